@@ -1,0 +1,7 @@
+package com.mob.analysdk;
+
+public final class R {
+
+	private R() {
+	}
+}

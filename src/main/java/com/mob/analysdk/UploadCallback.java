@@ -1,0 +1,65 @@
+package com.mob.analysdk;
+
+import android.text.TextUtils;
+
+import com.mob.analysdk.request.ResultCallback;
+import com.mob.analysdk.webs.ServiceCaller;
+import com.mob.analysdk.webs.ServiceResultServlet;
+import com.mob.tools.utils.Hashon;
+
+import java.util.HashMap;
+
+/**
+ * Handles the result of sending identified user info. Success or error code 4109001/4109004 clears
+ * the stored user info; other errors keep it.
+ */
+class UploadCallback extends ResultCallback {
+
+	final EventReporter reporter;
+	final ReportEvent event;
+
+	UploadCallback(EventReporter reporter,ReportEvent event) {
+		this.reporter = reporter;
+		this.event = event;
+	}
+
+	@Override
+	protected void deliverSuccess(Object result) {
+		reporter.eventStore.setUserInfo(null);
+	}
+
+	@Override
+	protected void deliverError(Throwable t) {
+		Hashon hashon = new Hashon();
+		// The error message is read as JSON; if no map comes out, nothing is done.
+		HashMap<String, Object> hashMap = hashon.fromJson(t.getMessage());
+
+		if (hashMap != null) {
+			String status = String.valueOf(hashMap.get("status"));
+			String message = (String) hashMap.get("error");
+			String errorCode = ServiceCaller.parseErrorCode(message);
+
+			// On status 500 it waits 10 s, resends with this same callback and passes the error
+			// code to ServiceCaller.
+			if (!TextUtils.isEmpty(status) && status.equals("500")) {
+				long time1 = System.currentTimeMillis();
+				while (true) {
+					if (System.currentTimeMillis() - time1 < 10000L) {
+
+					} else {
+						break;
+					}
+				}
+				reporter.requester.report(event.toString(), UploadCallback.this);
+				ServiceResultServlet servlet = new ServiceResultHandler(UploadCallback.this);
+
+				ServiceCaller.getInstance().addServlet(servlet).call(errorCode);
+			}
+
+			if (errorCode.equals("4109004") || errorCode.equals("4109001")) {
+				reporter.eventStore.setUserInfo(null);
+			}
+		}
+	}
+
+}

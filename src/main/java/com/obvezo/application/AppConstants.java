@@ -1,0 +1,12 @@
+package com.obvezo.application;
+
+public interface AppConstants {
+
+    static boolean isRelease() {
+        return true;
+    }
+
+    String apiUrl = isRelease() ? "https://api.app.example" : "http://192.168.20.233:8011";
+    String webUrl = isRelease() ? "https://app.example" : "http://192.168.20.233:8012";
+
+}

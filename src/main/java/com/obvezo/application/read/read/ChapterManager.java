@@ -1,0 +1,110 @@
+package com.obvezo.application.read.read;
+
+import android.graphics.drawable.Drawable;
+
+import com.obvezo.application.read.bean.Book;
+import com.obvezo.application.read.bean.Chapter;
+import com.obvezo.application.read.bean.FormatType;
+import com.obvezo.application.read.pub.PageLoader;
+import com.obvezo.application.read.style.LinkItem;
+import com.obvezo.application.read.text.TextChapterManager;
+import com.obvezo.view.list.ListItem;
+
+import java.util.List;
+
+/**
+ * Base for the format-specific page sources that PageRenderer reads from.
+ */
+public abstract class ChapterManager {
+
+    protected PageRenderer bookSource;
+
+    public ChapterManager(PageRenderer bookSource) {
+        this.bookSource = bookSource;
+    }
+
+    /**
+     * Uses the book's stored format if set. Otherwise it is IPUB for net books and detected from
+     * the path for the rest. The result is saved on the book. TXT and UMD get TextChapterManager,
+     * the e-book formats get PageLoader, and any other format returns null.
+     */
+    public static ChapterManager create(PageRenderer bookSource, Book book) {
+        FormatType formatType;
+        if (book.getFormatType() != null) {
+            formatType = book.getFormatType();
+        } else {
+            if (book.getNetBook() != null) {
+                formatType = FormatType.IPUB;
+            } else {
+                formatType = FormatType.getFormatType(book.getPath());
+            }
+        }
+        //记录
+        book.setFormatType(formatType);
+        if (FormatType.TXT == formatType || FormatType.UMD == formatType) {
+            return new TextChapterManager(bookSource);
+        } else if (FormatType.EPUB == formatType ||
+                FormatType.AZW == formatType || FormatType.AZW3 == formatType || FormatType.MOBI == formatType
+                || FormatType.IPUB == formatType
+        ) {
+            return new PageLoader(bookSource);
+        } else {
+            return null;
+        }
+
+    }
+
+    public abstract boolean loadPages(Book mBook);
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    /**
+     * @return 页面数量
+     */
+    public abstract int getPageCount();
+
+    public abstract ElementGroup getPage(int index);
+
+    public abstract ElementGroup getNextPage(int index);
+
+    public abstract ElementGroup getPrevPage(ElementGroup paragraph);
+
+    public abstract ElementGroup getNextPageFor(ElementGroup paragraph);
+
+    public abstract int getPageOffset(int index, float bottom);
+
+    public abstract Chapter getChapterAt(int pageIndex, int offset, int type);
+
+    public abstract List<ListItem<Chapter>> getChapters();
+
+    public abstract ElementGroup getPageAt(int index, int bottom);
+
+    /**
+     * By default no chapter is found. ReadController treats -1 as "no jump".
+     */
+    public int findChapterIndex(int pageIndex, String title) {
+        return -1;
+    }
+
+    public Drawable getDefaultBackground() {
+        return null;
+    }
+
+    public Drawable getBackground(LinkItem link) {
+        return null;
+    }
+
+    public abstract String getPageText(int chapterIndex, int startIndex);
+
+    public abstract void close();
+
+    public abstract float measureLine(int pageIndex, int elementIndex);
+
+    public void onReset() {
+
+    }
+}

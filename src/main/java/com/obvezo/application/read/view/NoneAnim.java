@@ -1,0 +1,32 @@
+package com.obvezo.application.read.view;
+
+import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.support.v4.view.ViewCompat;
+
+import com.obvezo.application.read.read.ReadController;
+
+public class NoneAnim extends PageAnimation {
+
+    public NoneAnim(ReadView readView, ReadController pageController,
+                    PointF downPoint, PointF touchPoint) {
+        super(readView, pageController, downPoint, touchPoint);
+    }
+
+    /**
+     * Turns are instant: delta is ignored and the current page is drawn as is.
+     */
+    @Override
+    protected void drawPage(Canvas canvas, float delta) {
+        canvas.drawBitmap(currentPage.getBitmap().get(), 0, 0, null);
+    }
+
+    /**
+     * No scroll is started, hence false. Only a redraw is posted.
+     */
+    @Override
+    public boolean startAnim(int direction) {
+        ViewCompat.postInvalidateOnAnimation(readView);
+        return false;
+    }
+}

@@ -1,0 +1,225 @@
+package com.obvezo.application.ui.read;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.bumptech.glide.e_2;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.o;
+import com.bumptech.glide.request.g;
+import com.obvezo.application.AppManager;
+import com.obvezo.application.R;
+import com.obvezo.application.read.bean.Book;
+import com.obvezo.application.read.bean.BookGroup;
+import com.obvezo.application.read.bean.FormatType;
+import com.obvezo.view.BaseRecyclerAdapter;
+
+import java.util.List;
+
+/**
+ * Grid of target groups for the selected books, followed by one extra cell that opens the
+ * create-group dialog.
+ */
+class ChosenGroupAdapter extends BaseRecyclerAdapter<BookGroup, RecyclerView.ViewHolder> {
+
+    private final ChosenGroupFragment fragment;
+
+    public ChosenGroupAdapter(ChosenGroupFragment fragment, List<BookGroup> items) {
+        super(fragment.getActivity(), items);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public int getItemCount() {
+        // One more than the data size, since the last position is always the add cell; an empty
+        // list still shows that cell.
+        return super.getItemCount() + 1;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Type 2 is the trailing add cell and type 1 is every group; onCreateViewHolder handles
+        // exactly these two values.
+        return position == getItemCount() - 1 ? 2 : 1;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        switch (viewType) {
+            case 1:
+                return new DataHolder(this, inflateItem(R.layout.item_book_group, parent));
+            case 2:
+                return new AddHolder(this, inflateItem(R.layout.item_book_group_add, parent));
+        }
+        // Reached only for a view type other than 1 or 2.
+        throw new IllegalStateException("Error view type.");
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // The add cell has nothing to bind, and skipping it keeps getItem from being called one
+        // past the data.
+        if (holder instanceof DataHolder) {
+            ((DataHolder) holder).bind(getItem(position));
+        }
+    }
+
+    /**
+     * Shows a group's name, its book count and previews of its first four books; tapping it moves
+     * the selected books into that group.
+     */
+    static class DataHolder extends RecyclerView.ViewHolder {
+        private final ChosenGroupAdapter adapter;
+        @BindView
+        FrameLayout mRoot;
+        @BindView
+        TextView mName0;
+        @BindView
+        TextView mName1;
+        @BindView
+        TextView mName2;
+        @BindView
+        TextView mName3;
+        @BindView
+        TextView mFormat0;
+        @BindView
+        TextView mFormat1;
+        @BindView
+        TextView mFormat2;
+        @BindView
+        TextView mFormat3;
+        @BindView
+        FrameLayout mCoverDefault0;
+        @BindView
+        FrameLayout mCoverDefault1;
+        @BindView
+        FrameLayout mCoverDefault2;
+        @BindView
+        FrameLayout mCoverDefault3;
+        @BindView
+        ImageView mCover0;
+        @BindView
+        ImageView mCover1;
+        @BindView
+        ImageView mCover2;
+        @BindView
+        ImageView mCover3;
+        @BindView
+        FrameLayout mBook0;
+        @BindView
+        FrameLayout mBook1;
+        @BindView
+        FrameLayout mBook2;
+        @BindView
+        FrameLayout mBook3;
+        @BindView
+        TextView mGroupName;
+        @BindView
+        TextView mCount;
+        @BindView
+        FrameLayout mCheckLayout;
+        @BindView
+        ImageView mCheck;
+        /**
+         * Replaced on every bind, so a recycled holder's click acts on the group it currently
+         * shows.
+         */
+        private BookGroup book;
+
+        public DataHolder(ChosenGroupAdapter adapter, View view) {
+            super(view);
+            this.adapter = adapter;
+            ButterKnife.bind(this, view);
+
+            view.setOnClickListener((v) -> onItemClick(v));
+        }
+
+        private void onItemClick(View view) {
+            adapter.fragment.moveBooksToGroup(book);
+        }
+
+        /**
+         * Fills preview slot idx from books, or hides the slot with GONE when the group has no
+         * book at that index.
+         */
+        private void bindBook(List<Book> books, int idx, View layout, TextView name, TextView
+                format, ImageView cover) {
+            if (books.size() <= idx) {
+                layout.setVisibility(View.GONE);
+            } else {
+                layout.setVisibility(View.VISIBLE);
+                Book book = books.get(idx);
+                name.setText(book.getName());
+                // IPUB books read "- 在线 -"; any other format prints the format type's string form
+                // between the dashes.
+                format.setText(String.format("- %s -", FormatType.IPUB.equals(book
+                        .getFormatType()) ? "在线" : book.getFormatType()));
+                // The cover model is the net book's icon when there is a net book, otherwise the
+                // Book object itself; a hidden cover passes null.
+                Object url = (book.getNetBook() != null) ? book.getNetBook().getIcon() : book;
+                if (book.isHideCover()) {
+                    url = null;
+                }
+
+                MultiTransformation options;
+                // Night mode puts two extra transformations ahead of the one day mode uses, and
+                // MultiTransformation applies them in that order.
+                if (AppManager.getInstance().isNightModeActive()) {
+                    options = new MultiTransformation<>(new
+                            jp.wasabeef.glide.transformations.a.a(-0.3f), new
+                            jp.wasabeef.glide.transformations.a.c(), new o());
+                } else {
+                    options = new MultiTransformation<>(new o());
+                }
+                e_2.a(adapter.fragment).a(url).a(com.bumptech.glide.load.resource.b.c.c())
+                        .a(g.a(R.drawable.ic_book_cover).b(options)).a(cover);
+            }
+        }
+
+        public void bind(BookGroup book) {
+            this.book = book;
+
+            mGroupName.setText(book.getGroupName());
+            int groupCount = book.getBooks().size();
+            if (groupCount == 0) {
+                // INVISIBLE rather than GONE keeps the count's space in the layout for an empty
+                // group.
+                mCount.setVisibility(View.INVISIBLE);
+            } else {
+                mCount.setVisibility(View.VISIBLE);
+                // For example, 3 books gives "3本".
+                mCount.setText(String.format("%s本", groupCount));
+            }
+
+            List<Book> books = book.getBooks();
+
+            // Only four preview slots exist, so books past the fourth are counted but not shown.
+            bindBook(books, 0, mBook0, mName0, mFormat0, mCover0);
+            bindBook(books, 1, mBook1, mName1, mFormat1, mCover1);
+            bindBook(books, 2, mBook2, mName2, mFormat2, mCover2);
+            bindBook(books, 3, mBook3, mName3, mFormat3, mCover3);
+        }
+    }
+
+    /**
+     * The trailing cell, which asks the fragment to open the create-group dialog.
+     */
+    static class AddHolder extends RecyclerView.ViewHolder {
+
+        public AddHolder(ChosenGroupAdapter adapter, View view) {
+            super(view);
+            view.setOnClickListener((v) -> onAddClick(adapter, v));
+        }
+
+        private static void onAddClick(ChosenGroupAdapter adapter, View v) {
+            adapter.fragment.showCreateGroupDialog();
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.obvezo.application.ui.read;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.bumptech.glide.e_2;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.o;
+import com.bumptech.glide.request.g;
+import com.obvezo.application.AppManager;
+import com.obvezo.application.R;
+import com.obvezo.application.read.bean.Book;
+import com.obvezo.application.read.bean.FormatType;
+import com.obvezo.view.BaseRecyclerAdapter;
+
+/**
+ * Lists a group's books, one cell each, using a single view type.
+ */
+public class GroupBookAdapter extends BaseRecyclerAdapter<Book, RecyclerView.ViewHolder> {
+    private BookcaseGroupHost owner;
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        DataHolder holder = new DataHolder(this, inflateItem(R.layout.item_group_book, parent));
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // Always true, since onCreateViewHolder creates only DataHolder.
+        if (holder instanceof DataHolder) {
+            ((DataHolder) holder).bind(getItem(position));
+        }
+    }
+
+    static class DataHolder extends RecyclerView.ViewHolder {
+        private final GroupBookAdapter adapter;
+        @BindView
+        TextView mName;
+        @BindView
+        TextView mFormat;
+        @BindView
+        FrameLayout mCoverDefault;
+        @BindView
+        ImageView mCover;
+        @BindView
+        FrameLayout mBook;
+
+        public DataHolder(GroupBookAdapter adapter, View view) {
+            super(view);
+            this.adapter = adapter;
+            ButterKnife.bind(this, view);
+        }
+
+        public void bind(Book book) {
+            mName.setText(book.getName());
+            // IPUB books read "- 在线 -", and others print the format type's string form.
+            mFormat.setText(String.format("- %s -", FormatType.IPUB.equals(book.getFormatType()) ? "在线" : book.getFormatType()));
+            // The cover model is the net book's icon when there is a net book, otherwise the Book
+            // itself; it is null when the cover is hidden.
+            Object url = (book.getNetBook() != null) ? book.getNetBook().getIcon() : book;
+            if (book.isHideCover()) {
+                url = null;
+            }
+
+            MultiTransformation options;
+            // Night mode adds two transformations ahead of the one used in day mode.
+            if (AppManager.getInstance().isNightModeActive()) {
+                options = new MultiTransformation<>(new
+                        jp.wasabeef.glide.transformations.a.a(-0.3f), new jp.wasabeef.glide.transformations
+                        .a.c(), new
+                        o());
+            } else {
+                options = new MultiTransformation<>(new
+                        o());
+            }
+
+            // The load goes through the owner's read fragment, so owner must be set before any
+            // bind.
+            e_2.a(adapter.owner.getReadFragment()).a(url)
+                    .a(com.bumptech.glide.load.resource.b.c.c())
+                    .a(g.a(R.drawable.ic_book_cover).b(options))
+                    .a(mCover);
+        }
+    }
+
+    protected GroupBookAdapter() {
+        super(null, null);
+    }
+}

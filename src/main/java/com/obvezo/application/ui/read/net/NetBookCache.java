@@ -1,0 +1,681 @@
+package com.obvezo.application.ui.read.net;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.obvezo.app.Preferences;
+import com.obvezo.application.AppManager;
+import com.obvezo.application.read.bean.Book;
+import com.obvezo.application.read.bean.BookTable;
+import com.obvezo.application.read.bean.FormatType;
+import com.obvezo.application.read.bean.NetBook;
+import com.obvezo.application.read.bean.NetChapter;
+import com.obvezo.application.read.bean.NetSite;
+import com.obvezo.application.read.bean.NetSiteAdapter;
+import com.obvezo.application.read.bean.NetSource;
+import com.obvezo.utils.AndroidUtils;
+import com.obvezo.utils.Logger;
+import com.raizlabs.android.dbflow.sql.language.q;
+
+import io.paperdb.Kryor;
+import io.reactivex.r;
+import io.reactivex.t;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FilenameFilter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.locks.ReentrantLock;
+
+import okhttp3.aa;
+import okhttp3.ab;
+import okhttp3.ac;
+import okhttp3.s;
+import okhttp3.x;
+import okhttp3.z;
+
+import okio.ByteString;
+import okio.k;
+
+/**
+ * 缓存结构:
+ * /net_book_cache/书籍Hash/.netbook.pt    NetBook 的序列化
+ * /net_book_cache/书籍Hash/源Hash/.netsource.pt    NetSource 的序列化
+ * /net_book_cache/书籍Hash/源Hash/.netchapters.pt   List<NetChapter> 的序列化
+ * 书籍Hash: md5(书名@作者名)
+ * <p>
+ * 书籍多个源Hash: md5(NetSource url)
+ * <p>
+ * 章节: 源Hash/md5(章节url)
+ */
+public class NetBookCache {
+
+    /**
+     * Created on first getInstance call; setThreadPoolSize also replaces the executor on it once
+     * it exists.
+     */
+    private static NetBookCache instance;
+
+    private final File cacheDir;
+    private final Kryor serializer;
+    private final x httpClient = HttpClientFactory.createClient();
+    private io.reactivex.disposables.b downloadDisposable;
+    private java.util.concurrent.ExecutorService executor;
+    /**
+     * Chapter-fetch locks keyed by chapter URL; entries are added in lockFor and removed after
+     * each fetch, so the map holds only URLs with a fetch in progress.
+     */
+    private Map<String, ReentrantLock> locks = new HashMap<>();
+
+
+    private NetBookCache() {
+        // getExternalFilesDir returns null when shared storage is unavailable; the private
+        // internal dir of the same name is used instead.
+        File cacheDir = AppManager.getInstance().getApplication().getExternalFilesDir("net_book_cache");
+        if (cacheDir == null) {
+            cacheDir = AppManager.getInstance().getApplication().getDir("net_book_cache", Context.MODE_PRIVATE);
+        }
+        this.cacheDir = cacheDir;
+        serializer = new Kryor();
+        // The pool size is read once here; setThreadPoolSize swaps in a new executor rather than
+        // resizing this one.
+        executor = Executors.newScheduledThreadPool(getThreadPoolSize());
+    }
+
+    public static int getThreadPoolSize() {
+        // The default is twice the processor count, clamped to 4..99: 1 core gives 4, 4 cores give
+        // 8, 64 cores give 99. A stored preference overrides it without this clamp.
+        return Preferences.get("thread_pool_size",
+                Math.min(Math.max(Runtime.getRuntime().availableProcessors() * 2, 4), 99));
+    }
+
+    /**
+     * 读取 dir 下的 .netsource.pt, withChapterList 时同时读取 .netchapters.pt
+     */
+    private NetSource readNetSource(File dir, boolean withChapterList) {
+        String path = dir.getAbsolutePath();
+        NetSource source = serializer.read(path, ".netsource.pt");
+        // With no .netsource.pt the result is null, and chapters are not read.
+        if (source == null) {
+            return source;
+        }
+        // A database site with the same host replaces the deserialized site; if none is found, the
+        // serialized one is kept.
+        NetSite netSite = q.a().a(NetSite.class).a(NetSiteAdapter.host.a(source.getNetSite().getHost())).e();
+        if (netSite != null) {
+            source.setNetSite(netSite);
+        }
+
+        if (withChapterList) {
+            // A missing .netchapters.pt yields an empty list, never null.
+            List<NetChapter> chapters = serializer.read(path, ".netchapters.pt", Collections.emptyList());
+            source.setNetChapters(chapters);
+        }
+        return source;
+    }
+
+    private File bookDirectory(String bookKey, String author) {
+        // The dir name is the 32-char md5 hex of "name@author", so the same pair always maps to
+        // the same dir under cacheDir.
+        return new File(cacheDir, md5Hex(bookKey + "@" + author));
+    }
+
+    public static String md5Hex(String message) {
+        return ByteString.encodeUtf8(message).md5().hex();
+    }
+
+    public static okio.p openSinkCreatingDirs(File file) throws FileNotFoundException {
+        try {
+            // On FileNotFoundException the parent dirs are created and the open is retried once; a
+            // second failure propagates.
+            return k.b(file);
+        } catch (FileNotFoundException ex) {
+            // File not found, so create parent dirs and try again.
+            file.getParentFile().mkdirs();
+            return k.b(file);
+        }
+    }
+
+    /**
+     * Only work scheduled after this call runs on the new pool; callers already holding the old
+     * executor keep it.
+     */
+    public static void setThreadPoolSize(int size) {
+        Preferences.put("thread_pool_size", size);
+        if (instance != null) {
+            instance.executor = Executors.newScheduledThreadPool(size);
+        }
+    }
+
+    public static NetBookCache getInstance() {
+        if (instance == null) {
+            instance = new NetBookCache();
+        }
+        return instance;
+    }
+
+    /**
+     * These three names are the metadata files listed in the class comment; everything else in a
+     * cache dir is content.
+     */
+    private static boolean isNotMetaFile(File dir, String name) {
+        return !name.equals(".netbook.pt") && !name.equals(".netsource.pt") && !name.equals(".netchapters.pt");
+    }
+
+    public static String userAgentOrDefault(String userAgent) {
+        return TextUtils.isEmpty(userAgent) ? "Mozilla/5.0 (Windows NT 6.3; WOW64; rv:27.0) Gecko/20100101 Firefox/27.0" : userAgent;
+    }
+
+    private File fetchChapterFile(NetBook book, NetSource source, String chapterUrl, boolean allowBrowser) throws IOException {
+        File outFile = chapterFile(book, source, chapterUrl);
+        File outDir = outFile.getParentFile();
+        // The source dir must exist before the fetch writes into it.
+        if (!outDir.exists() && !outDir.mkdirs()) {
+            throw new IOException("Couldn't create dir: " + outDir);
+        }
+        // Fetches of the same chapter URL run one at a time, so two threads never write the same
+        // chapter file together.
+        ReentrantLock lock = lockFor(chapterUrl);
+        lock.lock();
+        try {
+            // Checked inside the lock, so a thread that waited finds the file the first thread
+            // wrote and does not fetch it again. An existing file is never refetched here.
+            if (!outFile.exists()) {
+                source.getNetSite().fetch(chapterUrl, outFile, allowBrowser);
+            }
+            return outFile;
+        } finally {
+            // The entry is removed before unlocking, so the map does not grow with every URL
+            // fetched.
+            locks.remove(chapterUrl);
+            lock.unlock();
+        }
+    }
+
+    private File downloadChapter(NetBook book, NetSource source, NetChapter chapter) throws IOException {
+        return fetchChapterFile(book, source, chapter.getUrl(), false /* allowBrowser */);
+    }
+
+    /**
+     * Runs on the shared executor. It emits true when the chapter file exists or was fetched, and
+     * false on IOException.
+     */
+    private t downloadChapterAsync(final NetBook book, final NetSource source, final NetChapter chapter) throws Exception {
+        return io.reactivex.q.a(new io.reactivex.s() {
+            @Override
+            public void subscribe(r emitter) throws Exception {
+                emitChapter(book, source, chapter, emitter);
+            }
+        }).b(io.reactivex.e.a.a(executor));
+    }
+
+    /**
+     * Synchronized so that concurrent callers with the same key get the same lock instance.
+     */
+    private synchronized ReentrantLock lockFor(String key) {
+        ReentrantLock lock = locks.get(key);
+        if (lock == null) {
+            lock = new ReentrantLock();
+            locks.put(key, lock);
+        }
+        return lock;
+    }
+
+    private File bookDirOf(NetBook book) {
+        return bookDirectory(book.getName(), book.getAuthor());
+    }
+
+    /**
+     * Returns the first subdir holding a .netsource.pt, with its chapters loaded. The order
+     * follows listFiles and is unspecified. Returns null if the book dir is missing.
+     */
+    private NetSource findExistingSource(NetBook book) {
+        File dir = bookDirectory(book.getName(), book.getAuthor());
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return null;
+        }
+        for (File file : files) {
+            if (file.isDirectory()) {
+                NetSource source = readNetSource(file, true);
+                if (source != null) {
+                    return source;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Selects every name not starting with ".net", that is, chapter files but not metadata.
+     */
+    private static boolean isNotNetDotFile(File dir, String name) {
+        return !name.startsWith(".net");
+    }
+
+    /**
+     * Chapter path: cacheDir/md5(name@author)/md5(sourceUrl)/md5(chapterUrl).
+     */
+    public File chapterFile(NetBook book, NetSource source, String chapterUrl) {
+        File dir = sourceDir(book, source);
+        return new File(dir, md5Hex(chapterUrl));
+    }
+
+    public File bookHashFile(NetBook book, String hashed) {
+        File dir = bookDirOf(book);
+        return new File(dir, md5Hex(hashed));
+    }
+
+    /**
+     * May block on the network: the chapter is fetched first if it is not cached.
+     */
+    public okio.e openChapterSource(NetBook book, NetChapter chapter) throws IOException {
+        File file = downloadChapter(book, book.getNetSource(), chapter);
+        return k.a(k.a(file));
+    }
+
+    public okio.e openFetchedSource(NetBook book, NetSource source, String url, boolean allowBrowser) throws IOException {
+        File file = fetchChapterFile(book, source, url, allowBrowser);
+        return k.a(k.a(file));
+    }
+
+    public ContentSource fetchDefaultPage(String url) throws IOException {
+        return fetchPage(url, null, "Mozilla/5.0 (Windows NT 6.3; WOW64; rv:27.0) Gecko/20100101 Firefox/27.0");
+    }
+
+    public void loadNetBook(Book book) {
+        String name = book.getName();
+        String author = book.getAuthor();
+
+        File dir = bookDirectory(name, author);
+        String dirPath = dir.getAbsolutePath();
+        // A missing .netbook.pt yields a fresh NetBook carrying only the name and author.
+        NetBook netBook = serializer.read(dirPath, ".netbook.pt", new NetBook(name, author));
+        if (!TextUtils.isEmpty(netBook.getNetSourceId())) {
+            // 添加 source
+            File file = bookHashFile(netBook, netBook.getNetSourceId());
+            // The source id is the source URL whose md5 names its dir. The chapter list is not
+            // loaded here.
+            NetSource source = readNetSource(file, false);
+            netBook.setNetSource(source);
+        }
+
+        // 关联 NetBook
+        book.setNetBook(netBook);
+    }
+
+    public void saveBook(NetBook book) {
+        File dir = bookDirectory(book.getName(), book.getAuthor());
+        String dirPath = dir.getAbsolutePath();
+        serializer.write(dirPath, ".netbook.pt", book);
+        // 保存源
+        if (book.getNetSource() != null) {
+            saveSource(book, book.getNetSource());
+        }
+    }
+
+    public void deleteBookCache(NetBook book) {
+        File bookDir = bookDirOf(book);
+        AndroidUtils.delete(bookDir);
+    }
+
+    public boolean isChapterDownloaded(NetBook book, NetChapter chapter) {
+        return chapterFileOf(book, book.getNetSource(), chapter).exists();
+    }
+
+    /**
+     * Prefetches up to 3 chapters from startIndex. With 10 chapters and startIndex 8, indices 8
+     * and 9 are fetched. An index at or past the end does nothing.
+     */
+    public void prefetchChapters(NetBook book, int startIndex) {
+        List<NetChapter> chapters = book.getNetSource().getNetChapters();
+        if (chapters.size() <= startIndex) {
+            return;
+        }
+        int endIndex = Math.min(chapters.size(), startIndex + 3);
+        List<NetChapter> subList = chapters.subList(startIndex, endIndex);
+        downloadChapters(book, book.getNetSource(), subList);
+    }
+
+    private void downloadChapters(final NetBook book, final NetSource source, final List<NetChapter> chapters) {
+        // A new batch cancels the previous one, so only the latest prefetch keeps running.
+        if (downloadDisposable != null && !downloadDisposable.isDisposed()) {
+            downloadDisposable.dispose();
+        }
+        // Each chapter is fetched on the executor. A per-chapter IOException becomes false inside
+        // tryCacheChapter; other errors are logged.
+        downloadDisposable = io.reactivex.q.a(chapters)
+                .b(io.reactivex.e.a.b())
+                .a((io.reactivex.b.h) new io.reactivex.b.h<NetChapter, t>() {
+                    @Override
+                    public t apply(final NetChapter chapter) throws Exception {
+                        return downloadChapterAsync(book, source, chapter);
+                    }
+                })
+                .a(new io.reactivex.b.g<Boolean>() {
+                    @Override
+                    public void accept(final Boolean aBoolean) throws Exception {
+                        ignoreResult(aBoolean);
+                    }
+                }, new io.reactivex.b.g<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.error(throwable);
+                    }
+                });
+    }
+
+    /**
+     * Only IOException maps to false; other exceptions propagate.
+     */
+    public boolean tryCacheChapter(NetBook book, NetSource source, NetChapter chapter) {
+        try {
+            downloadChapter(book, source, chapter);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public File chapterFileOf(NetBook book, NetSource source, NetChapter chapter) {
+        return chapterFile(book, source, chapter.getUrl());
+    }
+
+    /**
+     * Deletes the current source's downloaded chapters and keeps its .net* metadata files.
+     */
+    public void deleteNonMetaFiles(NetBook book) {
+        AndroidUtils.deleteMatching(sourceDir(book, book.getNetSource()), new FilenameFilter() {
+            @Override
+            public boolean accept(File dir, String name) {
+                return isNotNetDotFile(dir, name);
+            }
+        });
+    }
+
+    public File sourceDir(NetBook book, NetSource source) {
+        return bookHashFile(book, source.getUrl());
+    }
+
+    /**
+     * Removes everything, metadata included.
+     */
+    public void clearAllCache() {
+        File dir = cacheDir;
+        AndroidUtils.delete(dir);
+    }
+
+    public NetSource readSource(NetBook book, String url) {
+        File file = bookHashFile(book, url);
+        return readNetSource(file, true);
+    }
+
+    public void saveSource(NetBook book, NetSource source) {
+        File dir = sourceDir(book, source);
+        String dirPath = dir.getAbsolutePath();
+        serializer.write(dirPath, ".netsource.pt", source);
+
+        // A null chapter list leaves any existing .netchapters.pt in place.
+        List<NetChapter> chapters = source.getNetChapters();
+        if (chapters != null) {
+            serializer.write(dirPath, ".netchapters.pt", chapters);
+        }
+    }
+
+    public boolean deleteChapter(NetBook book, NetChapter chapter) {
+        File file = chapterFileOf(book, book.getNetSource(), chapter);
+        return file.delete();
+    }
+
+    public void deleteSourceCacheAsync(final NetBook book, final NetSource source) {
+        // No scheduler is set, so the deletion runs on the calling thread.
+        io.reactivex.q.a(new io.reactivex.s() {
+            @Override
+            public void subscribe(r emitter) throws Exception {
+                deleteSourceCacheEmit(book, source, emitter);
+            }
+        }).h();
+    }
+
+    public void clearStaleCachesAsync() {
+        io.reactivex.q.a(new io.reactivex.s() {
+            @Override
+            public void subscribe(final r emitter) throws Exception {
+                clearStaleCaches(emitter);
+            }
+        }).b(io.reactivex.e.a.b()).h();
+    }
+
+    public void loadSource(NetBook book) {
+        // With no stored source id, the first cached source is adopted and saved as the book's
+        // source. Otherwise the named source is read, and null is set if its files are gone.
+        if (TextUtils.isEmpty(book.getNetSourceId())) {
+            NetSource source = findExistingSource(book);
+            if (source != null) {
+                book.setNetSource(source);
+                saveBook(book);
+            }
+        } else {
+            NetSource source = readSource(book, book.getNetSourceId());
+            book.setNetSource(source);
+        }
+    }
+
+    public boolean isSourceSaved(NetBook book, NetSource source) {
+        File file = sourceDir(book, source);
+        return serializer.exist(file.getAbsolutePath(), ".netsource.pt");
+    }
+
+    public void clearNonMetaEntries() {
+        AndroidUtils.deleteMatching(cacheDir, new FilenameFilter() {
+            @Override
+            public boolean accept(File dir, String name) {
+                return isNotMetaFile(dir, name);
+            }
+        });
+    }
+
+    public void loadChapters(NetBook book, NetSource source) {
+        File dir = sourceDir(book, source);
+        String path = dir.getAbsolutePath();
+        List<NetChapter> chapters = serializer.read(path, ".netchapters.pt", Collections.emptyList());
+        source.setNetChapters(chapters);
+    }
+
+    public void downloadToFile(String url, String userAgent, boolean allowBrowser, int timeout, File outFile) throws IOException {
+        // Only null is replaced; an empty string is passed on as is, unlike fetchPage, which goes
+        // through userAgentOrDefault.
+        if (userAgent == null) {
+            userAgent = "Mozilla/5.0 (Windows NT 6.3; WOW64; rv:27.0) Gecko/20100101 Firefox/27.0";
+        }
+        if (allowBrowser) {
+            downloadFromBrowser(url, userAgent, timeout, outFile);
+            return;
+        }
+        downloadWithOkHttp(url, userAgent, outFile);
+    }
+
+    private void downloadFromBrowser(String url, String userAgent, int timeout, File outFile) throws IOException {
+        NetBookBrowser.BrowserResult result = NetBookBrowser.fetch(url, userAgent, timeout);
+        if (!result.isSuccess()) {
+            throw new IOException(result.getUrl());
+        }
+        // Writes to "<path>_0" and then renames, so a partial write never appears under the name
+        // that fetchChapterFile treats as cached.
+        File tmpFile = new File(outFile.getPath() + "_0");
+        okio.d sink = null;
+        try {
+            sink = k.a(openSinkCreatingDirs(tmpFile));
+            // Bytes are encoded with the charset reported in the browser result.
+            sink.c(result.getContent().getBytes(result.getCharset()));
+            sink.flush();
+            tmpFile.renameTo(outFile);
+        } finally {
+            org.greenrobot.essentials.b.b.a(sink);
+        }
+    }
+
+    private void downloadWithOkHttp(String url, String userAgent, File outFile) throws IOException {
+        s headers = new s.a()
+                .a("User-Agent", userAgent)
+                .a();
+        ac response = null;
+        okio.d sink = null;
+        try {
+            z request = new z.a()
+                    .a(url)
+                    .a(headers)
+                    .a(okhttp3.d.a) // 强制走网络, 不使用缓存
+                    .a();
+
+            ab result = httpClient.a(request).b();
+
+            if (!result.c()) {
+                // The response is closed before throwing on a failing status.
+                result.close();
+                throw new IOException("fail status code:" + result.b());
+            }
+
+            response = result.g();
+            okio.e source = response.c();
+            File tmpFile = new File(outFile.getPath() + "_0");
+            sink = k.a(openSinkCreatingDirs(tmpFile));
+            sink.a(source);
+            sink.flush();
+
+            tmpFile.renameTo(outFile);
+        } catch (Exception e) {
+            // Any failure, including a failing status, deletes an existing outFile and is rethrown
+            // wrapped in IOException.
+            if (outFile.exists()) {
+                outFile.delete();
+            }
+            throw new IOException(e);
+        } finally {
+            org.greenrobot.essentials.b.b.a(sink);
+            org.greenrobot.essentials.b.b.a(response);
+        }
+    }
+
+    public void deleteSourceCache(NetBook book, NetSource source) {
+        File dir = sourceDir(book, source);
+        AndroidUtils.delete(dir);
+    }
+
+    public Executor getExecutor() {
+        return executor;
+    }
+
+    public ContentSource fetchPageOrBrowser(String url, String params, String userAgent, boolean allowBrowser, int timeout) throws IOException {
+        if (allowBrowser) {
+            NetBookBrowser.BrowserResult result = NetBookBrowser.fetchWithParams(url, params, userAgent, timeout);
+            if (result.isSuccess()) {
+                return new ContentSource(result.getUrl(), result.getContent());
+            } else {
+                throw new IOException(result.getError());
+            }
+        }
+        return fetchPage(url, params, userAgent);
+    }
+
+    public ContentSource fetchPage(String url, String params, String userAgent) throws IOException {
+        userAgent = userAgentOrDefault(userAgent);
+        s headers = new s.a()
+                .a("User-Agent", userAgent)
+                .a();
+        aa body = null;
+        if (params != null) {
+            // "a=1&b=2" becomes a form body with fields a and b. Null params send no body.
+            String[] paramArray = params.split("&");
+            okhttp3.q.a formBody = new okhttp3.q.a();
+            for (String param : paramArray) {
+                String[] nv = param.split("=");
+                formBody.b(nv[0], nv[1]);
+            }
+            body = formBody.a();
+        }
+
+        ContentSource source = fetchWithRequest(url, body, headers);
+        return source;
+    }
+
+    public ContentSource fetchWithRequest(String urlString, aa body, s headers) throws IOException {
+        z.a requestBuilder = new z.a()
+                .a(urlString)
+                .a(okhttp3.d.a); // 强制走网络, 不使用缓存
+
+        if (headers != null) {
+            requestBuilder.a(headers);
+        }
+
+        if (body != null) {
+            requestBuilder.a(body);
+        }
+
+        z request = requestBuilder.a();
+
+        ab result = httpClient.a(request).b();
+
+        if (!result.c()) {
+            throw new IOException("fail status code:" + result.b());
+        }
+
+        ContentSource contentSource = new ContentSource(result.a().a().toString(), result.g().c().g());
+
+        return contentSource;
+    }
+
+    // 清理书架中已不存在的书籍的缓存
+    private void clearStaleCaches(r emitter) throws Exception {
+        // Only IPUB-format shelf books keep their cache. Any entry under cacheDir whose name is
+        // not one of their book hashes is deleted.
+        List<Book> books = q.a(BookTable.name, BookTable.author)
+                .a(Book.class)
+                .a(BookTable.format.a(FormatType.IPUB))
+                .d();
+        List<String> bookHashList = new ArrayList<>(books.size());
+        for (Book book : books) {
+            File bookDir = bookDirectory(book.getName(), book.getAuthor());
+            bookHashList.add(bookDir.getName());
+        }
+        File[] files = cacheDir.listFiles(new FilenameFilter() {
+            @Override
+            public boolean accept(File dir, String name) {
+                return notInList(bookHashList, dir, name);
+            }
+        });
+        if (files != null) {
+            for (File file : files) {
+                AndroidUtils.delete(file);
+            }
+        }
+        emitter.onComplete();
+    }
+
+    private static boolean notInList(List<String> names, File dir, String name) {
+        return !names.contains(name);
+    }
+
+    private void emitChapter(NetBook book, NetSource source, NetChapter chapter, r emitter) throws Exception {
+        boolean cached = tryCacheChapter(book, source, chapter);
+        // Emits exactly one value and then completes.
+        emitter.onNext(cached);
+        emitter.onComplete();
+    }
+
+    private void deleteSourceCacheEmit(NetBook book, NetSource source, r emitter) throws Exception {
+        deleteSourceCache(book, source);
+        emitter.onComplete();
+    }
+
+    private static void ignoreResult(Boolean aBoolean) throws Exception {
+    }
+
+}

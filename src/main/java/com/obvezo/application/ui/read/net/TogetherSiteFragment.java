@@ -1,0 +1,441 @@
+package com.obvezo.application.ui.read.net;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.NinePatchDrawable;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.h6ah4i.android.widget.advrecyclerview.d.l;
+import com.obvezo.app.ActivityLauncher;
+import com.obvezo.app.EditTextHelper;
+import com.obvezo.app.LoadType;
+import com.obvezo.app.PageLoadFragment;
+import com.obvezo.app.Preferences;
+import com.obvezo.app.ToastUtils;
+import com.obvezo.application.R;
+import com.obvezo.application.read.bean.NetSite;
+import com.obvezo.application.read.bean.NetSite_Table;
+import com.obvezo.dialog.CustomDialog;
+import com.obvezo.http.Model;
+import com.obvezo.rx.RxLifecycleUtils;
+import com.obvezo.utils.AndroidUtils;
+import com.obvezo.view.decoration.DividerItemDecoration;
+import com.raizlabs.android.dbflow.sql.language.q;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
+
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+public class TogetherSiteFragment extends PageLoadFragment<List<SimpleTogetherSite>> implements View.OnClickListener {
+    @BindView(R.id.list)
+    FastScrollRecyclerView mList;
+
+    private RecyclerView.Adapter wrappedAdapter;
+    private l dragManager;
+    private List<SimpleTogetherSite> sites = new ArrayList<>();
+    private boolean loaded;
+    private SimpleTogetherSite addedSite;
+    private SimpleTogetherSite editedSite;
+
+    private boolean applyPendingSite() {
+        if (!loaded) return false;
+        if (addedSite != null) {
+            sites.add(addedSite);
+            addedSite = null;
+            return true;
+        } else if (editedSite != null) {
+            int i = sites.indexOf(editedSite);
+            if (i != -1) {
+                sites.remove(i);
+                sites.add(i, editedSite);
+                editedSite = null;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == 100) {
+                addedSite = (SimpleTogetherSite) data.getSerializableExtra("data");
+            } else if (requestCode == 101) {
+                editedSite = (SimpleTogetherSite) data.getSerializableExtra("data");
+            }
+            if (applyPendingSite()) {
+                updateView();
+                saveSites();
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @SuppressLint("CutPasteId")
+    private void showAddDialog() {
+        com.orhanobut.dialogplus.a dialogPlus = new CustomDialog.Builder(mActivity)
+                .a(R.layout.dialog_add_site_together)
+                .a()
+                .a((com.orhanobut.dialogplus.g) this::hideKeyboard)
+                .a((com.orhanobut.dialogplus.h) this::focusNameInput)
+                .c()
+                .a();
+        dialogPlus.f().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        dialogPlus.e().setFitsSystemWindows(true);
+
+        ((TextView) dialogPlus.a(R.id.title)).setText("新建聚合");
+        EditText name = (EditText) dialogPlus.a(R.id.name);
+
+        TextView negative = (TextView) dialogPlus.a(R.id.negative);
+        TextView positive = (TextView) dialogPlus.a(R.id.positive);
+        positive.setBackgroundResource(R.drawable.bg_border_br5_transparent);
+
+        negative.setVisibility(View.VISIBLE);
+        negative.setText(R.string.cancel);
+        negative.setOnClickListener(view -> dismissDialogOnClose(dialogPlus, view));
+        positive.setText(R.string.ok);
+        positive.setOnClickListener(view -> addSite(name, dialogPlus, view));
+        dialogPlus.a();
+    }
+
+    @SuppressLint("CheckResult")
+    private void saveSites() {
+        Completable.fromAction(this::cacheSites)
+                .a(Schedulers.b())
+                .subscribe(TogetherSiteFragment::subscribeLoadTypes, TogetherSiteFragment::showSaveError);
+    }
+
+    public void persistSites() {
+        saveSites();
+    }
+
+    private static void subscribeLoadTypes() throws Exception {
+
+    }
+
+    private static void showSaveError(Throwable e) throws Exception {
+        ToastUtils.showWarningToast("存储失败, 这不科学啊!");
+    }
+
+    private void cacheSites() throws Exception {
+        Preferences.put("together_sites", Collections.unmodifiableList(sites));
+    }
+
+    @Override
+    public void updateView() {
+        super.updateView();
+        mList.setFastScrollEnabled(sites.size() > 50);
+        mList.getAdapter().d();
+    }
+
+    public static List<SimpleTogetherSite> filterTogetherSites(List<NetSite> sites) {
+        List<SimpleTogetherSite> favorites;
+        if (!Preferences.contains("together_sites")) {
+            favorites = new ArrayList<>();
+            List<NetSite> cached = q.a().a(NetSite.class)
+                    .a(NetSite_Table.enabled.a(true)).a(NetSite_Table.sortOrder, true)
+                    .d();
+            if (!cached.isEmpty()) {
+                List<String> ids = new ArrayList<>();
+                for (NetSite site : cached) {
+                    ids.add(site.getId());
+                }
+                favorites.add(new SimpleTogetherSite("Together", "聚合搜索", ids));
+                Preferences.put("together_sites", favorites);
+            }
+        } else {
+            favorites = Preferences.get("together_sites");
+        }
+        for (SimpleTogetherSite site : favorites) {
+            for (Iterator<String> iterator = site.getIds().iterator(); iterator.hasNext(); ) {
+                String id = iterator.next();
+                boolean has = false;
+                for (NetSite cachedSite : sites) {
+                    if (cachedSite.getHost().equals(id)) {
+                        has = true;
+                        break;
+                    }
+                }
+                if (!has) {
+                    iterator.remove();
+                }
+            }
+        }
+        return favorites;
+    }
+
+    private void renameSite(EditText name, SimpleTogetherSite site, com.orhanobut.dialogplus.a dialogPlus, View view) {
+        String text = name.getText().toString();
+        if ((TextUtils.isEmpty(text))) {
+            ToastUtils.showToast("请输入名称");
+        } else if (site.getName().equals(text)) {
+            dialogPlus.c();
+        } else {
+            boolean exist = false;
+            for (SimpleTogetherSite togetherSite : sites) {
+                if (togetherSite.getName().equals(text)) {
+                    exist = true;
+                    break;
+                }
+            }
+            if (exist) {
+                ToastUtils.showToast("名称已存在");
+            } else {
+                dialogPlus.c();
+                site.setName(text);
+                updateView();
+                saveSites();
+            }
+        }
+    }
+
+    private void addSite(EditText name, com.orhanobut.dialogplus.a dialogPlus, View view) {
+        String text = name.getText().toString();
+        if ((TextUtils.isEmpty(text))) {
+            ToastUtils.showToast("请输入名称");
+        } else {
+            boolean exist = false;
+            for (SimpleTogetherSite site : sites) {
+                if (site.getName().equals(text)) {
+                    exist = true;
+                    break;
+                }
+            }
+            if (exist) {
+                ToastUtils.showToast("名称已存在");
+            } else {
+                dialogPlus.c();
+                SimpleTogetherSite site = new SimpleTogetherSite(text, text, new ArrayList<String>());
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("data", site);
+                ActivityLauncher.startForResult(this, TogetherNetBookSitesFragment.class, bundle, 100);
+            }
+        }
+    }
+
+    @Override
+    protected Observable<Model<List<SimpleTogetherSite>>> fetch(LoadType loadType) {
+        return Observable.create((ObservableOnSubscribe<Model<List<SimpleTogetherSite>>>) emitter -> loadSites(loadType, emitter))
+                .a(RxLifecycleUtils.bindToLifecycle(lifecycle()));
+    }
+
+    private static void loadSites(LoadType loadType, ObservableEmitter<Model<List<SimpleTogetherSite>>> emitter) throws Exception {
+        List<NetSite> data = q.a().a(NetSite.class)
+                .a(NetSite_Table.sortOrder, true)
+                .d();
+        Model<List<SimpleTogetherSite>> model = new Model<>();
+        model.setData(filterTogetherSites(data));
+        model.setLoadType(loadType);
+        emitter.onNext(model);
+        emitter.onComplete();
+    }
+
+    @Override
+    protected void onLoadError(Throwable error) {
+        ToastUtils.showToast(error.getMessage());
+        super.onLoadError(error);
+    }
+
+    @Override
+    protected void onDataLoaded(Model<List<SimpleTogetherSite>> model) {
+        loaded = true;
+        if (model.isSuccess()) {
+            sites.clear();
+            sites.addAll(model.getData());
+        } else {
+            ToastUtils.showToast(model.getMessage());
+        }
+        if (model.getLoadType() == LoadType.New && applyPendingSite()) {
+            saveSites();
+        }
+        super.onDataLoaded(model);
+    }
+
+    @Override
+    protected boolean isInitialLoad() {
+        return sites.size() > 0;
+    }
+
+    @Override
+    protected String getTitle() {
+        return getString(R.string.together_site);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        load(LoadType.New);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        Toolbar toolbar = getToolbar();
+        EditTextHelper.setupToolbar(mActivity, toolbar, getTitle());
+        EditTextHelper.setupNavigation(this);
+
+        ImageView add = (ImageView) getLayoutInflater().inflate(R.layout.layout_add_menu, toolbar, false);
+        add.setOnClickListener(this);
+        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.MATCH_PARENT);
+        layoutParams.gravity = Gravity.END;
+        toolbar.addView(add, layoutParams);
+
+        //创建RecyclerView的Adapter
+        TogetherSiteAdapter adapter = new TogetherSiteAdapter(this, sites);
+        dragManager = new l();
+        dragManager.a((NinePatchDrawable) ContextCompat.getDrawable(mActivity, R.drawable.bg_shadow_drag));
+        wrappedAdapter = dragManager.a(adapter);
+        //创建item动画器实例
+        RecyclerView.ItemAnimator animator = new com.h6ah4i.android.widget.advrecyclerview.b.b();
+        //设置adapter
+        mList.setItemAnimator(animator);
+        mList.setAdapter(wrappedAdapter);
+        mList.a(new DividerItemDecoration(AndroidUtils.getAttrColor(mActivity, R.attr.colorDivider)));
+        mList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        dragManager.a(mList);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.add:
+                showAddDialog();
+                break;
+        }
+    }
+
+    public void confirmDelete(final SimpleTogetherSite site) {
+        CustomDialog.createConfirmDialog(mActivity, getString(R.string.tips), "确定删除该聚合?", getString(R.string.cancel), TogetherSiteFragment::dismissDialog, getString(R.string.ok), (dialogPlus, view) -> deleteSite(site, dialogPlus, view))
+                .b();
+    }
+
+    private void deleteSite(SimpleTogetherSite site, com.orhanobut.dialogplus.a dialogPlus, View view) {
+        dialogPlus.c();
+        sites.remove(site);
+        updateView();
+        saveSites();
+    }
+
+    public void showEditDialog(SimpleTogetherSite site) {
+        com.orhanobut.dialogplus.a dialogPlus = new CustomDialog.Builder(mActivity)
+                .a(R.layout.dialog_add_site_together)
+                .a()
+                .a((com.orhanobut.dialogplus.g) this::hideKeyboardOnDismiss)
+                .a((com.orhanobut.dialogplus.h) this::focusNameInputEdit)
+                .c()
+                .a();
+        dialogPlus.f().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        dialogPlus.e().setFitsSystemWindows(true);
+
+        ((TextView) dialogPlus.a(R.id.title)).setText("编辑");
+        EditText name = (EditText) dialogPlus.a(R.id.name);
+        name.setText(site.getName());
+
+        TextView negative = (TextView) dialogPlus.a(R.id.negative);
+        TextView positive = (TextView) dialogPlus.a(R.id.positive);
+        positive.setBackgroundResource(R.drawable.bg_border_br5_transparent);
+
+        negative.setVisibility(View.VISIBLE);
+        negative.setText(R.string.cancel);
+        negative.setOnClickListener(view -> dismissDialogOnCancel(dialogPlus, view));
+        positive.setText(R.string.ok);
+        positive.setOnClickListener(view -> renameSite(name, site, dialogPlus, view));
+        dialogPlus.a();
+    }
+
+    private void focusNameInputEdit(com.orhanobut.dialogplus.a dialog) {
+        EditText name = (EditText) dialog.a(R.id.name);
+        name.requestFocus();
+        name.setSelection(name.length());
+        AndroidUtils.showKeyboard(mActivity, name);
+    }
+
+    private static void dismissDialogOnCancel(com.orhanobut.dialogplus.a dialog, View v) {
+        dialog.c();
+    }
+
+    private void hideKeyboardOnDismiss(com.orhanobut.dialogplus.a dialog) {
+        AndroidUtils.hideKeyboard(mActivity, dialog.f().getDecorView().getWindowToken());
+    }
+
+    public void pickSitesForEdit(SimpleTogetherSite site) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("data", site);
+        ActivityLauncher.startForResult(this, TogetherNetBookSitesFragment.class, bundle, 101);
+    }
+
+
+    private static void dismissDialogOnClose(com.orhanobut.dialogplus.a dialog, View v) {
+        dialog.c();
+    }
+
+    private void focusNameInput(com.orhanobut.dialogplus.a dialog) {
+        EditText name = (EditText) dialog.a(R.id.name);
+        name.requestFocus();
+        name.setSelection(name.length());
+        AndroidUtils.showKeyboard(mActivity, name);
+    }
+
+    private static void dismissDialog(com.orhanobut.dialogplus.a dialog, View v) {
+        dialog.c();
+    }
+
+    private void hideKeyboard(com.orhanobut.dialogplus.a dialog) {
+        AndroidUtils.hideKeyboard(mActivity, dialog.f().getDecorView().getWindowToken());
+    }
+
+    @Override
+    public void onPause() {
+        dragManager.e();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (dragManager != null) {
+            dragManager.b();
+            dragManager = null;
+        }
+        if (wrappedAdapter != null) {
+            com.h6ah4i.android.widget.advrecyclerview.g.g.a(wrappedAdapter);
+            wrappedAdapter = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.content_list, container, false);
+    }
+
+    @Override
+    protected View createProgressView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_progress_empty_no_retry, container, false);
+    }
+}
