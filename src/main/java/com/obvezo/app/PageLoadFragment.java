@@ -24,24 +24,25 @@ public abstract class PageLoadFragment<T> extends BaseFragment implements Endles
     private boolean failed;
 
     /**
-     * The order of checks matters: the initial view wins over loading, and loading wins over
-     * error, so a retry in progress hides an earlier failure.
+     * The order of checks matters: content that is already loaded wins over loading, and loading
+     * wins over error, so a retry in progress hides an earlier failure; with none of them the
+     * empty view shows.
      */
     private void dispatchLoadState() {
         if (isInitialLoad()) {
-            showInitialView();
+            showContentView();
         } else if (loading) {
             showLoadingView();
         } else if (failed) {
             showErrorView();
         } else {
-            showContentView();
+            showEmpty();
         }
     }
 
     private void subscribeLoadTypes() {
 
-        loadTypeSubject.d().a(bindUntilEvent(PresenterEvent.DESTROY)).d(this::fetch).subscribe(new Observer<Model<T>>() {
+        loadTypeSubject.hide().compose(bindUntilEvent(PresenterEvent.DESTROY)).switchMap(this::fetch).subscribe(new Observer<Model<T>>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -79,7 +80,7 @@ public abstract class PageLoadFragment<T> extends BaseFragment implements Endles
         loadTypeSubject.onNext(loadType);
         // Posted, so the refresh runs on the UI thread after this call returns; by then a
         // synchronous fetch may already have changed loading.
-        getContentView().post(this::updateView);
+        getHandler().post(this::updateView);
     }
 
     protected void onDataLoaded(Model<T> model) {
@@ -143,7 +144,7 @@ public abstract class PageLoadFragment<T> extends BaseFragment implements Endles
         // The error and empty views share this listener, and both restart with a new load.
         View.OnClickListener listener = this::onReloadClick;
         setErrorClickListener(listener);
-        setEmptyClickListener(listener);
+        setOnEmptyClickListener(listener);
     }
 
     @Override

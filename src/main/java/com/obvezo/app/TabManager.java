@@ -73,17 +73,17 @@ public class TabManager {
                 // Animations are set before each operation because they apply only to operations
                 // added after the call.
                 transaction.setCustomAnimations(enter, exit, popEnter, popExit);
-                transaction.b(currentTab.fragment);
+                transaction.hide(currentTab.fragment);
             }
             if (newTab.fragment == null) {
                 // Created on first selection. The tab tag becomes the fragment tag so
                 // findFragmentByTag can find it after recreation.
                 newTab.fragment = Fragment.instantiate(context, newTab.tabClass.getName(), newTab.args);
                 transaction.setCustomAnimations(enter, exit, popEnter, popExit);
-                transaction.a(containerId, newTab.fragment, newTab.tag);
+                transaction.add(containerId, newTab.fragment, newTab.tag);
             } else {
                 transaction.setCustomAnimations(enter, exit, popEnter, popExit);
-                transaction.c(newTab.fragment);
+                transaction.show(newTab.fragment);
             }
             currentTab = newTab;
         }
@@ -119,7 +119,7 @@ public class TabManager {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.setCustomAnimations(enter, exit, popEnter, popExit);
                 transaction.runOnCommit(afterCommit);
-                transaction.b(currentTab.fragment).c();
+                transaction.hide(currentTab.fragment).commit();
             }
             currentTab = null;
             if (tabChangeListener != null) {
@@ -158,7 +158,7 @@ public class TabManager {
             if (runnable != null) {
                 txn.runOnCommit(runnable);
             }
-            txn.c();
+            txn.commit();
         }
         // Called even when tabId was already current and nothing was committed.
         if (tabChangeListener != null) {

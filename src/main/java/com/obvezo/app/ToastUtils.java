@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obvezo.AppConfig;
+import com.obvezo.R;
 import com.obvezo.utils.AndroidUtils;
 import com.obvezo.utils.StringUtils;
 

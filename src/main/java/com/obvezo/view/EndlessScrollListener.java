@@ -40,7 +40,7 @@ public class EndlessScrollListener extends RecyclerView.OnScrollListener {
                 // The cast assumes a LinearLayoutManager or a subclass of it; any other layout
                 // manager throws ClassCastException.
                 LinearLayoutManager layoutManager = (LinearLayoutManager) view.getLayoutManager();
-                int lastVisibleItemPosition = layoutManager.o();
+                int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                 // Example: with 20 items and a threshold of 3, a load starts once position 17 or
                 // later is visible.
                 if (lastVisibleItemPosition >= view.getAdapter().getItemCount() - visibleThreshold) {

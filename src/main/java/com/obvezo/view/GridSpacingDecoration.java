@@ -21,7 +21,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration{
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.f(view); // item position
+        int position = parent.getChildAdapterPosition(view); // item position
         // Assumes every item spans one column, so position modulo spanCount is its column.
         int column = position % spanCount; // item column
 

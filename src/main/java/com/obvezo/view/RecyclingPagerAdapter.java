@@ -48,7 +48,7 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
 
 
     @Override
-    public final void a(ViewGroup container, int position, Object view) {
+    public final void destroyItem(ViewGroup container, int position, Object view) {
         View v = (View) view;
         container.removeView(v);
         // The type is recomputed from position. It must match the type used when the view was
