@@ -7,6 +7,7 @@ import com.obvezo.app.PresenterEvent;
 import com.obvezo.http.Model;
 
 import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
 import io.reactivex.Single;
@@ -26,17 +27,16 @@ public class RxLifecycleUtils {
      * Subscribes on the io scheduler, observes on the main thread, and ends with the provider's
      * DESTROY.
      */
-    public static <T> ObservableTransformer<T, T> bindToLifecycle(LifecycleProvider provider) {
-        return upstream -> upstream.subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .compose(provider.<T>bindUntilEvent(PresenterEvent.DESTROY));
+    public static <T> SchedulersTransformer<T> bindToLifecycle(LifecycleProvider provider) {
+        return new SchedulersTransformer<>(AndroidSchedulers.mainThread(),
+                provider.<T>bindUntilEvent(PresenterEvent.DESTROY));
     }
 
     /**
      * Subscribes on the io scheduler and observes on the handler's thread.
      */
-    public static <T> HandlerTransformer<T> applySchedulers(Handler handler) {
-        return new HandlerTransformer<>(handler);
+    public static <T> SchedulersTransformer<T> applySchedulers(Handler handler) {
+        return new SchedulersTransformer<>(AndroidSchedulers.from(handler.getLooper()), null);
     }
 
     /**
@@ -71,21 +71,29 @@ public class RxLifecycleUtils {
         return model -> Preferences.put(key, model.getData());
     }
 
-    public static class HandlerTransformer<T> implements ObservableTransformer<T, T>, SingleTransformer<T, T> {
-        private final Handler handler;
+    /**
+     * For an Observable or a Single: subscribes on io, observes on the given scheduler, and ends
+     * with the lifecycle when one is given.
+     */
+    public static class SchedulersTransformer<T> implements ObservableTransformer<T, T>, SingleTransformer<T, T> {
+        private final Scheduler observeOn;
+        private final LifecycleTransformer<T> lifecycle;
 
-        HandlerTransformer(Handler handler) {
-            this.handler = handler;
+        SchedulersTransformer(Scheduler observeOn, LifecycleTransformer<T> lifecycle) {
+            this.observeOn = observeOn;
+            this.lifecycle = lifecycle;
         }
 
         @Override
         public ObservableSource<T> apply(Observable<T> upstream) {
-            return upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.from(handler.getLooper()));
+            Observable<T> observable = upstream.subscribeOn(Schedulers.io()).observeOn(observeOn);
+            return lifecycle != null ? observable.compose(lifecycle) : observable;
         }
 
         @Override
         public SingleSource<T> apply(Single<T> upstream) {
-            return upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.from(handler.getLooper()));
+            Single<T> single = upstream.subscribeOn(Schedulers.io()).observeOn(observeOn);
+            return lifecycle != null ? single.compose(lifecycle) : single;
         }
     }
 }

@@ -43,6 +43,7 @@ public abstract class BaseRecyclerAdapter<M, VH extends RecyclerView.ViewHolder>
         // indexOf matches by equals; -1 means the item is absent and nothing happens.
         int index = items.indexOf(object);
         if (index != -1) {
+            items.remove(index);
             notifyItemRemoved(index);
         }
     }
