@@ -1,5 +1,7 @@
 package com.obvezo.app;
 
+import android.content.res.Resources;
+
 import com.squareup.otto.Subscribe;
 
 import com.obvezo.event.AppEvent;
@@ -10,10 +12,23 @@ import com.obvezo.event.AppEvent;
 public class FragmentHostActivity extends BaseActivity {
     public static final String EXTRA_FRAGMENT = "fragment_name";
     public static final String EXTRA_TRANSITION = "fragment_transition";
+    public static final String EXTRA_THEME = "fragment_theme";
 
     @Override
     protected String getFragmentName() {
         return getIntent().getStringExtra(EXTRA_FRAGMENT);
+    }
+
+    /**
+     * A style named by EXTRA_THEME goes over the app theme (ActivityRouter.startFragment: translucent).
+     */
+    @Override
+    protected void onApplyThemeResource(Resources.Theme theme, int resid, boolean first) {
+        super.onApplyThemeResource(theme, resid, first);
+        int overlay = getIntent() != null ? getIntent().getIntExtra(EXTRA_THEME, 0) : 0;
+        if (overlay != 0) {
+            theme.applyStyle(overlay, true);
+        }
     }
 
     @Subscribe

@@ -18,7 +18,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.leon.channel.helper.ChannelReaderUtil;
 import com.obvezo.app.AppCore;
 import com.obvezo.app.AppDelegate;
@@ -426,16 +426,25 @@ public class AppManager implements AppDelegate {
             public void onComplete(Platform plat, int action,
                                    HashMap<String, Object> res) {
                 AppManager.this.getUiHandler().post(this::showCompletedToast);
+                if (callback != null) {
+                    callback.onComplete(platform);
+                }
             }
 
             @Override
             public void onError(Platform plat, int action, Throwable t) {
                 AppManager.this.getUiHandler().post(this::showFailureToast);
+                if (callback != null) {
+                    callback.onError(platform, t);
+                }
             }
 
             @Override
             public void onCancel(Platform plat, int action) {
                 AppManager.this.getUiHandler().post(this::showCancelToast);
+                if (callback != null) {
+                    callback.onCancel(platform);
+                }
             }
 
             private void showCompletedToast() {
@@ -472,7 +481,7 @@ public class AppManager implements AppDelegate {
         EventCenter.getInstance().post(new AppEvent(31));
     }
 
-    public e getGson() {
+    public Gson getGson() {
         return getComponent().gson();
     }
 

@@ -57,7 +57,7 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
      */
     private void onPositiveClick() {
         if (AppManager.getInstance().isGoogleChannel()) {
-            AndroidUtils.openDownloadPage(mActivity, AppConfig.getInstance().getDownloadUrl());
+            AndroidUtils.openDownloadPage(activity, AppConfig.getInstance().getDownloadUrl());
             if (isForceUpdate()) {
                 return;
             }
@@ -115,9 +115,9 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
      */
     private void dismissUpdate() {
         if (isForceUpdate()) {
-            ActivityRouter.route(MainActivity.LAUNCH_PARAM, null);
+            ActivityRouter.route(activity, MainActivity.LAUNCH_PARAM);
         } else {
-            mActivity.finish();
+            activity.finish();
         }
     }
 
@@ -150,7 +150,7 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
         switch (view.getId()) {
             case android.R.id.content:
             case R.id.negative:
-                mActivity.finish();
+                activity.finish();
                 break;
             case R.id.positive:
                 onPositiveClick();
@@ -201,7 +201,7 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
         UpgradeInfo info = Beta.getUpgradeInfo();
         // Forced updates leave the outer area without a listener, so outside taps do nothing.
         if (!isForceUpdate()) {
-            mActivity.findViewById(android.R.id.content).setOnClickListener(this);
+            activity.findViewById(android.R.id.content).setOnClickListener(this);
         }
 
         mTitle.setText("版本更新");
