@@ -6,7 +6,8 @@ public interface AppConstants {
         return true;
     }
 
-    String apiUrl = isRelease() ? "https://api.app.example" : "http://192.168.20.233:8011";
+    // the system property obvezo.apiUrl points the app at the backend stand-in on this machine
+    String apiUrl = System.getProperty("obvezo.apiUrl", isRelease() ? "https://api.app.example" : "http://192.168.20.233:8011");
     String webUrl = isRelease() ? "https://app.example" : "http://192.168.20.233:8012";
 
 }

@@ -23,7 +23,7 @@ import com.obvezo.dialog.LoadingDialog;
 import com.obvezo.http.Model;
 import com.obvezo.rx.RxLifecycleUtils;
 import com.obvezo.utils.AndroidUtils;
-import com.orhanobut.dialogplus.a;
+import com.orhanobut.dialogplus.DialogPlus;
 
 /**
  * Membership manual screen; open_membership opens a form dialog that submits an order with pay
@@ -72,14 +72,14 @@ public class MembershipManualFragment extends BaseFragment {
         .useDefaultSettings()
         .build();
 
-    a dialogPlus = dialog.getDialogPlus();
-    dialogPlus.f().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-    dialogPlus.e().setFitsSystemWindows(true);
-    TextView payNameView = (TextView) dialogPlus.a(R.id.pay_name);
-    TextView orderNumberView = (TextView) dialogPlus.a(R.id.order_number);
-    TextView remarksView = (TextView) dialogPlus.a(R.id.remarks);
-    TextView negativeView = (TextView) dialogPlus.a(R.id.negative);
-    TextView positiveView = (TextView) dialogPlus.a(R.id.positive);
+    DialogPlus dialogPlus = dialog.getDialogPlus();
+    activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+    dialogPlus.getHolderView().setFitsSystemWindows(true);
+    TextView payNameView = (TextView) dialogPlus.findViewById(R.id.pay_name);
+    TextView orderNumberView = (TextView) dialogPlus.findViewById(R.id.order_number);
+    TextView remarksView = (TextView) dialogPlus.findViewById(R.id.remarks);
+    TextView negativeView = (TextView) dialogPlus.findViewById(R.id.negative);
+    TextView positiveView = (TextView) dialogPlus.findViewById(R.id.positive);
     negativeView.setText(R.string.cancel);
     negativeView.setVisibility(View.VISIBLE);
     negativeView.setOnClickListener(v -> dismissDialog(dialogPlus, v));
@@ -91,11 +91,11 @@ public class MembershipManualFragment extends BaseFragment {
     dialog.show();
   }
 
-  private static void dismissDialog(a dialogPlus, View v) {
-    dialogPlus.c();
+  private static void dismissDialog(DialogPlus dialogPlus, View v) {
+    dialogPlus.dismiss();
   }
 
-  private void submitOrder(TextView payNameView, TextView orderNumberView, TextView remarksView, a dialogPlus, View v) {
+  private void submitOrder(TextView payNameView, TextView orderNumberView, TextView remarksView, DialogPlus dialogPlus, View v) {
     String payName = payNameView.getText().toString();
     String orderNumber = orderNumberView.getText().toString();
     String remarks = remarksView.getText().toString();
@@ -112,16 +112,16 @@ public class MembershipManualFragment extends BaseFragment {
     // Disposed on DESTROY, so no callback runs against a destroyed fragment.
     membershipApi.createOrder(payName, orderNumber, remarks)
         .compose(bindUntilEvent(PresenterEvent.DESTROY))
-        .compose(RxLifecycleUtils.transform(getProvider()))
+        .compose(RxLifecycleUtils.bindToLifecycle(getLifecycleProvider()))
         .subscribe(model -> onOrderSubmitted(loadingDialog, dialogPlus, model), throwable -> onOrderSubmitError(loadingDialog, throwable));
   }
 
-  private static void onOrderSubmitted(LoadingDialog loadingDialog, a dialogPlus, Model model) throws Exception {
+  private static void onOrderSubmitted(LoadingDialog loadingDialog, DialogPlus dialogPlus, Model model) throws Exception {
     loadingDialog.dismiss();
     // On failure the form stays open for correction and resubmit, and the server's message is
     // shown as a warning.
     if (model.isSuccess()) {
-      dialogPlus.c();
+      dialogPlus.dismiss();
       ToastUtils.showToast("提交成功");
     } else {
       ToastUtils.showWarningToast(model.getMessage());
@@ -136,16 +136,16 @@ public class MembershipManualFragment extends BaseFragment {
     ToastUtils.showNetworkErrorToast();
   }
 
-  private void showKeyboard(a dialogPlus) {
-    EditText payNameView = (EditText) dialogPlus.a(R.id.pay_name);
+  private void showKeyboard(DialogPlus dialogPlus) {
+    EditText payNameView = (EditText) dialogPlus.findViewById(R.id.pay_name);
     payNameView.requestFocus();
     // Puts the cursor after any existing text rather than at the start.
     payNameView.setSelection(payNameView.length());
     AndroidUtils.showSoftInput(activity, payNameView);
   }
 
-  private void hideKeyboard(a dialogPlus) {
-    AndroidUtils.hideSoftInput(activity, dialogPlus.f().getDecorView().getWindowToken());
+  private void hideKeyboard(DialogPlus dialogPlus) {
+    AndroidUtils.hideSoftInput(activity, dialogPlus.getHolderView().getWindowToken());
   }
 
   @Override

@@ -146,8 +146,8 @@ class OrderAdapter extends LoadMoreAdapter {
       Activity activity = adapter.activity;
       // The placeholder icon is built once per holder and reused on every bind.
       this.icon = new IconicsDrawable(activity, CommunityMaterial.Icon.cmd_account_circle)
-          .a(AndroidUtils.getAttrColor(activity, R.attr.colorContentPrimary))
-          .e(32);
+          .color(AndroidUtils.getAttrColor(activity, R.attr.colorContentPrimary))
+          .sizeDp(32);
     }
 
     private void bind(Order order) {
@@ -158,7 +158,7 @@ class OrderAdapter extends LoadMoreAdapter {
       User user = order.getUser();
       Glide.with(adapter.fragment)
           .load(user.getAvatar())
-          .apply(RequestOptions.a(icon).k())
+          .apply(RequestOptions.placeholderOf(icon).circleCrop())
           .into(mUserIcon);
       mUserId.setText(String.valueOf(user.getId()));
       mUserName.setText(user.getNickname());

@@ -36,9 +36,9 @@ import com.obvezo.rx.RxLifecycleUtils;
 import com.obvezo.utils.AndroidUtils;
 import com.obvezo.view.decoration.HeaderSpanLookup;
 import com.obvezo.view.EndlessScrollListener;
-import com.orhanobut.dialogplus.h;
+import com.obvezo.dialog.OnShowListener;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,15 +70,15 @@ public class OrderFragment extends PageLoadFragment<Page<Order>> implements View
     }
 
     @Override
-    protected q<Model<Page<Order>>> fetch(final LoadType type) {
+    protected Observable<Model<Page<Order>>> fetch(final LoadType type) {
         // More asks for the page after the last one that succeeded; New and Refresh start over at
         // page 1. For example, after page 3 has loaded, More requests page 4.
         int loadPage = type == LoadType.More ? currentPage + 1 : 1;
         // The requested page number goes along to applyLoadResult, so currentPage changes only
         // when the response arrives.
         return service.getOrders(filterType, loadPage, pageSize)
-                .b(model -> applyLoadResult(loadPage, type, model))
-                .a(RxLifecycleUtils.bind(getLifecycleProvider()));
+                .doOnNext(model -> applyLoadResult(loadPage, type, model))
+                .compose(RxLifecycleUtils.bindToLifecycle(getLifecycleProvider()));
     }
 
     @Override
@@ -158,7 +158,7 @@ public class OrderFragment extends PageLoadFragment<Page<Order>> implements View
 
         Toolbar toolbar = getToolbar();
         EditTextHelper.setupToolbar(getActivity(), toolbar, getTitle());
-        EditTextHelper.init(this);
+        EditTextHelper.setupNavigation(this);
 
         // The toolbar is passed only to resolve layout params. The view is attached below with its
         // own END-gravity params.
@@ -171,8 +171,8 @@ public class OrderFragment extends PageLoadFragment<Page<Order>> implements View
         toolbar.addView(filterText, layoutParams);
 
         mRefresh.setOnRefreshListener(() -> refresh());
-        mRefresh.setColorSchemeColors(AndroidUtils.getThemeColor(activity, R.attr.colorAccent));
-        mRefresh.setProgressBackgroundColorSchemeColor(AndroidUtils.getThemeColor(activity, R.attr.colorContentBackground));
+        mRefresh.setColorSchemeColors(AndroidUtils.getAttrColor(activity, R.attr.colorAccent));
+        mRefresh.setProgressBackgroundColorSchemeColor(AndroidUtils.getAttrColor(activity, R.attr.colorContentBackground));
         mRefresh.setProgressViewEndTarget(true, AndroidUtils.dpToPx(64.0F));
 
         mList.setLayoutManager(new LinearLayoutManager(activity));
@@ -180,8 +180,8 @@ public class OrderFragment extends PageLoadFragment<Page<Order>> implements View
         // notifyDataSetChanged is called.
         OrderAdapter adapter = new OrderAdapter(this, orders, this);
         mList.setAdapter(adapter);
-        int spacing = c(R.dimen.space_normal);
-        mList.a(new HeaderSpanLookup() {
+        int spacing = getResources().getDimensionPixelSize(R.dimen.space_normal);
+        mList.addItemDecoration(new HeaderSpanLookup() {
             @Override
             protected int getSpacing(int position, RecyclerView parent) {
                 // Position 0 and position == itemCount get no spacing. Every other position gets
@@ -193,7 +193,7 @@ public class OrderFragment extends PageLoadFragment<Page<Order>> implements View
             }
         });
 
-        mList.a(new EndlessScrollListener(this));
+        mList.addOnScrollListener(new EndlessScrollListener(this));
     }
 
     private void refresh() {
@@ -267,20 +267,20 @@ public class OrderFragment extends PageLoadFragment<Page<Order>> implements View
     @SuppressLint("CutPasteId")
     public void showEditDialog(final Order order) {
         CustomDialog dialog = new CustomDialog.Builder(getContext())
-                .setLayout(R.layout.dialog_firm_order)
-                .setOnDismissListener((com.orhanobut.dialogplus.g) dialog1 -> hideSoftInput(dialog1))
-                .setOnShowListener((h) dialog1 -> focusPriceField(dialog1))
-                .applyDefaults().build();
-        com.orhanobut.dialogplus.a dialogPlus = dialog.getDialog();
+                .setContentLayout(R.layout.dialog_firm_order)
+                .setOnDismissListener((com.orhanobut.dialogplus.OnDismissListener) dialog1 -> hideSoftInput(dialog1))
+                .setOnShowListener((OnShowListener) dialog1 -> focusPriceField(dialog1))
+                .useDefaultSettings().build();
+        com.orhanobut.dialogplus.DialogPlus dialogPlus = dialog.getDialogPlus();
         // The window resizes when the keyboard opens, so the fields and buttons stay reachable.
-        dialogPlus.f().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        dialogPlus.e().setFitsSystemWindows(true);
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        dialogPlus.getHolderView().setFitsSystemWindows(true);
 
-        final TextView priceText = (TextView) dialogPlus.a(R.id.price);
-        final TextView levelText = (TextView) dialogPlus.a(R.id.level);
-        final TextView dateText = (TextView) dialogPlus.a(R.id.date);
-        TextView negative = (TextView) dialogPlus.a(R.id.negative);
-        TextView positive = (TextView) dialogPlus.a(R.id.positive);
+        final TextView priceText = (TextView) dialogPlus.findViewById(R.id.price);
+        final TextView levelText = (TextView) dialogPlus.findViewById(R.id.level);
+        final TextView dateText = (TextView) dialogPlus.findViewById(R.id.date);
+        TextView negative = (TextView) dialogPlus.findViewById(R.id.negative);
+        TextView positive = (TextView) dialogPlus.findViewById(R.id.positive);
 
         negative.setVisibility(View.VISIBLE);
         negative.setText(R.string.cancel);
@@ -294,22 +294,22 @@ public class OrderFragment extends PageLoadFragment<Page<Order>> implements View
     @SuppressLint("CutPasteId")
     public void showUpdateMemberDialog(final Order order) {
         CustomDialog dialog = new CustomDialog.Builder(getContext())
-                .setLayout(R.layout.dialog_firm_order)
-                .setOnDismissListener((com.orhanobut.dialogplus.g) dialog1 -> hideKeyboard(dialog1))
-                .setOnShowListener((h) dialog1 -> focusPrice(dialog1))
-                .applyDefaults().build();
-        com.orhanobut.dialogplus.a dialogPlus = dialog.getDialog();
-        dialogPlus.f().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        dialogPlus.e().setFitsSystemWindows(true);
+                .setContentLayout(R.layout.dialog_firm_order)
+                .setOnDismissListener((com.orhanobut.dialogplus.OnDismissListener) dialog1 -> hideKeyboard(dialog1))
+                .setOnShowListener((OnShowListener) dialog1 -> focusPrice(dialog1))
+                .useDefaultSettings().build();
+        com.orhanobut.dialogplus.DialogPlus dialogPlus = dialog.getDialogPlus();
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        dialogPlus.getHolderView().setFitsSystemWindows(true);
 
-        TextView title = (TextView) dialogPlus.a(R.id.title);
+        TextView title = (TextView) dialogPlus.findViewById(R.id.title);
         title.setText("更新会员");
-        TextView priceText = (TextView) dialogPlus.a(R.id.price);
+        TextView priceText = (TextView) dialogPlus.findViewById(R.id.price);
         priceText.setVisibility(View.GONE);
-        final TextView levelText = (TextView) dialogPlus.a(R.id.level);
-        final TextView dateText = (TextView) dialogPlus.a(R.id.date);
-        TextView negative = (TextView) dialogPlus.a(R.id.negative);
-        TextView positive = (TextView) dialogPlus.a(R.id.positive);
+        final TextView levelText = (TextView) dialogPlus.findViewById(R.id.level);
+        final TextView dateText = (TextView) dialogPlus.findViewById(R.id.date);
+        TextView negative = (TextView) dialogPlus.findViewById(R.id.negative);
+        TextView positive = (TextView) dialogPlus.findViewById(R.id.positive);
 
         negative.setVisibility(View.VISIBLE);
         negative.setText(R.string.cancel);
@@ -320,37 +320,37 @@ public class OrderFragment extends PageLoadFragment<Page<Order>> implements View
         dialog.show();
     }
 
-    private void focusPrice(com.orhanobut.dialogplus.a dialog) {
-        EditText priceText = (EditText) dialog.a(R.id.price);
+    private void focusPrice(com.orhanobut.dialogplus.DialogPlus dialog) {
+        EditText priceText = (EditText) dialog.findViewById(R.id.price);
         priceText.requestFocus();
         priceText.setSelection(priceText.length());
         AndroidUtils.showSoftInput(activity, priceText);
     }
 
-    private void focusPriceField(com.orhanobut.dialogplus.a dialog) {
-        EditText price = (EditText) dialog.a(R.id.price);
+    private void focusPriceField(com.orhanobut.dialogplus.DialogPlus dialog) {
+        EditText price = (EditText) dialog.findViewById(R.id.price);
         price.requestFocus();
         price.setSelection(price.length());
         AndroidUtils.showSoftInput(activity, price);
     }
 
-    private void hideKeyboard(com.orhanobut.dialogplus.a dialog) {
-        AndroidUtils.hideSoftInput(activity, dialog.f().getDecorView().getWindowToken());
+    private void hideKeyboard(com.orhanobut.dialogplus.DialogPlus dialog) {
+        AndroidUtils.hideSoftInput(activity, dialog.getHolderView().getWindowToken());
     }
 
-    private void hideSoftInput(com.orhanobut.dialogplus.a dialog) {
-        AndroidUtils.hideSoftInput(activity, dialog.f().getDecorView().getWindowToken());
+    private void hideSoftInput(com.orhanobut.dialogplus.DialogPlus dialog) {
+        AndroidUtils.hideSoftInput(activity, dialog.getHolderView().getWindowToken());
     }
 
-    private static void closeDialog(com.orhanobut.dialogplus.a dialog, View v) {
-        dialog.c();
+    private static void closeDialog(com.orhanobut.dialogplus.DialogPlus dialog, View v) {
+        dialog.dismiss();
     }
 
-    private static void dismissDialog(com.orhanobut.dialogplus.a dialog, View v) {
-        dialog.c();
+    private static void dismissDialog(com.orhanobut.dialogplus.DialogPlus dialog, View v) {
+        dialog.dismiss();
     }
 
-    private void submitOrderEdit(TextView priceText, TextView levelText, TextView dateText, Order order, com.orhanobut.dialogplus.a dialog, View v) {
+    private void submitOrderEdit(TextView priceText, TextView levelText, TextView dateText, Order order, com.orhanobut.dialogplus.DialogPlus dialog, View v) {
         // Parsing runs before the loading dialog appears. Empty or non-numeric text throws
         // NumberFormatException here, and no request is sent.
         double price = Double.parseDouble(priceText.getText().toString());
@@ -360,9 +360,9 @@ public class OrderFragment extends PageLoadFragment<Page<Order>> implements View
         final LoadingDialog loadingDialog = LoadingDialog.create(getContext()).show();
         // Both callbacks stop once the fragment reaches DESTROY or its lifecycle binding ends.
         service.openMembership(order.getId(), price, level, date)
-                .a(bindUntilEvent(PresenterEvent.DESTROY))
-                .a(RxLifecycleUtils.bind(getLifecycleProvider()))
-                .a(model -> handleOrderResult(loadingDialog, order, dialog, model),
+                .compose(bindUntilEvent(PresenterEvent.DESTROY))
+                .compose(RxLifecycleUtils.bindToLifecycle(getLifecycleProvider()))
+                .subscribe(model -> handleOrderResult(loadingDialog, order, dialog, model),
                         throwable -> handleOrderError(loadingDialog, throwable));
     }
 
@@ -371,7 +371,7 @@ public class OrderFragment extends PageLoadFragment<Page<Order>> implements View
         ToastUtils.showNetworkErrorToast();
     }
 
-    private void handleOrderResult(LoadingDialog loadingDialog, Order order, com.orhanobut.dialogplus.a dialog, Model<Order> model) throws Exception {
+    private void handleOrderResult(LoadingDialog loadingDialog, Order order, com.orhanobut.dialogplus.DialogPlus dialog, Model<Order> model) throws Exception {
         loadingDialog.dismiss();
         String msg;
         if (model.isSuccess()) {
@@ -383,7 +383,7 @@ public class OrderFragment extends PageLoadFragment<Page<Order>> implements View
             mList.getAdapter().notifyDataSetChanged();
             // The dialog closes only on success. On failure it stays open and the server message
             // is shown.
-            dialog.c();
+            dialog.dismiss();
             msg = "提交成功";
         } else {
             msg = model.getMessage();
@@ -391,7 +391,7 @@ public class OrderFragment extends PageLoadFragment<Page<Order>> implements View
         ToastUtils.showToast(msg);
     }
 
-    private void submitMemberUpdate(TextView levelText, TextView dateText, Order order, com.orhanobut.dialogplus.a dialog, View v) {
+    private void submitMemberUpdate(TextView levelText, TextView dateText, Order order, com.orhanobut.dialogplus.DialogPlus dialog, View v) {
         int level = Integer.parseInt(levelText.getText().toString());
         String date = dateText.getText().toString();
 
@@ -399,9 +399,9 @@ public class OrderFragment extends PageLoadFragment<Page<Order>> implements View
         // The user id is sent, not the order id, so every order that shares this user object shows
         // the change.
         service.updateMembership(order.getUser().getId(), level, date)
-                .a(bindUntilEvent(PresenterEvent.DESTROY))
-                .a(RxLifecycleUtils.bind(getLifecycleProvider()))
-                .a(model -> handleMemberResult(loadingDialog, order, dialog, model),
+                .compose(bindUntilEvent(PresenterEvent.DESTROY))
+                .compose(RxLifecycleUtils.bindToLifecycle(getLifecycleProvider()))
+                .subscribe(model -> handleMemberResult(loadingDialog, order, dialog, model),
                         throwable -> handleMemberError(loadingDialog, throwable));
     }
 
@@ -410,7 +410,7 @@ public class OrderFragment extends PageLoadFragment<Page<Order>> implements View
         ToastUtils.showNetworkErrorToast();
     }
 
-    private void handleMemberResult(LoadingDialog loadingDialog, Order order, com.orhanobut.dialogplus.a dialog, Model<User> model) throws Exception {
+    private void handleMemberResult(LoadingDialog loadingDialog, Order order, com.orhanobut.dialogplus.DialogPlus dialog, Model<User> model) throws Exception {
         loadingDialog.dismiss();
         String msg;
         if (model.isSuccess()) {
@@ -418,7 +418,7 @@ public class OrderFragment extends PageLoadFragment<Page<Order>> implements View
             // the list.
             order.setUser(model.getData());
             mList.getAdapter().notifyDataSetChanged();
-            dialog.c();
+            dialog.dismiss();
             msg = "提交成功";
         } else {
             msg = model.getMessage();
