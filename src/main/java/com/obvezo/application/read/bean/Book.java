@@ -122,7 +122,7 @@ public class Book extends BaseModel implements Parcelable, BookcaseItem, Seriali
             // 全局替换
             List<Replace> globalReplaces = SQLite.select()
                     .from(Replace.class)
-                    .where(ReplaceAdapter.ENABLED.a(true))
+                    .where(ReplaceAdapter.ENABLED.eq(true))
                     .queryList();
             // Only global rules are filtered on enabled in the query. Site and book rules are
             // checked when applied.

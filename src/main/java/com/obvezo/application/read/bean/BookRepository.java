@@ -14,8 +14,8 @@ public class BookRepository {
      * Returns null when there is no cursor or no matching row. Only the first row is read.
      */
     public static Book getBookById(long bookId) {
-        com.raizlabs.android.dbflow.structure.a.j cursor = com.raizlabs.android.dbflow.sql.language.q.a(new com.raizlabs.android.dbflow.sql.language.a.a[0])
-                .a(Book.class).a(new com.raizlabs.android.dbflow.sql.language.p[]{BookTable.id.a(Long.valueOf(bookId))}).j();
+        com.raizlabs.android.dbflow.structure.database.FlowCursor cursor = com.raizlabs.android.dbflow.sql.language.SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])
+                .from(Book.class).where(new com.raizlabs.android.dbflow.sql.language.SQLOperator[]{BookTable.id.eq(Long.valueOf(bookId))}).query();
         if (cursor == null) {
             return null;
         }
@@ -33,10 +33,10 @@ public class BookRepository {
      * null means none was found.
      */
     public static Book findByNetBook(NetBook netBook) {
-        com.raizlabs.android.dbflow.structure.a.j cursor = com.raizlabs.android.dbflow.sql.language.q.a(new com.raizlabs.android.dbflow.sql.language.a.a[0])
-                .a(Book.class)
-                .a(BookTable.formatType.a(FormatType.IPUB), BookTable.name.d().a(netBook.getName()), BookTable.author.d().a(netBook.getAuthor()))
-                .j();
+        com.raizlabs.android.dbflow.structure.database.FlowCursor cursor = com.raizlabs.android.dbflow.sql.language.SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])
+                .from(Book.class)
+                .where(BookTable.formatType.eq(FormatType.IPUB), BookTable.name.withTable().eq(netBook.getName()), BookTable.author.withTable().eq(netBook.getAuthor()))
+                .query();
         if (cursor == null) {
             return null;
         }
@@ -55,17 +55,17 @@ public class BookRepository {
      */
     public static BookShelf loadShelf(int order) {
         BookShelf shelf = new BookShelf();
-        com.raizlabs.android.dbflow.sql.language.u_2 select = com.raizlabs.android.dbflow.sql.language.q.a(new com.raizlabs.android.dbflow.sql.language.a.a[0])
-                .a(Book.class)
-                .a(new com.raizlabs.android.dbflow.sql.language.p[]{BookTable.time.b(Long.valueOf(Integer.MIN_VALUE))});
+        com.raizlabs.android.dbflow.sql.language.Where select = com.raizlabs.android.dbflow.sql.language.SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])
+                .from(Book.class)
+                .where(new com.raizlabs.android.dbflow.sql.language.SQLOperator[]{BookTable.time.notEq(Long.valueOf(Integer.MIN_VALUE))});
         if (order == 1) {
-            select = select.a(BookTable.time, false);
+            select = select.orderBy(BookTable.time, false);
         } else if (order == 2) {
-            select = select.a(BookTable.updatedTime, false);
+            select = select.orderBy(BookTable.updatedTime, false);
         } else {
-            select = select.a(BookTable.order, true);
+            select = select.orderBy(BookTable.order, true);
         }
-        com.raizlabs.android.dbflow.structure.a.j cursor = select.j();
+        com.raizlabs.android.dbflow.structure.database.FlowCursor cursor = select.query();
         if (cursor == null) {
             // Without a cursor the shelf stays empty, with count 0.
             return shelf;
@@ -85,9 +85,9 @@ public class BookRepository {
      * Mark points are deleted before the book row, all through the same wrapper. The local file is
      * deleted only when asked and when a path is set.
      */
-    public static void deleteBook(Book book, boolean deleteLocal, com.raizlabs.android.dbflow.structure.a.i wrapper) {
-        com.raizlabs.android.dbflow.sql.language.q.b(MarkPoint.class)
-                .a(new com.raizlabs.android.dbflow.sql.language.p[]{MarkPointAdapter.bookIdColumn.a(Long.valueOf(book.getId()))}).f(wrapper);
+    public static void deleteBook(Book book, boolean deleteLocal, com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
+        com.raizlabs.android.dbflow.sql.language.SQLite.delete(MarkPoint.class)
+                .where(new com.raizlabs.android.dbflow.sql.language.SQLOperator[]{MarkPointAdapter.bookIdColumn.eq(Long.valueOf(book.getId()))}).execute(wrapper);
         if (deleteLocal && !TextUtils.isEmpty(book.getPath())) {
             new File(book.getPath()).delete();
         }
@@ -95,21 +95,21 @@ public class BookRepository {
         if (info != null) {
             NetBookCache.getInstance().deleteBookCache(info);
         }
-        com.raizlabs.android.dbflow.sql.language.q.a().a(Book.class)
-                .a(new com.raizlabs.android.dbflow.sql.language.p[]{BookTable.id.a(Long.valueOf(book.getId()))})
-                .f(wrapper);
+        com.raizlabs.android.dbflow.sql.language.SQLite.delete().from(Book.class)
+                .where(new com.raizlabs.android.dbflow.sql.language.SQLOperator[]{BookTable.id.eq(Long.valueOf(book.getId()))})
+                .execute(wrapper);
     }
 
-    public static void readBook(com.raizlabs.android.dbflow.structure.a.j cursor, Book book) {
-        book.setId(cursor.d(BookTable.id.c().h()));
-        book.setPath(cursor.a(BookTable.path.c().h()));
-        book.setName(cursor.a(BookTable.name.c().h()));
-        book.setAuthor(cursor.a(BookTable.author.c().h()));
-        book.setEncoding(cursor.a(BookTable.encoding.c().h()));
-        book.setBomLength(cursor.b(BookTable.bomLength.c().h()));
+    public static void readBook(com.raizlabs.android.dbflow.structure.database.FlowCursor cursor, Book book) {
+        book.setId(cursor.getLongOrDefault(BookTable.id.getNameAlias().nameRaw()));
+        book.setPath(cursor.getStringOrDefault(BookTable.path.getNameAlias().nameRaw()));
+        book.setName(cursor.getStringOrDefault(BookTable.name.getNameAlias().nameRaw()));
+        book.setAuthor(cursor.getStringOrDefault(BookTable.author.getNameAlias().nameRaw()));
+        book.setEncoding(cursor.getStringOrDefault(BookTable.encoding.getNameAlias().nameRaw()));
+        book.setBomLength(cursor.getIntOrDefault(BookTable.bomLength.getNameAlias().nameRaw()));
         // The format is stored as an enum constant name. A missing column, a null value or an
         // unknown name yields a null format instead of throwing.
-        int index = cursor.getColumnIndex(BookTable.formatType.c().h());
+        int index = cursor.getColumnIndex(BookTable.formatType.getNameAlias().nameRaw());
         if (index != -1 && !cursor.isNull(index)) {
             try {
                 String value = cursor.getString(index);
@@ -121,20 +121,20 @@ public class BookRepository {
         } else {
             book.setFormatType(null);
         }
-        book.setOrder(cursor.b(BookTable.order.c().h()));
-        book.setTime(cursor.d(BookTable.time.c().h()));
-        book.setPosition(cursor.b(BookTable.position.c().h()));
-        book.setPageId(cursor.b(BookTable.pageId.c().h()));
-        book.setProgress(cursor.c(BookTable.progress.c().h()));
-        book.setContentReplace(cursor.a(BookTable.contentReplace.c().h()));
-        book.setFinished(cursor.e(BookTable.finished.c().h()));
-        book.setUpdated(cursor.e(BookTable.updated.c().h()));
-        book.setUpdatedTime(cursor.d(BookTable.updatedTime.c().h()));
-        book.setChapterSize(cursor.b(BookTable.chapterSize.c().h()));
-        book.setCurrentChapter(cursor.a(BookTable.currentChapter.c().h()));
-        book.setLastChapter(cursor.a(BookTable.lastChapter.c().h()));
-        book.setHideCover(cursor.e(BookTable.hideCover.c().h()));
-        book.setGroupName(cursor.a(BookTable.groupName.c().h()));
+        book.setOrder(cursor.getIntOrDefault(BookTable.order.getNameAlias().nameRaw()));
+        book.setTime(cursor.getLongOrDefault(BookTable.time.getNameAlias().nameRaw()));
+        book.setPosition(cursor.getIntOrDefault(BookTable.position.getNameAlias().nameRaw()));
+        book.setPageId(cursor.getIntOrDefault(BookTable.pageId.getNameAlias().nameRaw()));
+        book.setProgress(cursor.getFloatOrDefault(BookTable.progress.getNameAlias().nameRaw()));
+        book.setContentReplace(cursor.getStringOrDefault(BookTable.contentReplace.getNameAlias().nameRaw()));
+        book.setFinished(cursor.getBooleanOrDefault(BookTable.finished.getNameAlias().nameRaw()));
+        book.setUpdated(cursor.getBooleanOrDefault(BookTable.updated.getNameAlias().nameRaw()));
+        book.setUpdatedTime(cursor.getLongOrDefault(BookTable.updatedTime.getNameAlias().nameRaw()));
+        book.setChapterSize(cursor.getIntOrDefault(BookTable.chapterSize.getNameAlias().nameRaw()));
+        book.setCurrentChapter(cursor.getStringOrDefault(BookTable.currentChapter.getNameAlias().nameRaw()));
+        book.setLastChapter(cursor.getStringOrDefault(BookTable.lastChapter.getNameAlias().nameRaw()));
+        book.setHideCover(cursor.getBooleanOrDefault(BookTable.hideCover.getNameAlias().nameRaw()));
+        book.setGroupName(cursor.getStringOrDefault(BookTable.groupName.getNameAlias().nameRaw()));
         // Only IPUB books have their net book data loaded from the cache.
         if (book.getFormatType() == FormatType.IPUB) {
             NetBookCache.getInstance().loadNetBook(book);

@@ -112,17 +112,17 @@ public class BookShelf {
      * Writes only the book's order and group name, keyed by its id. Other columns are left as
      * stored.
      */
-    private static void saveBook(com.raizlabs.android.dbflow.structure.a.i wrapper, Book book) {
-        com.raizlabs.android.dbflow.sql.language.q.a(Book.class)
-                .a(BookTable.order.a(Integer.valueOf(book.getOrder())), BookTable.groupName.a(book.getGroupName()))
-                .a(new com.raizlabs.android.dbflow.sql.language.p[]{BookTable.id.a(Long.valueOf(book.getId()))}).f(wrapper);
+    private static void saveBook(com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper, Book book) {
+        com.raizlabs.android.dbflow.sql.language.SQLite.update(Book.class)
+                .set(BookTable.order.eq(Integer.valueOf(book.getOrder())), BookTable.groupName.eq(book.getGroupName()))
+                .where(new com.raizlabs.android.dbflow.sql.language.SQLOperator[]{BookTable.id.eq(Long.valueOf(book.getId()))}).execute(wrapper);
     }
 
     /**
      * Flattens groups so that every book is written individually. Call updateOrder first if
      * positions changed.
      */
-    private void saveItems(com.raizlabs.android.dbflow.structure.a.i wrapper) {
+    private void saveItems(com.raizlabs.android.dbflow.structure.database.DatabaseWrapper wrapper) {
         for (BookcaseItem item : items) {
             if (item instanceof Book) {
                 saveBook(wrapper, (Book) item);
@@ -289,7 +289,7 @@ public class BookShelf {
      * All book rows are written inside one DbMigrations transaction.
      */
     public void persist() {
-        FlowManager.c(DbMigrations.class).a(wrapper -> saveItems(wrapper)).b();
+        FlowManager.getDatabase(DbMigrations.class).beginTransactionAsync(wrapper -> saveItems(wrapper)).execute();
     }
 
     public List<Book> getSelectedBooks() {

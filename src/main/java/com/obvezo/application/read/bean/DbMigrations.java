@@ -3,10 +3,10 @@ package com.obvezo.application.read.bean;
 import com.obvezo.application.ui.read.net.NetBookCache;
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.sql.SQLiteType;
-import com.raizlabs.android.dbflow.sql.a.b;
-import com.raizlabs.android.dbflow.sql.language.q;
-import com.raizlabs.android.dbflow.structure.a.i;
-import com.raizlabs.android.dbflow.structure.a.j;
+import com.raizlabs.android.dbflow.sql.migration.BaseMigration;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,85 +14,85 @@ import java.util.List;
 public class DbMigrations {
 
     /**
-     * The drop must come before the statement from tab.i(). IF EXISTS keeps it from failing on a
+     * The drop must come before the statement from tab.getCreationQuery(). IF EXISTS keeps it from failing on a
      * table never created. Existing rows are lost.
      */
-    public static <T> void dropAndRecreate(i database, Class<T> table) {
-        com.raizlabs.android.dbflow.structure.e tab = FlowManager.h(table);
-        database.a("DROP TABLE IF EXISTS " + tab.b());
-        database.a(tab.i());
+    public static <T> void dropAndRecreate(DatabaseWrapper database, Class<T> table) {
+        com.raizlabs.android.dbflow.structure.ModelAdapter tab = FlowManager.getModelAdapter(table);
+        database.execSQL("DROP TABLE IF EXISTS " + tab.getTableName());
+        database.execSQL(tab.getCreationQuery());
     }
 
-    public static class BookFinishedTable extends com.raizlabs.android.dbflow.sql.a.a<Book> {
+    public static class BookFinishedTable extends com.raizlabs.android.dbflow.sql.migration.AlterTableMigration<Book> {
 
         public BookFinishedTable(Class<Book> table) {
             super(table);
         }
 
         @Override
-        public void a() {
-            a(SQLiteType.INTEGER, "finished");
+        public void onPreMigrate() {
+            addColumn(SQLiteType.INTEGER, "finished");
         }
     }
 
-    public static class TransactionMigration extends b {
+    public static class TransactionMigration extends BaseMigration {
 
         @Override
-        public void b(i database) {
-            // b() runs only if applyRules returns normally. c() in finally runs on every path,
+        public void migrate(DatabaseWrapper database) {
+            // setTransactionSuccessful() runs only if applyRules returns normally. endTransaction() in finally runs on every path,
             // even when either call throws.
-            database.a();
+            database.beginTransaction();
             try {
                 ReplaceRuleMigration.applyRules(database);
-                database.b();
+                database.setTransactionSuccessful();
             } finally {
-                database.c();
+                database.endTransaction();
             }
         }
     }
 
     // 增加contentReplace字段
-    public static class BookContentReplaceTable extends com.raizlabs.android.dbflow.sql.a.a<Book> {
+    public static class BookContentReplaceTable extends com.raizlabs.android.dbflow.sql.migration.AlterTableMigration<Book> {
 
         public BookContentReplaceTable(Class<Book> table) {
             super(table);
         }
 
         @Override
-        public void a() {
-            a(SQLiteType.TEXT, "contentReplace");
+        public void onPreMigrate() {
+            addColumn(SQLiteType.TEXT, "contentReplace");
         }
     }
 
-    public static class ReplaceTable extends com.raizlabs.android.dbflow.sql.a.a<Replace> {
+    public static class ReplaceTable extends com.raizlabs.android.dbflow.sql.migration.AlterTableMigration<Replace> {
 
         public ReplaceTable(Class<Replace> table) {
             super(table);
         }
 
         @Override
-        public void a() {
-            a(SQLiteType.INTEGER, "noRegular");
+        public void onPreMigrate() {
+            addColumn(SQLiteType.INTEGER, "noRegular");
         }
     }
 
-    public static class ReplaceRegexMigration extends b {
+    public static class ReplaceRegexMigration extends BaseMigration {
 
         @Override
-        public void b(i database) {
-            q.a().a(Replace.class)
-                    .a(ReplaceAdapter.FIRST.a("(\")(.*?)(\")"))
-                    .f(database);
+        public void migrate(DatabaseWrapper database) {
+            SQLite.delete().from(Replace.class)
+                    .where(ReplaceAdapter.FIRST.eq("(\")(.*?)(\")"))
+                    .execute(database);
         }
     }
 
-    public static class RecreateAllTablesMigration extends b {
+    public static class RecreateAllTablesMigration extends BaseMigration {
 
         @Override
-        public void b(i database) {
-            // Same a()/b()/c() bracket as TransactionMigration. All seven tables are dropped, so
+        public void migrate(DatabaseWrapper database) {
+            // Same begin/setSuccessful/end bracket as TransactionMigration. All seven tables are dropped, so
             // their data is discarded.
-            database.a();
+            database.beginTransaction();
             try {
                 dropAndRecreate(database, Book.class);
                 dropAndRecreate(database, MarkPoint.class);
@@ -101,94 +101,94 @@ public class DbMigrations {
                 dropAndRecreate(database, NetSite.class);
                 dropAndRecreate(database, NetSource.class);
                 dropAndRecreate(database, Replace.class);
-                database.b();
+                database.setTransactionSuccessful();
             } finally {
-                database.c();
+                database.endTransaction();
             }
         }
     }
 
-    public static class BookUpdateTable extends com.raizlabs.android.dbflow.sql.a.a<Book> {
+    public static class BookUpdateTable extends com.raizlabs.android.dbflow.sql.migration.AlterTableMigration<Book> {
 
         public BookUpdateTable(Class<Book> table) {
             super(table);
         }
 
         @Override
-        public void a() {
-            a(SQLiteType.INTEGER, "updated");
-            a(SQLiteType.INTEGER, "chapterSize");
-            a(SQLiteType.TEXT, "lastChapter");
-            a(SQLiteType.TEXT, "currentChapter");
-            a(SQLiteType.INTEGER, "hideCover");
+        public void onPreMigrate() {
+            addColumn(SQLiteType.INTEGER, "updated");
+            addColumn(SQLiteType.INTEGER, "chapterSize");
+            addColumn(SQLiteType.TEXT, "lastChapter");
+            addColumn(SQLiteType.TEXT, "currentChapter");
+            addColumn(SQLiteType.INTEGER, "hideCover");
         }
     }
 
-    public static class BookGroupTable extends com.raizlabs.android.dbflow.sql.a.a<Book> {
+    public static class BookGroupTable extends com.raizlabs.android.dbflow.sql.migration.AlterTableMigration<Book> {
 
         public BookGroupTable(Class<Book> table) {
             super(table);
         }
 
         @Override
-        public void a() {
-            a(SQLiteType.TEXT, "groupName");
-            a(SQLiteType.INTEGER, "updatedTime");
+        public void onPreMigrate() {
+            addColumn(SQLiteType.TEXT, "groupName");
+            addColumn(SQLiteType.INTEGER, "updatedTime");
         }
     }
 
-    public static class NetSiteDetailTable extends com.raizlabs.android.dbflow.sql.a.a<NetSite> {
+    public static class NetSiteDetailTable extends com.raizlabs.android.dbflow.sql.migration.AlterTableMigration<NetSite> {
 
         public NetSiteDetailTable(Class<NetSite> table) {
             super(table);
         }
 
         @Override
-        public void a() {
-            a(SQLiteType.TEXT, "detailChaptersUrl");
-            a(SQLiteType.TEXT, "detailBookIcon");
-            a(SQLiteType.TEXT, "detailBookName");
-            a(SQLiteType.TEXT, "detailBookDesc");
-            a(SQLiteType.TEXT, "detailBookAuthor");
-            a(SQLiteType.TEXT, "detailBookCategory");
-            a(SQLiteType.TEXT, "detailBookUpdateTime");
-            a(SQLiteType.TEXT, "detailBookLastChapterName");
+        public void onPreMigrate() {
+            addColumn(SQLiteType.TEXT, "detailChaptersUrl");
+            addColumn(SQLiteType.TEXT, "detailBookIcon");
+            addColumn(SQLiteType.TEXT, "detailBookName");
+            addColumn(SQLiteType.TEXT, "detailBookDesc");
+            addColumn(SQLiteType.TEXT, "detailBookAuthor");
+            addColumn(SQLiteType.TEXT, "detailBookCategory");
+            addColumn(SQLiteType.TEXT, "detailBookUpdateTime");
+            addColumn(SQLiteType.TEXT, "detailBookLastChapterName");
         }
     }
 
-    public static class NetSiteContentRemoveTable extends com.raizlabs.android.dbflow.sql.a.a<NetSite> {
+    public static class NetSiteContentRemoveTable extends com.raizlabs.android.dbflow.sql.migration.AlterTableMigration<NetSite> {
 
         public NetSiteContentRemoveTable(Class<NetSite> table) {
             super(table);
         }
 
         @Override
-        public void a() {
-            a(SQLiteType.TEXT, "contentRemove");
+        public void onPreMigrate() {
+            addColumn(SQLiteType.TEXT, "contentRemove");
         }
     }
 
-    public static class NetSiteChaptersTable extends com.raizlabs.android.dbflow.sql.a.a<NetSite> {
+    public static class NetSiteChaptersTable extends com.raizlabs.android.dbflow.sql.migration.AlterTableMigration<NetSite> {
 
         public NetSiteChaptersTable(Class<NetSite> table) {
             super(table);
         }
 
         @Override
-        public void a() {
-            a(SQLiteType.INTEGER, "chaptersReverse");
+        public void onPreMigrate() {
+            addColumn(SQLiteType.INTEGER, "chaptersReverse");
         }
     }
 
-    public static class NetSiteSearchTable extends com.raizlabs.android.dbflow.sql.a.a<NetSite> {
+    public static class NetSiteSearchTable extends com.raizlabs.android.dbflow.sql.migration.AlterTableMigration<NetSite> {
 
         public NetSiteSearchTable(Class<NetSite> table) {
             super(table);
         }
 
         @Override
-        public void a() {
-            a(SQLiteType.INTEGER, "searchToDetail");
+        public void onPreMigrate() {
+            addColumn(SQLiteType.INTEGER, "searchToDetail");
         }
     }
 
@@ -197,18 +197,18 @@ public class DbMigrations {
      * the book's source, and the other sources are saved alongside. The matching IPUB Book row
      * then gets chapter size plus current and last chapter names.
      */
-    public static class NetSourceMigration extends b {
+    public static class NetSourceMigration extends BaseMigration {
 
         @Override
-        public void b(i database) {
+        public void migrate(DatabaseWrapper database) {
             // The old tables are dropped only after the loop, because queryNetSources and
             // queryNetChapters still read NetSource and NetChapter for each book.
-            j cursor = database.a("NetBook", new String[]{"name", "author", "icon", "netSource_url"}, null, null, null, null, null);
+            FlowCursor cursor = database.query("NetBook", new String[]{"name", "author", "icon", "netSource_url"}, null, null, null, null, null);
             while (cursor.moveToNext()) {
-                String bookName = cursor.a("name");
-                String bookAuthor = cursor.a("author");
-                String bookIcon = cursor.a("icon");
-                String netSourceUrl = cursor.a("netSource_url");
+                String bookName = cursor.getStringOrDefault("name");
+                String bookAuthor = cursor.getStringOrDefault("author");
+                String bookIcon = cursor.getStringOrDefault("icon");
+                String netSourceUrl = cursor.getStringOrDefault("netSource_url");
                 NetBook netBook = new NetBook(bookName, bookAuthor, bookIcon, null, null, null, null);
                 List<NetSource> netSources = queryNetSources(database, netBook);
                 for (NetSource netSource : netSources) {
@@ -220,12 +220,12 @@ public class DbMigrations {
                 }
                 NetBookCache.getInstance().saveBook(netBook);
                 NetSource bookSource = netBook.getNetSource();
-                Book book = q.a(BookTable.ID, BookTable.PAGE_ID)
-                        .a(Book.class)
-                        .a(BookTable.NAME.a(netBook.getName()),
-                                BookTable.AUTHOR.a(netBook.getAuthor()),
-                                BookTable.FORMAT_TYPE.a(FormatType.IPUB))
-                        .a(database);
+                Book book = SQLite.select(BookTable.id, BookTable.pageId)
+                        .from(Book.class)
+                        .where(BookTable.name.eq(netBook.getName()),
+                                BookTable.author.eq(netBook.getAuthor()),
+                                BookTable.formatType.eq(FormatType.IPUB))
+                        .querySingle(database);
                 // Without a matching source or Book row nothing is updated, though the book was
                 // already saved to the cache.
                 if (book != null && bookSource != null) {
@@ -236,28 +236,28 @@ public class DbMigrations {
                         // reads index 99. The size > 0 check keeps size - 1 from being -1.
                         String currentChapter = netChapters.get(Math.min(book.getPageId(), netChapters.size() - 1)).getName();
                         String lastChapter = netChapters.get(netChapters.size() - 1).getName();
-                        q.a(Book.class)
-                                .a(BookTable.CHAPTER_SIZE.a(size),
-                                        BookTable.CURRENT_CHAPTER.a(currentChapter),
-                                        BookTable.LAST_CHAPTER.a(lastChapter))
-                                .a(BookTable.ID.a(book.getId()))
-                                .f(database);
+                        SQLite.update(Book.class)
+                                .set(BookTable.chapterSize.eq(size),
+                                        BookTable.currentChapter.eq(currentChapter),
+                                        BookTable.lastChapter.eq(lastChapter))
+                                .where(BookTable.id.eq(book.getId()))
+                                .execute(database);
                     }
                 }
             }
             cursor.close();
-            database.a("DROP TABLE IF EXISTS NetBook");
-            database.a("DROP TABLE IF EXISTS NetSource");
-            database.a("DROP TABLE IF EXISTS NetChapter");
+            database.execSQL("DROP TABLE IF EXISTS NetBook");
+            database.execSQL("DROP TABLE IF EXISTS NetSource");
+            database.execSQL("DROP TABLE IF EXISTS NetChapter");
         }
 
-        private List<NetSource> queryNetSources(i database, NetBook netBook) {
-            j cursor = database.a("NetSource", new String[]{"url, netSite_host"}, "netBook_name=? AND netBook_author=?",
+        private List<NetSource> queryNetSources(DatabaseWrapper database, NetBook netBook) {
+            FlowCursor cursor = database.query("NetSource", new String[]{"url, netSite_host"}, "netBook_name=? AND netBook_author=?",
                     new String[]{netBook.getName(), netBook.getAuthor()}, null, null, null);
             List<NetSource> netSources = new ArrayList<>();
             while (cursor.moveToNext()) {
-                String url = cursor.a("url");
-                String site = cursor.a("netSite_host");
+                String url = cursor.getStringOrDefault("url");
+                String site = cursor.getStringOrDefault("netSite_host");
                 NetSite netSite = querySite(database, site);
                 NetSource netSource = new NetSource(false, url, netSite);
                 netSource.setNetChapters(queryNetChapters(database, url));
@@ -267,73 +267,73 @@ public class DbMigrations {
             return netSources;
         }
 
-        private List<NetChapter> queryNetChapters(i database, String url) {
+        private List<NetChapter> queryNetChapters(DatabaseWrapper database, String url) {
             // Ordering by id makes the final element the one recorded as lastChapter.
-            j cursor = database.a("NetChapter", new String[]{"name", "url"}, "netSource_url=?", new String[]{url}, null, null, "id ASC");
+            FlowCursor cursor = database.query("NetChapter", new String[]{"name", "url"}, "netSource_url=?", new String[]{url}, null, null, "id ASC");
             List<NetChapter> netChapters = new ArrayList<>();
             while (cursor.moveToNext()) {
-                String chapterName = cursor.a("name");
-                String chapterUrl = cursor.a("url");
+                String chapterName = cursor.getStringOrDefault("name");
+                String chapterUrl = cursor.getStringOrDefault("url");
                 netChapters.add(new NetChapter(chapterName, chapterUrl));
             }
             cursor.close();
             return netChapters;
         }
 
-        private NetSite querySite(i database, String host) {
-            return q.a(new com.raizlabs.android.dbflow.sql.language.a.a[0])
-                    .a(NetSite.class)
-                    .a(NetSiteAdapter.host.a(host))
-                    .a(database);
+        private NetSite querySite(DatabaseWrapper database, String host) {
+            return SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])
+                    .from(NetSite.class)
+                    .where(NetSiteAdapter.host.eq(host))
+                    .querySingle(database);
         }
     }
 
-    public static class BookOrderTable extends com.raizlabs.android.dbflow.sql.a.a<Book> {
+    public static class BookOrderTable extends com.raizlabs.android.dbflow.sql.migration.AlterTableMigration<Book> {
 
         public BookOrderTable(Class<Book> table) {
             super(table);
         }
 
         @Override
-        public void a() {
-            a(SQLiteType.INTEGER, "order");
+        public void onPreMigrate() {
+            addColumn(SQLiteType.INTEGER, "order");
         }
     }
 
-    public static class ReplaceOrderTable extends com.raizlabs.android.dbflow.sql.a.a<Replace> {
+    public static class ReplaceOrderTable extends com.raizlabs.android.dbflow.sql.migration.AlterTableMigration<Replace> {
 
         public ReplaceOrderTable(Class<Replace> table) {
             super(table);
         }
 
         @Override
-        public void a() {
-            a(SQLiteType.INTEGER, "order");
+        public void onPreMigrate() {
+            addColumn(SQLiteType.INTEGER, "order");
         }
     }
 
-    public static class NetSiteOptionsTable extends com.raizlabs.android.dbflow.sql.a.a<NetSite> {
+    public static class NetSiteOptionsTable extends com.raizlabs.android.dbflow.sql.migration.AlterTableMigration<NetSite> {
 
         public NetSiteOptionsTable(Class<NetSite> table) {
             super(table);
         }
 
         @Override
-        public void a() {
-            a(SQLiteType.TEXT, "tips");
-            a(SQLiteType.INTEGER, "version");
-            a(SQLiteType.TEXT, "searchPostParams");
-            a(SQLiteType.TEXT, "userAgent");
-            a(SQLiteType.TEXT, "searchUserAgent");
-            a(SQLiteType.INTEGER, "resortChapters");
-            a(SQLiteType.INTEGER, "deleteDuplicatedChapters");
-            a(SQLiteType.INTEGER, "javascriptSearch");
-            a(SQLiteType.INTEGER, "searchDelay");
-            a(SQLiteType.INTEGER, "javascriptTOC");
-            a(SQLiteType.INTEGER, "TOCDelay");
-            a(SQLiteType.INTEGER, "javascriptContent");
-            a(SQLiteType.INTEGER, "contentDelay");
-            a(SQLiteType.TEXT, "siteV2");
+        public void onPreMigrate() {
+            addColumn(SQLiteType.TEXT, "tips");
+            addColumn(SQLiteType.INTEGER, "version");
+            addColumn(SQLiteType.TEXT, "searchPostParams");
+            addColumn(SQLiteType.TEXT, "userAgent");
+            addColumn(SQLiteType.TEXT, "searchUserAgent");
+            addColumn(SQLiteType.INTEGER, "resortChapters");
+            addColumn(SQLiteType.INTEGER, "deleteDuplicatedChapters");
+            addColumn(SQLiteType.INTEGER, "javascriptSearch");
+            addColumn(SQLiteType.INTEGER, "searchDelay");
+            addColumn(SQLiteType.INTEGER, "javascriptTOC");
+            addColumn(SQLiteType.INTEGER, "TOCDelay");
+            addColumn(SQLiteType.INTEGER, "javascriptContent");
+            addColumn(SQLiteType.INTEGER, "contentDelay");
+            addColumn(SQLiteType.TEXT, "siteV2");
         }
     }
 }

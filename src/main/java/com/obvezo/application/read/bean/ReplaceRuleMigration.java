@@ -1,12 +1,12 @@
 package com.obvezo.application.read.bean;
 
-import com.raizlabs.android.dbflow.sql.a.b;
-import com.raizlabs.android.dbflow.structure.a.i;
+import com.raizlabs.android.dbflow.sql.migration.BaseMigration;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
-public class ReplaceRuleMigration extends b {
+public class ReplaceRuleMigration extends BaseMigration {
 
     // 写入默认的替换规则
-    public static void applyRules(i database) {
+    public static void applyRules(DatabaseWrapper database) {
         // first is a unique column that fails on conflict, so these saves fail if the same
         // patterns are already stored.
         new Replace("十之八九等", false, "十([之|有]?)\\*\\*", "十$1八九").save(database);
@@ -18,14 +18,14 @@ public class ReplaceRuleMigration extends b {
 
     // 在事务中执行迁移
     @Override
-    public void b(i wrapper) {
-        wrapper.a();
+    public void migrate(DatabaseWrapper wrapper) {
+        wrapper.beginTransaction();
         try {
             ReplaceRuleMigration.applyRules(wrapper);
-            wrapper.b();
+            wrapper.setTransactionSuccessful();
         } finally {
             // In finally so it runs even when a save throws.
-            wrapper.c();
+            wrapper.endTransaction();
         }
     }
 }

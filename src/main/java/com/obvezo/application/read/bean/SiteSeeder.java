@@ -1,20 +1,20 @@
 package com.obvezo.application.read.bean;
 
 import com.obvezo.application.read.ReadConstants;
-import com.raizlabs.android.dbflow.sql.a.b;
-import com.raizlabs.android.dbflow.structure.a.i;
+import com.raizlabs.android.dbflow.sql.migration.BaseMigration;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 /**
  * Inserts the default NetSite rows.
  */
-public class SiteSeeder extends b {
+public class SiteSeeder extends BaseMigration {
 
     /**
      * Six sites are saved. Every argument is positional, so it must follow the NetSite constructor
      * order exactly. The first four entries share the same result selectors and differ only in
      * name, address, page charset, search link and chapter list selector.
      */
-    public static void seedDefaults(i database) {
+    public static void seedDefaults(DatabaseWrapper database) {
         new NetSite(null, true, 0, "吾读网", "http://www.5du5.net", "gbk", "/", ReadConstants.SEARCH_CHARSET, "http://zhannei.baidu.com/cse/search?q=%s&p=0&s=16043222879060885457&area=1", "#pageFooter a", "@a@0@abs:href", ".result-item",
                 "@.result-game-item-pic-link-img@0@abs:src", "@.result-game-item-title-link@0@", "@.result-game-item-title-link@0@abs:href", "@.result-game-item-desc@0@", "@.result-game-item-info-tag span@1@", "@.result-game-item-info-tag span@3@", "@.result-game-item-info-tag span@5@",
                 "@.result-game-item-info-tag a@0@", false, null, null, null, null, null, null, null, null, "#list li a", "@@@", "@@@abs:href", false, "@#content@0@", null, null).save(database);
@@ -45,13 +45,13 @@ public class SiteSeeder extends b {
      * only after all six saves return normally.
      */
     @Override
-    public void b(i database) {
-        database.a();
+    public void migrate(DatabaseWrapper database) {
+        database.beginTransaction();
         try {
             SiteSeeder.seedDefaults(database);
-            database.b();
+            database.setTransactionSuccessful();
         } finally {
-            database.c();
+            database.endTransaction();
         }
     }
 }

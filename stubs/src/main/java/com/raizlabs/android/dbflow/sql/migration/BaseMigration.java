@@ -1,0 +1,18 @@
+// Stand-in for DBFlow 4's com.raizlabs.android.dbflow.sql.migration.BaseMigration.
+package com.raizlabs.android.dbflow.sql.migration;
+
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+
+public abstract class BaseMigration implements Migration {
+
+    @Override
+    public void onPreMigrate() {
+    }
+
+    @Override
+    public abstract void migrate(DatabaseWrapper database);
+
+    @Override
+    public void onPostMigrate() {
+    }
+}
