@@ -5,7 +5,7 @@ import com.raizlabs.android.dbflow.config.FlowManager;
 /**
  * DBFlow table adapter for {@link NetSite}: column properties, statement binding, cursor loading and SQL.
  */
-public final class NetSiteAdapter extends com.raizlabs.android.dbflow.structure.e
+public final class NetSiteAdapter extends com.raizlabs.android.dbflow.structure.ModelAdapter
 {
     public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> host = new com.raizlabs.android.dbflow.sql.language.property.Property<>((Class<?>) NetSite.class, "host");
     public static final com.raizlabs.android.dbflow.sql.language.property.Property<String> author = new com.raizlabs.android.dbflow.sql.language.property.Property<>((Class<?>) NetSite.class, "author");

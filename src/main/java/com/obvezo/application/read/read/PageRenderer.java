@@ -553,7 +553,7 @@ public class PageRenderer {
             String url = (String) book;
             this.book = SQLite.select()
                     .from(Book.class)
-                    .where(BookTable.BookCondition.eq(url))
+                    .where(BookTable.path.eq(url))
                     .querySingle();
             if (this.book == null) this.book = new Book(url);
         } else if (book instanceof NetBook) {

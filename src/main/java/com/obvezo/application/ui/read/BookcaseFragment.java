@@ -71,11 +71,11 @@ import com.obvezo.utils.AndroidUtils;
 import com.obvezo.utils.Logger;
 import com.obvezo.view.decoration.HeaderSpanLookup;
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.sql.language.p;
-import com.raizlabs.android.dbflow.sql.language.q;
-import com.raizlabs.android.dbflow.structure.a.a.f;
-import com.raizlabs.android.dbflow.structure.a.a.g;
-import com.raizlabs.android.dbflow.structure.a.i;
+import com.raizlabs.android.dbflow.sql.language.SQLOperator;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.structure.database.transaction.QueryTransaction;
+import com.raizlabs.android.dbflow.structure.database.transaction.Transaction;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import io.reactivex.b.j;
@@ -348,7 +348,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
      * If the deletion leaves no books, edit mode is left as well, so the select bar does not stay
      * over an empty shelf.
      */
-    private void onDeleteSuccess(LoadingDialog loadingDialog, List<Book> books, g transaction) {
+    private void onDeleteSuccess(LoadingDialog loadingDialog, List<Book> books, Transaction transaction) {
         loadingDialog.dismiss();
         pendingGroup = null;
         bookcaseData.removeBooks(books);
@@ -364,7 +364,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         updateView();
     }
 
-    private static void onDeleteError(LoadingDialog loadingDialog, g transaction, Throwable
+    private static void onDeleteError(LoadingDialog loadingDialog, Transaction transaction, Throwable
             throwable) {
         loadingDialog.dismiss();
         ToastUtils.showToast("删除书籍失败");
@@ -375,14 +375,14 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         final LoadingDialog loadingDialog = LoadingDialog.with(getContext()).show();
         // All deletions go through a single database wrapper in deleteInTransaction. Both outcome
         // callbacks dismiss the loading dialog, so it never stays up.
-        FlowManager.c(DbMigrations.class)
-                .a(databaseWrapper -> deleteInTransaction(books, deleteFile, databaseWrapper))
-                .a((transaction, throwable) -> onDeleteError(loadingDialog, transaction, throwable))
-                .a(transaction -> onDeleteSuccess(loadingDialog, books, transaction))
-                .b();
+        FlowManager.getDatabase(DbMigrations.class)
+                .beginTransactionAsync(databaseWrapper -> deleteInTransaction(books, deleteFile, databaseWrapper))
+                .error((transaction, throwable) -> onDeleteError(loadingDialog, transaction, throwable))
+                .success(transaction -> onDeleteSuccess(loadingDialog, books, transaction))
+                .execute();
     }
 
-    private static void deleteInTransaction(List books, boolean deleteFile, i databaseWrapper) {
+    private static void deleteInTransaction(List books, boolean deleteFile, DatabaseWrapper databaseWrapper) {
         for (Book book : (List<Book>) books) {
             BookRepository.deleteBook(book, deleteFile, databaseWrapper);
         }
@@ -393,11 +393,11 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         // The in-memory flag is set before the row update so the redrawn item already hides its
         // cover.
         book.setHideCover(true);
-        q.a(Book.class)
-                .a(BookTable.hideCover.a(true))
-                .a(BookTable.id.a(book.getId()))
-                .f()
-                .b();
+        SQLite.update(Book.class)
+                .set(BookTable.hideCover.eq(true))
+                .where(BookTable.id.eq(book.getId()))
+                .async()
+                .execute();
         adapter.c(bookcaseData.indexOf(book));
         dialog.c();
     }
@@ -511,15 +511,15 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
      * found, nothing happens.
      */
     private void loadBooks() {
-        q.a()
-                .a(Book.class)
-                .a(BookTable.groupId.a(Long.valueOf(-2147483648L)))
-                .f()
-                .a((f.d<Book>) this::onBookSelected)
-                .b();
+        SQLite.select()
+                .from(Book.class)
+                .where(BookTable.time.eq(Long.valueOf(-2147483648L)))
+                .async()
+                .querySingleResultCallback((QueryTransaction.QueryResultSingleCallback<Book>) this::onBookSelected)
+                .execute();
     }
 
-    private void onBookSelected(f transaction, Book book) {
+    private void onBookSelected(QueryTransaction transaction, Book book) {
         if (book != null) {
             openBook(book);
         }
@@ -681,13 +681,13 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
                     book.setLastChapter(netSource.getLastChapter().getName());
                     // Only the five changed columns are written, and only on the row whose id
                     // matches this book.
-                    q.a(Book.class).a(new p[0])
-                            .b(BookTable.updated.a(Boolean.valueOf(book.isUpdated())))
-                            .b(BookTable.updatedTime.a(Long.valueOf(book.getUpdatedTime())))
-                            .b(BookTable.progress.a(Float.valueOf(book.getProgress())))
-                            .b(BookTable.chapterSize.a(Integer.valueOf(book.getChapterSize())))
-                            .b(BookTable.lastChapter.a(book.getLastChapter()))
-                            .a(new p[]{BookTable.id.a(Long.valueOf(book.getId()))}).k();
+                    SQLite.update(Book.class).set(new SQLOperator[0])
+                            .conditions(BookTable.updated.eq(Boolean.valueOf(book.isUpdated())))
+                            .conditions(BookTable.updatedTime.eq(Long.valueOf(book.getUpdatedTime())))
+                            .conditions(BookTable.progress.eq(Float.valueOf(book.getProgress())))
+                            .conditions(BookTable.chapterSize.eq(Integer.valueOf(book.getChapterSize())))
+                            .conditions(BookTable.lastChapter.eq(book.getLastChapter()))
+                            .where(new SQLOperator[]{BookTable.id.eq(Long.valueOf(book.getId()))}).execute();
                     NetBookCache.getInstance().saveChapters(netBook, netSource);
                 }
             }

@@ -258,12 +258,12 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
                 refreshChapters(false);
             }
             book.setUpdated(false);
-            FlowManager.c(DbMigrations.class).a(g->clearBookUpdated(book,g)).b();
+            FlowManager.getDatabase(DbMigrations.class).beginTransactionAsync(g->clearBookUpdated(book,g)).execute();
         }
         //如果书籍未保存, 保存书籍
         if(book.getId()==0){
-            FlowManager.c(DbMigrations.class).a(book::save)
-                    .a((g, e)->logBookError(g,e)).b();
+            FlowManager.getDatabase(DbMigrations.class).beginTransactionAsync(book::save)
+                    .error((g, e)->logBookError(g,e)).execute();
             //搜索更多书源
             if(book.getNetBook()!=null){
                 NetBook netBook1 = book.getNetBook();
@@ -296,8 +296,8 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
         if (isViewActive() && book != null && book.getFormatType() == FormatType.IPUB) {
             menuLayout.dismiss();
             if (book.getNetBook().getNetSource() == null) {
-                FlowManager.c(DbMigrations.class).a(book::save)
-                        .a((g, e)->logSourceSaveError(g,e)).b();
+                FlowManager.getDatabase(DbMigrations.class).beginTransactionAsync(book::save)
+                        .error((g, e)->logSourceSaveError(g,e)).execute();
                 showDialog(new SourcesFragment());
                 searchMoreSources(book.getNetBook());
             }
@@ -380,16 +380,16 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
         List list = new ArrayList<>();
         // Only enabled sites are searched, and the site of the current source is excluded by host
         // so it is not found again.
-        list.add(NetSiteAdapter.enabled.a(true));
+        list.add(NetSiteAdapter.enabled.eq(true));
         if (netSource != null) {
             // 排除当前书源的站点
-            list.add(NetSiteAdapter.host.b(netSource.getNetSite().getHost()));
+            list.add(NetSiteAdapter.host.notEq(netSource.getNetSite().getHost()));
         }
-        e.onNext(SQLite.a(new IProperty[0])
-                .a(NetSite.class)
-                .a((SQLOperator[]) list.toArray(new SQLOperator[list.size()]))
-                .a(NetSiteAdapter.order, true)
-                .d());
+        e.onNext(SQLite.select(new IProperty[0])
+                .from(NetSite.class)
+                .where((SQLOperator[]) list.toArray(new SQLOperator[list.size()]))
+                .orderBy(NetSiteAdapter.order, true)
+                .queryList());
         e.onComplete();
     }
 
@@ -605,10 +605,10 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
     public void saveBookAndExit(){
         Book book = mReadView.getBook();
         book.setTime(System.currentTimeMillis());
-        FlowManager.c(DbMigrations.class)
-                .a(book::save)
-                .a((g, e)->logSaveError(g,e))
-                .a(g->onSaveDone(g)).b();
+        FlowManager.getDatabase(DbMigrations.class)
+                .beginTransactionAsync(book::save)
+                .error((g, e)->logSaveError(g,e))
+                .success(g->onSaveDone(g)).execute();
         activity.finish();
     }
 
@@ -622,11 +622,11 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
 
     public void deleteBookAndExit(){
         Book book = mReadView.getBook();
-        FlowManager.c(DbMigrations.class)
-                .a(g-> clearBookFromShelf(book,g))
-                .a((g, e)-> logDeleteError(g,e))
-                .a(g->onDeleteDone(g))
-                .b();
+        FlowManager.getDatabase(DbMigrations.class)
+                .beginTransactionAsync(g-> clearBookFromShelf(book,g))
+                .error((g, e)-> logDeleteError(g,e))
+                .success(g->onDeleteDone(g))
+                .execute();
         activity.finish();
     }
 
@@ -1171,21 +1171,21 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
                 String siteReplaces = data.getStringExtra("net_site_purify");
                 Book book = mReadView.getBook();
                 book.setContentReplace(bookReplaces);
-                SQLite.a(Book.class)
-                        .a(BookTable.contentReplace.a(bookReplaces))
-                        .a(BookTable.id.a(book.getId()))
-                        .f()
-                        .b();
+                SQLite.update(Book.class)
+                        .set(BookTable.contentReplace.eq(bookReplaces))
+                        .where(BookTable.id.eq(book.getId()))
+                        .async()
+                        .execute();
                 if(book.getNetBook()!=null){
                     if(book.getNetBook().getNetSource()!=null){
                         NetSite site = book.getNetBook().getNetSource().getNetSite();
                         site.setContentReplace(siteReplaces);
                         // The site rule is written to every NetSite row with the same host, not
                         // just this source's row.
-                        SQLite.a(NetSite.class)
-                                .a(NetSiteAdapter.contentReplace.a(siteReplaces))
-                                .a(NetSiteAdapter.host.a(site.getHost()))
-                                .f().b();
+                        SQLite.update(NetSite.class)
+                                .set(NetSiteAdapter.contentReplace.eq(siteReplaces))
+                                .where(NetSiteAdapter.host.eq(site.getHost()))
+                                .async().execute();
                         // replacesChanged is only called when a site rule was updated.
                         book.replacesChanged();
                     }
@@ -1340,8 +1340,8 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
         // time with now and saving.
         if(book.getTime()==-2147483648L){
             book.setTime(System.currentTimeMillis());
-            FlowManager.c(DbMigrations.class).a(book::save)
-                    .a(g->onAddedToShelf(g)).a((g,e)-> logShelfError(g,e)).b();
+            FlowManager.getDatabase(DbMigrations.class).beginTransactionAsync(book::save)
+                    .success(g->onAddedToShelf(g)).error((g,e)-> logShelfError(g,e)).execute();
         }
         NetBook netBook = book.getNetBook();
         NetSource netSource = netBook.getNetSource();
@@ -1567,20 +1567,20 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
             menuLayout.dismiss();
         }
         // The reading position is written back on close. updated is always reset to false.
-        com.raizlabs.android.dbflow.sql.language.Set update = SQLite.a(Book.class).a(new SQLOperator[0])
-                .b(BookTable.updated.a(false))
-                .b(BookTable.pageId.a(book.getPageId()))
-                .b(BookTable.position.a(book.getPosition()))
-                .b(BookTable.progress.a(book.getProgress()))
-                .b(BookTable.chapterSize.a(book.getChapterSize()))
-                .b(BookTable.currentChapter.a(book.getCurrentChapter()))
-                .b(BookTable.lastChapter.a(book.getLastChapter()));
+        com.raizlabs.android.dbflow.sql.language.Set update = SQLite.update(Book.class).set(new SQLOperator[0])
+                .conditions(BookTable.updated.eq(false))
+                .conditions(BookTable.pageId.eq(book.getPageId()))
+                .conditions(BookTable.position.eq(book.getPosition()))
+                .conditions(BookTable.progress.eq(book.getProgress()))
+                .conditions(BookTable.chapterSize.eq(book.getChapterSize()))
+                .conditions(BookTable.currentChapter.eq(book.getCurrentChapter()))
+                .conditions(BookTable.lastChapter.eq(book.getLastChapter()));
         //未收藏书籍不更新时间
         if(book.getTime()!=-2147483648L){
-            update.b(BookTable.time.a(System.currentTimeMillis()));
+            update.conditions(BookTable.time.eq(System.currentTimeMillis()));
         }
         update
-                .a(new SQLOperator[]{BookTable.id.a(book.getId())}).f().b();
+                .where(new SQLOperator[]{BookTable.id.eq(book.getId())}).async().execute();
         // Each close pushes an event into saveSubject, which leads to BackupUtils.backup through
         // backupAsync. Backup errors are only logged.
         saveSubject.onNext(0);
@@ -1653,10 +1653,10 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
     }
 
     private static void clearBookUpdated(Book book, DatabaseWrapper i) {
-        SQLite.a(Book.class)
-                .a(BookTable.updated.a(false))
-                .a(new SQLOperator[]{BookTable.id.a(book.getId())})
-                .f(i);
+        SQLite.update(Book.class)
+                .set(BookTable.updated.eq(false))
+                .where(new SQLOperator[]{BookTable.id.eq(book.getId())})
+                .execute(i);
     }
 
     private static void logBookError(Transaction g, Throwable e) {

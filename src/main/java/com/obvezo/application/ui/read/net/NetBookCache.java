@@ -15,7 +15,7 @@ import com.obvezo.application.read.bean.NetSiteAdapter;
 import com.obvezo.application.read.bean.NetSource;
 import com.obvezo.utils.AndroidUtils;
 import com.obvezo.utils.Logger;
-import com.raizlabs.android.dbflow.sql.language.q;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import io.paperdb.Kryor;
 import io.reactivex.r;
@@ -108,7 +108,7 @@ public class NetBookCache {
         }
         // A database site with the same host replaces the deserialized site; if none is found, the
         // serialized one is kept.
-        NetSite netSite = q.a().a(NetSite.class).a(NetSiteAdapter.host.a(source.getNetSite().getHost())).e();
+        NetSite netSite = SQLite.select().from(NetSite.class).where(NetSiteAdapter.host.eq(source.getNetSite().getHost())).querySingle();
         if (netSite != null) {
             source.setNetSite(netSite);
         }
@@ -636,10 +636,10 @@ public class NetBookCache {
     private void clearStaleCaches(r emitter) throws Exception {
         // Only IPUB-format shelf books keep their cache. Any entry under cacheDir whose name is
         // not one of their book hashes is deleted.
-        List<Book> books = q.a(BookTable.name, BookTable.author)
-                .a(Book.class)
-                .a(BookTable.format.a(FormatType.IPUB))
-                .d();
+        List<Book> books = SQLite.select(BookTable.name, BookTable.author)
+                .from(Book.class)
+                .where(BookTable.formatType.eq(FormatType.IPUB))
+                .queryList();
         List<String> bookHashList = new ArrayList<>(books.size());
         for (Book book : books) {
             File bookDir = bookDirectory(book.getName(), book.getAuthor());

@@ -68,7 +68,7 @@ import com.obvezo.utils.span.SpanUtils;
 import com.obvezo.view.decoration.DividerDecoration;
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
-import com.raizlabs.android.dbflow.sql.language.p;
+import com.raizlabs.android.dbflow.sql.language.SQLOperator;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 import com.raizlabs.android.dbflow.structure.database.transaction.Transaction;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
@@ -156,11 +156,11 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
      */
     public void deleteSite(NetSite site, Runnable runnable) {
         LoadingDialog dialog = LoadingDialog.create(getContext()).show();
-        FlowManager.c(DbMigrations.class)
-                .a(database -> removeSiteRecord(site, database))
-                .a((transaction, error) -> onRemoveError(dialog, transaction, error))
-                .a(transaction -> onSiteDeleted(site, runnable, dialog, transaction))
-                .b();
+        FlowManager.getDatabase(DbMigrations.class)
+                .beginTransactionAsync(database -> removeSiteRecord(site, database))
+                .error((transaction, error) -> onRemoveError(dialog, transaction, error))
+                .success(transaction -> onSiteDeleted(site, runnable, dialog, transaction))
+                .execute();
     }
 
     @Override
@@ -192,8 +192,8 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
     }
 
     public void importSites(List<NetSite> sites) {
-        FlowManager.c(DbMigrations.class)
-                .b(database -> saveSites(sites, database));
+        FlowManager.getDatabase(DbMigrations.class)
+                .executeTransaction(database -> saveSites(sites, database));
     }
 
     /**
@@ -297,7 +297,7 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
                     for (NetSite site : allSites) {
                         site.setEnabled(check);
                     }
-                    SQLite.a(NetSite.class).a(NetSiteAdapter.enabled.a(check)).f().b();
+                    SQLite.update(NetSite.class).set(NetSiteAdapter.enabled.eq(check)).async().execute();
                     updateView();
                 } else {
                     ToastUtils.showToast("正在校验书源, 请稍后");
@@ -746,8 +746,8 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
      * response.
      */
     private static void loadSites(ObservableEmitter<Model<List<NetSite>>> e) throws Exception {
-        List<NetSite> sites = SQLite.a()
-                .a(NetSite.class).a(NetSiteAdapter.order, true).d();
+        List<NetSite> sites = SQLite.select()
+                .from(NetSite.class).orderBy(NetSiteAdapter.order, true).queryList();
         Model<List<NetSite>> response = new Model<>();
         response.setData(sites);
         e.onNext(response);
@@ -881,11 +881,11 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
     private void confirmDeleteSites(com.orhanobut.dialogplus.a dialogPlus, CheckBox check, View v) {
         dialogPlus.c();
         LoadingDialog dialog = LoadingDialog.create(getContext()).show();
-        FlowManager.c(DbMigrations.class)
-                .a(database -> deleteCheckedSites(check, database))
-                .a((transaction, error) -> onDeleteError(dialog, transaction, error))
-                .a(transaction -> onDeleteDone(dialog, transaction))
-                .b();
+        FlowManager.getDatabase(DbMigrations.class)
+                .beginTransactionAsync(database -> deleteCheckedSites(check, database))
+                .error((transaction, error) -> onDeleteError(dialog, transaction, error))
+                .success(transaction -> onDeleteDone(dialog, transaction))
+                .execute();
     }
 
     /**
@@ -1024,57 +1024,57 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
         for (NetSite site : sites) {
             if (!site.isValid()) continue;
             if (site.exists()) {
-                SQLite.a(NetSite.class)
-                        .a(NetSiteAdapter.author.a(site.getAuthor()),
-                                NetSiteAdapter.tips.a(site.getTips()),
-                                NetSiteAdapter.version.a(site.getVersion()),
-                                NetSiteAdapter.type.a(site.getType()),
-                                NetSiteAdapter.name.a(site.getName()),
-                                NetSiteAdapter.encoding.a(site.getEncoding()),
-                                NetSiteAdapter.indexUrl.a(site.getIndexUrl()),
-                                NetSiteAdapter.userAgent.a(site.getUserAgent()),
-                                NetSiteAdapter.searchUrl.a(site.getSearchUrl()),
-                                NetSiteAdapter.searchEncoding.a(site.getSearchEncoding()),
-                                NetSiteAdapter.searchPostParams.a(site.getSearchPostParams()),
-                                NetSiteAdapter.searchUserAgent.a(site.getSearchUserAgent()),
-                                NetSiteAdapter.javascriptSearch.a(site.isJavascriptSearch()),
-                                NetSiteAdapter.searchDelay.a(site.getSearchDelay()),
-                                NetSiteAdapter.searchMore.a(site.getSearchMore()),
-                                NetSiteAdapter.searchMoreHref.a(site.getSearchMoreHref()),
-                                NetSiteAdapter.books.a(site.getBooks()),
-                                NetSiteAdapter.bookUrl.a(site.getBookUrl()),
-                                NetSiteAdapter.bookIcon.a(site.getBookIcon()),
-                                NetSiteAdapter.bookName.a(site.getBookName()),
-                                NetSiteAdapter.bookDesc.a(site.getBookDesc()),
-                                NetSiteAdapter.bookAuthor.a(site.getBookAuthor()),
-                                NetSiteAdapter.bookCategory.a(site.getBookCategory()),
-                                NetSiteAdapter.bookUpdateTime.a(site.getBookUpdateTime()),
-                                NetSiteAdapter.bookLastChapterName.a(site.getBookLastChapterName()),
-                                NetSiteAdapter.searchToDetail.a(site.isSearchToDetail()),
-                                NetSiteAdapter.detailChaptersUrl.a(site.getDetailChaptersUrl()),
-                                NetSiteAdapter.detailBookIcon.a(site.getDetailBookIcon()),
-                                NetSiteAdapter.detailBookName.a(site.getDetailBookName()),
-                                NetSiteAdapter.detailBookDesc.a(site.getDetailBookDesc()),
-                                NetSiteAdapter.detailBookAuthor.a(site.getDetailBookAuthor()),
-                                NetSiteAdapter.detailBookCategory.a(site.getDetailBookCategory()),
-                                NetSiteAdapter.detailBookUpdateTime.a(site.getDetailBookUpdateTime()),
-                                NetSiteAdapter.detailBookLastChapterName.a(site.getDetailBookLastChapterName()),
-                                NetSiteAdapter.javascriptTOC.a(site.isJavascriptTOC()),
-                                NetSiteAdapter.TOCDelay.a(site.getTOCDelay()),
-                                NetSiteAdapter.chapters.a(site.getChapters()),
-                                NetSiteAdapter.chapterName.a(site.getChapterName()),
-                                NetSiteAdapter.chapterUrl.a(site.getChapterUrl()),
-                                NetSiteAdapter.chaptersReverse.a(site.isChaptersReverse()),
-                                NetSiteAdapter.resortChapters.a(site.isResortChapters()),
-                                NetSiteAdapter.deleteDuplicatedChapters.a(site.isDeleteDuplicatedChapters()),
-                                NetSiteAdapter.javascriptContent.a(site.isJavascriptContent()),
-                                NetSiteAdapter.contentDelay.a(site.getContentDelay()),
-                                NetSiteAdapter.content.a(site.getContent()),
-                                NetSiteAdapter.contentRemove.a(site.getContentRemove()),
-                                NetSiteAdapter.contentReplace.a(site.getContentReplace()),
-                                NetSiteAdapter.siteV2.a(site.getSiteV2()))
-                        .a(new p[]{NetSiteAdapter.host.a(site.getHost())})
-                        .k();
+                SQLite.update(NetSite.class)
+                        .set(NetSiteAdapter.author.eq(site.getAuthor()),
+                                NetSiteAdapter.tips.eq(site.getTips()),
+                                NetSiteAdapter.version.eq(site.getVersion()),
+                                NetSiteAdapter.type.eq(site.getType()),
+                                NetSiteAdapter.name.eq(site.getName()),
+                                NetSiteAdapter.encoding.eq(site.getEncoding()),
+                                NetSiteAdapter.indexUrl.eq(site.getIndexUrl()),
+                                NetSiteAdapter.userAgent.eq(site.getUserAgent()),
+                                NetSiteAdapter.searchUrl.eq(site.getSearchUrl()),
+                                NetSiteAdapter.searchEncoding.eq(site.getSearchEncoding()),
+                                NetSiteAdapter.searchPostParams.eq(site.getSearchPostParams()),
+                                NetSiteAdapter.searchUserAgent.eq(site.getSearchUserAgent()),
+                                NetSiteAdapter.javascriptSearch.eq(site.isJavascriptSearch()),
+                                NetSiteAdapter.searchDelay.eq(site.getSearchDelay()),
+                                NetSiteAdapter.searchMore.eq(site.getSearchMore()),
+                                NetSiteAdapter.searchMoreHref.eq(site.getSearchMoreHref()),
+                                NetSiteAdapter.books.eq(site.getBooks()),
+                                NetSiteAdapter.bookUrl.eq(site.getBookUrl()),
+                                NetSiteAdapter.bookIcon.eq(site.getBookIcon()),
+                                NetSiteAdapter.bookName.eq(site.getBookName()),
+                                NetSiteAdapter.bookDesc.eq(site.getBookDesc()),
+                                NetSiteAdapter.bookAuthor.eq(site.getBookAuthor()),
+                                NetSiteAdapter.bookCategory.eq(site.getBookCategory()),
+                                NetSiteAdapter.bookUpdateTime.eq(site.getBookUpdateTime()),
+                                NetSiteAdapter.bookLastChapterName.eq(site.getBookLastChapterName()),
+                                NetSiteAdapter.searchToDetail.eq(site.isSearchToDetail()),
+                                NetSiteAdapter.detailChaptersUrl.eq(site.getDetailChaptersUrl()),
+                                NetSiteAdapter.detailBookIcon.eq(site.getDetailBookIcon()),
+                                NetSiteAdapter.detailBookName.eq(site.getDetailBookName()),
+                                NetSiteAdapter.detailBookDesc.eq(site.getDetailBookDesc()),
+                                NetSiteAdapter.detailBookAuthor.eq(site.getDetailBookAuthor()),
+                                NetSiteAdapter.detailBookCategory.eq(site.getDetailBookCategory()),
+                                NetSiteAdapter.detailBookUpdateTime.eq(site.getDetailBookUpdateTime()),
+                                NetSiteAdapter.detailBookLastChapterName.eq(site.getDetailBookLastChapterName()),
+                                NetSiteAdapter.javascriptTOC.eq(site.isJavascriptTOC()),
+                                NetSiteAdapter.TOCDelay.eq(site.getTOCDelay()),
+                                NetSiteAdapter.chapters.eq(site.getChapters()),
+                                NetSiteAdapter.chapterName.eq(site.getChapterName()),
+                                NetSiteAdapter.chapterUrl.eq(site.getChapterUrl()),
+                                NetSiteAdapter.chaptersReverse.eq(site.isChaptersReverse()),
+                                NetSiteAdapter.resortChapters.eq(site.isResortChapters()),
+                                NetSiteAdapter.deleteDuplicatedChapters.eq(site.isDeleteDuplicatedChapters()),
+                                NetSiteAdapter.javascriptContent.eq(site.isJavascriptContent()),
+                                NetSiteAdapter.contentDelay.eq(site.getContentDelay()),
+                                NetSiteAdapter.content.eq(site.getContent()),
+                                NetSiteAdapter.contentRemove.eq(site.getContentRemove()),
+                                NetSiteAdapter.contentReplace.eq(site.getContentReplace()),
+                                NetSiteAdapter.siteV2.eq(site.getSiteV2()))
+                        .where(new SQLOperator[]{NetSiteAdapter.host.eq(site.getHost())})
+                        .execute();
             } else {
                 // New sites start enabled and unchecked. Integer.MAX_VALUE puts them at the far
                 // end of the order column that loadSites sorts by.

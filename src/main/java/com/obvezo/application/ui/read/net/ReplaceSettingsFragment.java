@@ -36,8 +36,8 @@ import com.obvezo.dialog.LoadingDialog;
 import com.obvezo.filepicker.FilePickerActivity;
 import com.obvezo.rx.RxLifecycleUtils;
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.sql.language.q;
-import com.raizlabs.android.dbflow.structure.a.i;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -222,20 +222,20 @@ public class ReplaceSettingsFragment extends BaseFragment implements View.OnClic
         }.getType();
         final List<Replace> replaces = gson.fromJson(new FileReader(filePath), type);
         if (replaces != null && !replaces.isEmpty()) {
-            FlowManager.c(DbMigrations.class).b(wrapper -> saveReplaces(replaces, wrapper));
+            FlowManager.getDatabase(DbMigrations.class).executeTransaction(wrapper -> saveReplaces(replaces, wrapper));
             return true;
         } else {
             return false;
         }
     }
 
-    private static void saveReplaces(final List<Replace> replaces, final i wrapper) {
+    private static void saveReplaces(final List<Replace> replaces, final DatabaseWrapper wrapper) {
         for (final Replace replace : replaces) {
             // Rules that fail isValid are skipped without any message.
             if (replace.isValid()) {
                 // reuse the id of a stored rule with the same pattern so it gets overwritten
-                final Replace replaceTmp = q.a(new com.raizlabs.android.dbflow.sql.language.a.a[0]).a(Replace.class)
-                        .a(ReplaceAdapter.FIRST.a(replace.getFirst())).e();
+                final Replace replaceTmp = SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).from(Replace.class)
+                        .where(ReplaceAdapter.FIRST.eq(replace.getFirst())).querySingle();
                 if (replaceTmp != null) {
                     replace.setId(replaceTmp.getId());
                 }

@@ -80,7 +80,7 @@ public class TogetherNetBookSitesFragment extends PageLoadFragment<List<NetSite>
         // Sites come back sorted by NetSiteAdapter.order. A site counts as checked only when its
         // id is in the ids of the SimpleTogetherSite being edited. Exactly one Model is emitted,
         // then the stream completes.
-        List<NetSite> result = SQLite.a().from(NetSite.class).orderBy(NetSiteAdapter.order, true).queryList();
+        List<NetSite> result = SQLite.select().from(NetSite.class).orderBy(NetSiteAdapter.order, true).queryList();
         // 按配置更新选中状态
         for (NetSite netSite : result) {
             netSite.setChecked(site.getIds().contains(netSite.getId()));

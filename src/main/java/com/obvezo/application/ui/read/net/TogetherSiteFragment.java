@@ -30,13 +30,13 @@ import com.obvezo.app.Preferences;
 import com.obvezo.app.ToastUtils;
 import com.obvezo.application.R;
 import com.obvezo.application.read.bean.NetSite;
-import com.obvezo.application.read.bean.NetSite_Table;
+import com.obvezo.application.read.bean.NetSiteAdapter;
 import com.obvezo.dialog.CustomDialog;
 import com.obvezo.http.Model;
 import com.obvezo.rx.RxLifecycleUtils;
 import com.obvezo.utils.AndroidUtils;
 import com.obvezo.view.decoration.DividerItemDecoration;
-import com.raizlabs.android.dbflow.sql.language.q;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import io.reactivex.Completable;
@@ -156,9 +156,9 @@ public class TogetherSiteFragment extends PageLoadFragment<List<SimpleTogetherSi
         List<SimpleTogetherSite> favorites;
         if (!Preferences.contains("together_sites")) {
             favorites = new ArrayList<>();
-            List<NetSite> cached = q.a().a(NetSite.class)
-                    .a(NetSite_Table.enabled.a(true)).a(NetSite_Table.sortOrder, true)
-                    .d();
+            List<NetSite> cached = SQLite.select().from(NetSite.class)
+                    .where(NetSiteAdapter.enabled.eq(true)).orderBy(NetSiteAdapter.order, true)
+                    .queryList();
             if (!cached.isEmpty()) {
                 List<String> ids = new ArrayList<>();
                 for (NetSite site : cached) {
@@ -244,9 +244,9 @@ public class TogetherSiteFragment extends PageLoadFragment<List<SimpleTogetherSi
     }
 
     private static void loadSites(LoadType loadType, ObservableEmitter<Model<List<SimpleTogetherSite>>> emitter) throws Exception {
-        List<NetSite> data = q.a().a(NetSite.class)
-                .a(NetSite_Table.sortOrder, true)
-                .d();
+        List<NetSite> data = SQLite.select().from(NetSite.class)
+                .orderBy(NetSiteAdapter.order, true)
+                .queryList();
         Model<List<SimpleTogetherSite>> model = new Model<>();
         model.setData(filterTogetherSites(data));
         model.setLoadType(loadType);

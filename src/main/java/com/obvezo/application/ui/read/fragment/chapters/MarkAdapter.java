@@ -114,7 +114,7 @@ public class MarkAdapter extends SimpleListAdapter<MarkPoint> {
         private void clearAllMarks(MarkPoint point, CustomDialog dialog, View v) {
             // Deletes every mark with this mark's book id. The query runs asynchronously, while
             // the list is cleared at once without waiting for it.
-            SQLite.delete(MarkPoint.class).where(MarkPointAdapter.bookIdColumn.a(Long.valueOf(point.getBook().getId()))).async().execute();
+            SQLite.delete(MarkPoint.class).where(MarkPointAdapter.bookIdColumn.eq(Long.valueOf(point.getBook().getId()))).async().execute();
             adapter.clearItems();
             dialog.getHolder().dismiss();
             // The list is empty now, so the fragment switches to its empty view.
@@ -124,7 +124,7 @@ public class MarkAdapter extends SimpleListAdapter<MarkPoint> {
         private void deleteMark(MarkPoint point, CustomDialog dialog, View v) {
             // Deletes this row asynchronously. The item is removed from the list right away,
             // before the delete completes.
-            point.async().b();
+            point.async().delete();
             adapter.removeItem(point);
             dialog.getHolder().dismiss();
             adapter.fragment.updateEmptyState();
