@@ -243,8 +243,8 @@ public class Book extends BaseModel implements Parcelable, BookcaseItem, Seriali
         if (content == null) return null;
 
         Document doc = new Document(netChapter.getUrl());
-        Element body = doc.d("html").d("body");
-        body.d("h1").e(netChapter.getName());
+        Element body = doc.appendElement("html").appendElement("body");
+        body.appendElement("h1").text(netChapter.getName());
 
         List<Replace> replaces = getReplaces();
         if (!replaces.isEmpty()) {
@@ -260,7 +260,7 @@ public class Book extends BaseModel implements Parcelable, BookcaseItem, Seriali
             }
         }
 
-        body.f(content);
+        body.append(content);
         return doc;
     }
 
@@ -284,9 +284,9 @@ public class Book extends BaseModel implements Parcelable, BookcaseItem, Seriali
      * Requires a non-null netBook. Returns null when the cache has nothing for path.
      */
     public InputStream getFileInputStream(String path) throws IOException {
-        okio.e bs = NetBookCache.getInstance().openFile(netBook, netBook.getNetSource(), path, true);
+        okio.BufferedSource bs = NetBookCache.getInstance().openFetchedSource(netBook, netBook.getNetSource(), path, true);
         if (bs != null)
-            return bs.g();
+            return bs.inputStream();
         return null;
     }
 
@@ -337,7 +337,7 @@ public class Book extends BaseModel implements Parcelable, BookcaseItem, Seriali
             throw new PageException(chapter, "未找到章节内容, 请尝试重新加载本章节. Url: " + netChapter.getUrl());
         }
         // getBytes() without a charset uses the platform default.
-        return new ByteArrayInputStream(doc.c().getBytes());
+        return new ByteArrayInputStream(doc.html().getBytes());
     }
 
     @Override

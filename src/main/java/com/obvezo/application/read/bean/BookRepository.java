@@ -53,7 +53,7 @@ public class BookRepository {
      * Uses the same order codes as BookShelf.sort: 1 is time, 2 is updated time, and anything else
      * is the stored order.
      */
-    public static BookShelf loadShelf(int order) {
+    public static BookShelf loadBookShelf(int order) {
         BookShelf shelf = new BookShelf();
         com.raizlabs.android.dbflow.sql.language.Where select = com.raizlabs.android.dbflow.sql.language.SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0])
                 .from(Book.class)

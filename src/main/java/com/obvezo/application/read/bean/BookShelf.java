@@ -164,7 +164,7 @@ public class BookShelf {
         return -1;
     }
 
-    public List<Book> getAllBooks() {
+    public List<Book> getBooks() {
         List<Book> list = new ArrayList<>();
         for (BookcaseItem item : items) {
             if (item instanceof Book) {
@@ -180,10 +180,10 @@ public class BookShelf {
     /**
      * @param order 0 order, 1 time, 2 updatedTime
      */
-    public void sort(int order) {
+    public void applyGroupMode(int order) {
         // Groups are dissolved and rebuilt after sorting, so each group moves to where its
         // best-ranked member lands.
-        List<Book> books = getAllBooks();
+        List<Book> books = getBooks();
         Collections.sort(books, order == 1 ? timeComparator : order == 2 ? updatedTimeComparator : orderComparator);
         items.clear();
         items.addAll(groupBooks(books));
@@ -193,7 +193,7 @@ public class BookShelf {
      * Both shelves end up holding the same item objects. Selection or order changes made through
      * one shelf are visible in the other.
      */
-    public void copyFrom(BookShelf bookShelf) {
+    public void setData(BookShelf bookShelf) {
         items.clear();
         items.addAll(bookShelf.items);
         count = bookShelf.count;
@@ -211,7 +211,7 @@ public class BookShelf {
         }
     }
 
-    public boolean hasGroup(String name) {
+    public boolean hasGroupNamed(String name) {
         for (int i = 0; i < items.size(); i++) {
             BookcaseItem item = items.get(i);
             if (item instanceof BookGroup) {
@@ -259,11 +259,11 @@ public class BookShelf {
         count -= books.size();
     }
 
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return items.isEmpty();
     }
 
-    public int getCount() {
+    public int getBookCount() {
         return count;
     }
 
@@ -271,7 +271,7 @@ public class BookShelf {
      * Numbers books 0, 1, 2 and so on in display order, with group members numbered consecutively
      * in place. For example, [A, g{B, C}, D] gives A=0, B=1, C=2, D=3.
      */
-    public void updateOrder() {
+    public void reorder() {
         int order = 0;
         for (BookcaseItem item : items) {
             if (item instanceof Book) {
@@ -288,7 +288,7 @@ public class BookShelf {
     /**
      * All book rows are written inside one DbMigrations transaction.
      */
-    public void persist() {
+    public void save() {
         FlowManager.getDatabase(DbMigrations.class).beginTransactionAsync(wrapper -> saveItems(wrapper)).execute();
     }
 

@@ -41,7 +41,7 @@ public enum  FormatType {
      * A case-insensitive match against seven names. This set includes IPUB and PDF, which are
      * absent from SUPPORTS, and leaves out AZW. A null format gives false.
      */
-    public static boolean yamy(String format) {
+    public static boolean isSupportedFormat(String format) {
         return IPUB.name().equalsIgnoreCase(format)
                 || TXT.name().equalsIgnoreCase(format)
                 || EPUB.name().equalsIgnoreCase(format)

@@ -6,9 +6,9 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obvezo.app.LoadType;
 import com.obvezo.application.AppManager;
-import com.obvezo.application.ui.read.net.NetManager;
-import com.obvezo.application.ui.read.net.NetResponse;
-import com.obvezo.application.ui.read.net.RuleParser;
+import com.obvezo.application.ui.read.net.NetBookCache;
+import com.obvezo.application.ui.read.net.ContentSource;
+import com.obvezo.application.ui.read.net.SelectorParser;
 import com.obvezo.application.ui.read.net.exception.NetChapterException;
 import com.obvezo.application.ui.read.net.exception.NetContentException;
 import com.obvezo.application.ui.read.net.exception.NetSearchException;
@@ -149,7 +149,7 @@ public class NetSite extends BaseModel implements SearchSource, Serializable {
      */
     private void addSearchUrl(String url) {
         if (!TextUtils.isEmpty(url) && !searchConsumedUrls.contains(url) && !searchUrls.contains(url)
-                && okhttp3.t.e(url) != null) searchUrls.add(url);
+                && okhttp3.HttpUrl.parse(url) != null) searchUrls.add(url);
     }
 
     private void clearSearch() {
@@ -237,9 +237,9 @@ public class NetSite extends BaseModel implements SearchSource, Serializable {
             siteV2.fetch(url, cacheFile, useProxy);
         } else {
             if (useProxy) {
-                NetManager.getInstance().download(url, userAgent, false, 0, cacheFile);
+                NetBookCache.getInstance().downloadToFile(url, userAgent, false, 0, cacheFile);
             } else {
-                NetManager.getInstance().download(url, userAgent, javascriptContent, contentDelay, cacheFile);
+                NetBookCache.getInstance().downloadToFile(url, userAgent, javascriptContent, contentDelay, cacheFile);
             }
         }
     }
@@ -294,12 +294,12 @@ public class NetSite extends BaseModel implements SearchSource, Serializable {
         if (siteV2 != null) {
             return siteV2.getChapterContent(netBook, netChapter);
         } else {
-            okio.e source = null;
+            okio.BufferedSource source = null;
             try {
-                source = NetManager.getInstance().openChapter(netBook, netChapter);
+                source = NetBookCache.getInstance().openChapterSource(netBook, netChapter);
                 // The chapter URL is passed as the base URI, so relative links in the content
                 // resolve against it.
-                Element document = RuleParser.getElement(Jsoup.parse(source.g(), null, netChapter.getUrl()),
+                Element document = SelectorParser.selectElement(Jsoup.parse(source.inputStream(), null, netChapter.getUrl()),
                         getContent());
                 if (document != null) {
                     String removeText = getContentRemove();
@@ -308,14 +308,14 @@ public class NetSite extends BaseModel implements SearchSource, Serializable {
                     }.getType());
                     if (removeList != null && !removeList.isEmpty()) {
                         for (String remove : removeList) {
-                            Elements es = document.c(remove);
+                            Elements es = document.select(remove);
                             if (es != null) {
                                 es.remove();
                             }
                         }
                     }
                 }
-                return document != null ? document.c() : null;
+                return document != null ? document.html() : null;
             } finally {
                 // Closing here covers the normal path as well as exceptions.
                 if (source != null) source.close();
@@ -454,9 +454,9 @@ public class NetSite extends BaseModel implements SearchSource, Serializable {
                         // "kw=abc&p=1".
                         searchParams = searchPostParams.replace("%s", searchEncodeKey);
                     }
-                    NetResponse content = NetManager.getInstance().request(searchUrl, searchParams, searchUserAgent,
+                    ContentSource content = NetBookCache.getInstance().fetchPageOrBrowser(searchUrl, searchParams, searchUserAgent,
                             javascriptSearch, searchDelay);
-                    List<NetBook> netBooks = parseSearch(content.getUrl(), content.getHtml());
+                    List<NetBook> netBooks = parseSearch(content.getName(), content.getContent());
                     Model<List<NetBook>> model = new Model<>();
                     model.setData(netBooks);
                     model.setLoadType(loadType);
@@ -585,9 +585,9 @@ public class NetSite extends BaseModel implements SearchSource, Serializable {
             return siteV2.refreshNetChapters(url);
         } else {
             List<NetChapter> netChapters;
-            NetResponse content = NetManager.getInstance().request(url, null, userAgent, javascriptTOC, TOCDelay);
-            Document parent = Jsoup.parse(content.getHtml(), content.getUrl());
-            Elements elements = parent.c(getChapters());
+            ContentSource content = NetBookCache.getInstance().fetchPageOrBrowser(url, null, userAgent, javascriptTOC, TOCDelay);
+            Document parent = Jsoup.parse(content.getContent(), content.getName());
+            Elements elements = parent.select(getChapters());
             netChapters = parseChapters(elements);
             return netChapters;
         }
@@ -605,9 +605,9 @@ public class NetSite extends BaseModel implements SearchSource, Serializable {
             List<NetChapter> netChapters;
             try {
                 String url = netSource.getUrl();
-                NetResponse contentResponse = NetManager.getInstance().request(url, null, userAgent, javascriptTOC,
+                ContentSource contentResponse = NetBookCache.getInstance().fetchPageOrBrowser(url, null, userAgent, javascriptTOC,
                         TOCDelay);
-                Document document = Jsoup.parse(contentResponse.getHtml(), contentResponse.getUrl());
+                Document document = Jsoup.parse(contentResponse.getContent(), contentResponse.getName());
 
                 if (netSource.isDetailUrl()) {
                     if (parseDetail(document, netSource, netBook)) {
@@ -618,7 +618,7 @@ public class NetSite extends BaseModel implements SearchSource, Serializable {
                 } else {
                     // A null or empty result for the chapters rule sends the page to detail
                     // parsing instead.
-                    Elements chapters = document.c(getChapters());
+                    Elements chapters = document.select(getChapters());
                     if (chapters == null || chapters.isEmpty()) {
                         if (parseDetail(document, netSource, netBook)) {
                             return refreshNetChapters(netSource.getUrl());
@@ -658,9 +658,9 @@ public class NetSite extends BaseModel implements SearchSource, Serializable {
             }
             boolean wasNew = false;
             try {
-                NetResponse content = NetManager.getInstance().request(url, searchParams, searchUserAgent,
+                ContentSource content = NetBookCache.getInstance().fetchPageOrBrowser(url, searchParams, searchUserAgent,
                         javascriptSearch, searchDelay);
-                List<NetBook> netBooks = parseSearch(content.getUrl(), content.getHtml());
+                List<NetBook> netBooks = parseSearch(content.getName(), content.getContent());
                 for (NetBook netBook : netBooks) {
                     if (netBook.getName().equals(book.getName())) {
                         NetSource netSource = netBook.getNetSource();
@@ -668,13 +668,13 @@ public class NetSite extends BaseModel implements SearchSource, Serializable {
                         // so each same-name result costs a request.
                         netSource.setNetChapters(netSource.requestNetChapters(netBook));
                         if (netBook.equals(book)) {
-                            wasNew = !NetManager.getInstance().containsNetSource(book, netSource);
-                            NetManager.getInstance().updateNetSource(book, netSource);
+                            wasNew = !NetBookCache.getInstance().isSourceSaved(book, netSource);
+                            NetBookCache.getInstance().saveSource(book, netSource);
                             // The icon is copied only when the stored book has none, and only then
                             // is the book saved.
                             if (!TextUtils.isEmpty(netBook.getIcon()) && TextUtils.isEmpty(book.getIcon())) {
                                 book.setIcon(netBook.getIcon());
-                                NetManager.getInstance().saveBook(book);
+                                NetBookCache.getInstance().saveBook(book);
                             }
                             break;
                         }
@@ -938,9 +938,9 @@ public class NetSite extends BaseModel implements SearchSource, Serializable {
             if (!TextUtils.isEmpty(searchPostParams)) {
                 searchParams = searchPostParams.replace("%s", searchEncodeKey);
             }
-            NetResponse content = NetManager.getInstance().request(url, searchParams, searchUserAgent,
+            ContentSource content = NetBookCache.getInstance().fetchPageOrBrowser(url, searchParams, searchUserAgent,
                     javascriptSearch, searchDelay);
-            List<NetBook> netBooks = parseSearch(content.getUrl(), content.getHtml());
+            List<NetBook> netBooks = parseSearch(content.getName(), content.getContent());
             if (netBooks.isEmpty()) {
                 throw new NetSearchException(String.format("没有搜索到书籍\n搜索网址: %s", url));
             }
@@ -953,11 +953,11 @@ public class NetSite extends BaseModel implements SearchSource, Serializable {
                 throw new NetChapterException(String.format("没有找到章节列表\n书名: %s\n章节列表网址: %s", netBook.getName(), source.getUrl()));
             }
             NetChapter netChapter = netChapters.get(0);
-            NetResponse chapterContent = NetManager.getInstance().request(netChapter.getUrl(), null, userAgent,
+            ContentSource chapterContent = NetBookCache.getInstance().fetchPageOrBrowser(netChapter.getUrl(), null, userAgent,
                     javascriptContent, contentDelay);
-            Document document = Jsoup.parse(chapterContent.getHtml(), netChapter.getUrl());
-            Element chapterDocument = RuleParser.getElement(document, getContent());
-            if (chapterDocument == null || !chapterDocument.x())
+            Document document = Jsoup.parse(chapterContent.getContent(), netChapter.getUrl());
+            Element chapterDocument = SelectorParser.selectElement(document, getContent());
+            if (chapterDocument == null || !chapterDocument.hasText())
                 throw new NetContentException(String.format("没有找到章节内容\n章节名: %s\n章节网址: %s", netChapter.getName(), netChapter.getUrl()));
         }
     }
@@ -979,16 +979,16 @@ public class NetSite extends BaseModel implements SearchSource, Serializable {
             // Walks from the last element down. For example, three elements give indices 2, 1, 0.
             for (int i = chapters.size(); i > 0; i--) {
                 element = chapters.get(i - 1);
-                chapterName = RuleParser.getValue(element, getChapterName());
-                chapterUrl = RuleParser.getValue(element, getChapterUrl());
+                chapterName = SelectorParser.extractValue(element, getChapterName());
+                chapterUrl = SelectorParser.extractValue(element, getChapterUrl());
                 netChapter = new NetChapter(chapterName, chapterUrl);
                 netChapters.add(netChapter);
             }
         } else {
             for (int i = 0; i < chapters.size(); i++) {
                 element = chapters.get(i);
-                chapterName = RuleParser.getValue(element, getChapterName());
-                chapterUrl = RuleParser.getValue(element, getChapterUrl());
+                chapterName = SelectorParser.extractValue(element, getChapterName());
+                chapterUrl = SelectorParser.extractValue(element, getChapterUrl());
                 netChapter = new NetChapter(chapterName, chapterUrl);
                 netChapters.add(netChapter);
             }
@@ -1014,7 +1014,7 @@ public class NetSite extends BaseModel implements SearchSource, Serializable {
         boolean done = false;
 
         // 章节列表网址
-        String chaptersUrl = RuleParser.getValue(document, getDetailChaptersUrl());
+        String chaptersUrl = SelectorParser.extractValue(document, getDetailChaptersUrl());
         // 没有章节列表网址则不可能获取到章节列表
         netSource.setDetailUrl(false);
         // The detail flag is cleared whether or not a URL was found, so the source is never again
@@ -1026,37 +1026,37 @@ public class NetSite extends BaseModel implements SearchSource, Serializable {
             netBook.setNetSourceId(chaptersUrl);
 
             // 图片
-            String icon = RuleParser.getValue(document, getDetailBookIcon());
+            String icon = SelectorParser.extractValue(document, getDetailBookIcon());
             if (!TextUtils.isEmpty(icon) && TextUtils.isEmpty(netBook.getIcon())) {
                 netBook.setIcon(icon);
             }
             // 书名
-            String bookName = RuleParser.getValue(document, getDetailBookName());
+            String bookName = SelectorParser.extractValue(document, getDetailBookName());
             if (!TextUtils.isEmpty(bookName) && TextUtils.isEmpty(netBook.getName())) {
                 netBook.setName(bookName);
             }
             // 介绍
-            String desc = RuleParser.getValue(document, getDetailBookDesc());
+            String desc = SelectorParser.extractValue(document, getDetailBookDesc());
             if (!TextUtils.isEmpty(desc) && TextUtils.isEmpty(netBook.getDesc())) {
                 netBook.setDesc(desc);
             }
             // 作者
-            String author = RuleParser.getValue(document, getDetailBookAuthor());
+            String author = SelectorParser.extractValue(document, getDetailBookAuthor());
             if (!TextUtils.isEmpty(author) && TextUtils.isEmpty(netBook.getAuthor())) {
                 netBook.setAuthor(author);
             }
             // 分类
-            String category = RuleParser.getValue(document, getDetailBookCategory());
+            String category = SelectorParser.extractValue(document, getDetailBookCategory());
             if (!TextUtils.isEmpty(category) && TextUtils.isEmpty(netBook.getCategory())) {
                 netBook.setCategory(category);
             }
             // 更新时间
-            String updateTime = RuleParser.getValue(document, getDetailBookUpdateTime());
+            String updateTime = SelectorParser.extractValue(document, getDetailBookUpdateTime());
             if (!TextUtils.isEmpty(updateTime) && TextUtils.isEmpty(netBook.getUpdateTime())) {
                 netBook.setUpdateTime(updateTime);
             }
             // 更新章节
-            String chapterName = RuleParser.getValue(document, getDetailBookLastChapterName());
+            String chapterName = SelectorParser.extractValue(document, getDetailBookLastChapterName());
             if (!TextUtils.isEmpty(chapterName) && TextUtils.isEmpty(netBook.getLastChapter())) {
                 netBook.setLastChapter(chapterName);
             }
@@ -1079,27 +1079,27 @@ public class NetSite extends BaseModel implements SearchSource, Serializable {
         String bookUrl;
 
         if (!TextUtils.isEmpty(getSearchMore()) && !TextUtils.isEmpty(getSearchMoreHref())) {
-            Elements searchMores = document.c(getSearchMore());
+            Elements searchMores = document.select(getSearchMore());
             for (Element searchMore : searchMores) {
-                addSearchUrl(RuleParser.getValue(searchMore, getSearchMoreHref()));
+                addSearchUrl(SelectorParser.extractValue(searchMore, getSearchMoreHref()));
             }
         }
 
-        Elements books = document.c(getBooks());
+        Elements books = document.select(getBooks());
         for (int i = 0; i < books.size(); i++) {
             item = books.get(i);
-            name = RuleParser.getValue(item, getBookName());
+            name = SelectorParser.extractValue(item, getBookName());
             // Reading stops at the first item without a name; items after it are not read.
             if (TextUtils.isEmpty(name)) {
                 break;
             }
-            String author = RuleParser.getValue(item, getBookAuthor());
-            String icon = RuleParser.getValue(item, getBookIcon());
-            bookUrl = RuleParser.getValue(item, getBookUrl());
-            String desc = RuleParser.getValue(item, getBookDesc());
-            String category = RuleParser.getValue(item, getBookCategory());
-            String updateTime = RuleParser.getValue(item, getBookUpdateTime());
-            lastChapter = RuleParser.getValue(item, getBookLastChapterName());
+            String author = SelectorParser.extractValue(item, getBookAuthor());
+            String icon = SelectorParser.extractValue(item, getBookIcon());
+            bookUrl = SelectorParser.extractValue(item, getBookUrl());
+            String desc = SelectorParser.extractValue(item, getBookDesc());
+            String category = SelectorParser.extractValue(item, getBookCategory());
+            String updateTime = SelectorParser.extractValue(item, getBookUpdateTime());
+            lastChapter = SelectorParser.extractValue(item, getBookLastChapterName());
 
             NetBook netBook = new NetBook(name, author, icon, desc, category, updateTime, lastChapter);
             netBook.setNetSource(new NetSource(searchToDetail, bookUrl, this));
@@ -1109,22 +1109,22 @@ public class NetSite extends BaseModel implements SearchSource, Serializable {
         // 在搜索结果没有列表时，把结果当做书籍详细，相当于searchToDetail
         if (netBooks.isEmpty() && getDetailBookName() != null) {
             // 书名
-            name = RuleParser.getValue(document, getDetailBookName());
+            name = SelectorParser.extractValue(document, getDetailBookName());
             if (!TextUtils.isEmpty(name)) {
                 // 图片
-                String icon = RuleParser.getValue(document, getDetailBookIcon());
+                String icon = SelectorParser.extractValue(document, getDetailBookIcon());
                 // 章节列表网址
-                String chaptersUrl = RuleParser.getValue(document, getDetailChaptersUrl());
+                String chaptersUrl = SelectorParser.extractValue(document, getDetailChaptersUrl());
                 // 介绍
-                String desc = RuleParser.getValue(document, getDetailBookDesc());
+                String desc = SelectorParser.extractValue(document, getDetailBookDesc());
                 // 作者
-                String author = RuleParser.getValue(document, getDetailBookAuthor());
+                String author = SelectorParser.extractValue(document, getDetailBookAuthor());
                 // 分类
-                String category = RuleParser.getValue(document, getDetailBookCategory());
+                String category = SelectorParser.extractValue(document, getDetailBookCategory());
                 // 更新时间
-                String updateTime = RuleParser.getValue(document, getDetailBookUpdateTime());
+                String updateTime = SelectorParser.extractValue(document, getDetailBookUpdateTime());
                 // 更新章节
-                lastChapter = RuleParser.getValue(document, getDetailBookLastChapterName());
+                lastChapter = SelectorParser.extractValue(document, getDetailBookLastChapterName());
 
                 if (!TextUtils.isEmpty(name)) {
                     // 作者

@@ -38,7 +38,7 @@ public class NetSite2 extends _NetSite2 {
     }
 
     public NetSite2(String file) throws IOException {
-        super(org.greenrobot.essentials.b.a.a(new File(file)));
+        super(org.greenrobot.essentials.io.FileUtils.readUtf8(new File(file)));
     }
 
     /**
@@ -607,6 +607,9 @@ public class NetSite2 extends _NetSite2 {
             chapterUrlEnd = "'";
         }
         int end = html.indexOf(chapterUrlEnd, pos);
+        if (end == -1) {
+            return false;
+        }
         String url = html.substring(pos, end);
         url = Html.fromHtml(url).toString();
         url = resolve(baseUri, url);
@@ -713,12 +716,12 @@ public class NetSite2 extends _NetSite2 {
         }
 
         String html = null;
-        okio.e source = null;
+        okio.BufferedSource source = null;
         int start = -1;
         int end = -1;
         try {
             source = NetBookCache.getInstance().openChapterSource(book, chapter);
-            html = org.jsoup.helper.a.a(source.g(), null);
+            html = ContentSource.decode(source.inputStream(), null);
 
             String contentItem = getContentItem();
             int pos = 0;
@@ -759,13 +762,13 @@ public class NetSite2 extends _NetSite2 {
                 }
             }
         } catch (NumberFormatException e) {
-            Logger.e(e);
+            Logger.error(e);
             html = null;
             start = -1;
             end = -1;
         } finally {
             // The source is closed whether or not parsing succeeded.
-            org.greenrobot.essentials.b.b.a(source);
+            org.greenrobot.essentials.io.IoUtils.safeClose(source);
         }
         if (start == -1 || end == -1 || TextUtils.isEmpty(html)) {
             return null;
@@ -867,7 +870,7 @@ public class NetSite2 extends _NetSite2 {
 
         HttpUrl url = HttpUrl.parse(detailUrl);
         if (url == null) {
-            return null;
+            return new ArrayList<>();
         }
         ContentSource source =
                 NetBookCache.getInstance().fetchPageOrBrowser(url.toString(),
@@ -884,7 +887,7 @@ public class NetSite2 extends _NetSite2 {
                                                NetBook book) throws IOException {
         HttpUrl url = HttpUrl.parse(netSource.getUrl());
         if (url == null) {
-            return null;
+            return new ArrayList<>();
         }
         ContentSource source =
                 NetBookCache.getInstance().fetchPageOrBrowser(url.toString(),
@@ -939,7 +942,7 @@ public class NetSite2 extends _NetSite2 {
                 }
             }
         } catch (Throwable e) {
-            Logger.e(e, "搜索失败: %s", url);
+            Logger.error(e, "搜索失败: %s", url);
         }
 
         return needExplore;

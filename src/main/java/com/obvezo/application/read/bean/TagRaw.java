@@ -65,7 +65,7 @@ public class TagRaw {
 		// still -2; only other closePosition values let the walk go on.
 		while (tag != null) {
 			if ("body".equals(tag.tagName)
-					&& type == 2) {
+					&& tag.type == 2) {
 				return true;
 			} else if ("hr".equals(tag.tagName)
 					|| "img".equals(tag.tagName)
@@ -85,7 +85,7 @@ public class TagRaw {
 		TagRaw tag = this;
 		while (tag != null) {
 			if ("body".equals(tag.tagName)
-					&& type == 1) {
+					&& tag.type == 1) {
 				return true;
 			} else if ("hr".equals(tag.tagName)
 					|| "img".equals(tag.tagName)

@@ -70,8 +70,8 @@ public class PaintFactory {
         for (int i = nodes.size() - 2; i >= 0; i--) {
             TagRaw node = nodes.get(i);
             // title
-            if (node.name.startsWith("h")) {
-                String t = node.name.substring(1);
+            if (node.tagName.startsWith("h")) {
+                String t = node.tagName.substring(1);
                 if (t.length() > 0) {
                     try {
                         // A suffix that is not a number, such as in "html", throws and the tag is
@@ -86,21 +86,21 @@ public class PaintFactory {
                     }
                 }
                 // small
-            } else if ("small".equals(node.name)) {
+            } else if ("small".equals(node.tagName)) {
                 textStyle.fontSize = realTextSize - 3;
                 // big
-            } else if ("big".equals(node.name)) {
+            } else if ("big".equals(node.tagName)) {
                 textStyle.fontSize = realTextSize + 3;
                 // bold
-            } else if ("b".equals(node.name)||"strong".equals(node.name)) {
+            } else if ("b".equals(node.tagName)||"strong".equals(node.tagName)) {
                 textStyle.bold = true;
                 // italics
-            } else if ("i".equals(node.name)||"em".equals(node.name)||"cite".equals(node.name)) {
+            } else if ("i".equals(node.tagName)||"em".equals(node.tagName)||"cite".equals(node.tagName)) {
                 textStyle.bold = true;
                 // 链接只是一个标签, 链接的目的地址只是作为一个属性发挥作用
-            } else if ("a".equals(node.name)) {
+            } else if ("a".equals(node.tagName)) {
                 textStyle.color = config.isNight()?0xFF1A1ABB:0xFF0000FF;
-                String link = HtmlAttributes.getValue("href", node.attributes);
+                String link = HtmlAttributes.getValue("href", node.tagContent);
                 try {
                     if (!TextUtils.isEmpty(link)) {
                         // If decoding fails the link keeps whatever an outer anchor set, or stays

@@ -120,10 +120,10 @@ public class AutoReadScroller implements Runnable {
         }
         drawRect.top = 0;
         drawRect.bottom = (int) scrollOffset;
-        canvas.drawBitmap(prevPage.getBitmap().get(), drawRect, drawRect, null);
+        canvas.drawBitmap(prevPage.getBitmap().getBitmap(), drawRect, drawRect, null);
         drawRect.top = (int) scrollOffset;
         drawRect.bottom = viewHeight;
-        canvas.drawBitmap(currentPage.getBitmap().get(), drawRect, drawRect, null);
+        canvas.drawBitmap(currentPage.getBitmap().getBitmap(), drawRect, drawRect, null);
         canvas.drawBitmap(lineBitmap, 0, scrollOffset - lineHalfHeight, null);
 
         if (showingSpeed) {

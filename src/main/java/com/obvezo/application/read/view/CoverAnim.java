@@ -68,7 +68,7 @@ public class CoverAnim extends PageAnimation {
         if (topPage.isReady()) {
             pageController.drawInitPageText(canvas, readView.getInitPageText(), 0, 0);
         } else {
-            canvas.drawBitmap(topPage.getBitmap().get(), 0, 0, null);
+            canvas.drawBitmap(topPage.getBitmap().getBitmap(), 0, 0, null);
         }
         // Restoring lets the next clip start from the full canvas instead of intersecting with
         // this one.
@@ -79,7 +79,7 @@ public class CoverAnim extends PageAnimation {
         if (nextPage2.isReady()) {
             pageController.drawInitPageText(canvas, readView.getInitPageText(), 0, 0);
         } else {
-            canvas.drawBitmap(nextPage2.getBitmap().get(), 0, 0, null);
+            canvas.drawBitmap(nextPage2.getBitmap().getBitmap(), 0, 0, null);
         }
 
         // The shadow half-width is the least of 3/5 of the uncovered width, a seventh of the view
@@ -110,7 +110,7 @@ public class CoverAnim extends PageAnimation {
         // A page drawn as init text has no bitmap to mirror, so only the background fills its
         // back.
         if (!topPage.isReady()) {
-            canvas.drawBitmap(topPage.getBitmap().get(), flipMatrix, paint);
+            canvas.drawBitmap(topPage.getBitmap().getBitmap(), flipMatrix, paint);
         }
 
         paint.setColorFilter(null);

@@ -18,7 +18,7 @@ public class NoneAnim extends PageAnimation {
      */
     @Override
     protected void drawPage(Canvas canvas, float delta) {
-        canvas.drawBitmap(currentPage.getBitmap().get(), 0, 0, null);
+        canvas.drawBitmap(currentPage.getBitmap().getBitmap(), 0, 0, null);
     }
 
     /**

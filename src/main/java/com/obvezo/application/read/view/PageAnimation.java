@@ -119,7 +119,7 @@ public abstract class PageAnimation {
         if (page.isReady()) {
             pageController.drawInitPageText(canvas, readView.getInitPageText(), x, y);
         } else {
-            canvas.drawBitmap(page.getBitmap().get(), x, y, null);
+            canvas.drawBitmap(page.getBitmap().getBitmap(), x, y, null);
         }
     }
 

@@ -515,10 +515,10 @@ public class ReadView extends View {
                 } else if (getPage().isBlank()) {
 
                 } else {
-                    canvas.drawBitmap(getPage().getCache().getBitmap(), 0, 0, null);
+                    canvas.drawBitmap(getPage().getBitmap().getBitmap(), 0, 0, null);
                     if (getPage().isTextPage()) {
                         selectionHelper.drawSelection(canvas, getPage(),
-                                getPage().getContentLeft(), getPage().getContentTop());
+                                getPage().getOffsetX(), getPage().getOffsetY());
                     }
                 }
                 // The click-region hints are drawn on top of whichever page content was drawn

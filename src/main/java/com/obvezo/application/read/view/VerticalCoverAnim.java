@@ -73,14 +73,14 @@ public class VerticalCoverAnim extends PageAnimation {
         if (topPage.isReady()) {
             pageController.drawInitPageText(canvas, readView.getInitPageText(), 0, 0);
         } else {
-            canvas.drawBitmap(topPage.getBitmap().get(), 0, 0, null);
+            canvas.drawBitmap(topPage.getBitmap().getBitmap(), 0, 0, null);
         }
         // REPLACE discards the first clip. Intersecting would leave nothing to draw below flipY.
         canvas.clipRect(0, flipY, viewWidth, viewHeight, Region.Op.REPLACE);
         if (nextPage2.isReady()) {
             pageController.drawInitPageText(canvas, readView.getInitPageText(), 0, 0);
         } else {
-            canvas.drawBitmap(nextPage2.getBitmap().get(), 0, 0, null);
+            canvas.drawBitmap(nextPage2.getBitmap().getBitmap(), 0, 0, null);
         }
 
         // The shadow half-height is the least of 3/5 of the uncovered part, a seventh of the view
@@ -108,7 +108,7 @@ public class VerticalCoverAnim extends PageAnimation {
         flipMatrix.postScale(1, -1);
         flipMatrix.postTranslate(0, flipY * 2);
         if (!topPage.isReady()) {
-            canvas.drawBitmap(topPage.getBitmap().get(), flipMatrix, paint);
+            canvas.drawBitmap(topPage.getBitmap().getBitmap(), flipMatrix, paint);
         }
 
         paint.setColorFilter(null);

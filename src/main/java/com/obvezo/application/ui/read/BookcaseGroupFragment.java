@@ -347,7 +347,7 @@ public class BookcaseGroupFragment extends BaseFragment implements BookcaseGroup
         if (index == -1) {
             getFragmentManager().b();
         } else {
-            bookGroup = ((BookGroup) bookcaseFragment.bookcaseData.getGroupAt(index));
+            bookGroup = ((BookGroup) bookcaseFragment.bookcaseData.getItem(index));
             adapter.replaceItems(bookGroup.getBooks());
         }
     }
@@ -367,7 +367,7 @@ public class BookcaseGroupFragment extends BaseFragment implements BookcaseGroup
     }
 
     public void reloadGroup() {
-        for (BookcaseItem item : bookcaseFragment.bookcaseData.getGroups()) {
+        for (BookcaseItem item : bookcaseFragment.bookcaseData.getItems()) {
             // Matches by equals and switches to the parent's instance. With no match, group and
             // list stay as they were.
             if (bookGroup.equals(item)) {

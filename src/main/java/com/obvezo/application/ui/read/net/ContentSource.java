@@ -26,12 +26,43 @@ public class ContentSource {
     public String getContent() {
         if (content == null) {
             try {
-                content = org.jsoup.helper.a.a(stream, null);
+                content = decode(stream, null);
             } catch (IOException e) {
-                org.greenrobot.essentials.b.b.a((Closeable) stream);
+                org.greenrobot.essentials.io.IoUtils.safeClose((Closeable) stream);
                 stream = null;
             }
         }
         return content;
+    }
+
+    /**
+     * Reads a page to its end and decodes it: with the given charset, else the one a byte order
+     * mark or a charset in the page's head names, else UTF-8. The stream is closed.
+     */
+    public static String decode(InputStream in, String charsetName) throws IOException {
+        byte[] bytes;
+        try {
+            bytes = org.greenrobot.essentials.io.IoUtils.readAllBytes(in);
+        } finally {
+            org.greenrobot.essentials.io.IoUtils.safeClose(in);
+        }
+        int skip = 0;
+        if (charsetName == null) {
+            if (bytes.length >= 3 && (bytes[0] & 0xff) == 0xEF && (bytes[1] & 0xff) == 0xBB && (bytes[2] & 0xff) == 0xBF) {
+                charsetName = "UTF-8";
+                skip = 3;
+            } else if (bytes.length >= 2 && (bytes[0] & 0xff) == 0xFF && (bytes[1] & 0xff) == 0xFE) {
+                charsetName = "UTF-16LE";
+                skip = 2;
+            } else if (bytes.length >= 2 && (bytes[0] & 0xff) == 0xFE && (bytes[1] & 0xff) == 0xFF) {
+                charsetName = "UTF-16BE";
+                skip = 2;
+            } else {
+                String head = new String(bytes, 0, Math.min(bytes.length, 4096), java.nio.charset.StandardCharsets.ISO_8859_1);
+                java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("(?i)<meta[^>]+charset\\s*=\\s*[\"']?([\\w.:-]+)").matcher(head);
+                charsetName = matcher.find() && java.nio.charset.Charset.isSupported(matcher.group(1)) ? matcher.group(1) : "UTF-8";
+            }
+        }
+        return new String(bytes, skip, bytes.length - skip, charsetName);
     }
 }

@@ -39,7 +39,7 @@ public class HttpClientFactory {
         if (AppConfig.getInstance().isDebug()) {
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
-            builder.a(loggingInterceptor);
+            builder.addInterceptor(loggingInterceptor);
         }
         // cookies are taken from the WebView cookie store and never written back
         builder.cookieJar(new CookieJar() {

@@ -18,8 +18,8 @@ import com.obvezo.utils.Logger;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import io.paperdb.Kryor;
-import io.reactivex.r;
-import io.reactivex.t;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -34,15 +34,15 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.locks.ReentrantLock;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.s;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import okio.ByteString;
-import okio.k;
+import okio.Okio;
 
 /**
  * 缓存结构:
@@ -65,8 +65,8 @@ public class NetBookCache {
 
     private final File cacheDir;
     private final Kryor serializer;
-    private final x httpClient = HttpClientFactory.createClient();
-    private io.reactivex.disposables.b downloadDisposable;
+    private final OkHttpClient httpClient = HttpClientFactory.createClient();
+    private io.reactivex.disposables.Disposable downloadDisposable;
     private java.util.concurrent.ExecutorService executor;
     /**
      * Chapter-fetch locks keyed by chapter URL; entries are added in lockFor and removed after
@@ -92,7 +92,7 @@ public class NetBookCache {
     public static int getThreadPoolSize() {
         // The default is twice the processor count, clamped to 4..99: 1 core gives 4, 4 cores give
         // 8, 64 cores give 99. A stored preference overrides it without this clamp.
-        return Preferences.get("thread_pool_size",
+        return Preferences.getOrDefault("thread_pool_size",
                 Math.min(Math.max(Runtime.getRuntime().availableProcessors() * 2, 4), 99));
     }
 
@@ -131,15 +131,15 @@ public class NetBookCache {
         return ByteString.encodeUtf8(message).md5().hex();
     }
 
-    public static okio.p openSinkCreatingDirs(File file) throws FileNotFoundException {
+    public static okio.Sink openSinkCreatingDirs(File file) throws FileNotFoundException {
         try {
             // On FileNotFoundException the parent dirs are created and the open is retried once; a
             // second failure propagates.
-            return k.b(file);
+            return Okio.sink(file);
         } catch (FileNotFoundException ex) {
             // File not found, so create parent dirs and try again.
             file.getParentFile().mkdirs();
-            return k.b(file);
+            return Okio.sink(file);
         }
     }
 
@@ -207,13 +207,13 @@ public class NetBookCache {
      * Runs on the shared executor. It emits true when the chapter file exists or was fetched, and
      * false on IOException.
      */
-    private t downloadChapterAsync(final NetBook book, final NetSource source, final NetChapter chapter) throws Exception {
-        return io.reactivex.q.a(new io.reactivex.s() {
+    private ObservableSource downloadChapterAsync(final NetBook book, final NetSource source, final NetChapter chapter) throws Exception {
+        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe() {
             @Override
-            public void subscribe(r emitter) throws Exception {
+            public void subscribe(ObservableEmitter emitter) throws Exception {
                 emitChapter(book, source, chapter, emitter);
             }
-        }).b(io.reactivex.e.a.a(executor));
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.from(executor));
     }
 
     /**
@@ -276,14 +276,14 @@ public class NetBookCache {
     /**
      * May block on the network: the chapter is fetched first if it is not cached.
      */
-    public okio.e openChapterSource(NetBook book, NetChapter chapter) throws IOException {
+    public okio.BufferedSource openChapterSource(NetBook book, NetChapter chapter) throws IOException {
         File file = downloadChapter(book, book.getNetSource(), chapter);
-        return k.a(k.a(file));
+        return Okio.buffer(Okio.source(file));
     }
 
-    public okio.e openFetchedSource(NetBook book, NetSource source, String url, boolean allowBrowser) throws IOException {
+    public okio.BufferedSource openFetchedSource(NetBook book, NetSource source, String url, boolean allowBrowser) throws IOException {
         File file = fetchChapterFile(book, source, url, allowBrowser);
-        return k.a(k.a(file));
+        return Okio.buffer(Okio.source(file));
     }
 
     public ContentSource fetchDefaultPage(String url) throws IOException {
@@ -351,20 +351,20 @@ public class NetBookCache {
         }
         // Each chapter is fetched on the executor. A per-chapter IOException becomes false inside
         // tryCacheChapter; other errors are logged.
-        downloadDisposable = io.reactivex.q.a(chapters)
-                .b(io.reactivex.e.a.b())
-                .a((io.reactivex.b.h) new io.reactivex.b.h<NetChapter, t>() {
+        downloadDisposable = io.reactivex.Observable.fromIterable(chapters)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap((io.reactivex.functions.Function) new io.reactivex.functions.Function<NetChapter, ObservableSource>() {
                     @Override
-                    public t apply(final NetChapter chapter) throws Exception {
+                    public ObservableSource apply(final NetChapter chapter) throws Exception {
                         return downloadChapterAsync(book, source, chapter);
                     }
                 })
-                .a(new io.reactivex.b.g<Boolean>() {
+                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
                     public void accept(final Boolean aBoolean) throws Exception {
                         ignoreResult(aBoolean);
                     }
-                }, new io.reactivex.b.g<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Logger.error(throwable);
@@ -436,21 +436,21 @@ public class NetBookCache {
 
     public void deleteSourceCacheAsync(final NetBook book, final NetSource source) {
         // No scheduler is set, so the deletion runs on the calling thread.
-        io.reactivex.q.a(new io.reactivex.s() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe() {
             @Override
-            public void subscribe(r emitter) throws Exception {
+            public void subscribe(ObservableEmitter emitter) throws Exception {
                 deleteSourceCacheEmit(book, source, emitter);
             }
-        }).h();
+        }).subscribe();
     }
 
     public void clearStaleCachesAsync() {
-        io.reactivex.q.a(new io.reactivex.s() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe() {
             @Override
-            public void subscribe(final r emitter) throws Exception {
+            public void subscribe(final ObservableEmitter emitter) throws Exception {
                 clearStaleCaches(emitter);
             }
-        }).b(io.reactivex.e.a.b()).h();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 
     public void loadSource(NetBook book) {
@@ -510,44 +510,44 @@ public class NetBookCache {
         // Writes to "<path>_0" and then renames, so a partial write never appears under the name
         // that fetchChapterFile treats as cached.
         File tmpFile = new File(outFile.getPath() + "_0");
-        okio.d sink = null;
+        okio.BufferedSink sink = null;
         try {
-            sink = k.a(openSinkCreatingDirs(tmpFile));
+            sink = Okio.buffer(openSinkCreatingDirs(tmpFile));
             // Bytes are encoded with the charset reported in the browser result.
-            sink.c(result.getContent().getBytes(result.getCharset()));
+            sink.write(result.getContent().getBytes(result.getCharset()));
             sink.flush();
             tmpFile.renameTo(outFile);
         } finally {
-            org.greenrobot.essentials.b.b.a(sink);
+            org.greenrobot.essentials.io.IoUtils.safeClose(sink);
         }
     }
 
     private void downloadWithOkHttp(String url, String userAgent, File outFile) throws IOException {
-        s headers = new s.a()
-                .a("User-Agent", userAgent)
-                .a();
-        ac response = null;
-        okio.d sink = null;
+        Headers headers = new Headers.Builder()
+                .add("User-Agent", userAgent)
+                .build();
+        ResponseBody response = null;
+        okio.BufferedSink sink = null;
         try {
-            z request = new z.a()
-                    .a(url)
-                    .a(headers)
-                    .a(okhttp3.d.a) // 强制走网络, 不使用缓存
-                    .a();
+            Request request = new Request.Builder()
+                    .url(url)
+                    .headers(headers)
+                    .cacheControl(okhttp3.CacheControl.FORCE_NETWORK) // 强制走网络, 不使用缓存
+                    .build();
 
-            ab result = httpClient.a(request).b();
+            Response result = httpClient.newCall(request).execute();
 
-            if (!result.c()) {
+            if (!result.isSuccessful()) {
                 // The response is closed before throwing on a failing status.
                 result.close();
-                throw new IOException("fail status code:" + result.b());
+                throw new IOException("fail status code:" + result.code());
             }
 
-            response = result.g();
-            okio.e source = response.c();
+            response = result.body();
+            okio.BufferedSource source = response.source();
             File tmpFile = new File(outFile.getPath() + "_0");
-            sink = k.a(openSinkCreatingDirs(tmpFile));
-            sink.a(source);
+            sink = Okio.buffer(openSinkCreatingDirs(tmpFile));
+            sink.writeAll(source);
             sink.flush();
 
             tmpFile.renameTo(outFile);
@@ -559,8 +559,8 @@ public class NetBookCache {
             }
             throw new IOException(e);
         } finally {
-            org.greenrobot.essentials.b.b.a(sink);
-            org.greenrobot.essentials.b.b.a(response);
+            org.greenrobot.essentials.io.IoUtils.safeClose(sink);
+            org.greenrobot.essentials.io.IoUtils.safeClose(response);
         }
     }
 
@@ -587,53 +587,53 @@ public class NetBookCache {
 
     public ContentSource fetchPage(String url, String params, String userAgent) throws IOException {
         userAgent = userAgentOrDefault(userAgent);
-        s headers = new s.a()
-                .a("User-Agent", userAgent)
-                .a();
-        aa body = null;
+        Headers headers = new Headers.Builder()
+                .add("User-Agent", userAgent)
+                .build();
+        RequestBody body = null;
         if (params != null) {
             // "a=1&b=2" becomes a form body with fields a and b. Null params send no body.
             String[] paramArray = params.split("&");
-            okhttp3.q.a formBody = new okhttp3.q.a();
+            okhttp3.FormBody.Builder formBody = new okhttp3.FormBody.Builder();
             for (String param : paramArray) {
                 String[] nv = param.split("=");
-                formBody.b(nv[0], nv[1]);
+                formBody.addEncoded(nv[0], nv[1]);
             }
-            body = formBody.a();
+            body = formBody.build();
         }
 
         ContentSource source = fetchWithRequest(url, body, headers);
         return source;
     }
 
-    public ContentSource fetchWithRequest(String urlString, aa body, s headers) throws IOException {
-        z.a requestBuilder = new z.a()
-                .a(urlString)
-                .a(okhttp3.d.a); // 强制走网络, 不使用缓存
+    public ContentSource fetchWithRequest(String urlString, RequestBody body, Headers headers) throws IOException {
+        Request.Builder requestBuilder = new Request.Builder()
+                .url(urlString)
+                .cacheControl(okhttp3.CacheControl.FORCE_NETWORK); // 强制走网络, 不使用缓存
 
         if (headers != null) {
-            requestBuilder.a(headers);
+            requestBuilder.headers(headers);
         }
 
         if (body != null) {
-            requestBuilder.a(body);
+            requestBuilder.post(body);
         }
 
-        z request = requestBuilder.a();
+        Request request = requestBuilder.build();
 
-        ab result = httpClient.a(request).b();
+        Response result = httpClient.newCall(request).execute();
 
-        if (!result.c()) {
-            throw new IOException("fail status code:" + result.b());
+        if (!result.isSuccessful()) {
+            throw new IOException("fail status code:" + result.code());
         }
 
-        ContentSource contentSource = new ContentSource(result.a().a().toString(), result.g().c().g());
+        ContentSource contentSource = new ContentSource(result.request().url().toString(), result.body().source().inputStream());
 
         return contentSource;
     }
 
     // 清理书架中已不存在的书籍的缓存
-    private void clearStaleCaches(r emitter) throws Exception {
+    private void clearStaleCaches(ObservableEmitter emitter) throws Exception {
         // Only IPUB-format shelf books keep their cache. Any entry under cacheDir whose name is
         // not one of their book hashes is deleted.
         List<Book> books = SQLite.select(BookTable.name, BookTable.author)
@@ -663,14 +663,14 @@ public class NetBookCache {
         return !names.contains(name);
     }
 
-    private void emitChapter(NetBook book, NetSource source, NetChapter chapter, r emitter) throws Exception {
+    private void emitChapter(NetBook book, NetSource source, NetChapter chapter, ObservableEmitter emitter) throws Exception {
         boolean cached = tryCacheChapter(book, source, chapter);
         // Emits exactly one value and then completes.
         emitter.onNext(cached);
         emitter.onComplete();
     }
 
-    private void deleteSourceCacheEmit(NetBook book, NetSource source, r emitter) throws Exception {
+    private void deleteSourceCacheEmit(NetBook book, NetSource source, ObservableEmitter emitter) throws Exception {
         deleteSourceCache(book, source);
         emitter.onComplete();
     }

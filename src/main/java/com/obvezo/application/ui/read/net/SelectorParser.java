@@ -81,7 +81,7 @@ public class SelectorParser {
         try {
             // Any exception from the lookup, such as an index beyond the matches, gives null
             // instead of propagating.
-            return el.c(selector).get(index);
+            return el.select(selector).get(index);
         } catch (Exception ignored) {
             return null;
         }
@@ -97,10 +97,10 @@ public class SelectorParser {
             return null;
 
         if (TextUtils.isEmpty(attr))
-            return el.v();
+            return el.text();
 
-        final Attributes attrs = el.E();
-        String attrVal = attrs.b(attr);
+        final Attributes attrs = el.attributes();
+        String attrVal = attrs.get(attr);
         // Position of the first colon: 0 means the whole spec after ":" is a regex; above 0 splits
         // the name from the regex, so the regex may hold more colons, e.g. "href:id=(\d+)" gives
         // name "href" and regex "id=(\d+)".
@@ -111,19 +111,19 @@ public class SelectorParser {
             return attrVal;
         else if (attr.toLowerCase().startsWith("abs:")) {
             String attr2 = attr.substring("abs:".length());
-            return el.y(attr2);
+            return el.absUrl(attr2);
         } else if (attr.toLowerCase().startsWith("own:")) {
             // The rest after "own:" is a full selector spec, parsed again by extractValue.
             String attr2 = attr.substring("own:".length());
-            final Element owner = el.w();
+            final Element owner = el.ownerDocument();
             return extractValue(owner, attr2);
         } else if (ruleIndex == 0) {
             // regex applied to the element's own content
-            return extractByRegex(el.v(), attr.substring(1));
+            return extractByRegex(el.text(), attr.substring(1));
         } else if (ruleIndex > 0) {
             // regex applied to the named attribute's value
             String attr2 = attr.substring(0, ruleIndex);
-            return extractByRegex(attrs.b(attr2), attr.substring(ruleIndex + 1));
+            return extractByRegex(attrs.get(attr2), attr.substring(ruleIndex + 1));
         } else
             return "";
     }
