@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -161,6 +162,19 @@ public class DatabaseJobsTest {
         NetSite last = sites.get(6);
         assertEquals("http://127.0.0.1:8080", last.getSiteV2().getUrl());
         assertTrue(last.getName().startsWith("本地书站"));
+    }
+
+    @Test
+    public void aFailingTransactionIsRolledBackAndReportsItsError() throws Exception {
+        FlowManager.init(app);
+        Throwable[] failure = {null};
+        FlowManager.getDatabase(DbMigrations.class).beginTransactionAsync(w -> {
+            new Replace("新规则", false, "新", "旧").save(w);
+            new Replace("重复", false, "大6", "大陆").save(w);
+        }).error((transaction, error) -> failure[0] = error).success(transaction -> fail()).execute();
+        await(() -> failure[0] != null);
+        assertTrue(SQLite.select().from(Replace.class).where(ReplaceAdapter.FIRST.eq("新")).queryList().isEmpty());
+        assertEquals(5, SQLite.select().from(Replace.class).queryList().size());
     }
 
     @Test
