@@ -3,12 +3,15 @@ package cn.sharesdk.framework;
 import java.util.HashMap;
 
 /**
- * Stand-in for ShareSDK's Platform (cn.sharesdk.framework; a social sharing service, not served by any
- * registry). No platform client exists on this machine and nothing leaves it: share() reports back
- * through the listener with the outcome set by setShareOutcome (a test's own call); unset, the share
- * fails with an error, as it would with no client to share through.
+ * Stand-in for ShareSDK's Platform (cn.sharesdk.framework; a social sharing and sign-in service, not
+ * served by any registry). No platform client exists on this machine and nothing leaves it: share()
+ * reports back through the listener with the outcome set by setShareOutcome (a test's own call);
+ * unset, the share fails with an error, as it would with no client to share through. authorize()
+ * signs in this machine's one platform user ("local" on each platform) with a new token and reports
+ * it through the listener and getDb().
  */
 public class Platform {
+    public static final int ACTION_AUTHORIZING = 1;
     public static final int ACTION_SHARE = 9;
     public static final int SHARE_WEBPAGE = 4;
     public static final int OUTCOME_COMPLETE = 0;
@@ -18,6 +21,7 @@ public class Platform {
     private static int shareOutcome = OUTCOME_ERROR;
     private final String name;
     private PlatformActionListener listener;
+    private final PlatformDb db = new PlatformDb();
 
     Platform(String name) {
         this.name = name;
@@ -34,6 +38,18 @@ public class Platform {
 
     public void setPlatformActionListener(PlatformActionListener listener) {
         this.listener = listener;
+    }
+
+    public PlatformDb getDb() {
+        return db;
+    }
+
+    public void authorize() {
+        db.userId = "local";
+        db.token = java.util.UUID.randomUUID().toString();
+        if (listener != null) {
+            listener.onComplete(this, ACTION_AUTHORIZING, new HashMap<>());
+        }
     }
 
     public void share(ShareParams params) {

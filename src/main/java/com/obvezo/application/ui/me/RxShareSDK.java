@@ -30,8 +30,12 @@ public class RxShareSDK {
     PlatformActionListener listener = new PlatformActionListener() {
       @Override
       public void onComplete(Platform platform, int i, HashMap<String, Object> param) {
-        // Emits one empty Model and then completes; the param map is not put into it.
+        // Emits one Model with the platform's reply, its token and user id, then completes.
         Model result = new Model<>();
+        HashMap<String, Object> data = param != null ? new HashMap<>(param) : new HashMap<>();
+        data.put("token", platform.getDb().getToken());
+        data.put("openId", platform.getDb().getUserId());
+        result.setData(data);
         emitter.onNext(result);
         emitter.onComplete();
       }
