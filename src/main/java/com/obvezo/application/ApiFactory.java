@@ -1,7 +1,5 @@
 package com.obvezo.application;
 
-import com.obvezo.app.Preferences;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,7 +31,7 @@ public class ApiFactory {
         if (retrofit == null) {
             OkHttpClient client = new OkHttpClient.Builder()
                     .addInterceptor(chain -> {
-                        String token = Preferences.get("token");
+                        String token = AppManager.getInstance().getToken();
                         Request request = chain.request();
                         if (token != null) {
                             request = request.newBuilder().header("Authorization", "Bearer " + token).build();

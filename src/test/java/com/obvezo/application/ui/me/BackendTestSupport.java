@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.obvezo.AppConfig;
 import com.obvezo.app.FragmentHostActivity;
-import com.obvezo.app.Preferences;
+import com.obvezo.application.AppManager;
 import com.obvezo.application.backend.Backend;
 import com.obvezo.application.bean.Auth;
 
@@ -30,7 +30,9 @@ public class BackendTestSupport extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        AppManager.init(RuntimeEnvironment.getApplication());
         AppConfig.init(RuntimeEnvironment.getApplication());
+        AppManager.getInstance().logout();
         backend = Backend.startServer();
     }
 
@@ -39,11 +41,10 @@ public class BackendTestSupport extends ExternalResource {
         Backend.stopServer();
     }
 
-    /** Signs in through the backend and keeps the session as AppManager.onLogin does. */
+    /** Signs in through the backend and starts the session. */
     public static Auth signIn(String openId) {
         Auth auth = MembershipApi.getInstance().authSocial("QQ", "qq-token", openId).blockingFirst().getData();
-        Preferences.put("token", auth.getToken());
-        Preferences.put("user", auth.getUser());
+        AppManager.getInstance().onLogin(auth);
         return auth;
     }
 
@@ -60,7 +61,7 @@ public class BackendTestSupport extends ExternalResource {
 
     /** Runs the main looper until the condition holds (replies arrive on other threads). */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

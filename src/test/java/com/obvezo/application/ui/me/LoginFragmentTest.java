@@ -1,0 +1,66 @@
+package com.obvezo.application.ui.me;
+
+import static com.obvezo.application.ui.me.BackendTestSupport.await;
+import static com.obvezo.application.ui.me.BackendTestSupport.click;
+import static com.obvezo.application.ui.me.BackendTestSupport.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.obvezo.app.FragmentHostActivity;
+import com.obvezo.application.AppManager;
+import com.obvezo.application.R;
+import com.obvezo.event.AppEvent;
+import com.obvezo.event.EventCenter;
+import com.squareup.otto.Subscribe;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginFragmentTest {
+    @Rule
+    public BackendTestSupport support = new BackendTestSupport();
+
+    public static class Events {
+        final List<Integer> types = new ArrayList<>();
+
+        @Subscribe
+        public void onNotify(AppEvent event) {
+            types.add(event.getType());
+        }
+    }
+
+    @Test
+    public void loginThroughAPlatformShowsTheNicknameOnMeAndLogoutClearsIt() {
+        Events events = new Events();
+        EventCenter.getInstance().register(events);
+        Activity login = open(LoginFragment.class);
+        click(login.findViewById(R.id.login_qq));
+        await(() -> AppManager.getInstance().isLoggedIn());
+        assertEquals(Arrays.asList(101), events.types);
+
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MeFragment.class.getName(), next.getStringExtra(FragmentHostActivity.EXTRA_FRAGMENT));
+        Activity me = Robolectric.buildActivity(FragmentHostActivity.class, next).setup().get();
+        TextView nickname = me.findViewById(R.id.nickname);
+        assertEquals("QQ_local", nickname.getText().toString());
+
+        click(me.findViewById(R.id.logout));
+        assertEquals(Arrays.asList(101, 102), events.types);
+        assertEquals("", nickname.getText().toString());
+        assertFalse(AppManager.getInstance().isLoggedIn());
+        EventCenter.getInstance().unregister(events);
+    }
+}
