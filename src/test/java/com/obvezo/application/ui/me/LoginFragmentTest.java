@@ -56,6 +56,9 @@ public class LoginFragmentTest {
         Activity me = Robolectric.buildActivity(FragmentHostActivity.class, next).setup().get();
         TextView nickname = me.findViewById(R.id.nickname);
         assertEquals("QQ_local", nickname.getText().toString());
+        click(me.findViewById(R.id.membership));
+        assertEquals(MembershipManualFragment.class.getName(),
+                shadowOf(me).getNextStartedActivity().getStringExtra(FragmentHostActivity.EXTRA_FRAGMENT));
 
         click(me.findViewById(R.id.logout));
         assertEquals(Arrays.asList(101, 102), events.types);
