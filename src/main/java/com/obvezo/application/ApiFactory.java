@@ -10,7 +10,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Retrofit services of the app's backend at {@link AppConstants#apiUrl}; every request carries the
+ * Retrofit services of the app's backend at {@link AppConstants#apiUrl}; its requests carry the
  * signed-in user's token.
  */
 public class ApiFactory {
@@ -33,7 +33,8 @@ public class ApiFactory {
                     .addInterceptor(chain -> {
                         String token = AppManager.getInstance().getToken();
                         Request request = chain.request();
-                        if (token != null) {
+                        // only to the backend, not to other hosts a service names in full
+                        if (token != null && request.url().toString().startsWith(AppConstants.apiUrl)) {
                             request = request.newBuilder().header("Authorization", "Bearer " + token).build();
                         }
                         return chain.proceed(request);
