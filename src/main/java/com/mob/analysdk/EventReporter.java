@@ -182,7 +182,7 @@ public class EventReporter {
 				break;
 			}
 		}
-		requester.report(reportEvent.toString(), new RetryCallback(this));
+		requester.identifyUser(reportEvent.toString(), new RetryCallback(this));
 	}
 
 	private void loadSession() {
@@ -246,7 +246,7 @@ public class EventReporter {
 			return;
 		}
 
-		requester.report(reportEvent.toString(), new UploadCallback(this,reportEvent));
+		requester.identifyUser(reportEvent.toString(), new UploadCallback(this,reportEvent));
 	}
 
 	public void initAppKey() {
@@ -313,15 +313,15 @@ public class EventReporter {
 			if (uploadQueue != null && uploadQueue.size() > 0) {
 				for (int index = 0; index < uploadQueue.size(); index++) {
 					EventBatch b = uploadQueue.get(index);
-					String content = b.key;
+					String content = b.data;
 					// A batch with more than one event is sent compressed, with the flag set to
 					// true.
-					if (b.events.size() > 1) {
-						content = EventStore.compress(b.key);
-						requester.uploadBatch(content, true, new BatchCallback(this, b),
+					if (b.ids.size() > 1) {
+						content = EventStore.compress(b.data);
+						requester.uploadLog(content, true, new BatchCallback(this, b),
 								new ServiceTask(System.currentTimeMillis(), content, true, context,b, requester, newUploadTask(context, b)));
 					} else {
-						requester.uploadBatch(content, false, new BatchCallback(this, b),
+						requester.uploadLog(content, false, new BatchCallback(this, b),
 								new ServiceTask(System.currentTimeMillis(), content, false, context,b,requester, newUploadTask(context, b)));
 					}
 				}

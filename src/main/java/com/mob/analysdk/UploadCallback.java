@@ -37,7 +37,7 @@ class UploadCallback extends ResultCallback {
 		if (hashMap != null) {
 			String status = String.valueOf(hashMap.get("status"));
 			String message = (String) hashMap.get("error");
-			String errorCode = ServiceCaller.parseErrorCode(message);
+			String errorCode = ServiceCaller.parseError(message);
 
 			// On status 500 it waits 10 s, resends with this same callback and passes the error
 			// code to ServiceCaller.
@@ -50,10 +50,10 @@ class UploadCallback extends ResultCallback {
 						break;
 					}
 				}
-				reporter.requester.report(event.toString(), UploadCallback.this);
+				reporter.requester.identifyUser(event.toString(), UploadCallback.this);
 				ServiceResultServlet servlet = new ServiceResultHandler(UploadCallback.this);
 
-				ServiceCaller.getInstance().addServlet(servlet).call(errorCode);
+				ServiceCaller.getInstance().setServlet(servlet).handleError(errorCode);
 			}
 
 			if (errorCode.equals("4109004") || errorCode.equals("4109001")) {

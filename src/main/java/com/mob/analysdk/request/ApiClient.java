@@ -56,7 +56,7 @@ public class ApiClient {
 		userAgent = "AnalySDK/" + AnalySDK.sdkTag + " (Android;" + osVer + "/"
 				+ osIver + ") " + manu + "/" + model + " " + appName + "/"
 				+ appPkg + "/" + appVer;
-		baseUrl = "http://api.sdk.example:80";
+		baseUrl = System.getProperty("analysdk.host", "http://api.sdk.example:80");
 	}
 
 	private HttpResponseCallback newCallback(final StringBuilder result,

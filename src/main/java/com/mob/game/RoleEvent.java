@@ -1,0 +1,7 @@
+package com.mob.game;
+
+/**
+ * A role event (AnalySDK.roleCreate, roleLogin, roleUpdate).
+ */
+public class RoleEvent extends BaseEventGame {
+}
