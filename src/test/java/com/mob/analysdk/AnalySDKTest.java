@@ -1,15 +1,18 @@
 package com.mob.analysdk;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.database.Cursor;
 
 import com.mob.analysdk.storage.ConfigStore;
 import com.mob.analysdk.storage.DatabaseManager;
+import com.mob.analysdk.storage.EventStore;
 import com.mob.game.GameUserEvent;
 import com.mob.game.PayEvent;
 import com.mob.game.RoleEvent;
@@ -17,6 +20,7 @@ import com.mob.server.AnalyticsServer;
 import com.mob.tools.utils.Hashon;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -211,5 +215,41 @@ public class AnalySDKTest {
 		HashMap<String, Object> p = part(await("here"), "properties");
 		assertEquals("116.4", p.get("_longi"));
 		assertEquals("39.9", p.get("_lati"));
+	}
+
+	@Test
+	public void cachedEventsAreUploadedInBatchesAndKeptForTheNextUploadOnAnHttpError() throws Exception {
+		ConfigStore config = ConfigStore.getInstance(app);
+		config.setUploadNetwork("[wifi, 2g, 3g, 4g, 5g]");
+		config.setMaxUploadCount(2);
+		server.answerWith(500);
+		AnalySDK.trackEvent("a");
+		AnalySDK.trackEvent("b");
+		assertNotNull(await("b"));
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(11));
+
+		List<AnalyticsServer.Request> sent = awaitRequest("/sdk/event/track", 2);
+		assertEquals(2, sent.size());
+		List<String> zips = new ArrayList<String>();
+		for (AnalyticsServer.Request r : sent) {
+			assertEquals("test-key", r.ak);
+			assertTrue(r.signValid);
+			zips.add(r.zip);
+		}
+		assertTrue(zips.contains("y") && zips.contains("n"));
+
+		// After the 500 the three rows stay and go again, with the next event, as two zipped batches.
+		server.answerWith(200);
+		AnalySDK.trackEvent("c");
+		assertNotNull(await("c"));
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(11));
+		sent = awaitRequest("/sdk/event/track", 4);
+		assertEquals(4, sent.size());
+		assertEquals("y", sent.get(2).zip);
+		assertEquals("y", sent.get(3).zip);
+
+		// A batch that the server accepts is deleted.
+		new BatchCallback(new EventReporter(app), EventStore.getBatches(app, 100).get(0)).onSuccess(null);
+		assertEquals(0, events().size());
 	}
 }
