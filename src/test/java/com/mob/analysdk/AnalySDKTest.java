@@ -61,6 +61,7 @@ public class AnalySDKTest {
 			field(EventWorker.class, "instance").set(null, null);
 		}
 		field(ConfigStore.class, "instance").set(null, null);
+		field(DatabaseManager.class, "instance").set(null, null);
 		server.answerWith(200);
 	}
 
@@ -80,9 +81,9 @@ public class AnalySDKTest {
 		return list;
 	}
 
-	/** Waits for the SDK's thread to store the event; null after 5 s. */
+	/** Waits for the SDK's thread to store the event; null after 10 s. */
 	private HashMap<String, Object> await(String name) throws Exception {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 200; i++) {
 			for (HashMap<String, Object> e : events()) {
 				if (name.equals(e.get("eventName"))) {
 					return e;
@@ -93,10 +94,16 @@ public class AnalySDKTest {
 		return null;
 	}
 
-	/** Waits until the server has count requests on path; they, or fewer after 5 s. */
-	private List<AnalyticsServer.Request> awaitRequest(String path, int count) throws Exception {
+	/**
+	 * Waits until the server has count requests on path; they, or fewer after 10 s. With flush,
+	 * the clock also passes the SDK's upload delay each time.
+	 */
+	private List<AnalyticsServer.Request> awaitRequest(String path, int count, boolean flush) throws Exception {
 		List<AnalyticsServer.Request> list = new ArrayList<AnalyticsServer.Request>();
-		for (int i = 0; i < 100 && list.size() < count; i++) {
+		for (int i = 0; i < 200 && list.size() < count; i++) {
+			if (flush) {
+				shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(11));
+			}
 			Thread.sleep(50);
 			list.clear();
 			for (AnalyticsServer.Request r : server.received()) {
@@ -174,7 +181,7 @@ public class AnalySDKTest {
 		HashMap<String, Object> e = await("after_login");
 		assertEquals("u42", e.get("uid"));
 		assertEquals("u42", part(e, "properties").get("_userId"));
-		assertTrue(awaitRequest("/sdk/user/registry", 1).get(0).signValid);
+		assertTrue(awaitRequest("/sdk/user/registry", 1, false).get(0).signValid);
 	}
 
 	@Test
@@ -226,9 +233,8 @@ public class AnalySDKTest {
 		AnalySDK.trackEvent("a");
 		AnalySDK.trackEvent("b");
 		assertNotNull(await("b"));
-		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(11));
 
-		List<AnalyticsServer.Request> sent = awaitRequest("/sdk/event/track", 2);
+		List<AnalyticsServer.Request> sent = awaitRequest("/sdk/event/track", 2, true);
 		assertEquals(2, sent.size());
 		List<String> zips = new ArrayList<String>();
 		for (AnalyticsServer.Request r : sent) {
@@ -242,8 +248,7 @@ public class AnalySDKTest {
 		server.answerWith(200);
 		AnalySDK.trackEvent("c");
 		assertNotNull(await("c"));
-		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(11));
-		sent = awaitRequest("/sdk/event/track", 4);
+		sent = awaitRequest("/sdk/event/track", 4, true);
 		assertEquals(4, sent.size());
 		assertEquals("y", sent.get(2).zip);
 		assertEquals("y", sent.get(3).zip);

@@ -10,16 +10,14 @@ import android.database.DatabaseUtils;
  */
 public class DatabaseManager {
 	private static DatabaseManager instance;
-	private final Context context;
 	private final DatabaseHelper helper;
 
 	private DatabaseManager(Context context) {
-		this.context = context.getApplicationContext();
 		helper = new DatabaseHelper(context);
 	}
 
 	public static synchronized DatabaseManager getInstance(Context context) {
-		if (instance == null || instance.context != context.getApplicationContext()) {
+		if (instance == null) {
 			instance = new DatabaseManager(context);
 		}
 		return instance;
