@@ -25,9 +25,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,25 +34,16 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalySDKTest {
-	static AnalyticsServer server;
+	AnalyticsServer server;
 	Application app;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new AnalyticsServer("test-key", "test-secret");
-		System.setProperty("mob.appkey", "test-key");
-		System.setProperty("mob.appsecret", "test-secret");
-		System.setProperty("analysdk.host", server.url());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	/** Each test runs a new SDK on its own Application: the singletons of the last test go. */
 	@Before
 	public void newSdk() throws Exception {
+		server = new AnalyticsServer("test-key", "test-secret");
+		System.setProperty("mob.appkey", "test-key");
+		System.setProperty("mob.appsecret", "test-secret");
+		System.setProperty("analysdk.host", server.url());
 		app = RuntimeEnvironment.getApplication();
 		// The SDK starts when AnalySDK is first loaded; a worker that is there is the last test's.
 		if (field(EventWorker.class, "instance").get(null) != null) {
@@ -62,7 +52,11 @@ public class AnalySDKTest {
 		}
 		field(ConfigStore.class, "instance").set(null, null);
 		field(DatabaseManager.class, "instance").set(null, null);
-		server.answerWith(200);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
 	}
 
 	private static Field field(Class<?> c, String name) throws Exception {
