@@ -275,7 +275,8 @@ public class AppManager implements AppDelegate {
     }
 
     public static void init(Application application) {
-        if (instance == null) {
+        // one AppManager per Application (a host such as Robolectric makes a new one for each test)
+        if (instance == null || instance.application != application) {
             instance = new AppManager(application);
         }
     }
