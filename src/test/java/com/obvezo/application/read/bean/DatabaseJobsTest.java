@@ -11,6 +11,7 @@ import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import com.obvezo.application.AppManager;
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
@@ -179,13 +180,15 @@ public class DatabaseJobsTest {
 
     @Test
     public void newInstallHasDefaultsAndAnOlderDatabaseIsMigratedKeepingItsRows() {
+        AppManager.init(app);
         FlowManager.init(app);
         List<NetSite> sites = SQLite.select().from(NetSite.class).queryList();
         assertEquals(6, sites.size());
         assertEquals("吾读网", sites.get(0).getName());
         assertEquals(5, SQLite.select().from(Replace.class).queryList().size());
 
-        // A version 14 database: Book and Replace have no `order`, NetSite lacks the option columns.
+        // A version 13 database: Book and Replace have no `order`, NetSite lacks the option columns,
+        // and net books still live in the NetBook, NetSource and NetChapter tables.
         File file = app.getDatabasePath("DbMigrations.db");
         FlowManager.init(app);
         assertTrue(SQLiteDatabase.deleteDatabase(file));
@@ -194,14 +197,27 @@ public class DatabaseJobsTest {
         old.execSQL(new ReplaceAdapter(null).getCreationQuery().replace(", `order` INTEGER", ""));
         old.execSQL(new NetSiteAdapter(null).getCreationQuery().replaceAll("`(tips|version|searchPostParams|userAgent|searchUserAgent"
                 + "|resortChapters|deleteDuplicatedChapters|javascriptSearch|searchDelay|javascriptTOC|TOCDelay|javascriptContent|contentDelay|siteV2)` \\w+, ", ""));
+        old.execSQL("CREATE TABLE NetBook(name TEXT, author TEXT, icon TEXT, netSource_url TEXT)");
+        old.execSQL("CREATE TABLE NetSource(url TEXT, netSite_host TEXT, netBook_name TEXT, netBook_author TEXT)");
+        old.execSQL("CREATE TABLE NetChapter(id INTEGER PRIMARY KEY, name TEXT, url TEXT, netSource_url TEXT)");
         old.execSQL("INSERT INTO `Book`(`name`,`path`,`time`,`formatType`) VALUES ('旧书','/sdcard/old.txt',7,'TXT')");
+        old.execSQL("INSERT INTO `Book`(`name`,`author`,`time`,`formatType`,`pageId`) VALUES ('网书','作者',6,'IPUB',5)");
         old.execSQL("INSERT INTO `Replace`(`name`,`enabled`,`first`,`second`) VALUES ('旧规则',1,'a','b')");
         old.execSQL("INSERT INTO `NetSite`(`host`,`name`,`enabled`) VALUES ('http://old.example','旧站',1)");
-        old.setVersion(14);
+        old.execSQL("INSERT INTO NetBook VALUES ('网书','作者',NULL,'http://old.example/1')");
+        old.execSQL("INSERT INTO NetSource VALUES ('http://old.example/1','http://old.example','网书','作者')");
+        old.execSQL("INSERT INTO NetChapter(name,url,netSource_url) VALUES ('第一章','http://old.example/1/1','http://old.example/1')");
+        old.execSQL("INSERT INTO NetChapter(name,url,netSource_url) VALUES ('第二章','http://old.example/1/2','http://old.example/1')");
+        old.setVersion(13);
         old.close();
 
         FlowManager.init(app);
-        Book book = BookRepository.loadBookShelf(0).getBooks().get(0);
+        List<Book> books = BookRepository.loadBookShelf(1).getBooks();
+        Book net = books.get(1);
+        assertEquals(2, net.getChapterSize());
+        assertEquals("第二章", net.getCurrentChapter());
+        assertEquals("http://old.example/1", net.getNetBook().getNetSource().getUrl());
+        Book book = books.get(0);
         assertEquals("旧书", book.getName());
         assertEquals(FormatType.TXT, book.getFormatType());
         book.setOrder(4);
