@@ -331,7 +331,7 @@ public final class NetSiteAdapter extends com.raizlabs.android.dbflow.structure.
      * Unlike the insert binder, positions here start at 1 with no offset.
      */
     public final void bindToUpdateStatement(com.raizlabs.android.dbflow.structure.database.DatabaseStatement statement, NetSite model) {
-        // Positions 1 to 52 follow the SET list of the UPDATE string returned by g(), and position
+        // Positions 1 to 52 follow the SET list of the UPDATE string returned by getUpdateStatementQuery(), and position
         // 53 fills its WHERE clause. host is written back into itself, so a matched row keeps the
         // same key.
         statement.bindStringOrNull(1, model.getHost());

@@ -50,15 +50,15 @@ public final class ReplaceAdapter extends ModelAdapter<Replace> {
   public final void bindToStatement(DatabaseStatement statement, Replace model) {
     statement.bindLong(1, model.getId());
     // The id takes index 1, so the other columns start after it, matching the seven placeholders
-    // of f().
+    // of getCompiledStatementQuery().
     bindToInsertStatement(statement, model, 1);
   }
 
   @Override
   public final void bindToInsertStatement(DatabaseStatement statement, Replace model,
       int start) {
-    // Offsets 1 to 6 follow the column order of e() and f(); with start 0 they fill e(), with
-    // start 1 they fill f() after the id.
+    // Offsets 1 to 6 follow the column order of the insert and compiled statements; with start 0
+    // they fill the insert statement, with start 1 the compiled one after the id.
     statement.bindStringOrNull(start + 1, model.getName());
     // Booleans are stored as 1 or 0 in INTEGER columns.
     statement.bindLong(start + 2, model.isEnabled() ? 1L : 0L);
@@ -77,7 +77,7 @@ public final class ReplaceAdapter extends ModelAdapter<Replace> {
   // binds all columns and the id for the update statement
   @Override
   public final void bindToUpdateStatement(DatabaseStatement statement, Replace model) {
-    // Indexes 1 to 7 are the SET values of g(), including the id itself; index 8 is the id in its
+    // Indexes 1 to 7 are the SET values of getUpdateStatementQuery(), including the id itself; index 8 is the id in its
     // WHERE clause.
     statement.bindLong(1, model.getId());
     statement.bindStringOrNull(2, model.getName());

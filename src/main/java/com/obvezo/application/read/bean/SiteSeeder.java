@@ -41,7 +41,7 @@ public class SiteSeeder extends BaseMigration {
 
 
     /**
-     * The c() call sits in finally, so it runs even when a save throws. The b() call is reached
+     * endTransaction() sits in finally, so it runs even when a save throws. setTransactionSuccessful() is reached
      * only after all six saves return normally.
      */
     @Override
