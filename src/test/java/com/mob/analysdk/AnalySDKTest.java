@@ -146,9 +146,9 @@ public class AnalySDKTest {
 		AnalySDK.behaviorStart("read", "ch1", map("page", 1));
 		AnalySDK.behaviorEnd("listen", map("page", 2));
 		AnalySDK.behaviorEnd("read", "ch1", map("page", 9));
-		AnalySDK.trackEvent("marker");
 
-		assertNotNull(await("marker"));
+		// The timed event is queued behind the ends, so once it is stored the "listen" end has run.
+		assertNotNull(await("read"));
 		int reads = 0;
 		for (HashMap<String, Object> e : events()) {
 			assertFalse("listen".equals(e.get("eventName")));
