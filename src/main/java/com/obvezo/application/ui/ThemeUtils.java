@@ -1,6 +1,7 @@
 package com.obvezo.application.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 
 public class ThemeUtils {
 
@@ -18,5 +19,13 @@ public class ThemeUtils {
     /** No setting turns the night themes off: the night switch always applies. */
     public static boolean isNightDisabled() {
         return false;
+    }
+
+    /**
+     * The reader's eye-shield overlay: a warm amber whose strength follows the ratio (0 to 100).
+     */
+    public static int getEyeshieldColor(int ratio) {
+        int alpha = Math.max(0, Math.min(100, ratio)) * 180 / 100;
+        return Color.argb(alpha, 255, 170, 0);
     }
 }

@@ -3,10 +3,12 @@ package com.obvezo.application.ui.read;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.KeyEvent;
 
-import com.a.a.h;
 import com.obvezo.app.BaseActivity;
+import com.obvezo.app.BaseFragment;
 import com.obvezo.event.AppEvent;
+import com.squareup.otto.Subscribe;
 
 public class ReadActivity extends BaseActivity {
 
@@ -27,7 +29,20 @@ public class ReadActivity extends BaseActivity {
         return ReadFragment.class.getCanonicalName();
     }
 
-    @h
+    /**
+     * The key's up event goes to the fragment too: the reader turns a page when a volume key is
+     * released (and consumes its down event, so the volume stays).
+     */
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        BaseFragment fragment = getFragment();
+        if (fragment != null && fragment.onKeyDown(event)) {
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    @Subscribe
     @Override
     public void onNotify(AppEvent event) {
         super.onNotify(event);

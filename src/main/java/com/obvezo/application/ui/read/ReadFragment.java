@@ -19,7 +19,6 @@ import android.os.Parcelable;
 import android.support.annotation.ColorInt;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
 import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -78,7 +77,7 @@ import com.obvezo.application.ui.read.tts.support.ReadMenuCallback;
 import com.obvezo.application.ui.read.tts.support.TtsSettings;
 import com.obvezo.dialog.CustomDialog;
 import com.obvezo.event.AppEvent;
-import com.obvezo.event.EventBus;
+import com.obvezo.event.EventCenter;
 import com.obvezo.http.Model;
 import com.obvezo.rx.RxLifecycleUtils;
 import com.obvezo.ui.UiController;
@@ -104,6 +103,7 @@ import io.reactivex.SingleEmitter;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -112,7 +112,7 @@ import java.util.concurrent.Executor;
 
 public class ReadFragment extends BaseFragment implements SensorEventListener
 , BookListener,ReadListener,ReadMenuCallback{
-    @BindView
+    @BindView(R.id.readView)
     protected ReadView mReadView;
 
     private View eyeshieldCover;
@@ -133,12 +133,12 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
 
     private PublishSubject<Object> saveSubject;
 
-    private boolean volumeKeyPaging = Preferences.get("read_setting_volume_key", true);
-    private boolean showStatusBar = Preferences.get("read_setting_show_status", false);
-    private boolean showNavigationBar = Preferences.get("read_setting_show_navigation", false);
-    private boolean lowProfile = Preferences.get("read_setting_low_profile", true);
-    private boolean nameChapter = Preferences.get("read_setting_name_chapter", true);
-    private boolean timePower = Preferences.get("read_setting_time_power", true);
+    private boolean volumeKeyPaging = Preferences.getOrDefault("read_setting_volume_key", true);
+    private boolean showStatusBar = Preferences.getOrDefault("read_setting_show_status", false);
+    private boolean showNavigationBar = Preferences.getOrDefault("read_setting_show_navigation", false);
+    private boolean lowProfile = Preferences.getOrDefault("read_setting_low_profile", true);
+    private boolean nameChapter = Preferences.getOrDefault("read_setting_name_chapter", true);
+    private boolean timePower = Preferences.getOrDefault("read_setting_time_power", true);
 
     private ReadCallback listener;
 
@@ -176,7 +176,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
     private Disposable cacheDisposable,searchDisposable,updateDisposable;
 
     public void applyEyeshield() {
-        setEyeshieldCover(Preferences.get("eyeshield", false), Preferences.get("eyeshield_ratio", 40));
+        setEyeshieldCover(Preferences.getOrDefault("eyeshield", false), Preferences.getOrDefault("eyeshield_ratio", 40));
     }
 
     protected void loadBook() {
@@ -272,7 +272,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
         }
 
         // This runs on every book open.
-        Single.create(e -> verifySignature(e)).b(Schedulers.b()).a();
+        Single.create(e -> verifySignature(e)).subscribeOn(Schedulers.io()).subscribe();
     }
 
     // 校验应用签名
@@ -290,7 +290,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
     }
 
     @Override
-    public void onBookPrepared(Book book) {
+    public void onBookChanged(Book book) {
         // An IPUB book without a source is saved, then the sources dialog opens while other sites
         // are searched.
         if (isViewActive() && book != null && book.getFormatType() == FormatType.IPUB) {
@@ -321,20 +321,20 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
     }
 
     private void showTtsUnsupportedTips(){
-        CustomDialog.create(getContext(),getString(R.string.tips),
+        CustomDialog.createConfirmDialog(getContext(),getString(R.string.tips),
                 getString(R.string.tts_nonsupport_tips),
                 getString(R.string.setting),this::showSettingsForTts,getString(R.string.ok),
                 this::openNoteApp).show();
     }
 
-    private void openNoteApp(com.orhanobut.dialogplus.a dialogPlus, View view){
-        dialogPlus.c();
+    private void openNoteApp(com.orhanobut.dialogplus.DialogPlus dialogPlus, View view){
+        dialogPlus.dismiss();
         AndroidUtils.launchApp(getActivity(), "com.iflytek.vflynote");
     }
 
-    private void showSettingsForTts(com.orhanobut.dialogplus.a dialogPlus, View view){
+    private void showSettingsForTts(com.orhanobut.dialogplus.DialogPlus dialogPlus, View view){
         TtsSettings.open(getContext());
-        dialogPlus.c();
+        dialogPlus.dismiss();
     }
 
     public void searchCurrentBookSources(){
@@ -368,10 +368,10 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
         // onSourceSearchDone reports the total.
         int[] step = new int[1];
         searchDisposable = Observable.create(e -> querySites(netBook,e))
-                .b(Schedulers.b()).a(list->searchSites(netBook,searchExecutor,(List) list))
-                .a(bindUntilEvent(PresenterEvent.DESTROY))
-                .a(RxLifecycleUtils.bindToHandler(getUiHandler()))
-                .a(b -> onSourceStep(step,(Boolean) b),
+                .subscribeOn(Schedulers.io()).flatMap(list->searchSites(netBook,searchExecutor,(List) list))
+                .compose(bindUntilEvent(PresenterEvent.DESTROY))
+                .compose(RxLifecycleUtils.applySchedulers(getHandler()))
+                .subscribe(b -> onSourceStep(step,(Boolean) b),
                         e -> onSearchError(e),()->onSourceSearchDone(step));
     }
 
@@ -395,7 +395,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
 
     private void onSourceStep(int[] step, Boolean aBoolean) throws Exception {
         if(aBoolean){
-            getUiHandler().post(this::notifyChaptersUpdated);
+            getHandler().post(this::notifyChaptersUpdated);
             step[0]++;
         }
     }
@@ -423,7 +423,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
     private static ObservableSource searchSites(NetBook netBook, Executor searchExecutor
             , List list) throws Exception{
         return Observable.fromIterable(list)
-                .a(o -> searchSite(netBook,searchExecutor,(NetSite) o));
+                .flatMap(o -> searchSite(netBook,searchExecutor,(NetSite) o));
     }
 
     private static ObservableSource searchSite(NetBook netBook, Executor searchExecutor
@@ -431,7 +431,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
         // Each site search runs on the NetBookCache executor, so several sites can be queried at
         // once.
         return Observable.create(e ->searchBook(site,netBook,e))
-                .b(Schedulers.from(searchExecutor));
+                .subscribeOn(Schedulers.from(searchExecutor));
     }
 
     private static void searchBook(NetSite site, NetBook netBook
@@ -453,16 +453,16 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
      */
     @Override
     public void onPageTurned(boolean intoRead, int chars) {
-        if (intoRead) mReadView.resumeAutoRead();
+        if (intoRead) mReadView.resumeAutoPlay();
         else {
-            mReadView.pauseAutoRead();
+            mReadView.pauseAutoPlay();
             showDialog(new AutoReadFragment());
         }
     }
 
     @Override
     public boolean onTtsOrAutoScrollClick() {
-        return mReadView.onAutoScrollClick();
+        return mReadView.startAutoScroll();
     }
 
     @Override
@@ -490,12 +490,12 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
     }
 
     @Override
-    public String getPreText() {
+    public String getErrorText() {
         return openErrorText;
     }
 
     @Override
-    public String getNextText() {
+    public String getEmptyText() {
         return initPagePrompt;
     }
 
@@ -587,7 +587,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
 
     @Override
     public boolean isReadingPage() {
-        return mReadView.canTurnPrevious();
+        return mReadView.isReadingPage();
     }
 
     public void dismissDialogs(){
@@ -596,7 +596,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
 
     @Override
     public boolean canTurnNextByTap() {
-        return mReadView.canTurnNext();
+        return mReadView.turnNextByTap();
     }
 
     /**
@@ -657,8 +657,8 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
             return true;
         }
         //2. 自动阅读
-        if (mReadView.isAutoReading()) { mReadView.stopAutoReading(); return true; }
-        if (mReadView.isSelecting()) { mReadView.cancelSelecting(); return true; }
+        if (mReadView.isAutoSpeedShowing()) { mReadView.stopAutoPlay(); return true; }
+        if (mReadView.isSelecting()) { mReadView.cancelSelect(); return true; }
         //3. 自动翻页 或语音朗读
         if (mReadView.isAutoScrolling()) { stopAutoScrollByUser(); return true; }
         //4. 是否保存书籍
@@ -669,7 +669,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
     }
 
     @Override
-    protected String getFragmentName() {
+    protected String getPageName() {
         return "阅读";
     }
 
@@ -704,7 +704,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
         activity.registerReceiver(batteryReceiver, filter);
         //根据 Config 设置屏幕亮度
         setScreenBrightness(config.isBrightnessNone() ? -1 : config.getBrightness());
-        mReadView.setAllClickNext(Preferences.get("read_setting_all_click_next", false));
+        mReadView.setAllClickNext(Preferences.getOrDefault("read_setting_all_click_next", false));
         int statusBarHeight = showStatusBar ? AndroidUtils.getStatusBarHeight(getResources()) : 0;
 
         // On the first view creation, the controller is built and the book loads only if storage
@@ -718,7 +718,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
             }
             pageReader = new ReadController(this, activity, config,
                     statusBarHeight, nameChapter, timePower);
-            int autoSpeed = Preferences.get("read_auto_speed", 15);
+            int autoSpeed = Preferences.getOrDefault("read_auto_speed", 15);
             mReadView.attach(pageReader, config.getAnimationType(), autoSpeed,this);
             // menuLayout is recreated with every view because onDestroyView clears it.
             menuLayout = (ReadMenuLayout) createMenuLayout();
@@ -727,7 +727,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
                 loadBook();
             }
         } else {
-            int autoSpeed = Preferences.get("read_auto_speed", 15);
+            int autoSpeed = Preferences.getOrDefault("read_auto_speed", 15);
             mReadView.attach(pageReader, config.getAnimationType(), autoSpeed,this);
             menuLayout = (ReadMenuLayout) createMenuLayout();
         }
@@ -778,7 +778,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
     @Override
     public void onDestroyView() {
         activity.unregisterReceiver(batteryReceiver);
-        getUiHandler().removeCallbacks(screenOffRunnable);
+        getHandler().removeCallbacks(screenOffRunnable);
         mReadView.resetHint();
         menuLayout = null;
         eyeshieldCover = null;
@@ -806,11 +806,11 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
     }
 
     @Override
-    @com.a.a.h
+    @Subscribe
     public void onNotify(AppEvent event) {
         // Event code 30 is handled as a night-theme switch, re-theming the page and the status
         // bar.
-        if (event.getCode() == 30) {
+        if (event.getType() == 30) {
             mReadView.setNightTheme(AppManager.getInstance().isNightTheme());
             applyWindowStyle();
         }
@@ -820,7 +820,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().post(new AppEvent(1001, 2));
+        EventCenter.getInstance().post(new AppEvent(1001, 2));
         Window window = activity.getWindow();
         if(WindowUtils.isTransparent(window)){
             WindowUtils.makeTransparent(window);
@@ -844,7 +844,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
         openErrorText = getString(R.string.read_open_file_error);
 
         // Defaults to 1, which is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
-        int orientation = Preferences.get("read_screen_orientation", 1);
+        int orientation = Preferences.getOrDefault("read_screen_orientation", 1);
         activity.setRequestedOrientation(orientation);
 
         // Flag 2 is set when the status bar is not shown, 4 when the navigation bar is not shown,
@@ -883,22 +883,22 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
             }
         }
 
-        saveSubject = PublishSubject.i();
+        saveSubject = PublishSubject.create();
         subscribeBookSaves();
     }
 
     @SuppressLint("CheckResult")
     private void subscribeBookSaves() {
-        saveSubject.d()
-                .a(bindUntilEvent(PresenterEvent.DESTROY))
-                .d(o-> backupAsync(o))
-                .a(o->ignoreResult(o),
+        saveSubject.hide()
+                .compose(bindUntilEvent(PresenterEvent.DESTROY))
+                .concatMap(o-> backupAsync(o))
+                .subscribe(o->ignoreResult(o),
                         e->logBackupError(e));
     }
 
     private static ObservableSource backupAsync(Object o) throws Exception {
         return Observable.create(e->backupSettings(o,e))
-                .b(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 
     private static void backupSettings(Object o, ObservableEmitter e) throws Exception {
@@ -937,7 +937,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
         if (sensorManager != null) {
             sensorManager.unregisterListener(this);
         }
-        mReadView.stopAutoReading();
+        mReadView.stopAutoPlay();
         super.onPause();
     }
 
@@ -945,7 +945,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
      * The runnable is posted before show(), so it runs only after the UI has been shown.
      */
     public void runAndShowUi(Runnable runnable) {
-        if (runnable != null) getUiHandler().post(runnable);
+        if (runnable != null) getHandler().post(runnable);
         uiController.show();
     }
 
@@ -960,15 +960,15 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
         }
         // The pending screen-off task is removed first, so every touch or menu show restarts the
         // countdown.
-        getUiHandler().removeCallbacks(screenOffRunnable);
-        int time = Preferences.get("read_screen_close_time", 5);
-        if (time == -1 && !mReadView.isAutoReading()) {
+        getHandler().removeCallbacks(screenOffRunnable);
+        int time = Preferences.getOrDefault("read_screen_close_time", 5);
+        if (time == -1 && !mReadView.isAutoSpeedShowing()) {
             mReadView.setKeepScreenOn(false);
         } else {
             // 自动朗读或语音朗报始终保持屏幕常亮
             mReadView.setKeepScreenOn(true);
-            if (!mReadView.isAutoReading() && time != -2) {
-                getUiHandler().postDelayed(screenOffRunnable, time * 60 * 1000);
+            if (!mReadView.isAutoSpeedShowing() && time != -2) {
+                getHandler().postDelayed(screenOffRunnable, time * 60 * 1000);
             }
         }
     }
@@ -988,7 +988,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
     public void runWhenVisible(Runnable runnable){
         uiController.hide();
         if(runnable!=null){
-            getUiHandler().post(runnable);
+            getHandler().post(runnable);
         }
     }
 
@@ -999,7 +999,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
      */
     public void showMenuThen(Runnable runnable) {
         ReadMenuLayout layout = menuLayout;
-        List<Fragment> fragments = getChildFragmentManager().c();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         int count = 0;
         for(int i = fragments.size()-1;i>=0;i--){
             Fragment fragment = fragments.get(i);
@@ -1078,7 +1078,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
             Bundle args = new Bundle();
             args.putString("path",path);
 
-            ActivityLauncher.launch(fragment,ReadActivity.class,ReadFragment.class,args);
+            ActivityLauncher.start(fragment,ReadActivity.class,ReadFragment.class,args,-1,null,null);
             return true;
         }
         return false;
@@ -1114,18 +1114,19 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_VOLUME_UP:
                 if (volumeKeyPaging) {
-                    return mReadView.pageUp(event.getAction());
+                    return mReadView.onAutoSpeedKeyUp(event.getAction());
                 }
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (volumeKeyPaging) {
-                    return mReadView.pageDown(event.getAction());
+                    return mReadView.onAutoSpeedKey(event.getAction());
                 }
                 break;
             case KeyEvent.KEYCODE_MENU:
                 ReadMenuLayout menu = menuLayout;
                 if(event.getAction() == KeyEvent.ACTION_DOWN){
-                    runWhenVisible(uiController.isVisible()?()->dismissMenu(menu):()->showMenu(menu));
+                    if(uiController.isVisible()) runWhenVisible(()->dismissMenu(menu));
+                    else runAndShowUi(()->showMenu(menu));
                 }
                 return true;
         }
@@ -1135,6 +1136,39 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
     @Override
     public void onMenuShown() {
         updateScreenKeepOn();
+    }
+
+    @Override
+    public void onMenuHidden() {
+        updateScreenKeepOn();
+    }
+
+    /**
+     * The "read://reload" link of an error page opens the book again.
+     */
+    @Override
+    public void onReload() {
+        loadBook();
+    }
+
+    /**
+     * A tap in the middle of the page shows the menu, or hides it when it is showing.
+     */
+    @Override
+    public void onCenterClick(int state) {
+        ReadMenuLayout layout = menuLayout;
+        if (layout.isShowing()) {
+            runWhenVisible(layout::dismiss);
+        } else {
+            runAndShowUi(() -> layout.setMenuVisible(true));
+        }
+    }
+
+    /**
+     * The menu layer of fragment_read, over the page.
+     */
+    private View createMenuLayout() {
+        return getContentLayout().findViewById(R.id.menu_layout);
     }
 
     @Override
@@ -1154,7 +1188,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
         Bundle bundle = new Bundle();
         bundle.putSerializable("book_purify",replaces);
         bundle.putSerializable("net_site_purify",siteReplaces);
-        ActivityLauncher.launchForResult(this,PurifiesFragment.class,bundle,101);
+        ActivityLauncher.startForResult(this,PurifiesFragment.class,bundle,101);
     }
 
     public void setListener(ReadCallback listener) {
@@ -1232,8 +1266,8 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
             case 0:
                 String appName = AppConfig.getInstance().getAppName();
                 if(!checkPermissions(permission, grantResults, request
-                        , String.format("请开启存储权限,以正常使用%s功能", getFragmentName())
-                        , String.format("在设置-应用-%s-权限中开启存储权限,以正常使用%s功能", appName, getFragmentName())
+                        , String.format("请开启存储权限,以正常使用%s功能", getPageName())
+                        , String.format("在设置-应用-%s-权限中开启存储权限,以正常使用%s功能", appName, getPageName())
                         , true)){
                     return;
                 }
@@ -1247,7 +1281,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
                         , false)){
                     return;
                 }
-                break;
+                return;
             default:
                 super.onRequestPermissionsResult(request, permission, grantResults);
                 return;
@@ -1301,8 +1335,8 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        for (Fragment f : getChildFragmentManager().c()) {
-            k.b(f);
+        for (Fragment f : getChildFragmentManager().getFragments()) {
+            getChildFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
         }
     }
 
@@ -1372,9 +1406,9 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
         cacheResult[0] = chapters.size();
         netBook.setCacheStatus(cacheResult);
         menuLayout.refreshCacheStatus();
-        Observable.fromIterable(chapters).b(Schedulers.b())
-                .a(chapter->fetchChapter(netBook,netSource,executor,(NetChapter) chapter))
-                .a(bindUntilEvent(PresenterEvent.DESTROY)).subscribe(new Observer<Object>() {
+        Observable.fromIterable(chapters).subscribeOn(Schedulers.io())
+                .flatMap(chapter->fetchChapter(netBook,netSource,executor,(NetChapter) chapter))
+                .compose(bindUntilEvent(PresenterEvent.DESTROY)).subscribe(new Observer<Object>() {
             @Override
             public void onSubscribe(Disposable d) {
                 cacheDisposable = d;
@@ -1392,7 +1426,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
 
             @Override
             public void onComplete() {
-                getUiHandler().post(this::showCacheResult);
+                getHandler().post(this::showCacheResult);
             }
 
             public void onCacheResult(Boolean success){
@@ -1404,7 +1438,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
                     }else {
                         cacheResult[2]++;
                     }
-                    getUiHandler().post(this::finishCache);
+                    getHandler().post(this::finishCache);
                 }
             }
 
@@ -1425,12 +1459,12 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
 
     private static ObservableSource fetchChapter(NetBook netBook, NetSource netSource
             , Executor executor, NetChapter chapter) throws Exception {
-        return Observable.create(e->loadChapterContent(netBook,netSource,chapter,e)).b(Schedulers.from(executor));
+        return Observable.create(e->loadChapterContent(netBook,netSource,chapter,e)).subscribeOn(Schedulers.from(executor));
     }
 
     private static void loadChapterContent(NetBook netBook, NetSource netSource
             , NetChapter chapter, ObservableEmitter e) throws Exception {
-        e.onNext(NetBookCache.getInstance().downloadChapter(netBook,netSource,chapter));
+        e.onNext(NetBookCache.getInstance().tryCacheChapter(netBook,netSource,chapter));
         e.onComplete();
     }
 
@@ -1458,15 +1492,15 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
             mReadView.hideMenu();
         }else {
             Single.create(e->deleteNonMeta(netBook,e))
-                    .a(RxLifecycleUtils.bindToHandlerDelayed(getUiHandler()))
-                    .a(bindUntilEvent(PresenterEvent.DESTROY))
-                    .a(b ->onCacheCleared((Boolean) b)
+                    .compose(RxLifecycleUtils.applySchedulers(getHandler()))
+                    .compose(bindUntilEvent(PresenterEvent.DESTROY))
+                    .subscribe(b ->onCacheCleared((Boolean) b)
                             ,e->onClearError(e));
         }
     }
 
     private static void deleteNonMeta(NetBook netBook, SingleEmitter e) throws Exception {
-        NetBookCache.getInstance().deleteCache(netBook);
+        NetBookCache.getInstance().deleteNonMetaFiles(netBook);
         e.onSuccess(true);
     }
 
@@ -1484,13 +1518,13 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
     private static ObservableSource refreshSources(NetBook netBook, Executor executor
             , List list) throws Exception {
         return Observable.fromIterable(list)
-                .a(o -> refreshSource(netBook,executor,(NetSource) o));
+                .flatMap(o -> refreshSource(netBook,executor,(NetSource) o));
     }
 
     private static ObservableSource refreshSource(NetBook netBook
             , Executor executor, NetSource netSource) throws Exception {
         return Observable.create(e->refreshSourceChapters(netSource,netBook,e))
-                .b(Schedulers.from(executor));
+                .subscribeOn(Schedulers.from(executor));
     }
 
     private static void refreshSourceChapters(NetSource netSource, NetBook netBook
@@ -1530,8 +1564,8 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
     public void refreshChapters(boolean tips){
         Book book = mReadView.getBook();
         Observable.create(e->refreshBookChapters(book,e))
-                .a(bindUntilEvent(PresenterEvent.DESTROY)).a(RxLifecycleUtils.bindToHandler(getUiHandler()))
-                .a(b -> onBookRefreshed(tips,(Book) b)
+                .compose(bindUntilEvent(PresenterEvent.DESTROY)).compose(RxLifecycleUtils.applySchedulers(getHandler()))
+                .subscribe(b -> onBookRefreshed(tips,(Book) b)
                         ,e->onChapterLoadError(tips,e));
     }
 
@@ -1631,10 +1665,10 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
         Executor searchExecutor = NetBookCache.getInstance().getExecutor();
 
         updateDisposable = Observable.create(o -> loadOtherSources(netBook,o))
-                .b(Schedulers.b()).a(list-> refreshSources(netBook,searchExecutor,(List) list))
-                .a(bindUntilEvent(PresenterEvent.DESTROY))
-                .a(RxLifecycleUtils.bindToHandler(getUiHandler()))
-                .a(model -> onChaptersRefreshed((Model) model),
+                .subscribeOn(Schedulers.io()).flatMap(list-> refreshSources(netBook,searchExecutor,(List) list))
+                .compose(bindUntilEvent(PresenterEvent.DESTROY))
+                .compose(RxLifecycleUtils.applySchedulers(getHandler()))
+                .subscribe(model -> onChaptersRefreshed((Model) model),
                         e -> onUpdateError(e),()->showUpdateDone());
     }
 

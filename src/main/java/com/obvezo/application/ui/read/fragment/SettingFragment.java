@@ -22,6 +22,7 @@ import butterknife.OnLongClick;
 
 import com.obvezo.app.ActivityLauncher;
 import com.obvezo.app.ToastUtils;
+import com.mob.analysdk.AnalySDK;
 import com.obvezo.application.AppManager;
 import com.obvezo.application.R;
 import com.obvezo.application.read.bean.ConfigurationV2;
@@ -39,51 +40,62 @@ import java.util.ArrayList;
  * configuration.
  */
 public class SettingFragment extends BaseReadFragment {
-  @BindView
+  @BindView(R.id.font_size_title)
   TextView mFontSizeTitle;
-  @BindView
+  @BindView(R.id.font_size_minus)
   TextView mFontSizeMinus;
-  @BindView
+  @BindView(R.id.font_size_plus)
   TextView mFontSizePlus;
 
-  @BindView
+  @BindView(R.id.font_style_title)
   TextView mFontStyleTitle;
-  @BindView
+  @BindView(R.id.traditional)
   TextView mTraditional;
-  @BindView
+  @BindView(R.id.typeface)
   AppCompatTextView mTypeface;
 
-  @BindView
+  @BindView(R.id.animation_type_title)
   TextView mAnimationTypeTitle;
-  @BindView
+  @BindView(R.id.simulation)
   TextView mSimulation;
-  @BindView
+  @BindView(R.id.cover)
   TextView mCover;
-  @BindView
+  @BindView(R.id.slide)
   TextView mSlide;
-  @BindView
+  @BindView(R.id.none)
   TextView mNone;
 
-  @BindView
+  @BindView(R.id.typesetting_title)
   TextView mTypesettingTitle;
-  @BindView
+  @BindView(R.id.typesetting_small)
   ImageView mTypesettingSmall;
-  @BindView
+  @BindView(R.id.typesetting_middle)
   ImageView mTypesettingMiddle;
-  @BindView
+  @BindView(R.id.typesetting_large)
   ImageView mTypesettingLarge;
-  @BindView
+  @BindView(R.id.typesetting_custom)
   AppCompatTextView mTypesettingCustom;
 
-  @BindView
+  @BindView(R.id.background_title)
   TextView mBackgroundTitle;
-  @BindView
+  @BindView(R.id.list)
   RecyclerView mList;
-  @BindView
+  @BindView(R.id.background_custom)
   AppCompatTextView mBackgroundCustom;
 
+  /**
+   * The analytics events of this panel.
+   */
+  private final Statistics statistics = new Statistics();
+
+  private static class Statistics {
+    void onEvent(String name) {
+      AnalySDK.trackEvent(name);
+    }
+  }
+
   @Override
-  protected View createContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+  protected View onCreateContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.content_read_setting_menu, parent, false);
   }
 
@@ -131,7 +143,9 @@ public class SettingFragment extends BaseReadFragment {
     }
   }
 
-  @OnClick
+  @OnClick({R.id.font_size_minus, R.id.font_size_plus, R.id.traditional, R.id.typeface, R.id.simulation, R.id.cover,
+      R.id.slide, R.id.none, R.id.typesetting_small, R.id.typesetting_middle, R.id.typesetting_large,
+      R.id.typesetting_custom, R.id.background_custom})
   public void onClick(View v) {
     ConfigurationV2 configuration = readView.getConfiguration();
     // Font size moves in steps of 1 and is checked against 10 and 40. At either bound the click
@@ -189,7 +203,7 @@ public class SettingFragment extends BaseReadFragment {
     readView.refresh();
   }
 
-  @OnLongClick
+  @OnLongClick(R.id.typeface)
   public boolean onLongClick(View v) {
     switch (v.getId()) {
       case R.id.typeface:
@@ -305,7 +319,7 @@ public class SettingFragment extends BaseReadFragment {
     // Items are spaced 5.8dp apart. Position 0 and the position equal to getItemCount get no
     // spacing.
     final int spacing = AndroidUtils.dpToPx(5.8f);
-    mList.a(new HeaderSpanLookup() {
+    mList.addItemDecoration(new HeaderSpanLookup() {
       @Override
       protected int getSpacing(int position, RecyclerView parent) {
         if (position == 0 || position == adapter.getItemCount()) {

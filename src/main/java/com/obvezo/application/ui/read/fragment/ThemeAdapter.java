@@ -12,8 +12,8 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.i;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.obvezo.application.AppManager;
@@ -53,6 +53,14 @@ class ThemeAdapter extends BaseRecyclerAdapter<Theme, RecyclerView.ViewHolder> {
 
     public void setReadView(ReadView readView) {
         this.readView = readView;
+    }
+
+    /**
+     * No swatch stays checked: the rows are bound again after the theme has changed to one that
+     * isn't in the list (the custom theme).
+     */
+    public void clearSelection() {
+        notifyDataSetChanged();
     }
 
     static class DataHolder extends RecyclerView.ViewHolder {
@@ -104,14 +112,14 @@ class ThemeAdapter extends BaseRecyclerAdapter<Theme, RecyclerView.ViewHolder> {
             // In night mode an extra transformation built with -0.3F is placed before the other
             // two.
             if (AppManager.getInstance().isNightModeActive()) {
-                multi = new MultiTransformation<>(new jp.wasabeef.glide.transformations.a.a(-0.3F), new g(), new i());
+                multi = new MultiTransformation<>(new jp.wasabeef.glide.transformations.gpu.BrightnessFilterTransformation(-0.3F), new CenterCrop(), new CircleCrop());
             } else {
-                multi = new MultiTransformation<>(new g(), new i());
+                multi = new MultiTransformation<>(new CenterCrop(), new CircleCrop());
             }
             Glide.with(adapter.activity)
                     .load(theme)
                     .transition(DrawableTransitionOptions.withCrossFade())
-                    .apply(new RequestOptions().b(multi))
+                    .apply(new RequestOptions().transform(multi))
                     .into(mIcon);
         }
     }

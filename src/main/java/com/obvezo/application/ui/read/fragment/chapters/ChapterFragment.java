@@ -37,7 +37,7 @@ public class ChapterFragment extends BaseReadFragment {
 
     private static void jumpToChapter(ReadMenuLayout menuLayout, ReadView readView, Chapter chapter) {
         menuLayout.setMenuVisible(false);
-        readView.gotoChapter(chapter);
+        readView.jumpToChapter(chapter);
     }
 
     @Override
@@ -63,23 +63,23 @@ public class ChapterFragment extends BaseReadFragment {
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.content_chapters, container, false);
     }
 
     @Override
-    protected void initEmptyView(ViewGroup view) {
+    protected void setupEmptyView(ViewGroup view) {
         TextView textTitle = view.findViewById(R.id.empty);
         TextView empty = view.findViewById(R.id.empty_desc);
         int color = AndroidUtils.getAttrColor(activity, R.attr.colorContentHint);
-        textTitle.setCompoundDrawablePadding(AndroidUtils.dp2px(8));
+        textTitle.setCompoundDrawablePadding(AndroidUtils.dpToPx(8));
         textTitle.setTextColor(color);
         textTitle.setText("本书暂时没有章节信息");
         empty.setVisibility(View.GONE);
         Drawable drawable = new IconicsDrawable(activity)
                 .icon(CommunityMaterial.Icon.cmd_bookmark_outline)
-                .a(color)
-                .e(64);
+                .color(color)
+                .sizeDp(64);
         textTitle.setCompoundDrawables(null, drawable, null, null);
     }
 
@@ -101,7 +101,7 @@ public class ChapterFragment extends BaseReadFragment {
         // none.
         if (catalogs == null) {
             // 没有数据
-            showLoading();
+            showLoadingView();
         } else if (catalogs.isEmpty()) {
             // Clears rows left from an earlier book before the empty view is shown.
             adapter.setNodes(catalogs);
@@ -110,8 +110,8 @@ public class ChapterFragment extends BaseReadFragment {
             adapter.setData(catalogs, readView.getCurChapter());
             // The position is -1 when there is no current chapter or it is not among the visible
             // rows.
-            mList.a(adapter.getSelectedPosition());
-            showContent();
+            mList.scrollToPosition(adapter.getSelectedPosition());
+            showContentView();
         }
     }
 

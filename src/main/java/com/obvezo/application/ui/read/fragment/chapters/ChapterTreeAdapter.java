@@ -37,7 +37,7 @@ public class ChapterTreeAdapter extends TreeAdapter<Chapter> {
     public ChapterTreeAdapter(ChapterFragment fragment) {
         this.fragment = fragment;
         this.inflater = fragment.getLayoutInflater();
-        this.indentWidth = AndroidUtils.dp2px(20);
+        this.indentWidth = AndroidUtils.dpToPx(20);
     }
 
     /**

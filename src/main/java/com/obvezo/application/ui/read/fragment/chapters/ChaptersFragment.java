@@ -3,7 +3,7 @@ package com.obvezo.application.ui.read.fragment.chapters;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,9 +22,9 @@ import java.util.List;
 
 public class ChaptersFragment extends BaseReadFragment implements Animation.AnimationListener {
 
-    @BindView
+    @BindView(R.id.tab_strip)
     NavigationTabStrip mTabStrip;
-    @BindView
+    @BindView(R.id.pager)
     ViewPagerFixed mPager;
 
     @Override
@@ -113,7 +113,7 @@ public class ChaptersFragment extends BaseReadFragment implements Animation.Anim
         mTabStrip.setTabIndex(0);
     }
 
-    private static class ChapterPagerAdapter extends q {
+    private static class ChapterPagerAdapter extends FragmentPagerAdapter {
 
         public ChapterPagerAdapter(FragmentManager fm) {
             super(fm);

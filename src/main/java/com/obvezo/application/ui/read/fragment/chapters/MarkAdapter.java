@@ -58,11 +58,11 @@ public class MarkAdapter extends SimpleListAdapter<MarkPoint> {
     static class DataHolder extends RecyclerView.ViewHolder {
 
         private MarkAdapter adapter;
-        @BindView
+        @BindView(R.id.content)
         TextView mContent;
-        @BindView
+        @BindView(R.id.progress)
         TextView mProgress;
-        @BindView
+        @BindView(R.id.time)
         TextView mTime;
 
         private MarkPoint point;
@@ -101,9 +101,9 @@ public class MarkAdapter extends SimpleListAdapter<MarkPoint> {
             // Captures the mark shown at long-press time, so the dialog acts on that mark even if
             // the holder is rebound to another row.
             final MarkPoint point = this.point;
-            CustomDialog dialog = new CustomDialog.Builder(adapter.readFragment.getActivity()).setLayout(R.layout.dialog_bookmark).applyDefaults().show();
-            TextView delete = (TextView) dialog.getHolder().findView(R.id.delete);
-            TextView clear = (TextView) dialog.getHolder().findView(R.id.clear);
+            CustomDialog dialog = new CustomDialog.Builder(adapter.readFragment.getActivity()).setContentLayout(R.layout.dialog_bookmark).useDefaultSettings().show();
+            TextView delete = (TextView) dialog.getDialogPlus().findViewById(R.id.delete);
+            TextView clear = (TextView) dialog.getDialogPlus().findViewById(R.id.clear);
             delete.setOnClickListener(v -> deleteMark(point, dialog, v));
             clear.setOnClickListener(v -> clearAllMarks(point, dialog, v));
             // Returning true consumes the long press, so the plain click handler does not also
@@ -116,7 +116,7 @@ public class MarkAdapter extends SimpleListAdapter<MarkPoint> {
             // the list is cleared at once without waiting for it.
             SQLite.delete(MarkPoint.class).where(MarkPointAdapter.bookIdColumn.eq(Long.valueOf(point.getBook().getId()))).async().execute();
             adapter.clearItems();
-            dialog.getHolder().dismiss();
+            dialog.dismiss();
             // The list is empty now, so the fragment switches to its empty view.
             adapter.fragment.updateEmptyState();
         }
@@ -126,13 +126,13 @@ public class MarkAdapter extends SimpleListAdapter<MarkPoint> {
             // before the delete completes.
             point.async().delete();
             adapter.removeItem(point);
-            dialog.getHolder().dismiss();
+            dialog.dismiss();
             adapter.fragment.updateEmptyState();
         }
 
         private void jumpToMark(ReadMenuLayout menuLayout, ReadView readView) {
-            menuLayout.setShown(false);
-            readView.gotoMarkPoint(point);
+            menuLayout.setMenuVisible(false);
+            readView.jumpToMarkPoint(point);
         }
 
     }

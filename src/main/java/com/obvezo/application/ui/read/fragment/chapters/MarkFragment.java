@@ -31,7 +31,7 @@ import java.util.List;
 
 public class MarkFragment extends BaseReadFragment {
 
-    @BindView
+    @BindView(R.id.list)
     ListView mList;
     private List<MarkPoint> points = new ArrayList<>();
 
@@ -62,7 +62,7 @@ public class MarkFragment extends BaseReadFragment {
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void onHandleMessage(Message msg) {
         // What 0 matches the message sent by postMarks. Other codes are ignored.
         if (msg.what == 0) {
             List<MarkPoint> marks = (List<MarkPoint>) msg.obj;
@@ -81,12 +81,12 @@ public class MarkFragment extends BaseReadFragment {
 
         int contentHintColor = AndroidUtils.getAttrColor(activity, R.attr.colorContentHint);
 
-        emptyView.setCompoundDrawablePadding(AndroidUtils.dp2px(8.0F));
+        emptyView.setCompoundDrawablePadding(AndroidUtils.dpToPx(8.0F));
         emptyView.setTextColor(contentHintColor);
         emptyView.setText("本书暂时没有书签信息");
         emptyDescView.setVisibility(View.GONE);
 
-        Drawable icon = new IconicsDrawable(activity).icon(CommunityMaterial.Icon.cmd_bookmark_outline).a(contentHintColor).e(64);
+        Drawable icon = new IconicsDrawable(activity).icon(CommunityMaterial.Icon.cmd_bookmark_outline).color(contentHintColor).sizeDp(64);
         emptyView.setCompoundDrawables(null, icon, null, null);
     }
 
@@ -107,9 +107,9 @@ public class MarkFragment extends BaseReadFragment {
     void updateEmptyState() {
         MarkAdapter adapter = (MarkAdapter) mList.getAdapter();
         if (adapter.isEmpty()) {
-            setEmpty();
+            showEmpty();
         } else {
-            setContent();
+            showContentView();
         }
     }
 
@@ -137,7 +137,7 @@ public class MarkFragment extends BaseReadFragment {
         // Set the adapter.
         MarkAdapter adapter = new MarkAdapter(this, readFragment, readView, menuLayout, activity, points);
         mList.setAdapter(adapter);
-        showLoading(false);
+        showLoadingView();
 
         final Book book = readView.getBook();
         // Without a book no query runs, and the adapter keeps the points list it was given.
