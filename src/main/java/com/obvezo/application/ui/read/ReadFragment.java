@@ -372,7 +372,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
                 .compose(bindUntilEvent(PresenterEvent.DESTROY))
                 .compose(RxLifecycleUtils.applySchedulers(getHandler()))
                 .subscribe(b -> onSourceStep(step,(Boolean) b),
-                        e -> onSearchError(e),()->onSourceSearchDone(step));
+                        e -> onSearchError((Throwable) e),()->onSourceSearchDone(step));
     }
 
     private static void querySites(NetBook netBook, ObservableEmitter e) throws Exception {
@@ -445,7 +445,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
     }
 
     public void changeSource(NetSource source) {
-        mReadView.changeSource(source);
+        mReadView.setData(source);
     }
 
     /**
@@ -694,7 +694,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
         super.onViewCreated(view, savedInstanceState);
 
         setBackVisible(true);
-        EditTextHelper.bind(this);
+        EditTextHelper.setupNavigation(this);
         getToolbar().setNavigationOnClickListener(this::onNavigationClick);
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_TIME_TICK);
@@ -893,7 +893,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
                 .compose(bindUntilEvent(PresenterEvent.DESTROY))
                 .concatMap(o-> backupAsync(o))
                 .subscribe(o->ignoreResult(o),
-                        e->logBackupError(e));
+                        e->logBackupError((Throwable) e));
     }
 
     private static ObservableSource backupAsync(Object o) throws Exception {
@@ -1329,7 +1329,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
     @Override
     public void setUserVisible(boolean hidden) {
         super.setUserVisible(hidden);
-        if (hidden) uiController.refresh();
+        if (hidden) uiController.apply();
     }
 
     @Override
@@ -1362,7 +1362,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
         if(position==-1){
             return;
         }
-        if(mReadView==null||!mReadView.isNetBook()){
+        if(mReadView==null||mReadView.getBook()==null||mReadView.getBook().getNetBook()==null){
             return;
         }
         // Only one cache job runs at a time; starting another disposes the previous one.
@@ -1475,7 +1475,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
 
     @SuppressLint("CheckResult")
     public void onReadMenuAction(int position) {
-        if(mReadView==null||!mReadView.isNetBook()){
+        if(mReadView==null||mReadView.getBook()==null||mReadView.getBook().getNetBook()==null){
             return;
         }
         Book book = mReadView.getBook();
@@ -1669,7 +1669,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
                 .compose(bindUntilEvent(PresenterEvent.DESTROY))
                 .compose(RxLifecycleUtils.applySchedulers(getHandler()))
                 .subscribe(model -> onChaptersRefreshed((Model) model),
-                        e -> onUpdateError(e),()->showUpdateDone());
+                        e -> onUpdateError((Throwable) e),()->showUpdateDone());
     }
 
     private static void showUpdateDone() throws Exception {

@@ -18,7 +18,7 @@ public class ReadFragment_ViewBinding implements Unbinder {
   public ReadFragment_ViewBinding(ReadFragment target, View source) {
     this.target = target;
 
-    target.mReadView = Utils.b(source, R.id.readView, "field 'mReadView'", ReadView.class);
+    target.mReadView = Utils.findRequiredViewAsType(source, R.id.readView, "field 'mReadView'", ReadView.class);
   }
 
   @Override

@@ -65,7 +65,7 @@ public class ChaptersAdapter extends SimpleListAdapter {
 
     static class DataHolder extends RecyclerView.ViewHolder {
         private final ChaptersAdapter adapter;
-        @BindView
+        @BindView(R.id.title)
         TextView mTitle;
         private Chapter chapter;
 
@@ -86,8 +86,8 @@ public class ChaptersAdapter extends SimpleListAdapter {
         }
 
         private void jumpToChapter(ReadMenuLayout menuLayout, ReadView readView) {
-            menuLayout.setShown(false);
-            readView.gotoChapter(chapter);
+            menuLayout.setMenuVisible(false);
+            readView.jumpToChapter(chapter);
         }
 
         public void bind(Chapter chapter, int index) {
