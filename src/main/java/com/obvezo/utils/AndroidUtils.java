@@ -191,11 +191,11 @@ public class AndroidUtils {
     }
 
     /**
-     * Throws unless called on the main thread.
+     * Throws when called on the main thread: the reader loads and lays out pages on its own thread.
      */
     public static void checkThread() {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            throw new IllegalStateException("Must be called on the main thread");
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            throw new IllegalStateException("Must not be called on the main thread");
         }
     }
 }

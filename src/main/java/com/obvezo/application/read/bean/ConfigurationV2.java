@@ -168,15 +168,15 @@ public class ConfigurationV2 implements Serializable {
     }
 
     public int getActualMsgFontSize() {
-        return AndroidUtils.spToPx(msgFontSize);
+        return (int) AndroidUtils.spToPx(msgFontSize);
     }
 
     public int getActualNormalFontSize() {
-        return AndroidUtils.spToPx(normalFontSize);
+        return (int) AndroidUtils.spToPx(normalFontSize);
     }
 
     public int getActualNormalStrokeWidth() {
-        return AndroidUtils.spToPx(normalStrokeWidth);
+        return (int) AndroidUtils.spToPx(normalStrokeWidth);
     }
 
     /**

@@ -221,14 +221,14 @@ public class Line {
 	 */
 	public int getStartOffset() {
 		if (boxes.size() > 0) {
-			return boxes.get(0).getPosition().offset;
+			return boxes.get(0).getSpan().position;
 		}
 		return 0;
 	}
 
 	public int getEndOffset() {
 		if (boxes.size() > 0) {
-			return boxes.get(boxes.size() - 1).getPosition().offset;
+			return boxes.get(boxes.size() - 1).getSpan().position;
 		}
 		return 0;
 	}

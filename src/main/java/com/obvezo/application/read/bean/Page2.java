@@ -229,7 +229,7 @@ public class Page2 {
                 if (element == null) {
                     element = elements.get(0);
                 }
-                return Math.max(element.getRange().start, startOffset);
+                return Math.max(element.getSpan().position, startOffset);
             } else {
                 // Picks the leftmost box in the trailing run whose midpoints are at or right of x.
                 // A touch past the last box's midpoint snaps to the last box.
@@ -249,7 +249,7 @@ public class Page2 {
                 if (element == null) {
                     element = elements.get(elements.size() - 1);
                 }
-                return Math.min(element.getRange().start, startOffset);
+                return Math.min(element.getSpan().position, startOffset);
             }
         }
         return end ? getEndIndex() : getStartIndex();
@@ -377,7 +377,7 @@ public class Page2 {
                 }
             }
             for (TextElement element : line.getBoxes()) {
-                if (element.getStartIndex() >= startIndex && element.getStartIndex() <= endIndex) {
+                if (element.getSpan().position >= startIndex && element.getSpan().position <= endIndex) {
                     sb.append(element.getText());
                 }
             }

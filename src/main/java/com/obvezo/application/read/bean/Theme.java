@@ -137,7 +137,7 @@ public class Theme implements Serializable {
      * When nothing is stored yet, a fresh theme named "custom" is returned. It is not saved.
      */
     public static Theme getCustomTheme() {
-        return Preferences.getObjectOrDefault("read_theme_custom", new Theme(NAME_CUSTOM));
+        return Preferences.getOrDefault("read_theme_custom", new Theme(NAME_CUSTOM));
     }
 
     public static Theme getDefault() {

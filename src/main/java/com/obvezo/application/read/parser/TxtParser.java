@@ -7,9 +7,10 @@ import com.obvezo.application.read.pub.ChapterLookup;
 import com.obvezo.application.read.read.FileSource;
 import com.obvezo.application.read.render.CharMeasure;
 import com.obvezo.utils.Logger;
-import com.obvezo.view.list.ListItem;
+import com.obvezo.view.tree.TreeNode;
 
 import org.greenrobot.essentials.io.IoUtils;
+import org.mozilla.universalchardet.UniversalDetector;
 
 import io.reactivex.disposables.Disposable;
 
@@ -30,7 +31,7 @@ import java.util.List;
  */
 class TxtParser extends BookParser {
     private Disposable disposable;
-    private List<ListItem<Chapter>> chapters;
+    private List<TreeNode<Chapter>> chapters;
 
     public TxtParser(FileSource fs) {
         super(fs);
@@ -95,19 +96,19 @@ class TxtParser extends BookParser {
     }
 
     @Override
-    public List<ListItem<Chapter>> getChapters() {
+    public List<TreeNode<Chapter>> getChapters() {
         return chapters;
     }
 
     // 章节偏移以字节计
-    public List<ListItem<Chapter>> parseChapters(String filename, String encoding) {
+    public List<TreeNode<Chapter>> parseChapters(String filename, String encoding) {
         BufferedReader reader = null;
         try {
             // An unknown or null encoding throws here, and the method then returns an empty list.
             Charset charSet = Charset.forName(encoding);
             reader = new BufferedReader(new InputStreamReader(new FileInputStream(filename), charSet));
             CharBuffer buffer = CharBuffer.allocate(8 * 1024);
-            List<ListItem<Chapter>> result = new ArrayList<>();
+            List<TreeNode<Chapter>> result = new ArrayList<>();
             int size = 0;
             boolean prevIsEmptyLine = false;
             while (true) {
@@ -136,12 +137,13 @@ class TxtParser extends BookParser {
                     String line = buffer.toString()
                             .replace("　", " ")
                             .replace("\t", " ")
+                            .replace("\uFEFF", "")
                             .trim();
                     if (isContentLine(line) && isChapterHeading(line)) {
                         Logger.info("Size: %s, Content: %s", size, line);
                         // The offset is the byte count before this line, which is where the
                         // heading starts.
-                        ListItem<Chapter> dv = new ListItem<>(new Chapter(size, line));
+                        TreeNode<Chapter> dv = new TreeNode<>(new Chapter(size, line));
                         result.add(dv);
                     }
                 }
@@ -187,7 +189,7 @@ class TxtParser extends BookParser {
         }
         if (encoding == null && header.length >= 2) {
             // -1 and -2 are the bytes 0xFF and 0xFE.
-            if (header[0] == -1 && header[1] == -2) {
+            if (header[0] == -1 && header[1] == -2 && !(header.length >= 4 && header[2] == 0 && header[3] == 0)) {
                 encoding = ReadConstants.UTF16_LE;
                 bomLength = 2;
             } else if (header[0] == -2 && header[1] == -1) {
@@ -207,7 +209,10 @@ class TxtParser extends BookParser {
         if (encoding == null) {
             // Without a BOM, the encoding is guessed from the content. If that gives nothing, the
             // default is used.
-            encoding = CharMeasure.readFileText(new File(source.ensureOpened()));
+            UniversalDetector detector = new UniversalDetector();
+            detector.handleData(header, 0, header.length);
+            detector.dataEnd();
+            encoding = detector.getDetectedCharset();
         }
         if (encoding == null) {
             encoding = ReadConstants.DEFAULT_ENCODING;
@@ -241,7 +246,7 @@ class TxtParser extends BookParser {
     @Override
     public void loadChapters() {
         // Needs loadBook to have set encoding first.
-        String filename = source.ensureOpened();
+        String filename = source.getPath();
         chapters = parseChapters(filename, encoding);
     }
 }

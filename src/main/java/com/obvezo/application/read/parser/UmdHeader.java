@@ -2,7 +2,7 @@ package com.obvezo.application.read.parser;
 
 import com.obvezo.application.read.bean.Chapter;
 import com.obvezo.application.read.read.FileSource;
-import com.obvezo.view.list.ListItem;
+import com.obvezo.view.tree.TreeNode;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -279,14 +279,14 @@ public class UmdHeader {
         return reader.seek(position).readBytes(len);
     }
 
-    public List<ListItem<Chapter>> getChapters() {
-        List<ListItem<Chapter>> result = new ArrayList<>();
+    public List<TreeNode<Chapter>> getChapters() {
+        List<TreeNode<Chapter>> result = new ArrayList<>();
         // chapterTitles must hold at least as many entries as chapterOffsets, or get(i) throws.
         for (int i = 0; i < chapterOffsets.size(); i++) {
             int offset = chapterOffsets.get(i);
             String title = chapterTitles.get(i);
             Chapter chapter = new Chapter(offset, title);
-            result.add(new ListItem<>(chapter));
+            result.add(new TreeNode<>(chapter));
         }
         return result;
     }

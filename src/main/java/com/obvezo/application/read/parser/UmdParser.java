@@ -6,7 +6,7 @@ import com.obvezo.application.read.bean.Chapter;
 import com.obvezo.application.read.pub.ChapterLookup;
 import com.obvezo.application.read.read.FileSource;
 import com.obvezo.utils.Logger;
-import com.obvezo.view.list.ListItem;
+import com.obvezo.view.tree.TreeNode;
 
 import org.greenrobot.essentials.io.IoUtils;
 
@@ -21,7 +21,7 @@ import java.util.zip.Inflater;
  */
 class UmdParser extends BookParser {
     private UmdHeader parser;
-    private List<ListItem<Chapter>> chapters;
+    private List<TreeNode<Chapter>> chapters;
 
     public UmdParser(FileSource fs) {
         super(fs);
@@ -83,7 +83,7 @@ class UmdParser extends BookParser {
     }
 
     @Override
-    public List<ListItem<Chapter>> getChapters() {
+    public List<TreeNode<Chapter>> getChapters() {
         return chapters;
     }
 

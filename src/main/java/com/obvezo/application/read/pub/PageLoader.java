@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.o;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.obvezo.application.R;
 import com.obvezo.application.glide.book.PubImageResource;
@@ -17,7 +17,7 @@ import com.obvezo.application.read.bean.Chapter;
 import com.obvezo.application.read.bean.ContentItem;
 import com.obvezo.application.read.bean.ContentTag;
 import com.obvezo.application.read.bean.TagRaw;
-import com.obvezo.application.read.media.LinkItem;
+import com.obvezo.application.read.link.LinkItem;
 import com.obvezo.application.read.read.ChapterManager;
 import com.obvezo.application.read.read.ElementGroup;
 import com.obvezo.application.read.read.PageRenderer;
@@ -91,7 +91,7 @@ public class PageLoader extends ChapterManager {
             String svg = content.getSvgContent(slot);
             PubSvgResource resource = new PubSvgResource(sharedState.getPath(), sharedState.getBook(), renderer.getVisibleWidth(), renderer.getVisibleHeight(), chapterId, svg);
             LinkItem linkItem = new LinkItem(svg, resource);
-            String viewBox = TagHelper.getAttribute("viewBox", tagRaw.tagContent);
+            String viewBox = HtmlAttributes.getAttribute("viewBox", tagRaw.tagContent);
             if (TextUtils.isEmpty(viewBox)) {
                 linkItem.setWidth(AndroidUtils.dpToPx(100.0F));
                 linkItem.setHeight(AndroidUtils.dpToPx(100.0F));
@@ -315,16 +315,16 @@ public class PageLoader extends ChapterManager {
     public Drawable loadDrawable(LinkItem linkItem) {
         MultiTransformation transformation;
         if (renderer.getConfiguration().isNight()) {
-            transformation = new MultiTransformation(new o(), new jp.wasabeef.glide.transformations.a.a(-0.3f));
+            transformation = new MultiTransformation(new CenterCrop(), new jp.wasabeef.glide.transformations.gpu.BrightnessFilterTransformation(-0.3f));
         } else {
-            transformation = new MultiTransformation(new o());
+            transformation = new MultiTransformation(new CenterCrop());
         }
         RequestManager requestManager = Glide.with(renderer.getContext());
         try {
             // Any load error is logged and gives null, which parseContent treats as a damaged
             // image.
             return requestManager.load(linkItem.resource).apply(RequestOptions.bitmapTransform(transformation)
-                    .c(true).diskCacheStrategy(DiskCacheStrategy.b)).c().get();
+                    .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).submit().get();
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -403,7 +403,7 @@ public class PageLoader extends ChapterManager {
     @Override
     public Drawable getDamagedImage() {
         try {
-            return Glide.with(renderer.getContext()).load(R.drawable.damaged_image).c().get();
+            return Glide.with(renderer.getContext()).load(R.drawable.damaged_image).submit().get();
         } catch (Exception e) {
             Logger.error(e);
         }

@@ -27,9 +27,9 @@ public class PageSequence extends ElementGroup {
                            PaintFactory paintFactory, int marginTop, float lineSpacingMultiplier) {
         clear();
         String contentName = pages.get(0).getTagRaw().tagName;
-        leadingSpace = TagHelper.getLeadingSpace(contentName, marginTop, lineSpacingMultiplier);
+        leadingSpace = HtmlAttributes.getLeadingSpace(contentName, marginTop, lineSpacingMultiplier);
         float remaining = color - leadingSpace;
-        boolean first = TagHelper.isIndented(contentName);
+        boolean first = HtmlAttributes.isIndented(contentName);
         List<TextElement> list = new ArrayList<TextElement>(512);
         PagePaint prev;
         // Stops before the last tag, which the next group lays out.

@@ -39,7 +39,7 @@ public class PubReader {
             }
             boolean b = currentNode.addTag(item);
             if (!b) {
-                Logger.d(item);
+                Logger.debug(item);
                 break;
             }
             index++;
@@ -279,8 +279,8 @@ public class PubReader {
             // IO failures surface as PageException carrying the page number.
             throw new PageException(page, e);
         } finally {
-            org.greenrobot.essentials.b.b.a((Closeable) is);
-            org.greenrobot.essentials.b.b.a((Closeable) bufferedReader);
+            org.greenrobot.essentials.io.IoUtils.safeClose((Closeable) is);
+            org.greenrobot.essentials.io.IoUtils.safeClose((Closeable) bufferedReader);
         }
     }
 
@@ -358,8 +358,8 @@ public class PubReader {
             Logger.error(e);
             throw new PageException(page, e);
         } finally {
-            org.greenrobot.essentials.b.b.a((Closeable) is);
-            org.greenrobot.essentials.b.b.a((Closeable) bufferedReader);
+            org.greenrobot.essentials.io.IoUtils.safeClose((Closeable) is);
+            org.greenrobot.essentials.io.IoUtils.safeClose((Closeable) bufferedReader);
         }
     }
 

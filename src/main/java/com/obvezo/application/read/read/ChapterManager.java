@@ -6,9 +6,9 @@ import com.obvezo.application.read.bean.Book;
 import com.obvezo.application.read.bean.Chapter;
 import com.obvezo.application.read.bean.FormatType;
 import com.obvezo.application.read.pub.PageLoader;
-import com.obvezo.application.read.style.LinkItem;
+import com.obvezo.application.read.link.LinkItem;
 import com.obvezo.application.read.text.TextChapterManager;
-import com.obvezo.view.list.ListItem;
+import com.obvezo.view.tree.TreeNode;
 
 import java.util.List;
 
@@ -17,10 +17,10 @@ import java.util.List;
  */
 public abstract class ChapterManager {
 
-    protected PageRenderer bookSource;
+    protected PageRenderer renderer;
 
     public ChapterManager(PageRenderer bookSource) {
-        this.bookSource = bookSource;
+        this.renderer = bookSource;
     }
 
     /**
@@ -54,7 +54,7 @@ public abstract class ChapterManager {
 
     }
 
-    public abstract boolean loadPages(Book mBook);
+    public abstract boolean openBook(Book mBook);
 
     public void onResume() {
     }
@@ -65,46 +65,52 @@ public abstract class ChapterManager {
     /**
      * @return 页面数量
      */
-    public abstract int getPageCount();
+    public abstract int getChapterCount();
 
-    public abstract ElementGroup getPage(int index);
+    public abstract ElementGroup firstGroup(int index);
 
-    public abstract ElementGroup getNextPage(int index);
+    public abstract ElementGroup lastGroup(int index);
 
-    public abstract ElementGroup getPrevPage(ElementGroup paragraph);
+    public abstract ElementGroup previousGroup(ElementGroup paragraph);
 
-    public abstract ElementGroup getNextPageFor(ElementGroup paragraph);
+    public abstract ElementGroup nextGroup(ElementGroup paragraph);
 
-    public abstract int getPageOffset(int index, float bottom);
+    public abstract int getOffsetForRatio(int index, float bottom);
 
-    public abstract Chapter getChapterAt(int pageIndex, int offset, int type);
+    public abstract Chapter getChapter(int pageIndex, int offset, int type);
 
-    public abstract List<ListItem<Chapter>> getChapters();
+    public abstract List<TreeNode<Chapter>> getChapters();
 
-    public abstract ElementGroup getPageAt(int index, int bottom);
+    public abstract ElementGroup groupAt(int index, int bottom);
 
     /**
      * By default no chapter is found. ReadController treats -1 as "no jump".
      */
-    public int findChapterIndex(int pageIndex, String title) {
+    public int findPageId(int pageIndex, String title) {
         return -1;
     }
 
-    public Drawable getDefaultBackground() {
+    public Drawable getDamagedImage() {
         return null;
     }
 
-    public Drawable getBackground(LinkItem link) {
+    public Drawable loadDrawable(LinkItem link) {
         return null;
     }
 
-    public abstract String getPageText(int chapterIndex, int startIndex);
+    public abstract String getTitle(int chapterIndex, int startIndex);
 
-    public abstract void close();
+    public abstract void release();
 
-    public abstract float measureLine(int pageIndex, int elementIndex);
+    public abstract float getProgress(int pageIndex, int elementIndex);
 
-    public void onReset() {
+    public void resetSlots() {
 
+    }
+
+    /**
+     * Loads the chapter list again, after opening or once the book's chapters changed.
+     */
+    public void refreshChapters() {
     }
 }

@@ -25,7 +25,7 @@ import com.obvezo.application.read.pub.PageException;
 import com.obvezo.application.read.view.BookListener;
 import com.obvezo.application.ui.read.net.NetBookCache;
 import com.obvezo.utils.AndroidUtils;
-import com.obvezo.view.adapter.DataItem;
+import com.obvezo.view.tree.TreeNode;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import java.text.DecimalFormat;
@@ -88,7 +88,7 @@ public class PageRenderer {
         ParagraphBuilder contentParagraph = new ParagraphBuilder();
         ContentItem errorItem = new ContentItem();
         errorItem.content = new ErrorTextBlock("获取章节数据失败");
-        contentParagraph.addItem(errorItem);
+        contentParagraph.addLine(errorItem);
         contentParagraph.layoutLine(visibleWidth, visibleHeight, pageStyle,
                 configuration.getActualLineSpace(), configuration.getActualParagraphSpace());
         paragraph.addChapter(contentParagraph);
@@ -99,7 +99,7 @@ public class PageRenderer {
         ReloadLink reloadLink = new ReloadLink("点击重试");
         reloadLink.setLink("read://reload");
         errorItem.content = reloadLink;
-        contentParagraph.addItem(errorItem);
+        contentParagraph.addLine(errorItem);
         contentParagraph.layoutLine(visibleWidth, visibleHeight, pageStyle,
                 configuration.getActualLineSpace(), configuration.getActualParagraphSpace());
         paragraph.addChapter(contentParagraph);
@@ -124,7 +124,7 @@ public class PageRenderer {
                 if (pageId < 0) {
                     break;
                 }
-                chapter = chapterManager.loadBackward(pageId);
+                chapter = chapterManager.lastGroup(pageId);
                 pageId--;
             } while (chapter == null);
             if (chapter != null) {
@@ -143,7 +143,7 @@ public class PageRenderer {
             // An empty result is retried once with the preceding index.
             if (!page.hasLines()) {
                 page.clear();
-                chapter = chapterManager.loadBackward(chapter.getIndex() - 1);
+                chapter = chapterManager.lastGroup(chapter.getIndex() - 1);
                 if (chapter != null) {
                     chapter.layoutLine(visibleWidth, visibleHeight, pageStyle,
                             configuration.getActualLineSpace(),
@@ -194,7 +194,7 @@ public class PageRenderer {
                     // already on the page.
                     currentPageHeight += chapter.getLeadingSpace();
                 }
-                chapter = chapterManager.previous(chapter);
+                chapter = chapterManager.previousGroup(chapter);
                 if (chapter == null) {
                     overflow = true;
                 } else {
@@ -221,7 +221,7 @@ public class PageRenderer {
             line = null;
             int count = chapterManager.getChapterCount();
             for (int i = pageId + 1; i < count; i++) {
-                chapter = chapterManager.loadForward(i);
+                chapter = chapterManager.firstGroup(i);
                 if (chapter != null) {
                     chapter.layoutLine(visibleWidth, visibleHeight, pageStyle,
                             configuration.getActualLineSpace(),
@@ -240,7 +240,7 @@ public class PageRenderer {
             fillForward(page, line == null ? 0 : line.index);
             if (!page.hasLines()) {
                 page.clear();
-                chapter = chapterManager.loadForward(chapter.getIndex() + 1);
+                chapter = chapterManager.firstGroup(chapter.getIndex() + 1);
                 if (chapter != null) {
                     chapter.layoutLine(visibleWidth, visibleHeight, pageStyle,
                             configuration.getActualLineSpace(),
@@ -284,7 +284,7 @@ public class PageRenderer {
                 index++;
             }
             if (!overflow) {
-                chapter = chapterManager.next(chapter);
+                chapter = chapterManager.nextGroup(chapter);
                 if (chapter == null) {
                     overflow = true;
                 } else {
@@ -305,7 +305,7 @@ public class PageRenderer {
     }
 
     public int findChapterIndex(int pageId, String chapterId) {
-        return chapterManager.indexOf(pageId, chapterId);
+        return chapterManager.findPageId(pageId, chapterId);
     }
 
     public Chapter getChapter(int pageId, int index, int offset) {
@@ -327,7 +327,7 @@ public class PageRenderer {
             line = chapter.findElement(offsetInChapter);
             if (line == null) {//已是结尾
                 while (!chapter.isPageEnd()) {
-                    chapter = chapterManager.next(chapter);
+                    chapter = chapterManager.nextGroup(chapter);
                     chapter.layoutLine(visibleWidth, visibleHeight, pageStyle,
                             configuration.getActualLineSpace(),
                             configuration.getActualParagraphSpace());
@@ -337,7 +337,7 @@ public class PageRenderer {
                 }
                 if (chapter.getElementCount() <= 0) {
                     while (!chapter.isParagraphStart()) {
-                        chapter = chapterManager.previous(chapter);
+                        chapter = chapterManager.previousGroup(chapter);
                         chapter.layoutLine(visibleWidth, visibleHeight, pageStyle,
                                 configuration.getActualLineSpace(),
                                 configuration.getActualParagraphSpace());
@@ -380,11 +380,11 @@ public class PageRenderer {
         else
             pageStyle.applyConfiguration(configuration);
         pageDrawer.setPaints(pageStyle.getMsgPaint(), pageStyle.getInfoPaint());
-        pageDrawer.setConfiguration(configuration);
+        pageDrawer.setConfig(configuration);
         pageDrawer.setShowHeader(showHeader);
         pageDrawer.setShowFooter(showFooter);
         configuration.getTheme().createBackground(context, viewWidth, viewHeight);
-        int infoHeight = pageDrawer.getInfoHeight();
+        int infoHeight = pageDrawer.getHeaderHeight();
         int paddingLeft = configuration.getActualPaddingLeft();
         int paddingRight = configuration.getActualPaddingRight();
         int paddingTop = topOffset + configuration.getActualPaddingTop() + (showHeader ? infoHeight : 0);
@@ -393,7 +393,7 @@ public class PageRenderer {
     }
 
     public void drawBackgroundLayer(Canvas canvas) {
-        pageDrawer.drawLayer(canvas, offsetX, offsetY);
+        pageDrawer.drawBattery(canvas, offsetX, offsetY);
     }
 
     /**
@@ -401,7 +401,7 @@ public class PageRenderer {
      * Requires a book from setBookSource.
      */
     public void drawPageInfo(Canvas canvas, Page2 page) {
-        pageDrawer.drawInfo(canvas, topOffset, book.getName(), chapterManager.getChapterName(page.getPageIndex(),
+        pageDrawer.drawHeaderFooter(canvas, topOffset, book.getName(), chapterManager.getTitle(page.getPageIndex(),
                 page.getStartIndex() + (page.getEndIndex() - page.getStartIndex()) / 2),
                 formatTime(page));
     }
@@ -502,7 +502,7 @@ public class PageRenderer {
             chapterProgress = (progress - (pageId * percent)) * chapterManager.getChapterCount();
         }
         try {
-            int offset = chapterManager.getOffset(pageId, chapterProgress);
+            int offset = chapterManager.getOffsetForRatio(pageId, chapterProgress);
             loadPageAt(page, listener, pageId, offset);
         } catch (PageException e) {
             loadErrorPage(page, e.getPageId());
@@ -618,7 +618,14 @@ public class PageRenderer {
         } else return false;
 
         chapterManager = ChapterManager.create(this, this.book);
-        return chapterManager != null && chapterManager.load(this.book);
+        return chapterManager != null && chapterManager.openBook(this.book);
+    }
+
+    /**
+     * Loads the chapter list in the background once the book is open, and again when it changed.
+     */
+    public void loadContent() {
+        chapterManager.refreshChapters();
     }
 
     public void setPageOffset(int x, int y) {
@@ -635,7 +642,7 @@ public class PageRenderer {
      * area.
      */
     public void setPageOrigin(Page2 paragraphMenu) {
-        int infoHeight = pageDrawer.getInfoHeight();
+        int infoHeight = pageDrawer.getHeaderHeight();
         paragraphMenu.setOffset(configuration.getActualPaddingLeft(), topOffset + configuration.getActualPaddingTop() + (showHeader ? infoHeight : 0));
     }
 
@@ -664,7 +671,7 @@ public class PageRenderer {
             chapterIndex = 0;
             offset = 0;
         }
-        ElementGroup chapter = chapterManager.findGroup(chapterIndex, offset);
+        ElementGroup chapter = chapterManager.groupAt(chapterIndex, offset);
         if (chapter != null) {
             if (chapter.getIndex() != chapterIndex) {
                 offset = 0;
@@ -674,8 +681,8 @@ public class PageRenderer {
         return createCursor(chapterIndex, chapter, offset);
     }
 
-    public List<DataItem<Chapter>> getChapterList() {
-        return chapterManager.getChapterList();
+    public List<TreeNode<Chapter>> getChapterList() {
+        return chapterManager.getChapters();
     }
 
     public PaintFactory getPageStyle() {
@@ -701,7 +708,7 @@ public class PageRenderer {
 
     public void recycle() {
         if (chapterManager != null)
-            chapterManager.recycle();
+            chapterManager.release();
     }
 
     /**
@@ -709,15 +716,15 @@ public class PageRenderer {
      * null.
      */
     public void onPause() {
-        chapterManager.pause();
+        chapterManager.onPause();
     }
 
     public void onResume() {
-        chapterManager.resume();
+        chapterManager.onResume();
     }
 
     public void onDestroy() {
-        chapterManager.destroy();
+        chapterManager.resetSlots();
     }
 
     public Context getContext() {

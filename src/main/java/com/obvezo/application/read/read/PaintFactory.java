@@ -100,7 +100,7 @@ public class PaintFactory {
                 // 链接只是一个标签, 链接的目的地址只是作为一个属性发挥作用
             } else if ("a".equals(node.tagName)) {
                 textStyle.color = config.isNight()?0xFF1A1ABB:0xFF0000FF;
-                String link = HtmlAttributes.getValue("href", node.tagContent);
+                String link = HtmlAttributes.getAttribute("href", node.tagContent);
                 try {
                     if (!TextUtils.isEmpty(link)) {
                         // If decoding fails the link keeps whatever an outer anchor set, or stays

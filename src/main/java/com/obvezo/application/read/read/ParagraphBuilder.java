@@ -39,7 +39,7 @@ public class ParagraphBuilder extends ElementGroup {
             Line line = new Line();
             index = line.layoutBoxes(boxes, index, width);
             if (line.getBoxCount() > 0) {
-                addLine(line);
+                addElement(line);
             }
         }
     }

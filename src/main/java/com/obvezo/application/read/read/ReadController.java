@@ -19,12 +19,13 @@ import com.obvezo.application.read.bean.Page2;
 import com.obvezo.application.read.bean.TextElement;
 import com.obvezo.application.read.view.BookListener;
 import com.obvezo.utils.AndroidUtils;
-import com.obvezo.view.list.ListItem;
+import com.obvezo.view.tree.TreeNode;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.x;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -182,7 +183,7 @@ public class ReadController extends HandlerThread implements Handler.Callback {
         view.onPageShown();
 
         try {
-            boolean success = bookManager.open(source);
+            boolean success = bookManager.setBookSource(source);
             if (success) {
                 mainHandler.post(this::notifyLoadSuccess);
                 subscribeLoad();
@@ -263,7 +264,7 @@ public class ReadController extends HandlerThread implements Handler.Callback {
         }
 
         // Only the current page is loaded here. updatePages derives both neighbours from it.
-        bookManager.loadPage(curPage, view, pageIndex, book.getPosition());
+        bookManager.loadPageAt(curPage, view, pageIndex, book.getPosition());
         state = STATE_READING;
         if (!curPage.isLoadingStatus()) {
             view.onPageShown();
@@ -281,7 +282,7 @@ public class ReadController extends HandlerThread implements Handler.Callback {
         if (curPage.isLoaded()) { //有内容 已加载完
             curPage.reset();
             view.onPageShown();
-            bookManager.loadPage(curPage, view, curPage.getPageIndex(), curPage.getStartIndex());
+            bookManager.loadPageAt(curPage, view, curPage.getPageIndex(), curPage.getStartIndex());
             nextPage.reset();
             prevPage.reset();
             if (!curPage.isLoadingStatus()) {
@@ -291,7 +292,7 @@ public class ReadController extends HandlerThread implements Handler.Callback {
             curPage.reset();
             prevPage.reset();
             view.onPageShown();
-            bookManager.loadPage(nextPage, view, nextPage.getPageIndex(), nextPage.getStartIndex());
+            bookManager.loadPageAt(nextPage, view, nextPage.getPageIndex(), nextPage.getStartIndex());
             if (!nextPage.isLoadingStatus()) {
                 view.onPageShown();
             }
@@ -299,7 +300,7 @@ public class ReadController extends HandlerThread implements Handler.Callback {
             curPage.reset();
             nextPage.reset();
             view.onPageShown();
-            bookManager.loadPage(prevPage, view, prevPage.getPageIndex(), prevPage.getStartIndex());
+            bookManager.loadPageAt(prevPage, view, prevPage.getPageIndex(), prevPage.getStartIndex());
             if (!prevPage.isLoadingStatus()) {
                 view.onPageShown();
             }
@@ -336,7 +337,7 @@ public class ReadController extends HandlerThread implements Handler.Callback {
                 }
             }
             if (curPage.hasSelection()) {
-                bookManager.layoutPage(curPage, view);
+                bookManager.loadPage(curPage, view);
                 view.onPageShown();
             }
         }
@@ -355,7 +356,7 @@ public class ReadController extends HandlerThread implements Handler.Callback {
                 }
             }
             if (nextPage.hasSelection()) {
-                bookManager.layoutPage(nextPage, view);
+                bookManager.loadPage(nextPage, view);
                 view.onPageShown();
             }
         }
@@ -374,7 +375,7 @@ public class ReadController extends HandlerThread implements Handler.Callback {
                 }
             }
             if (prevPage.hasSelection()) {
-                bookManager.layoutPage(prevPage, view);
+                bookManager.loadPage(prevPage, view);
                 view.onPageShown();
             }
         }
@@ -405,10 +406,10 @@ public class ReadController extends HandlerThread implements Handler.Callback {
      * The disposable is kept so run() can dispose the load when the thread quits.
      */
     private void subscribeLoad() {
-        loadDisposable = x.a(bookManager)
-                .a((Function<PageRenderer, Boolean>) ReadController::loadBook)
-                .b(io.reactivex.e.a.b())
-                .a((Consumer<Boolean>) this::onBookLoaded);
+        loadDisposable = Single.just(bookManager)
+                .map((Function<PageRenderer, Boolean>) ReadController::loadBook)
+                .subscribeOn(Schedulers.io())
+                .subscribe((Consumer<Boolean>) this::onBookLoaded);
     }
 
     public int getPageIndexAt(int pageIndex, boolean inStart, float x, float y) {
@@ -440,15 +441,15 @@ public class ReadController extends HandlerThread implements Handler.Callback {
      * Applied directly on the caller's thread. No relayout is queued here.
      */
     public void setMargins(int margins, int headerFooterMargins) {
-        bookManager.setMargins(margins, headerFooterMargins);
+        bookManager.setPageOffset(margins, headerFooterMargins);
     }
 
     public void drawBackground(Canvas canvas) {
-        bookManager.drawBackground(canvas);
+        bookManager.drawBackgroundLayer(canvas);
     }
 
     public void drawText(Canvas canvas, String chapter, float readPercent, float battery) {
-        bookManager.drawText(canvas, chapter, readPercent, battery);
+        bookManager.renderMessage(canvas, chapter, readPercent, battery);
     }
 
     public void jumpToChapter(Chapter chapter) {
@@ -484,7 +485,7 @@ public class ReadController extends HandlerThread implements Handler.Callback {
      * Restarts page loading only once a book has been opened, meaning state is not IDLE.
      */
     public void onPageChanged(int selectionStart, int selectionEnd) {
-        boolean changed = bookManager.onPageChanged(selectionStart, selectionEnd);
+        boolean changed = bookManager.updateSize(selectionStart, selectionEnd);
         if (changed && state != STATE_IDLE) {
             removeAllMessages();
             sendMessage(MSG_LOAD_PAGE_START);
@@ -511,7 +512,7 @@ public class ReadController extends HandlerThread implements Handler.Callback {
     }
 
     public int getBookType() {
-        return bookManager.getBookType();
+        return bookManager.getBook().getFormatType().ordinal();
     }
 
     public Page2 getPrevPage() {
@@ -540,12 +541,12 @@ public class ReadController extends HandlerThread implements Handler.Callback {
                     openBook();
                     return true;
                 case MSG_REFRESH:
-                    bookManager.refresh();
+                    bookManager.loadContent();
                     if (curPage == null) return true;
                     turnPage();
                     return true;
                 case MSG_REPAINT:
-                    bookManager.repaint();
+                    bookManager.updateLayout();
                     if (curPage == null) return true;
                     turnPage();
                     return true;
@@ -554,10 +555,10 @@ public class ReadController extends HandlerThread implements Handler.Callback {
                     break;
                 case MSG_RELOAD:
                     if (curPage == null) return true;
-                    bookManager.clearCache();
-                    bookManager.resetPage(prevPage);
-                    bookManager.resetPage(curPage);
-                    bookManager.resetPage(nextPage);
+                    bookManager.updateLayout();
+                    bookManager.setPageOrigin(prevPage);
+                    bookManager.setPageOrigin(curPage);
+                    bookManager.setPageOrigin(nextPage);
                     turnPage();
                     return true;
                 case MSG_FONT_SIZE_CHANGED:
@@ -570,7 +571,7 @@ public class ReadController extends HandlerThread implements Handler.Callback {
                         curPage.reset();
                         nextPage.reset();
                         view.onPageShown();
-                        bookManager.loadPage(curPage, view, pageIndex, 0);
+                        bookManager.loadPageAt(curPage, view, pageIndex, 0);
                     } else if (message.obj instanceof Float) {
                         prevPage.reset();
                         curPage.reset();
@@ -583,14 +584,14 @@ public class ReadController extends HandlerThread implements Handler.Callback {
                         nextPage.reset();
                         view.onPageShown();
                         Chapter chapter = (Chapter) message.obj;
-                        bookManager.loadPage(curPage, view, chapter.getPageId(), chapter.getPosition());
+                        bookManager.loadPageAt(curPage, view, chapter.getPageId(), chapter.getPosition());
                     } else if (message.obj instanceof MarkPoint) {
                         prevPage.reset();
                         curPage.reset();
                         nextPage.reset();
                         view.onPageShown();
                         MarkPoint markPoint = (MarkPoint) message.obj;
-                        bookManager.loadPage(curPage, view, markPoint.getPageId(), markPoint.getPosition());
+                        bookManager.loadPageAt(curPage, view, markPoint.getPageId(), markPoint.getPosition());
                     } else {
                         // Caught below, so an unknown payload ends reading.
                         throw new IllegalArgumentException();
@@ -633,11 +634,11 @@ public class ReadController extends HandlerThread implements Handler.Callback {
     }
 
     public PaintFactory getPaintFactory() {
-        return bookManager.getPaintFactory();
+        return bookManager.getPageStyle();
     }
 
-    public List<ListItem<Chapter>> getChapters() {
-        return bookManager.getChapters();
+    public List<TreeNode<Chapter>> getChapters() {
+        return bookManager.getChapterList();
     }
 
     public Book getBook() {
@@ -646,7 +647,7 @@ public class ReadController extends HandlerThread implements Handler.Callback {
 
     /**
      * Asks for the chapter at the midpoint of the current page. For example, start 100 and end 300
-     * give 200. Type -1 is used here, 0 in getNextChapter and 1 in getCurChapter.
+     * give 200. Type -1 is used here, 1 in getNextChapter and 0 in getCurChapter.
      */
     public Chapter getPrevChapter() {
         int startIndex = curPage.getStartIndex();
@@ -659,14 +660,14 @@ public class ReadController extends HandlerThread implements Handler.Callback {
         int startIndex = curPage.getStartIndex();
         int endIndex = curPage.getEndIndex();
         int center = startIndex + ((endIndex - startIndex) / 2);
-        return bookManager.getChapter(curPage.getPageIndex(), center, 0);
+        return bookManager.getChapter(curPage.getPageIndex(), center, 1);
     }
 
     public Chapter getCurChapter() {
         int startIndex = curPage.getStartIndex();
         int endIndex = curPage.getEndIndex();
         int center = startIndex + ((endIndex - startIndex) / 2);
-        return bookManager.getChapter(curPage.getPageIndex(), center, 1);
+        return bookManager.getChapter(curPage.getPageIndex(), center, 0);
     }
 
     /**
@@ -746,7 +747,7 @@ public class ReadController extends HandlerThread implements Handler.Callback {
         if (nextPage != null)
             nextPage.release();
 
-        bookManager.close();
+        bookManager.recycle();
         if (loadDisposable != null && !loadDisposable.isDisposed())
             loadDisposable.dispose();
     }

@@ -1,10 +1,7 @@
 package com.obvezo.application.read.render;
 
 import com.obvezo.application.read.ReadConstants;
-import com.obvezo.browser.gm.util.FileUtils;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -313,18 +310,6 @@ public class CharMeasure {
         }
         // Unrecognised encodings, including null, are treated as one byte per character.
         return 1;
-    }
-
-    /**
-     * Returns null instead of throwing when the file cannot be read, so callers must check for
-     * null.
-     */
-    public static String readFileText(File file) {
-        try {
-            return FileUtils.readText(file);
-        } catch (IOException ignored) {
-        }
-        return null;
     }
 
     public static boolean isLineBreak(byte c) {

@@ -81,7 +81,7 @@ public class AutoReadScroller implements Runnable {
         // draw() paints above the line, and its previous page goes into currentPage, which is
         // painted below the line.
         currentPage = pageController.getPrevPage();
-        prevPage = pageController.getCurrentPage();
+        prevPage = pageController.getCurPage();
         nextPage = pageController.getNextPage();
     }
 
@@ -184,7 +184,7 @@ public class AutoReadScroller implements Runnable {
                     // Dragging past the bottom turns the page just as run() does. If the next page
                     // failed or cannot be moved to, auto-reading ends.
                     if (scrollOffset > viewHeight) {
-                        if (!pageController.getNextPage().isFailed() && pageController.moveToNextPage()) {
+                        if (!pageController.getNextPage().isFailed() && pageController.turnToNextPage()) {
                             reset();
                         } else {
                             running = false;
@@ -226,7 +226,7 @@ public class AutoReadScroller implements Runnable {
         }
         running = true;
         // reset() then reads the pages as they stand after this move.
-        pageController.moveToNextPage();
+        pageController.turnToNextPage();
         reset();
         readView.listener.onMenuShown();
         readView.post(this);
@@ -265,7 +265,7 @@ public class AutoReadScroller implements Runnable {
             // An offset past the bottom means the sweep is done. reset() sets it back to 0 for the
             // next page.
             if (advance() > viewHeight) {
-                if (!pageController.getNextPage().isFailed() && pageController.moveToNextPage()) {
+                if (!pageController.getNextPage().isFailed() && pageController.turnToNextPage()) {
                     reset();
                 } else {
                     running = false;

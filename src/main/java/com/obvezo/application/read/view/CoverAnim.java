@@ -66,7 +66,7 @@ public class CoverAnim extends PageAnimation {
         canvas.save();
         canvas.clipRect(0, 0, flipX, viewHeight);
         if (topPage.isReady()) {
-            pageController.drawInitPageText(canvas, readView.getInitPageText(), 0, 0);
+            pageController.drawText(canvas, readView.getInitPageText(), 0, 0);
         } else {
             canvas.drawBitmap(topPage.getBitmap().getBitmap(), 0, 0, null);
         }
@@ -77,7 +77,7 @@ public class CoverAnim extends PageAnimation {
         canvas.save();
         canvas.clipRect(flipX, 0, viewWidth, viewHeight);
         if (nextPage2.isReady()) {
-            pageController.drawInitPageText(canvas, readView.getInitPageText(), 0, 0);
+            pageController.drawText(canvas, readView.getInitPageText(), 0, 0);
         } else {
             canvas.drawBitmap(nextPage2.getBitmap().getBitmap(), 0, 0, null);
         }
@@ -100,7 +100,7 @@ public class CoverAnim extends PageAnimation {
         // The back covers the strip left of flipX that is as wide as the uncovered part to its
         // right.
         canvas.clipRect(viewWidth - (viewWidth - flipX) * 2, 0, flipX, viewHeight);
-        canvas.drawColor(pageController.getBackgroundColor());
+        canvas.drawColor(pageController.getConfiguration().getTheme().getBgColor());
         paint.setColorFilter(shadowFilter);
 
         flipMatrix.reset();

@@ -117,7 +117,7 @@ public abstract class PageAnimation {
         }
 
         if (page.isReady()) {
-            pageController.drawInitPageText(canvas, readView.getInitPageText(), x, y);
+            pageController.drawText(canvas, readView.getInitPageText(), x, y);
         } else {
             canvas.drawBitmap(page.getBitmap().getBitmap(), x, y, null);
         }
@@ -204,7 +204,7 @@ public abstract class PageAnimation {
 
     public void updatePages() {
         prevPage = pageController.getPrevPage();
-        currentPage = pageController.getCurrentPage();
+        currentPage = pageController.getCurPage();
         nextPage = pageController.getNextPage();
     }
 

@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -36,7 +36,7 @@ import com.obvezo.application.read.link.UriItem;
 import com.obvezo.application.read.read.ReadController;
 import com.obvezo.utils.AndroidUtils;
 import com.obvezo.utils.Logger;
-import com.obvezo.view.section.Section;
+import com.obvezo.view.tree.TreeNode;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.List;
@@ -121,15 +121,15 @@ public class ReadView extends View {
     }
 
     public void showReader() {
-        reader.showReader();
+        reader.requestRepaint();
     }
 
     public void setFontScale(float scale) {
-        reader.setFontScale(scale);
+        reader.reloadConfig();
     }
 
     public void setPageSize(int width, int height) {
-        reader.setPageSize(width, height);
+        reader.setMargins(width, height);
     }
 
     public void jumpToChapter(Chapter chapter) {
@@ -149,16 +149,16 @@ public class ReadView extends View {
         // Set first so the ACTION_UP that ends this press is not also handled as a click.
         longPressed = true;
         // A link span takes priority over starting a text selection.
-        if (touchInfo != null && touchInfo.getSpan() != null && touchInfo.getSpan().uriItem != null && touchInfo.getSpan().uriItem instanceof LinkItem) {
-            listener.onLinkClicked((LinkItem) touchInfo.getSpan().uriItem);
-        } else if (touchInfo != null && getPage().isTextPage()) {
+        if (touchInfo != null && touchInfo.getSpan() != null && touchInfo.getSpan().link != null && touchInfo.getSpan().link instanceof LinkItem) {
+            listener.onLinkClicked((LinkItem) touchInfo.getSpan().link);
+        } else if (touchInfo != null && getPage().isStartStatus()) {
             Line line = touchInfo.line;
             // Only a line with boxes starts a selection. An empty line leaves the state unchanged.
             if (line.getBoxCount() > 0) {
                 state = STATE_SELECTING;
                 // The running page animation is cancelled so the selection is drawn over a still
                 // page.
-                animation.cancelAnim();
+                animation.abort();
                 selectionHelper.startSelection(line, getPaddingLeft(),
                         getPaddingTop());
                 listener.onStateChanged(state);
@@ -175,7 +175,7 @@ public class ReadView extends View {
         paint.setStyle(android.graphics.Paint.Style.FILL);
         paint.setStrokeWidth(1);
         paint.setColor(Color.WHITE);
-        paint.setTextSize(AndroidUtils.toPx(14));
+        paint.setTextSize(AndroidUtils.dpToPx(14));
         float textWidth = paint.measureText(hint);
         // Centres the text in the rect. Baseline = top + (height - textHeight) / 2 + textHeight -
         // descent. For example, a rect 100 tall at top 0 with textHeight 20 and descent 4 gives a
@@ -271,23 +271,23 @@ public class ReadView extends View {
             // URL is handed to the reader and the view is redrawn.
             if (URLUtil.isNetworkUrl(url)) {
                 ToastUtils.showToast(R.string.read_view_prompt_opening_webpage);
-                ActivityRouter.openWebPage((Activity) getContext(), url, null);
+                ActivityRouter.openUrl(getContext(), url, null);
             } else {
-                reader.openLink(url);
+                reader.jumpToText(url);
                 invalidate();
             }
-        } else if (touchInfo != null && touchInfo.getSpan() != null && touchInfo.getSpan().uriItem != null && (handleUri(touchInfo.getSpan().uriItem)
-                || listener.onUriClicked(touchInfo.getSpan().uriItem))) {
+        } else if (touchInfo != null && touchInfo.getSpan() != null && touchInfo.getSpan().link != null && (handleUri(touchInfo.getSpan().link)
+                || listener.onUriClicked(touchInfo.getSpan().link))) {
             // 链接已处理
-        } else if (!reader.hasBook() || centerRect.contains(point.x, point.y)) {
+        } else if (!reader.isReading() || centerRect.contains(point.x, point.y)) {
             listener.onCenterClick(state);
         } else if (rightRect.contains(point.x, point.y) || bottomRect.contains(point.x, point.y) ||
                 allClickNext) {
-            if (reader.moveToNext()) {
+            if (reader.turnToNextPage()) {
                 animation.startAnim(1);
             }
         } else if (leftRect.contains(point.x, point.y) || topRect.contains(point.x, point.y)) {
-            if (reader.moveToPrevious()) {
+            if (reader.turnToPrevPage()) {
                 animation.startAnim(-1);
             }
         }
@@ -371,7 +371,7 @@ public class ReadView extends View {
     }
 
     public void setNightTheme(boolean isNightTheme) {
-        reader.setNightTheme(isNightTheme);
+        reader.setNightMode(isNightTheme);
     }
 
     public void attach(ReadController controller, int animationType, int speedLevel, ReadListener listener) {
@@ -385,7 +385,7 @@ public class ReadView extends View {
     }
 
     public void setData(Object book) {
-        reader.setData(book);
+        reader.openSource(book);
     }
 
     /**
@@ -440,7 +440,7 @@ public class ReadView extends View {
         // redrawn and false is returned.
         animation.updatePages();
         animation.resetPoints();
-        boolean gotNext = reader.moveToNext();
+        boolean gotNext = reader.turnToNextPage();
         if (gotNext) {
             if (animate) {
                 animation.startAnim(1);
@@ -454,7 +454,7 @@ public class ReadView extends View {
     public boolean turnPrevious(boolean animate) {
         animation.updatePages();
         animation.resetPoints();
-        boolean gotNext = reader.moveToPrevious();
+        boolean gotNext = reader.turnToPrevPage();
         if (gotNext) {
             if (animate) {
                 animation.startAnim(-1);
@@ -466,24 +466,24 @@ public class ReadView extends View {
     }
 
     public void hideMenu() {
-        reader.hideMenu();
+        reader.requestReload();
     }
 
     public void showMenu() {
-        reader.showMenu();
+        reader.requestRefresh();
     }
 
 
     @Override
     public void computeScroll() {
         // Keeps requesting frames while the page animation's scroller is still moving.
-        if (animation.computeScrollOffset()) {
+        if (animation.computeScroll()) {
             invalidate();
         }
     }
 
     public boolean hasBook() {
-        return reader.hasBook();
+        return reader.isReading();
     }
 
     /**
@@ -496,27 +496,27 @@ public class ReadView extends View {
         // partly drawn instead of crashing.
         super.draw(canvas);
         try {
-            if (reader.isEmpty()) {
-                reader.drawMessage(canvas, listener.getEmptyText(), 0, 0);
-            } else if (reader.isError()) {
+            if (reader.isLoaded() && reader.getErrorMessage() == null) {
+                reader.drawText(canvas, listener.getEmptyText(), 0, 0);
+            } else if (reader.isLoaded()) {
                 String error = reader.getErrorMessage();
                 if (TextUtils.isEmpty(error)) {
                     // Falls back to the listener's text when the reader gives no error message.
                     error = listener.getErrorText();
                 }
-                reader.drawMessage(canvas, error, 0, 0);
-            } else if (reader.hasBook()) {
+                reader.drawText(canvas, error, 0, 0);
+            } else if (reader.isReading()) {
                 if (autoScroll.isRunning()) {
                     autoScroll.draw(canvas);
-                } else if (animation.isAnimating()) {
+                } else if (animation.isActive()) {
                     animation.draw(canvas);
-                } else if (getPage().isInitPage()) {
-                    reader.drawMessage(canvas, listener.getInitText(), 0, 0);
-                } else if (getPage().isBlank()) {
+                } else if (getPage().isReady()) {
+                    reader.drawText(canvas, listener.getInitText(), 0, 0);
+                } else if (getPage().isReleased()) {
 
                 } else {
                     canvas.drawBitmap(getPage().getBitmap().getBitmap(), 0, 0, null);
-                    if (getPage().isTextPage()) {
+                    if (getPage().isStartStatus()) {
                         selectionHelper.drawSelection(canvas, getPage(),
                                 getPage().getOffsetX(), getPage().getOffsetY());
                     }
@@ -527,14 +527,14 @@ public class ReadView extends View {
                     drawClickHints(canvas);
                 }
             }
-            reader.drawOverlay(canvas);
+            reader.drawBackground(canvas);
         } catch (Throwable e) {
             CrashReport.postCatchedException(e);
         }
     }
 
     public boolean isReadingPage() {
-        return reader.hasBook() && !reader.getPageState().isLoading() && !reader.getPageState().isFailed() && !reader.getPageState().isBlank();
+        return reader.isReading() && !reader.getCurPage().isLoadingStatus() && !reader.getCurPage().isFailed() && !reader.getCurPage().isReleased();
     }
 
     public boolean turnNextByTap() {
@@ -553,7 +553,7 @@ public class ReadView extends View {
         return reader.getBook();
     }
 
-    public List<Section<Chapter>> getChapters() {
+    public List<TreeNode<Chapter>> getChapters() {
         return reader.getChapters();
     }
 
@@ -574,15 +574,15 @@ public class ReadView extends View {
     }
 
     public Page2 getPage() {
-        return reader.getPage();
+        return reader.getCurPage();
     }
 
     public int getPageId() {
-        return reader.getPage().getPageIndex();
+        return reader.getCurPage().getPageIndex();
     }
 
     public Chapter getPreChapter() {
-        return reader.getPreChapter();
+        return reader.getPrevChapter();
     }
 
     public float getProgress() {
@@ -617,10 +617,10 @@ public class ReadView extends View {
     }
 
     public boolean startAutoPlay() {
-        if (state != STATE_NORMAL || !hasBook() || !getPage().isTextPage()) {
+        if (state != STATE_NORMAL || !hasBook() || !getPage().isStartStatus()) {
             return false;
         }
-        animation.finishAnim();
+        animation.abort();
         return autoScroll.start();
     }
 
@@ -655,9 +655,9 @@ public class ReadView extends View {
         if (w == 0 || h == 0) {
             return;
         }
-        reader.setViewSize(w, h);
+        reader.onPageChanged(w, h);
         animation.setViewSize(w, h);
-        autoScroll.setViewSize(w, h);
+        autoScroll.setSize(w, h);
         // The centre region is a square whose side is half the shorter dimension. At 1080x1920 the
         // side is 540: centre x 270..810, y 690..1230. Left is x 0..270 over the full height, top
         // is x 0..810 above y 690, right is x 810..1080 over the full height, and bottom is x
@@ -719,7 +719,7 @@ public class ReadView extends View {
         movePoint.y = e.getY();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                animation.finishAnim();
+                animation.abort();
                 touching = true;
                 scrolled = false;
                 longPressed = false;
@@ -730,22 +730,22 @@ public class ReadView extends View {
                         // No long press is armed in auto scroll state.
                         postDelayed(longPressRunnable, 700); //长按事件
                     }
-                    touchInfo = reader.findElement(downPoint.x, downPoint.y);
+                    touchInfo = reader.getTouchedChar(downPoint.x, downPoint.y);
 
                     // A tapped link is highlighted at once. Its range runs from the first to the
                     // last item position of the span group; an empty group leaves start and end
                     // unset.
                     if (touchInfo != null && touchInfo.isLink()) {
                         MarkItem item = new MarkItem();
-                        item.pageIndex = touchInfo.line.page.getId();
+                        item.pageIndex = reader.getCurPage().getPageIndex();
                         item.url = touchInfo.getLink().getUrl();
-                        List<ContentItem> list = touchInfo.getSpan().group.getItems();
+                        List<ContentItem> list = touchInfo.getSpan().tag.getContentItems();
                         if (list.size() > 0) {
                             item.start = list.get(0).position;
                             item.end = list.get(list.size() - 1).position;
                         }
                         selectionHelper.setMarkRange(item);
-                        s.d(this);
+                        ViewCompat.postInvalidateOnAnimation(this);
                     }
                     animation.onTouchEvent(e);
                 } else if (state == STATE_SELECTING) {
@@ -766,7 +766,7 @@ public class ReadView extends View {
                         // Scrolling drops the link highlight, so the release is not taken as a
                         // link tap.
                         selectionHelper.clearMarkRange();
-                        s.d(this);
+                        ViewCompat.postInvalidateOnAnimation(this);
                     }
                 } else if (state == STATE_SELECTING) {
                     // Selection dragging uses the plain touch slop on either axis.
@@ -778,7 +778,7 @@ public class ReadView extends View {
                     }
                     if (scrolled) {
                         selectionHelper.onHandleMove(movePoint, 0, 0);
-                        s.d(this);
+                        ViewCompat.postInvalidateOnAnimation(this);
                     }
                 }
                 break;
@@ -795,20 +795,20 @@ public class ReadView extends View {
                         float velocity = animation.getVelocity(velocityTracker);
                         // 手指离开滑动状态后处理翻页
                         if (velocity > minFlingVelocity) {
-                            if (vX >= 0 && reader.moveToPrevious()) {
+                            if (vX >= 0 && reader.turnToPrevPage()) {
                                 animation.startAnim(-1);
                                 break;
                             }
                         } else if (velocity < -minFlingVelocity) {
-                            if (vX <= 0 && reader.moveToNext()) {
+                            if (vX <= 0 && reader.turnToNextPage()) {
                                 animation.startAnim(1);
                                 break;
                             }
                         } else {
-                            if (vX > maxFlingVelocity && reader.moveToPrevious()) {
+                            if (vX > maxFlingVelocity && reader.turnToPrevPage()) {
                                 animation.startAnim(-1);
                                 break;
-                            } else if (vX < -maxFlingVelocity && reader.moveToNext()) {
+                            } else if (vX < -maxFlingVelocity && reader.turnToNextPage()) {
                                 animation.startAnim(1);
                                 break;
                             }

@@ -87,14 +87,14 @@ public class SelectionHelper {
         }
         if (dragSide == -1) {
             leftHandle.moveTo(point.x, point.y);
-            int middle = reader.getCharIndex(anchorPosition, false, point.x - paddingLeft, point.y -
+            int middle = reader.getPageIndexAt(anchorPosition, false, point.x - paddingLeft, point.y -
                     paddingTop);
             // min keeps start <= end. If the anchor is 50 and the finger reaches index 60, start
             // becomes 50 and the range collapses to the anchor.
             draggingRange.start = Math.min(middle, anchorPosition);
         } else {
             rightHandle.moveTo(point.x, point.y);
-            int middle = reader.getCharIndex(anchorPosition, true, point.x - paddingLeft, point.y -
+            int middle = reader.getPageIndexAt(anchorPosition, true, point.x - paddingLeft, point.y -
                     paddingTop);
             // max mirrors this for the right handle, so end never falls below the anchor.
             draggingRange.end = Math.max(middle, anchorPosition);
@@ -108,7 +108,7 @@ public class SelectionHelper {
 
     public void startSelection(Line line, float paddingLeft, float paddingTop) {
         draggingRange = new MarkItem();
-        draggingRange.pageIndex = line.page.getId();
+        draggingRange.pageIndex = reader.getCurPage().getPageIndex();
         draggingRange.start = line.getStartOffset();
         draggingRange.end = line.getEndOffset();
         leftHandle.moveTo(paddingLeft, line.top + paddingTop);
@@ -149,7 +149,7 @@ public class SelectionHelper {
         if (draggingRange == null) {
             return "";
         }
-        return reader.getText(draggingRange.start, draggingRange.end);
+        return reader.getPageText(draggingRange.start, draggingRange.end);
     }
 
     /**
@@ -165,7 +165,7 @@ public class SelectionHelper {
             // The range does not intersect with the page.
             return;
         }
-        PagePaint paint = reader.getPaints().getSelectionPaint();
+        PagePaint paint = reader.getPaintFactory().getSelectPaint();
         for (Line line : page.getLines()) {
             int start = Math.max(range.start, line.getStartOffset());
             int end = Math.min(range.end, line.getEndOffset());

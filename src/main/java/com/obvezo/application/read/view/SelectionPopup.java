@@ -64,21 +64,21 @@ public class SelectionPopup {
         // Nothing is shown when the drag range belongs to another page or lies wholly outside this
         // page's offsets.
         if (highlightElement.pageIndex != page.getPageIndex()
-                || highlightElement.startOffset > page.getEndIndex()
-                || highlightElement.endOffset < page.getStartIndex()) {
+                || highlightElement.start > page.getEndIndex()
+                || highlightElement.end < page.getStartIndex()) {
             return;
         }
         // left and top come from the first selected character and right and bottom from the last
         // one, in line order. rect stays null if no character on this page is selected.
         RectF rect = null;
         for (Line line : page.getLines()) {
-            int selStart = Math.max(highlightElement.startOffset, line.getStartOffset());
-            int selEnd = Math.min(highlightElement.endOffset, line.getEndOffset());
+            int selStart = Math.max(highlightElement.start, line.getStartOffset());
+            int selEnd = Math.min(highlightElement.end, line.getEndOffset());
             if (selStart <= selEnd) {
                 for (int j = 0; j < line.getBoxCount(); j++) {
                     TextElement charBox = line.getBox(j);
 
-                    if (!(selStart > charBox.getCharInfo().offset || selEnd < charBox.getCharInfo().offset)) {
+                    if (!(selStart > charBox.getSpan().position || selEnd < charBox.getSpan().position)) {
                         if (rect == null) {
                             rect = new RectF();
                             rect.left = charBox.x + page.getOffsetX();

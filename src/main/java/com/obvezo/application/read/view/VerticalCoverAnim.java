@@ -71,14 +71,18 @@ public class VerticalCoverAnim extends PageAnimation {
         // A page whose isReady() is true is drawn as the controller's init page text instead of a
         // bitmap.
         if (topPage.isReady()) {
-            pageController.drawInitPageText(canvas, readView.getInitPageText(), 0, 0);
+            pageController.drawText(canvas, readView.getInitPageText(), 0, 0);
         } else {
             canvas.drawBitmap(topPage.getBitmap().getBitmap(), 0, 0, null);
         }
-        // REPLACE discards the first clip. Intersecting would leave nothing to draw below flipY.
-        canvas.clipRect(0, flipY, viewWidth, viewHeight, Region.Op.REPLACE);
+        // Restoring lets the next clip start from the full canvas instead of intersecting with
+        // this one.
+        canvas.restore();
+
+        canvas.save();
+        canvas.clipRect(0, flipY, viewWidth, viewHeight);
         if (nextPage2.isReady()) {
-            pageController.drawInitPageText(canvas, readView.getInitPageText(), 0, 0);
+            pageController.drawText(canvas, readView.getInitPageText(), 0, 0);
         } else {
             canvas.drawBitmap(nextPage2.getBitmap().getBitmap(), 0, 0, null);
         }
@@ -100,7 +104,7 @@ public class VerticalCoverAnim extends PageAnimation {
         canvas.save();
         // This strip sits just above flipY and is as tall as the uncovered part below it.
         canvas.clipRect(0, viewHeight - (viewHeight - flipY) * 2, viewWidth, flipY);
-        canvas.drawColor(pageController.getBackgroundColor());
+        canvas.drawColor(pageController.getConfiguration().getTheme().getBgColor());
         paint.setColorFilter(shadowFilter);
 
         flipMatrix.reset();
