@@ -4,35 +4,38 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One node of a tree (a book's table of contents): its value, its parent and children, and
- * whether its children are shown.
+ * One node of a tree of values, such as a book's chapters and their sub-chapters: its value, its
+ * parent and children (a node added to the children gets this node as its parent), and whether
+ * its children are shown.
  */
 public class TreeNode<T> {
-    private final T value;
+
+    private final T data;
     private TreeNode<T> parent;
-    private final List<TreeNode<T>> children = new ArrayList<>();
+    private final List<TreeNode<T>> children = new ArrayList<TreeNode<T>>() {
+        @Override
+        public boolean add(TreeNode<T> child) {
+            child.parent = TreeNode.this;
+            return super.add(child);
+        }
+    };
     private boolean expanded;
     private boolean locked;
 
-    public TreeNode(T value) {
-        this.value = value;
+    public TreeNode(T data) {
+        this.data = data;
     }
 
-    public T getValue() {
-        return value;
-    }
-
-    public TreeNode<T> getParent() {
-        return parent;
+    public T getData() {
+        return data;
     }
 
     public List<TreeNode<T>> getChildren() {
         return children;
     }
 
-    public void addChild(TreeNode<T> child) {
-        child.parent = this;
-        children.add(child);
+    public TreeNode<T> getParent() {
+        return parent;
     }
 
     /**

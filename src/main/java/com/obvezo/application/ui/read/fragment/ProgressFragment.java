@@ -67,7 +67,7 @@ public class ProgressFragment extends BaseReadFragment implements SeekBar.OnSeek
 
     private static void flatten(List<TreeNode<Chapter>> nodes, List<Chapter> out) {
         for (TreeNode<Chapter> node : nodes) {
-            out.add(node.getValue());
+            out.add(node.getData());
             flatten(node.getChildren(), out);
         }
     }
