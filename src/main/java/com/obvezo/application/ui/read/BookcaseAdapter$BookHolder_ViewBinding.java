@@ -18,25 +18,25 @@ public class BookcaseAdapter$BookHolder_ViewBinding implements Unbinder {
   public BookcaseAdapter$BookHolder_ViewBinding(BookcaseAdapter.BookHolder target, View source) {
     this.target = target;
 
-    target.mRoot = butterknife.internal.b.a(source, R.id.root, "field 'mRoot'");
-    target.mFontViews = butterknife.internal.b.a(source, R.id.font_views, "field 'mFontViews'");
-    target.mCoverDefault = butterknife.internal.b.a(source, R.id.cover_default, "field 'mCoverDefault'");
-    target.mBehindViews = butterknife.internal.b.a(source, R.id.behind_views, "field 'mBehindViews'");
-    target.mName = butterknife.internal.b.b(source, R.id.name, "field 'mName'", TextView.class);
-    target.mFormat = butterknife.internal.b.b(source, R.id.format, "field 'mFormat'", TextView.class);
-    target.mCover = butterknife.internal.b.b(source, R.id.cover, "field 'mCover'", ImageView.class);
-    target.mUpdatedTips = butterknife.internal.b.b(source, R.id.updated_tips, "field 'mUpdatedTips'", ImageView.class);
-    target.mCheck = butterknife.internal.b.b(source, R.id.check, "field 'mCheck'", ImageView.class);
-    target.mFinishedTips = butterknife.internal.b.b(source, R.id.finished_tips, "field 'mFinishedTips'", TextView.class);
-    target.mMoreInfo = butterknife.internal.b.a(source, R.id.more_info, "field 'mMoreInfo'");
-    target.mDelete = butterknife.internal.b.a(source, R.id.delete, "field 'mDelete'");
+    target.mRoot = butterknife.internal.Utils.findRequiredView(source, R.id.root, "field 'mRoot'");
+    target.mFontViews = butterknife.internal.Utils.findRequiredView(source, R.id.font_views, "field 'mFontViews'");
+    target.mCoverDefault = butterknife.internal.Utils.findRequiredView(source, R.id.cover_default, "field 'mCoverDefault'");
+    target.mBehindViews = butterknife.internal.Utils.findRequiredView(source, R.id.behind_views, "field 'mBehindViews'");
+    target.mName = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.name, "field 'mName'", TextView.class);
+    target.mFormat = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.format, "field 'mFormat'", TextView.class);
+    target.mCover = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.cover, "field 'mCover'", ImageView.class);
+    target.mUpdatedTips = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.updated_tips, "field 'mUpdatedTips'", ImageView.class);
+    target.mCheck = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.check, "field 'mCheck'", ImageView.class);
+    target.mFinishedTips = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.finished_tips, "field 'mFinishedTips'", TextView.class);
+    target.mMoreInfo = butterknife.internal.Utils.findRequiredView(source, R.id.more_info, "field 'mMoreInfo'");
+    target.mDelete = butterknife.internal.Utils.findRequiredView(source, R.id.delete, "field 'mDelete'");
     // These five fields use a different lookup from the rest, and they are exactly the ones
     // BookHolder.bind null-checks.
-    target.mCoverName = butterknife.internal.b.a(source, R.id.cover_name, "field 'mCoverName'", TextView.class);
-    target.mCoverProgress = butterknife.internal.b.a(source, R.id.cover_progress, "field 'mCoverProgress'", TextView.class);
-    target.mTitle = butterknife.internal.b.a(source, R.id.title, "field 'mTitle'", TextView.class);
-    target.mSub = butterknife.internal.b.a(source, R.id.sub, "field 'mSub'", TextView.class);
-    target.mProgress = butterknife.internal.b.a(source, R.id.progress, "field 'mProgress'", TextView.class);
+    target.mCoverName = butterknife.internal.Utils.findOptionalViewAsType(source, R.id.cover_name, "field 'mCoverName'", TextView.class);
+    target.mCoverProgress = butterknife.internal.Utils.findOptionalViewAsType(source, R.id.cover_progress, "field 'mCoverProgress'", TextView.class);
+    target.mTitle = butterknife.internal.Utils.findOptionalViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+    target.mSub = butterknife.internal.Utils.findOptionalViewAsType(source, R.id.sub, "field 'mSub'", TextView.class);
+    target.mProgress = butterknife.internal.Utils.findOptionalViewAsType(source, R.id.progress, "field 'mProgress'", TextView.class);
   }
 
   /**

@@ -3,7 +3,7 @@ package com.obvezo.application.ui.read;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.support.constraint.Guideline;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,11 +15,11 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.resource.bitmap.o;
-import com.bumptech.glide.request.a.f;
-import com.h6ah4i.android.widget.advrecyclerview.d.j;
-import com.h6ah4i.android.widget.advrecyclerview.e.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
 import com.obvezo.application.AppManager;
 import com.obvezo.application.R;
 import com.obvezo.application.iconics.CommunityMaterial;
@@ -31,7 +31,7 @@ import com.obvezo.application.ui.read.dialog.BookDeleteDialog;
 import com.obvezo.utils.AndroidUtils;
 import com.obvezo.utils.FileUtils;
 import com.obvezo.view.BaseRecyclerAdapter;
-import com.mikepenz.iconics.b_2;
+import com.mikepenz.iconics.IconicsDrawable;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -43,15 +43,15 @@ import java.util.concurrent.TimeUnit;
  * drag flags and receives clicks, moves and selection changes.
  */
 class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.ViewHolder>
-        implements com.h6ah4i.android.widget.advrecyclerview.d.d<RecyclerView.ViewHolder>,
-        g<RecyclerView.ViewHolder> {
+        implements com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter<RecyclerView.ViewHolder>,
+        SwipeableItemAdapter<RecyclerView.ViewHolder> {
 
-    private final BookcaseGroupHost bookcaseView;
+    private final BookcaseCallback bookcaseView;
     private int spanCount;
     private int spacing;
 
-    public BookcaseAdapter(BookcaseGroupHost bookcaseView, List<BookcaseItem> items) {
-        super(bookcaseView.getActivity(), items);
+    public BookcaseAdapter(BookcaseCallback bookcaseView, List<BookcaseItem> items) {
+        super(bookcaseView.getHostActivity(), items);
         this.bookcaseView = bookcaseView;
         // Stable ids come from getItemId, so getId() must be unique across books and groups alike
         // and must not change while the item stays in the list.
@@ -92,7 +92,7 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
      * Ignores the range and payload and redraws every row.
      */
     @Override
-    public void a(int positionStart, int itemCount, boolean payload) {
+    public void onItemDragFinished(int positionStart, int itemCount, boolean payload) {
         notifyDataSetChanged();
     }
 
@@ -116,7 +116,7 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
      * cast to BookHolder, so this expects book rows.
      */
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position, int result) {
+    public void onSetSwipeBackground(RecyclerView.ViewHolder holder, int position, int result) {
         if (result == 0) {
             ((BookHolder) holder).mBehindViews.setVisibility(View.GONE);
         } else {
@@ -131,7 +131,7 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
     public void removeItem(BookcaseItem item) {
         int index = items.indexOf(item);
         if (index != -1) {
-            c(index);
+            notifyItemChanged(index);
         }
     }
 
@@ -139,12 +139,12 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
      * Returns true for every holder and touch point.
      */
     @Override
-    public boolean a(RecyclerView.ViewHolder holder, int position, int x, int y) {
+    public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int position, int x, int y) {
         return true;
     }
 
     @Override
-    public j a_(RecyclerView.ViewHolder holder, int position) {
+    public ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
         return null;
     }
 
@@ -154,10 +154,10 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
      * items already reflects it.
      */
     @Override
-    public void a_(int fromPosition, int toPosition) {
+    public void onMoveItem(int fromPosition, int toPosition) {
         BookcaseItem item = items.remove(fromPosition);
         items.add(toPosition, item);
-        b(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         bookcaseView.onItemMoved(fromPosition, toPosition);
     }
 
@@ -166,8 +166,8 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
      * below turns into a SelectSwipeAction.
      */
     @Override
-    public int b(RecyclerView.ViewHolder holder, int position, int x, int y) {
-        if (bookcaseView.isSelectMode()) {
+    public int onGetSwipeReactionType(RecyclerView.ViewHolder holder, int position, int x, int y) {
+        if (bookcaseView.isEditing()) {
             return 3;
         }
         if (!(getItem(position) instanceof Book)) {
@@ -186,7 +186,7 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
      * when position is -1 (RecyclerView.NO_POSITION).
      */
     @Override
-    public com.h6ah4i.android.widget.advrecyclerview.e.a.a b(
+    public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(
             RecyclerView.ViewHolder holder, int position, int result) {
         if (result != 2) {
             if (position != -1) {
@@ -201,15 +201,15 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
      * Depends only on the host's drag flag, never on the two positions.
      */
     @Override
-    public boolean b_(int fromPosition, int toPosition) {
-        return bookcaseView.isDragEnabled();
+    public boolean onCheckCanDrop(int fromPosition, int toPosition) {
+        return bookcaseView.isDefaultGroupMode();
     }
 
     /**
      * Hides the check mark. List holders are covered through their parent classes.
      */
     @Override
-    public void c(RecyclerView.ViewHolder holder, int position) {
+    public void onSwipeItemStarted(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof BookHolder) {
             ((BookHolder) holder).mCheck.setVisibility(View.GONE);
         } else if (holder instanceof GroupHolder) {
@@ -222,23 +222,21 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
      * host's selection count includes it. Once in select mode, further calls do nothing.
      */
     @Override
-    public void c_(int position) {
-        if (!bookcaseView.isSelectMode()) {
+    public void onItemDragStarted(int position) {
+        if (!bookcaseView.isEditing()) {
             getItem(position).setSelected(true);
-            bookcaseView.setSelectMode(true);
-            bookcaseView.notifySelectionChanged();
+            bookcaseView.setEditing(true);
+            bookcaseView.updateSelectBar();
         }
     }
 
     /**
      * Redraws every row, not just the affected one.
      */
-    @Override
     public void d(RecyclerView.ViewHolder holder, int position) {
         notifyDataSetChanged();
     }
 
-    @Override
     public void i(RecyclerView.ViewHolder holder, int position) {
         notifyDataSetChanged();
     }
@@ -247,7 +245,7 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
      * Holder for a single book. It is also the base of ListBookHolder, so changes here apply to
      * both layouts.
      */
-    static class BookHolder extends com.h6ah4i.android.widget.advrecyclerview.g.b {
+    static class BookHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder {
         @BindView(R.id.check)
         ImageView mCheck;
         @BindView(R.id.root)
@@ -300,7 +298,7 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
             ButterKnife.bind(this, view);
 
             this.adapter = adapter;
-            Activity activity = adapter.bookcaseView.getActivity();
+            Activity activity = adapter.bookcaseView.getHostActivity();
 
             mFontViews.setOnClickListener(this::onCoverClick);
             mMoreInfo.setOnClickListener(this::onMoreInfoClick);
@@ -308,15 +306,15 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
 
             mUpdatedTips.setImageDrawable(AndroidUtils.getDrawable(activity, R.drawable.ic_badge));
 
-            s.a(mFinishedTips, AndroidUtils.getDrawable(activity, R.drawable.bg_label));
+            ViewCompat.setBackground(mFinishedTips, AndroidUtils.getDrawable(activity, R.drawable.bg_label));
 
-            int color = AndroidUtils.getThemeColor(activity, R.attr.colorMenuDeleteBackground);
+            int color = AndroidUtils.getAttrColor(activity, R.attr.colorMenuDeleteBackground);
             // Both check icons are built once per holder at size 16 in the theme's delete
             // background colour, then reused on every bind.
-            checkedIcon = new b_2(activity, CommunityMaterial.Icon.cmd_check_circle)
-                    .e(16).a(color);
-            uncheckedIcon = new b_2(activity, CommunityMaterial.Icon.cmd_checkbox_blank_circle_outline)
-                    .e(16).a(color);
+            checkedIcon = new IconicsDrawable(activity, CommunityMaterial.Icon.cmd_check_circle)
+                    .sizeDp(16).color(color);
+            uncheckedIcon = new IconicsDrawable(activity, CommunityMaterial.Icon.cmd_checkbox_blank_circle_outline)
+                    .sizeDp(16).color(color);
             // This runs inside the constructor, so a subclass override executes before the
             // subclass's own field initialisers. ListBookHolder's override relies on no fields of
             // its own.
@@ -328,7 +326,7 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
         }
 
         private void onMoreInfoClick(View view) {
-            adapter.bookcaseView.onItemMoreInfo(book);
+            adapter.bookcaseView.showBookInfo(book);
         }
 
         /**
@@ -336,12 +334,12 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
          * row. Otherwise it opens the book.
          */
         private void onCoverClick(View view) {
-            if (adapter.bookcaseView.isSelectMode()) {
+            if (adapter.bookcaseView.isEditing()) {
                 book.setSelected(!book.isSelected());
                 mCheck.setImageDrawable(book.isSelected() ? checkedIcon : uncheckedIcon);
-                adapter.bookcaseView.notifySelectionChanged();
+                adapter.bookcaseView.updateSelectBar();
             } else {
-                adapter.bookcaseView.onItemClick(book);
+                adapter.bookcaseView.openBook(book);
             }
         }
 
@@ -377,48 +375,48 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
                 icon = null;
             }
 
-            com.bumptech.glide.load.d transformation;
+            com.bumptech.glide.load.MultiTransformation transformation;
             // Night mode adds two transformations ahead of o. The same transformation goes to the
             // cover and the default cover, so both match.
             if (AppManager.getInstance().isNightModeActive()) {
-                transformation = new com.bumptech.glide.load.d<>(
-                        new jp.wasabeef.glide.transformations.a.a(-0.3F),
-                        new jp.wasabeef.glide.transformations.a.c(),
-                        new o());
+                transformation = new com.bumptech.glide.load.MultiTransformation<>(
+                        new jp.wasabeef.glide.transformations.gpu.BrightnessFilterTransformation(-0.3F),
+                        new jp.wasabeef.glide.transformations.gpu.ContrastFilterTransformation(),
+                        new CenterCrop());
             } else {
-                transformation = new com.bumptech.glide.load.d<>(
-                        new o());
+                transformation = new com.bumptech.glide.load.MultiTransformation<>(
+                        new CenterCrop());
             }
 
-            e_2.a(adapter.bookcaseView.getRequestManager())
-                    .a(icon)
-                    .a(com.bumptech.glide.load.resource.b.c.c())
-                    .a(com.bumptech.glide.request.g.b().b(transformation))
-                    .a(mCover);
+            Glide.with(adapter.bookcaseView.getFragment())
+                    .load(icon)
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .apply(com.bumptech.glide.request.RequestOptions.noTransformation().transform(transformation))
+                    .into(mCover);
 
             // The default cover goes into a custom target, not an ImageView, and is applied to
             // mCoverDefault when it arrives.
-            e_2.a(adapter.bookcaseView.getRequestManager())
-                    .a(Integer.valueOf(R.drawable.ic_book_cover))
-                    .a(com.bumptech.glide.request.g.a(transformation))
-                    .a(new f<Drawable>() {
+            Glide.with(adapter.bookcaseView.getFragment())
+                    .load(Integer.valueOf(R.drawable.ic_book_cover))
+                    .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(transformation))
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
-                        public void a(
+                        public void onResourceReady(
                                 Drawable resource,
-                                com.bumptech.glide.request.b.d<? super Drawable> transition) {
-                            s.a(mCoverDefault, resource);
+                                com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                            ViewCompat.setBackground(mCoverDefault, resource);
                         }
                     });
 
             mUpdatedTips.setVisibility(book.isUpdated() ? View.VISIBLE : View.GONE);
             mFinishedTips.setVisibility(book.isFinished() ? View.VISIBLE : View.GONE);
 
-            mCheck.setVisibility(adapter.bookcaseView.isSelectMode() ? View.VISIBLE : View.GONE);
+            mCheck.setVisibility(adapter.bookcaseView.isEditing() ? View.VISIBLE : View.GONE);
             mCheck.setImageDrawable(book.isSelected() ? checkedIcon : uncheckedIcon);
 
-            // Only the book equal to getLastReadBook() gets swipeOffset and all others get 0. This
+            // Only the book equal to getPendingItem() gets swipeOffset and all others get 0. This
             // is set on every bind so a recycled holder does not keep it.
-            a(book.equals(adapter.bookcaseView.getLastReadBook()) ? swipeOffset : 0.0F);
+            setSwipeItemHorizontalSlideAmount(book.equals(adapter.bookcaseView.getPendingItem()) ? swipeOffset : 0.0F);
 
             // A progress of exactly 0 reads as unread ("未读"); any other value is shown as a
             // percentage.
@@ -445,7 +443,7 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
                 }
                 File file = new File(book.getPath());
                 if (mSub != null) {
-                    mSub.setText(FileUtils.formatSize(file.length()));
+                    mSub.setText(FileUtils.formatFileSize(file.length()));
                 }
                 // These returns end bind. They sit at the very end today, but a step added after
                 // this if/else would be skipped whenever mProgress is null.
@@ -500,7 +498,7 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
 
 
         @Override
-        public View p_() {
+        public View getSwipeableContainerView() {
             return mFontViews;
         }
 
@@ -518,8 +516,8 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
             // about -0.60.
             swipeOffset = -mBehindViews.getMeasuredWidth() * 1F / span;
 
-            c(swipeOffset);
-            d(0);
+            setMaxLeftSwipeAmount(swipeOffset);
+            setMaxRightSwipeAmount(0);
         }
     }
 
@@ -538,8 +536,8 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
             // read, so this works even when spanCount is 0.
             swipeOffset = -mBehindViews.getMeasuredWidth() * 1F / AndroidUtils.getScreenWidth();
 
-            c(swipeOffset);
-            d(0);
+            setMaxLeftSwipeAmount(swipeOffset);
+            setMaxRightSwipeAmount(0);
         }
     }
 
@@ -547,7 +545,7 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
      * Holder for a group, showing up to four of its books as covers plus the name, count and check
      * mark.
      */
-    static class GroupHolder extends com.h6ah4i.android.widget.advrecyclerview.g.a {
+    static class GroupHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder {
         private final BookcaseAdapter adapter;
         @BindView(R.id.more_info)
         TextView mMoreInfo;
@@ -628,27 +626,27 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
 
             mUpdatedTips.setImageDrawable(AndroidUtils.getDrawable(activity, R.drawable.ic_badge));
 
-            int color = AndroidUtils.getThemeColor(activity, R.attr.colorMenuDeleteBackground);
-            checkedIcon = new b_2(activity, CommunityMaterial.Icon.cmd_check_circle)
-                    .e(16).a(color);
-            uncheckedIcon = new b_2(activity, CommunityMaterial.Icon.cmd_checkbox_blank_circle_outline)
-                    .e(16).a(color);
+            int color = AndroidUtils.getAttrColor(activity, R.attr.colorMenuDeleteBackground);
+            checkedIcon = new IconicsDrawable(activity, CommunityMaterial.Icon.cmd_check_circle)
+                    .sizeDp(16).color(color);
+            uncheckedIcon = new IconicsDrawable(activity, CommunityMaterial.Icon.cmd_checkbox_blank_circle_outline)
+                    .sizeDp(16).color(color);
             // The check layout toggles selection. A click on the whole row goes through the rx
             // chain to onRxClick and opens the group's more info.
             mCheckLayout.setOnClickListener(this::onCheckClick);
-            com.jakewharton.rxbinding2.a.a.a(view)
-                    .c(500L, TimeUnit.MILLISECONDS)
-                    .d(this::onRxClick);
+            com.jakewharton.rxbinding2.view.RxView.clicks(view)
+                    .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                    .subscribe(this::onRxClick);
         }
 
         /**
          * Does nothing outside select mode.
          */
         private void onCheckClick(View v) {
-            if (adapter.bookcaseView.isSelectMode()) {
+            if (adapter.bookcaseView.isEditing()) {
                 group.setSelected(!group.isSelected());
                 mCheck.setImageDrawable(group.isSelected() ? checkedIcon : uncheckedIcon);
-                adapter.bookcaseView.notifySelectionChanged();
+                adapter.bookcaseView.updateSelectBar();
             }
         }
 
@@ -674,33 +672,33 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
                     icon = null;
                 }
 
-                com.bumptech.glide.load.d transformation;
+                com.bumptech.glide.load.MultiTransformation transformation;
                 if (AppManager.getInstance().isNightModeActive()) {
-                    transformation = new com.bumptech.glide.load.d<>(
-                            new jp.wasabeef.glide.transformations.a.a(-0.3F),
-                            new jp.wasabeef.glide.transformations.a.c(),
-                            new o());
+                    transformation = new com.bumptech.glide.load.MultiTransformation<>(
+                            new jp.wasabeef.glide.transformations.gpu.BrightnessFilterTransformation(-0.3F),
+                            new jp.wasabeef.glide.transformations.gpu.ContrastFilterTransformation(),
+                            new CenterCrop());
                 } else {
-                    transformation = new com.bumptech.glide.load.d<>(
-                            new o());
+                    transformation = new com.bumptech.glide.load.MultiTransformation<>(
+                            new CenterCrop());
                 }
 
-                e_2.a(adapter.bookcaseView.getRequestManager())
-                        .a(icon)
-                        .a(com.bumptech.glide.load.resource.b.c.c())
-                        .a(com.bumptech.glide.request.g.a(transformation))
-                        .a(cover);
+                Glide.with(adapter.bookcaseView.getFragment())
+                        .load(icon)
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                        .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(transformation))
+                        .into(cover);
 
-                e_2.a(adapter.bookcaseView.getRequestManager())
-                        .a(Integer.valueOf(R.drawable.ic_book_cover))
-                        .a(com.bumptech.glide.load.resource.b.c.c())
-                        .a(com.bumptech.glide.request.g.a(transformation))
-                        .a(new f<Drawable>() {
+                Glide.with(adapter.bookcaseView.getFragment())
+                        .load(Integer.valueOf(R.drawable.ic_book_cover))
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                        .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(transformation))
+                        .into(new SimpleTarget<Drawable>() {
                             @Override
-                            public void a(
+                            public void onResourceReady(
                                     Drawable resource,
-                                    com.bumptech.glide.request.b.d<? super Drawable> transition) {
-                                s.a(coverDefault, resource);
+                                    com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                                ViewCompat.setBackground(coverDefault, resource);
                             }
                         });
             } else {
@@ -712,7 +710,7 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
          * Declared to throw Exception so it can serve as the rx consumer.
          */
         private void onRxClick(Object ignore) throws Exception {
-            adapter.bookcaseView.onItemMoreInfo(group);
+            adapter.bookcaseView.openGroup(group);
         }
 
         public void bind(BookGroup group) {
@@ -727,7 +725,7 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
 
             mUpdatedTips.setVisibility(group.hasUpdatedBook() ? View.VISIBLE : View.GONE);
 
-            mCheckLayout.setVisibility(adapter.bookcaseView.isSelectMode() ? View.VISIBLE : View.GONE);
+            mCheckLayout.setVisibility(adapter.bookcaseView.isEditing() ? View.VISIBLE : View.GONE);
             mCheck.setImageDrawable(group.isSelected() ? checkedIcon : uncheckedIcon);
 
             bindBookCover(group.getBooks(), 0, mBook0, mName0, mFormat0, mCoverDefault0, mCover0);
@@ -750,7 +748,7 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
     /**
      * Swipe action built for any result other than 2. It keeps the position it was created with.
      */
-    private static class DeleteSwipeAction extends com.h6ah4i.android.widget.advrecyclerview.e.a.b {
+    private static class DeleteSwipeAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault {
         private BookcaseAdapter adapter;
         private final int position;
 
@@ -760,22 +758,22 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
         }
 
         /**
-         * Passes null to onItemClick, then calls c with the stored position. The position is not
+         * Passes null to setPendingItem, then redraws the stored position. The position is not
          * rechecked, so it must still be valid when this runs.
          */
         @Override
-        protected void d() {
-            super.d();
-            adapter.bookcaseView.onItemClick((BookcaseItem) null);
-            adapter.c(position);
+        protected void onPerformAction() {
+            super.onPerformAction();
+            adapter.bookcaseView.setPendingItem((BookcaseItem) null);
+            adapter.notifyItemChanged(position);
         }
 
         /**
-         * After f the adapter is null, so d must not run after it.
+         * After onCleanUp the adapter is null, so onPerformAction must not run after it.
          */
         @Override
-        protected void f() {
-            super.f();
+        protected void onCleanUp() {
+            super.onCleanUp();
             adapter = null;
         }
     }
@@ -783,7 +781,7 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
     /**
      * Swipe action for result 2, which only a book row outside select mode produces.
      */
-    private static class SelectSwipeAction extends com.h6ah4i.android.widget.advrecyclerview.e.a.c {
+    private static class SelectSwipeAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionMoveToSwipedDirection {
         private BookcaseAdapter adapter;
         private final int position;
         private boolean checked;
@@ -794,26 +792,36 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
         }
 
         /**
-         * Looks up the item before calling c, using the position stored at creation.
+         * Looks up the item before the redraw, using the position stored at creation.
          */
         @Override
-        protected void d() {
-            super.d();
+        protected void onPerformAction() {
+            super.onPerformAction();
             BookcaseItem item = adapter.getItem(position);
-            adapter.bookcaseView.onItemClick(item);
-            adapter.c(position);
+            adapter.bookcaseView.setPendingItem(item);
+            adapter.notifyItemChanged(position);
             checked = true;
         }
 
         @Override
-        protected void e() {
-            super.e();
+        protected void onSlideAnimationEnd() {
+            super.onSlideAnimationEnd();
         }
 
         @Override
-        protected void f() {
-            super.f();
+        protected void onCleanUp() {
+            super.onCleanUp();
             adapter = null;
+        }
+    }
+
+    /**
+     * Redraws the row of item, if it is in the list.
+     */
+    public void refresh(BookcaseItem item) {
+        int index = items.indexOf(item);
+        if (index != -1) {
+            notifyItemChanged(index);
         }
     }
 

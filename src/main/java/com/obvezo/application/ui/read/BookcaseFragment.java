@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.h6ah4i.android.widget.advrecyclerview.d.l;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 import com.obvezo.AppConfig;
 import com.obvezo.app.ActivityLauncher;
 import com.obvezo.app.EditTextHelper;
@@ -78,11 +78,11 @@ import com.raizlabs.android.dbflow.structure.database.transaction.Transaction;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import io.reactivex.b.j;
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.t;
-import io.reactivex.v;
+import io.reactivex.functions.Predicate;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -99,16 +99,16 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
     SwipeRefreshLayout mRefresh;
     private Snackbar snackbar;
     private final Random random = new Random();
-    private RecyclerView.g itemDecoration;
+    private RecyclerView.ItemDecoration itemDecoration;
     private long lastUpdateCheckTime;
-    private RecyclerView.a wrappedAdapter;
+    private RecyclerView.Adapter wrappedAdapter;
     private ImageView searchButton;
     /**
      * These are read once at construction and later refreshed by onResume (flag 1) and by events
      * 1002 and 1003.
      */
     private int groupMode = AdvanceSettingFragment.getGroupMode();
-    private boolean gridMode = Preferences.get("book_case_mode", Boolean.valueOf(false)).booleanValue();
+    private boolean gridMode = Preferences.getOrDefault("book_case_mode", Boolean.valueOf(false)).booleanValue();
     private boolean editing = false;
     private View editBar;
     private View selectBarContainer;
@@ -122,22 +122,22 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
     private BookcaseItem pendingGroup;
     private int pendingFlags;
     private ReadApi cacheManager = ReadApi.getInstance();
-    private l dragDropManager;
-    private com.h6ah4i.android.widget.advrecyclerview.e.c touchGuardManager;
-    private com.h6ah4i.android.widget.advrecyclerview.f.a swipeManager;
+    private RecyclerViewDragDropManager dragDropManager;
+    private com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager touchGuardManager;
+    private com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager swipeManager;
 
     @Override
-    protected io.reactivex.q<Model<BookShelf>> fetch(LoadType loadType) {
+    protected io.reactivex.Observable<Model<BookShelf>> fetch(LoadType loadType) {
         // The shelf is built for the current groupMode inside the emitter, which emits one model
         // and then completes.
-        return io.reactivex.q.a((s<Model<BookShelf>>) emitter -> {
+        return io.reactivex.Observable.create((ObservableOnSubscribe<Model<BookShelf>>) emitter -> {
             BookShelf bookShelf = BookRepository.loadBookShelf(groupMode);
             Model<BookShelf> model = new Model<>();
             model.setData(bookShelf);
             model.setLoadType(loadType);
             emitter.onNext(model);
             emitter.onComplete();
-        }).a(RxLifecycleUtils.applySchedulers(getHandler()));
+        }).compose(RxLifecycleUtils.applySchedulers(getHandler()));
     }
 
     @SuppressLint("CheckResult")
@@ -146,7 +146,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         BookShelf data = model.getData();
         bookcaseData.setData(data);
         if (wrappedAdapter != null) {
-            wrappedAdapter.d();
+            wrappedAdapter.notifyDataSetChanged();
         }
         refreshGroupFragment();
         long currentTime = System.currentTimeMillis();
@@ -155,7 +155,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         // triggers a check.
         if (currentTime - lastUpdateCheckTime > 7200000L && !bookcaseData.isEmpty()) {
             AppManager.getInstance().isVip();
-            if (Preferences.get("book_case_auto_check_update", Boolean.valueOf(true)).booleanValue()) {
+            if (Preferences.getOrDefault("book_case_auto_check_update", Boolean.valueOf(true)).booleanValue()) {
                 lastUpdateCheckTime = currentTime;
                 checkUpdates();
             }
@@ -163,13 +163,13 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         // Notifications are requested only for a LoadType.New load of a non-empty shelf, not on
         // refresh. Errors go to ignoreError, so a failed fetch never surfaces to the user.
         if (!bookcaseData.isEmpty() && model.getLoadType() == LoadType.New) {
-            io.reactivex.q.a(RxLifecycleUtils.loadCache("notifications"), cacheManager.getNotifications()
-                    .a(RxLifecycleUtils.handleResponse())
-                    .b(RxLifecycleUtils.saveCache("notifications")))
-                    .a(bindUntilEvent(PresenterEvent.DESTROY))
-                    .a(RxLifecycleUtils.applySchedulers(getHandler()))
-                    .a((io.reactivex.b.g<Model>) this::onNotificationLoaded,
-                            (io.reactivex.b.g<Throwable>) BookcaseFragment::ignoreError);
+            io.reactivex.Observable.concat(RxLifecycleUtils.loadCache("notifications"), cacheManager.getNotifications()
+                    .compose(RxLifecycleUtils.handleResponse())
+                    .doOnNext(RxLifecycleUtils.saveCache("notifications")))
+                    .compose(bindUntilEvent(PresenterEvent.DESTROY))
+                    .compose(RxLifecycleUtils.applySchedulers(getHandler()))
+                    .subscribe((io.reactivex.functions.Consumer<Model>) this::onNotificationLoaded,
+                            (io.reactivex.functions.Consumer<Throwable>) BookcaseFragment::ignoreError);
         }
         super.onDataLoaded(model);
     }
@@ -183,12 +183,12 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
     }
 
     @Override
-    protected View inflateLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_bookcase, container, false);
     }
 
     @Override
-    protected View inflateContent(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.content_refresh_list, container, false);
     }
 
@@ -213,16 +213,16 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
     @Override
     protected void onHandleMessage(Message msg) {
         // Countdown tick: each message shows the remaining seconds and reposts itself with count −
-        // 1 after 1000 ms. For a duration of 3 this shows 3, 2 and 1, then calls snackbar.c() at
+        // 1 after 1000 ms. For a duration of 3 this shows 3, 2 and 1, then calls snackbar.dismiss() at
         // 0. The chain stops as soon as the snackbar check fails.
         if (msg.what == 1000) {
-            if (snackbar != null && snackbar.d()) {
+            if (snackbar != null && snackbar.isShown()) {
                 int count = (int) msg.obj;
                 if (count > 0) {
                     updateSnackbarCountdown(count);
                     getHandler().sendMessageDelayed(getHandler().obtainMessage(1000, count - 1), 1000);
                 } else {
-                    snackbar.c();
+                    snackbar.dismiss();
                 }
             }
         }
@@ -249,10 +249,10 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
             bookcaseData.setAllSelected(false);
             BookcaseGroupFragment groupFragment = findGroupFragment();
             if (groupFragment != null) {
-                groupFragment.refreshAdapter();
+                groupFragment.notifyDataChanged();
             }
         }
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -334,10 +334,10 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
     }
 
     public void confirmClearCover(final Book book) {
-        CustomDialog.create(activity, getString(R.string.tips),
+        CustomDialog.createConfirmDialog(activity, getString(R.string.tips),
                 "是否清除封面?", getString(R.string.cancel), BookcaseFragment::dismissDialog,
                 getString(R.string.ok), (dialog, v) -> clearCover(book, dialog, v)
-        ).b();
+        ).show();
     }
 
     private void onSelectAllClick(View unused) {
@@ -352,10 +352,10 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         loadingDialog.dismiss();
         pendingGroup = null;
         bookcaseData.removeBooks(books);
-        adapter.d();
+        adapter.notifyDataSetChanged();
         BookcaseGroupFragment groupFragment = findGroupFragment();
         if (groupFragment != null) {
-            groupFragment.resetGroup();
+            groupFragment.refreshBooks();
         }
         updateSelectBar();
         if (bookcaseData.getBookCount() == 0) {
@@ -372,7 +372,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
 
     @Override
     public void deleteBooks(final List<Book> books, boolean deleteFile) {
-        final LoadingDialog loadingDialog = LoadingDialog.with(getContext()).show();
+        final LoadingDialog loadingDialog = LoadingDialog.create(getContext()).show();
         // All deletions go through a single database wrapper in deleteInTransaction. Both outcome
         // callbacks dismiss the loading dialog, so it never stays up.
         FlowManager.getDatabase(DbMigrations.class)
@@ -389,7 +389,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
     }
 
     // 清除封面
-    private void clearCover(Book book, com.orhanobut.dialogplus.a dialog, View v) {
+    private void clearCover(Book book, com.orhanobut.dialogplus.DialogPlus dialog, View v) {
         // The in-memory flag is set before the row update so the redrawn item already hides its
         // cover.
         book.setHideCover(true);
@@ -398,8 +398,8 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
                 .where(BookTable.id.eq(book.getId()))
                 .async()
                 .execute();
-        adapter.c(bookcaseData.indexOf(book));
-        dialog.c();
+        adapter.notifyItemChanged(bookcaseData.indexOf(book));
+        dialog.dismiss();
     }
 
     public void notifyGroupChanged(BookGroup group) {
@@ -430,8 +430,8 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         adapter.refresh(temp);
     }
 
-    private static void dismissDialog(com.orhanobut.dialogplus.a dialog, View v) {
-        dialog.c();
+    private static void dismissDialog(com.orhanobut.dialogplus.DialogPlus dialog, View v) {
+        dialog.dismiss();
     }
 
     /**
@@ -471,19 +471,19 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
     @Override
     public void onDestroyView() {
         if (dragDropManager != null) {
-            dragDropManager.b();
+            dragDropManager.release();
             dragDropManager = null;
         }
         if (touchGuardManager != null) {
-            touchGuardManager.b();
+            touchGuardManager.release();
             touchGuardManager = null;
         }
         if (swipeManager != null) {
-            swipeManager.b();
+            swipeManager.release();
             swipeManager = null;
         }
         if (wrappedAdapter != null) {
-            com.h6ah4i.android.widget.advrecyclerview.g.g.a(wrappedAdapter);
+            com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(wrappedAdapter);
             wrappedAdapter = null;
         }
         searchButton = null;
@@ -496,7 +496,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         selectBarToolbar = null;
         selectCountText = null;
         selectAllText = null;
-        snackbar.c();
+        snackbar.dismiss();
         snackbar = null;
         adapter = null;
         itemDecoration = null;
@@ -507,7 +507,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
     }
 
     /**
-     * Finds a book whose groupId equals Integer.MIN_VALUE and opens it directly. If no book is
+     * Finds a book whose time equals Integer.MIN_VALUE (opened but not put on the shelf) and opens it directly. If no book is
      * found, nothing happens.
      */
     private void loadBooks() {
@@ -529,8 +529,8 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            m childFragmentManager = getChildFragmentManager();
-            while (childFragmentManager.b()) {
+            FragmentManager childFragmentManager = getChildFragmentManager();
+            while (childFragmentManager.popBackStackImmediate()) {
                 // Clear the restored back stack
             }
         }
@@ -559,11 +559,11 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         super.onResume();
         // Apply changes flagged while this page was in the background
         if ((pendingFlags & 1) == 1) {
-            adapter.reloadSettings();
+            adapter.notifyDataSetChanged();
             groupMode = AdvanceSettingFragment.getGroupMode();
-            gridMode = Preferences.get("book_case_mode", Boolean.valueOf(false)).booleanValue();
+            gridMode = Preferences.getOrDefault("book_case_mode", Boolean.valueOf(false)).booleanValue();
             applyLayoutManager();
-            dragDropManager.c(groupMode != 0);
+            dragDropManager.setCheckCanDropEnabled(groupMode != 0);
         }
         if ((pendingFlags & 2) == 2) {
             load(LoadType.Refresh);
@@ -577,37 +577,37 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
      * side and no decoration.
      */
     private void applyLayoutManager() {
-        int xdp = AndroidUtils.dp2px(12.0F);
+        int xdp = AndroidUtils.dpToPx(12.0F);
         if (gridMode) {
-            NinePatchDrawable drawable = (NinePatchDrawable) android.support.v4.content.c
-                    .a(activity, R.drawable.bg_shadow_drag);
-            dragDropManager.a(drawable);
+            NinePatchDrawable drawable = (NinePatchDrawable) android.support.v4.content.ContextCompat
+                    .getDrawable(activity, R.drawable.bg_shadow_drag);
+            dragDropManager.setDraggingItemShadowDrawable(drawable);
             mList.setPadding(0, xdp, 0, xdp);
             mList.setLayoutManager(new LinearLayoutManager(getContext()));
-            mList.a(itemDecoration);
+            mList.addItemDecoration(itemDecoration);
         } else {
-            NinePatchDrawable drawable = (NinePatchDrawable) android.support.v4.content.c
-                    .a(activity, R.drawable.bg_shadow_grid_book_drag);
-            dragDropManager.a(drawable);
+            NinePatchDrawable drawable = (NinePatchDrawable) android.support.v4.content.ContextCompat
+                    .getDrawable(activity, R.drawable.bg_shadow_grid_book_drag);
+            dragDropManager.setDraggingItemShadowDrawable(drawable);
             mList.setPadding(xdp, xdp, xdp, xdp);
             mList.setLayoutManager(new StaggeredGridLayoutManager(adapter.getSpanCount(),
                     StaggeredGridLayoutManager.VERTICAL));
-            mList.b(itemDecoration);
+            mList.removeItemDecoration(itemDecoration);
         }
     }
 
     private void checkUpdates() {
         // Only IPUB books that are not finished are checked. Each book emits one model, and the
         // refresh spinner is shown on subscribe and hidden on error or completion.
-        io.reactivex.q.a(Collections.unmodifiableCollection(bookcaseData.getBooks()))
-                .a((j<Book>) BookcaseFragment::isIpubUnfinished)
-                .a((io.reactivex.b.h<Book, t<Model<Book>>>) BookcaseFragment::refreshBookObservable)
-                .a(bindUntilEvent(PresenterEvent.DESTROY))
-                .a(RxLifecycleUtils.applySchedulers(getHandler()))
-                .subscribe(new v<Model<Book>>() {
+        io.reactivex.Observable.fromIterable(Collections.unmodifiableCollection(bookcaseData.getBooks()))
+                .filter((Predicate<Book>) BookcaseFragment::isIpubUnfinished)
+                .flatMap((io.reactivex.functions.Function<Book, ObservableSource<Model<Book>>>) BookcaseFragment::refreshBookObservable)
+                .compose(bindUntilEvent(PresenterEvent.DESTROY))
+                .compose(RxLifecycleUtils.applySchedulers(getHandler()))
+                .subscribe(new Observer<Model<Book>>() {
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.b d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         mRefresh.setRefreshing(true);
                     }
 
@@ -621,7 +621,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
                                 // refreshed.
                                 if (groupMode == 2) {
                                     bookcaseData.applyGroupMode(groupMode);
-                                    adapter.d();
+                                    adapter.notifyDataSetChanged();
                                 } else {
                                     adapter.refresh(book);
                                 }
@@ -648,14 +648,14 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         return book.getFormatType() == FormatType.IPUB && !book.isFinished();
     }
 
-    private static t<Model<Book>> refreshBookObservable(Book book) throws Exception {
+    private static ObservableSource<Model<Book>> refreshBookObservable(Book book) throws Exception {
         // Each book's refresh is subscribed on a scheduler built from NetBookCache's executor, so
         // the network work for several books runs off the caller's thread.
-        return io.reactivex.q.a((s<Model<Book>>) emitter -> refreshBook(book, emitter)).b(io.reactivex.e.a.a
+        return io.reactivex.Observable.create((ObservableOnSubscribe<Model<Book>>) emitter -> refreshBook(book, emitter)).subscribeOn(io.reactivex.schedulers.Schedulers.from
                 (NetBookCache.getInstance().getExecutor()));
     }
 
-    private static void refreshBook(Book book, r<Model<Book>> emitter) throws Exception {
+    private static void refreshBook(Book book, ObservableEmitter<Model<Book>> emitter) throws Exception {
         Model<Book> model = new Model<>();
         model.setData(book);
         try {
@@ -688,7 +688,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
                             .conditions(BookTable.chapterSize.eq(Integer.valueOf(book.getChapterSize())))
                             .conditions(BookTable.lastChapter.eq(book.getLastChapter()))
                             .where(new SQLOperator[]{BookTable.id.eq(Long.valueOf(book.getId()))}).execute();
-                    NetBookCache.getInstance().saveChapters(netBook, netSource);
+                    NetBookCache.getInstance().saveSource(netBook, netSource);
                 }
             }
         } catch (Exception e) {
@@ -716,9 +716,9 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         searchButton.setOnClickListener(this);
         ImageView addButton = (ImageView) view1.findViewById(R.id.add);
         addButton.setOnClickListener(this);
-        Toolbar.b layoutParams = new Toolbar.b(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup
+        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup
                 .LayoutParams.MATCH_PARENT);
-        layoutParams.a = Gravity.END;
+        layoutParams.gravity = Gravity.END;
         toolbar.addView(view1, layoutParams);
         toolbar.setNavigationIcon(AndroidUtils.getDrawable(activity, R.drawable.ic_setting));
         toolbar.setNavigationContentDescription(R.string.setting);
@@ -727,11 +727,11 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         mRefresh.setColorSchemeColors(AndroidUtils.getAttrColor(activity, R.attr.colorAccent));
         mRefresh.setProgressBackgroundColorSchemeColor(AndroidUtils.getAttrColor(activity,
                 R.attr.colorContentBackground));
-        mRefresh.a(true, AndroidUtils.dp2px(64.0F));
+        mRefresh.setProgressViewEndTarget(true, AndroidUtils.dpToPx(64.0F));
         itemDecoration = new HeaderSpanLookup() {
             @Override
-            protected int getDecorationType(int position, RecyclerView parent) {
-                if (position == 0 || position == adapter.a()) {
+            protected int getSpacing(int position, RecyclerView parent) {
+                if (position == 0 || position == adapter.getItemCount()) {
                     return 0;
                 }
                 return 1;
@@ -740,62 +740,62 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         float itemWidth = 120;
         // Columns come from screen width over 120 dp, rounded. For example, a 1080 px screen at 3×
         // density gives 1080 / 360 = 3 columns.
-        int spanCount = Math.round(AndroidUtils.getScreenWidth() * 1.0f / AndroidUtils.dp2px(itemWidth));
-        int xdp = AndroidUtils.dp2px(24);
+        int spanCount = Math.round(AndroidUtils.getScreenWidth() * 1.0f / AndroidUtils.dpToPx(itemWidth));
+        int xdp = AndroidUtils.dpToPx(24);
         adapter = new BookcaseAdapter(this, bookcaseData.getItems());
         adapter.setSpanInfo(spanCount, xdp);
-        mList.setItemAnimator(new com.h6ah4i.android.widget.advrecyclerview.b.b());
-        swipeManager = new com.h6ah4i.android.widget.advrecyclerview.f.a();
-        swipeManager.b(true);
-        swipeManager.a(true);
-        dragDropManager = new l();
-        dragDropManager.a(true);
-        dragDropManager.b(false);
-        touchGuardManager = new com.h6ah4i.android.widget.advrecyclerview.e.c();
-        touchGuardManager.a(new com.h6ah4i.android.widget.advrecyclerview.e.c.b() {
+        mList.setItemAnimator(new com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator());
+        swipeManager = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
+        swipeManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
+        swipeManager.setEnabled(true);
+        dragDropManager = new RecyclerViewDragDropManager();
+        dragDropManager.setInitiateOnLongPress(true);
+        dragDropManager.setInitiateOnMove(false);
+        touchGuardManager = new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager();
+        touchGuardManager.setOnItemSwipeEventListener(new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager.OnItemSwipeEventListener() {
             @Override
-            public void a(int itemPosition) {
-                dragDropManager.e();
+            public void onItemSwipeStarted(int itemPosition) {
+                dragDropManager.cancelDrag();
             }
 
             @Override
-            public void a(int itemPosition, int fromPosition, int toPosition) {
+            public void onItemSwipeFinished(int itemPosition, int fromPosition, int toPosition) {
             }
         });
-        // Wrapping order: touch guard around the base adapter, then drag-drop around that.
+        // Wrapping order: swipe around the base adapter, then drag-drop around that.
         // wrappedAdapter is the outermost layer, the one set on the list and released in
         // onDestroyView.
-        RecyclerView.a adapter1 = touchGuardManager.a(adapter);
-        adapter1 = dragDropManager.a(adapter1);
+        RecyclerView.Adapter adapter1 = touchGuardManager.createWrappedAdapter(adapter);
+        adapter1 = dragDropManager.createWrappedAdapter(adapter1);
         wrappedAdapter = adapter1;
         // This must run after the adapter and dragDropManager exist, because applyLayoutManager
         // reads the span count and sets the drag shadow.
         applyLayoutManager();
 
         mList.setAdapter(wrappedAdapter);
-        dragDropManager.c(groupMode != 0);
-        swipeManager.a(mList);
-        mList.a(new DragExpandListener(this, touchGuardManager, dragDropManager));
-        touchGuardManager.a(mList);
-        touchGuardManager.a(0);
-        dragDropManager.a(mList);
+        dragDropManager.setCheckCanDropEnabled(groupMode != 0);
+        swipeManager.attachRecyclerView(mList);
+        mList.addOnItemTouchListener(new DragExpandListener(this, touchGuardManager, dragDropManager));
+        touchGuardManager.attachRecyclerView(mList);
+        touchGuardManager.setLongPressTimeout(0);
+        dragDropManager.attachRecyclerView(mList);
 
         if (Build.VERSION.SDK_INT < 21) {
             // Lollipop or later has native drop shadow feature, the shadow decoration is not required.
-            NinePatchDrawable drawable = (NinePatchDrawable) android.support.v4.content.c
-                    .a(activity, R.drawable.bg_shadow_grid_book_drag);
+            NinePatchDrawable drawable = (NinePatchDrawable) android.support.v4.content.ContextCompat
+                    .getDrawable(activity, R.drawable.bg_shadow_grid_book_drag);
             if (drawable != null) {
-                mList.a(new com.h6ah4i.android.widget.advrecyclerview.c.a(drawable));
+                mList.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.ItemShadowDecorator(drawable));
             }
         }
-        snackbar = Snackbar.a(toolbar, "我爱你!", Snackbar.LENGTH_INDEFINITE)
-                .a("Me too!", this::onSnackbarAction)
-                .e(AndroidUtils.getAttrColor(activity, R.attr.colorControlActivated))
-                .a(new Snackbar.a() {
+        snackbar = Snackbar.make(toolbar, "我爱你!", Snackbar.LENGTH_INDEFINITE)
+                .setAction("Me too!", this::onSnackbarAction)
+                .setActionTextColor(AndroidUtils.getAttrColor(activity, R.attr.colorControlActivated))
+                .addCallback(new Snackbar.Callback() {
                     @Override
-                    public void a(Snackbar snackbar) {
+                    public void onShown(Snackbar snackbar) {
                         Notification notification = (Notification) snackbar
-                                .a().getTag();
+                                .getView().getTag();
                         int duration = notification.getDuration();
                         if (duration > 0) {
                             // The countdown starts only for a positive duration; otherwise the
@@ -805,7 +805,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
                     }
 
                     @Override
-                    public void a(Snackbar snackbar, int event) {
+                    public void onDismissed(Snackbar snackbar, int event) {
                     }
                 });
 
@@ -845,17 +845,17 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         TextView itemView = (TextView) getLayoutInflater().inflate(R.layout.layout_text_menu, selectBarToolbar, false);
         itemView.setText(R.string.cancel);
         itemView.setOnClickListener(this::onCancelClick);
-        Toolbar.b layoutParams1 = new Toolbar.b(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup
+        Toolbar.LayoutParams layoutParams1 = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup
                 .LayoutParams.MATCH_PARENT);
-        layoutParams1.a = Gravity.START;
+        layoutParams1.gravity = Gravity.START;
         selectBarToolbar.addView(itemView, layoutParams1);
 
         itemView = (TextView) getLayoutInflater().inflate(R.layout.layout_text_menu, selectBarToolbar, false);
         itemView.setText("全选");
         itemView.setOnClickListener(this::onSelectAllClick);
-        layoutParams1 = new Toolbar.b(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup
+        layoutParams1 = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup
                 .LayoutParams.MATCH_PARENT);
-        layoutParams1.a = Gravity.END;
+        layoutParams1.gravity = Gravity.END;
         selectBarToolbar.addView(itemView, layoutParams1);
         selectAllText = itemView;
 
@@ -881,8 +881,8 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
     }
 
     private void openChosenGroup(View v) {
-        getChildFragmentManager().a().a(R.id.root_container, ChosenGroupFragment.newInstance())
-                .a("fragment_stack_group_chosen").a(4099).c();
+        getChildFragmentManager().beginTransaction().add(R.id.root_container, ChosenGroupFragment.newInstance())
+                .addToBackStack("fragment_stack_group_chosen").setTransition(4099).commit();
     }
 
     private String selectionTitle(int count) {
@@ -903,10 +903,10 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
             selectAllText.setText("全选");
         }
         updateSelectBar();
-        adapter.d();
+        adapter.notifyDataSetChanged();
         BookcaseGroupFragment groupFragment = findGroupFragment();
         if (groupFragment != null) {
-            groupFragment.refreshAdapter();
+            groupFragment.notifyDataChanged();
         }
     }
 
@@ -934,7 +934,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
      * stored even without a view; view work waits for isViewCreated.
      */
     @Override
-    @com.a.a.h
+    @com.squareup.otto.Subscribe
     public void onNotify(AppEvent event) {
         if (event.getType() == 1000) {
             if (isViewCreated()) {
@@ -948,26 +948,26 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
             groupMode = (Integer) event.getData();
             bookcaseData.applyGroupMode(groupMode);
             if (isViewCreated()) {
-                dragDropManager.c(groupMode != 0);
-                adapter.d();
+                dragDropManager.setCheckCanDropEnabled(groupMode != 0);
+                adapter.notifyDataSetChanged();
             }
         } else if (event.getType() == 1003) {
             gridMode = (Boolean) event.getData();
             if (isViewCreated()) {
                 applyLayoutManager();
-                adapter.d();
+                adapter.notifyDataSetChanged();
             }
         } else if (event.getType() == 30) {
             BookcaseGroupFragment groupFragment = findGroupFragment();
             if (groupFragment != null) {
-                getChildFragmentManager().a().a(groupFragment).c();
+                getChildFragmentManager().beginTransaction().remove(groupFragment).commit();
             }
         }
         super.onNotify(event);
     }
 
     private BookcaseGroupFragment findGroupFragment() {
-        Fragment fragment = getChildFragmentManager().a(R.id.float_container);
+        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.float_container);
         if (fragment != null) {
             if (fragment instanceof BookcaseGroupFragment) {
                 return (BookcaseGroupFragment) fragment;
@@ -986,8 +986,8 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
 
     @Override
     public void openGroup(BookGroup bookGroup) {
-        getChildFragmentManager().a().a(R.id.float_container, BookcaseGroupFragment.newInstance(bookGroup))
-                .a("fragment_stack_group").a(4099).c();
+        getChildFragmentManager().beginTransaction().add(R.id.float_container, BookcaseGroupFragment.newInstance(bookGroup))
+                .addToBackStack("fragment_stack_group").setTransition(4099).commit();
     }
 
     protected void saveGroup(BookGroup bookGroup) {
@@ -1001,15 +1001,15 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
      */
     @Override
     public boolean onBackPressed() {
-        m childFragmentManager = getChildFragmentManager();
-        if (childFragmentManager.a("fragment_stack_group_chosen", 1)) {
+        FragmentManager childFragmentManager = getChildFragmentManager();
+        if (childFragmentManager.popBackStackImmediate("fragment_stack_group_chosen", 1)) {
             return true;
         }
         if (editing) {
             setEditing(false);
             return true;
         }
-        if (childFragmentManager.a("fragment_stack_group", 1)) {
+        if (childFragmentManager.popBackStackImmediate("fragment_stack_group", 1)) {
             return true;
         }
         return super.onBackPressed();
@@ -1018,7 +1018,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
     @Override
     public void onPause() {
         if (dragDropManager != null) {
-            dragDropManager.e();
+            dragDropManager.cancelDrag();
         }
         super.onPause();
     }
@@ -1048,7 +1048,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
      * before saving.
      */
     protected void exitSelectMode() {
-        getChildFragmentManager().a("fragment_stack_group_chosen", 1);
+        getChildFragmentManager().popBackStackImmediate("fragment_stack_group_chosen", 1);
         setEditing(false);
         bookcaseData.applyGroupMode(groupMode);
         if (groupMode == 0) {
@@ -1071,7 +1071,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
     }
 
     private void showNotification(List<Notification> notifications) {
-        if (snackbar.d()) {
+        if (snackbar.isShown()) {
             return;
         }
         // The list must be non-empty, because nextInt(0) throws.
@@ -1082,7 +1082,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         if (notification.getProbability() <= random.nextInt(100)) {
             return;
         }
-        View snackbarView = snackbar.a();
+        View snackbarView = snackbar.getView();
         snackbarView.setVisibility(View.VISIBLE);
         snackbarView.setAlpha(1.0f);
         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
@@ -1100,18 +1100,18 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
                 .getActionDesc(), notification.getDuration()) : notification.getActionDesc());
         snackbarView.setBackgroundColor(BookcaseUiUtils.withAlpha(AndroidUtils.getAttrColor(activity,
                 R.attr.colorPrimary), 223));
-        snackbar.b();
+        snackbar.show();
     }
 
     private void updateSnackbarCountdown(int count) {
-        View snackbarView = snackbar.a();
+        View snackbarView = snackbar.getView();
         Notification notification = (Notification) snackbarView.getTag();
         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_action);
         textView.setText(String.format("%s(%ss)", notification.getActionDesc(), count));
     }
 
     private void onSnackbarAction(View view) {
-        Notification notification = (Notification) snackbar.a().getTag();
+        Notification notification = (Notification) snackbar.getView().getTag();
         ActivityRouter.route(activity, notification.getUri());
     }
 }

@@ -22,9 +22,9 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.request.g;
-import com.h6ah4i.android.widget.advrecyclerview.d.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 import com.obvezo.app.BaseFragment;
 import com.obvezo.app.EditTextHelper;
 import com.obvezo.app.ToastUtils;
@@ -43,7 +43,7 @@ import java.util.List;
  * Shows one BookGroup over a blurred snapshot of the parent BookcaseFragment. Edits, moves and
  * locking are forwarded to that parent.
  */
-public class BookcaseGroupFragment extends BaseFragment implements BookcaseGroupHost {
+public class BookcaseGroupFragment extends BaseFragment implements BookcaseCallback {
 
     @BindView(R.id.background)
     ImageView mBackground;
@@ -57,14 +57,14 @@ public class BookcaseGroupFragment extends BaseFragment implements BookcaseGroup
     private BookcaseFragment bookcaseFragment;
     private RecyclerView.Adapter wrappedAdapter;
     private BookcaseAdapter adapter;
-    private l dragManager;
-    private com.h6ah4i.android.widget.advrecyclerview.f.a swipeManager;
-    private com.h6ah4i.android.widget.advrecyclerview.e.c expandableManager;
+    private RecyclerViewDragDropManager dragManager;
+    private com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager swipeManager;
+    private com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager expandableManager;
     private BookGroup bookGroup;
     private BookcaseItem editingItem;
     private List<BookcaseItem> items = new ArrayList<>();
     private boolean isListLayout = false;
-    private RecyclerView.g itemDecoration;
+    private RecyclerView.ItemDecoration itemDecoration;
     @BindView(R.id.top_view)
     View mTopView;
     @BindView(R.id.bottom_view)
@@ -88,17 +88,17 @@ public class BookcaseGroupFragment extends BaseFragment implements BookcaseGroup
     private void updateLayoutManager() {
         int padding = AndroidUtils.dpToPx(12.0F);
         if (isListLayout) {
-            final NinePatchDrawable drawable = (NinePatchDrawable) ContextCompat.getDrawable(mActivity, R.drawable.bg_shadow_drag);
-            dragManager.a(drawable);
+            final NinePatchDrawable drawable = (NinePatchDrawable) ContextCompat.getDrawable(activity, R.drawable.bg_shadow_drag);
+            dragManager.setDraggingItemShadowDrawable(drawable);
             mList.setPadding(0, padding, 0, padding);
             mList.setLayoutManager(new LinearLayoutManager(getContext()));
-            mList.a(itemDecoration);
+            mList.addItemDecoration(itemDecoration);
         } else {
-            final NinePatchDrawable drawable = (NinePatchDrawable) ContextCompat.getDrawable(mActivity, R.drawable.bg_shadow_grid_book_drag);
-            dragManager.a(drawable);
+            final NinePatchDrawable drawable = (NinePatchDrawable) ContextCompat.getDrawable(activity, R.drawable.bg_shadow_grid_book_drag);
+            dragManager.setDraggingItemShadowDrawable(drawable);
             mList.setPadding(padding, padding, padding, padding);
             mList.setLayoutManager(new StaggeredGridLayoutManager(adapter.getSpanCount(), StaggeredGridLayoutManager.VERTICAL));
-            mList.b(itemDecoration);
+            mList.removeItemDecoration(itemDecoration);
         }
     }
 
@@ -109,18 +109,18 @@ public class BookcaseGroupFragment extends BaseFragment implements BookcaseGroup
     }
 
     @Override
-    public void addBook(Book book) {
-        bookcaseFragment.addBook(book);
+    public void openBook(Book book) {
+        bookcaseFragment.openBook(book);
     }
 
     @Override
-    public void removeBook(Book book) {
-        bookcaseFragment.removeBook(book);
+    public void showBookInfo(Book book) {
+        bookcaseFragment.showBookInfo(book);
     }
 
     @Override
-    public void showBooks(List<Book> books, boolean shouldRead) {
-        bookcaseFragment.showBooks(books, shouldRead);
+    public void deleteBooks(List<Book> books, boolean shouldRead) {
+        bookcaseFragment.deleteBooks(books, shouldRead);
     }
 
     @Override
@@ -129,22 +129,22 @@ public class BookcaseGroupFragment extends BaseFragment implements BookcaseGroup
     }
 
     @Override
-    public void setEditingItem(BookcaseItem item) {
+    public void setPendingItem(BookcaseItem item) {
         editingItem = item;
     }
 
     @Override
-    public boolean isLockedMode() {
-        return bookcaseFragment.isLockedMode();
+    public boolean isEditing() {
+        return bookcaseFragment.isEditing();
     }
 
     @Override
-    public BookcaseItem getEditingItem() {
+    public BookcaseItem getPendingItem() {
         return editingItem;
     }
 
     @Override
-    public void removeEditingItem() {
+    public void applyPendingItem() {
         // The field is cleared before removeItem, so code reached from removeItem sees no editing
         // item.
         if (editingItem == null) {
@@ -156,8 +156,8 @@ public class BookcaseGroupFragment extends BaseFragment implements BookcaseGroup
     }
 
     @Override
-    public boolean isReorderable() {
-        return bookcaseFragment.isReorderable();
+    public boolean isDefaultGroupMode() {
+        return bookcaseFragment.isDefaultGroupMode();
     }
 
     /**
@@ -165,12 +165,12 @@ public class BookcaseGroupFragment extends BaseFragment implements BookcaseGroup
      */
     @Override
     public void updateSelectBar() {
-        bookcaseFragment.adapter.updateGroup(bookGroup);
+        bookcaseFragment.adapter.refresh(bookGroup);
         bookcaseFragment.updateSelectBar();
     }
 
     @Override
-    public boolean isListLayout() {
+    public boolean isGridMode() {
         return isListLayout;
     }
 
@@ -180,22 +180,22 @@ public class BookcaseGroupFragment extends BaseFragment implements BookcaseGroup
     }
 
     @Override
-    public Fragment asFragment() {
+    public Fragment getFragment() {
         return this;
     }
 
     @Override
-    public void setEditMode(boolean isEdit) {
-        bookcaseFragment.setEditMode(isEdit);
+    public void setEditing(boolean isEdit) {
+        bookcaseFragment.setEditing(isEdit);
     }
 
     @Override
-    public void moveBook(int fromPosition, int toPosition) {
+    public void onItemMoved(int fromPosition, int toPosition) {
         // Remove-then-insert, e.g. [A,B,C,D] moving 0 to 2 gives [B,C,A,D]. The parent repeats the
         // same move and is then notified.
         List<Book> books = bookGroup.getBooks();
         books.add(toPosition, books.remove(fromPosition));
-        bookcaseFragment.moveBook(fromPosition, toPosition);
+        bookcaseFragment.onItemMoved(fromPosition, toPosition);
         bookcaseFragment.notifyGroupChanged(bookGroup);
     }
 
@@ -216,17 +216,17 @@ public class BookcaseGroupFragment extends BaseFragment implements BookcaseGroup
         }
     }
 
-    @OnClick
+    @OnClick({R.id.background, R.id.top_view, R.id.bottom_view})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.top_view:
             case R.id.bottom_view:
                 // A tap outside the list first ends a pending name edit and is consumed. Only a
-                // tap with no edit in progress reaches getFragmentManager().b().
+                // tap with no edit in progress pops this page.
                 if (commitNameEdit()) {
                     return;
                 }
-                getFragmentManager().b();
+                getFragmentManager().popBackStackImmediate();
                 break;
         }
     }
@@ -249,24 +249,24 @@ public class BookcaseGroupFragment extends BaseFragment implements BookcaseGroup
         final View contentView = bookcaseFragment.getContentView();
         contentView.setDrawingCacheEnabled(true);
         final Bitmap bitmap = contentView.getDrawingCache();
-        final int backgroundColor = AndroidUtils.getThemeColor(mActivity, R.attr.colorWindowBackground);
-        e_2.a(this)
-                .a(bitmap)
-                .a(com.bumptech.glide.load.resource.b.c.c())
-                .a(g.a(true)
-                        .b(com.bumptech.glide.load.engine.h.b)
-                        .a(Priority.IMMEDIATE)
-                        .b(new com.bumptech.glide.load.d(new BlurTransformation(10, 10, backgroundColor)))
+        final int backgroundColor = AndroidUtils.getAttrColor(activity, R.attr.colorWindowBackground);
+        Glide.with(this)
+                .load(bitmap)
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .apply(RequestOptions.skipMemoryCacheOf(true)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .priority(Priority.IMMEDIATE)
+                        .transform(new com.bumptech.glide.load.MultiTransformation(new BlurTransformation(10, 10, backgroundColor)))
                 )
-                .a(mBackground);
+                .into(mBackground);
         EditTextHelper.bindClearButton(mName, mNameDelete);
         mName.setText(bookGroup.getGroupName());
         // setup recycler view
         itemDecoration = new HeaderSpanLookup() {
             @Override
-            protected int getSpanSize(int position, RecyclerView parent) {
+            protected int getSpacing(int position, RecyclerView parent) {
                 // The header at position 0 and the footer get 0, every book gets 1.
-                return position == 0 || position == adapter.getFooterPosition() ? 0 : 1;
+                return position == 0 || position == adapter.getItemCount() ? 0 : 1;
             }
         };
         int minimumWidth = AndroidUtils.dpToPx(120.0F);
@@ -278,52 +278,52 @@ public class BookcaseGroupFragment extends BaseFragment implements BookcaseGroup
         int padding = AndroidUtils.dpToPx(24.0F);
         adapter = new BookcaseAdapter(this, items);
         adapter.setSpanInfo(spanCount, padding);
-        mList.setItemAnimator(new com.h6ah4i.android.widget.advrecyclerview.b.b());
-        swipeManager = new com.h6ah4i.android.widget.advrecyclerview.f.a();
-        swipeManager.b(true);
-        swipeManager.a(true);
-        dragManager = new l();
-        dragManager.a(true);
-        dragManager.b(false);
-        dragManager.c(!bookcaseFragment.isLockedMode());
-        expandableManager = new com.h6ah4i.android.widget.advrecyclerview.e.c();
-        expandableManager.a(new com.h6ah4i.android.widget.advrecyclerview.e.c.b() {
+        mList.setItemAnimator(new com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator());
+        swipeManager = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
+        swipeManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
+        swipeManager.setEnabled(true);
+        dragManager = new RecyclerViewDragDropManager();
+        dragManager.setInitiateOnLongPress(true);
+        dragManager.setInitiateOnMove(false);
+        dragManager.setCheckCanDropEnabled(!bookcaseFragment.isDefaultGroupMode());
+        expandableManager = new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager();
+        expandableManager.setOnItemSwipeEventListener(new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager.OnItemSwipeEventListener() {
             @Override
-            public void a(int groupPosition, int childPosition, int extra) {
+            public void onItemSwipeFinished(int groupPosition, int childPosition, int extra) {
 
             }
 
             @Override
-            public void a(int groupPosition) {
-                dragManager.e();
+            public void onItemSwipeStarted(int groupPosition) {
+                dragManager.cancelDrag();
             }
         });
         // The adapter is wrapped by expandableManager first, then dragManager, and the outermost
         // wrapper is the one set on the list.
-        wrappedAdapter = expandableManager.a(adapter);
-        wrappedAdapter = dragManager.a(wrappedAdapter);
+        wrappedAdapter = expandableManager.createWrappedAdapter(adapter);
+        wrappedAdapter = dragManager.createWrappedAdapter(wrappedAdapter);
         updateLayoutManager();
         mList.setAdapter(wrappedAdapter);
-        swipeManager.a(mList);
-        mList.a(new DragExpandListener(this, expandableManager, dragManager));
-        expandableManager.a(mList);
-        expandableManager.a(0);
-        dragManager.a(mList);
+        swipeManager.attachRecyclerView(mList);
+        mList.addOnItemTouchListener(new DragExpandListener(this, expandableManager, dragManager));
+        expandableManager.attachRecyclerView(mList);
+        expandableManager.setLongPressTimeout(0);
+        dragManager.attachRecyclerView(mList);
         // Below API 21 an extra decoration built from the grid drag shadow is added, only if the
         // drawable loads.
         if (Build.VERSION.SDK_INT < 21) {
-            final NinePatchDrawable drawable = (NinePatchDrawable) ContextCompat.getDrawable(mActivity, R.drawable.bg_shadow_grid_book_drag);
+            final NinePatchDrawable drawable = (NinePatchDrawable) ContextCompat.getDrawable(activity, R.drawable.bg_shadow_grid_book_drag);
             if (drawable != null) {
-                mList.a(new com.h6ah4i.android.widget.advrecyclerview.c.a(drawable));
+                mList.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.ItemShadowDecorator(drawable));
             }
         }
 
         /*
         设置textView获取焦点后点击其他地方则textView失去焦点
          */
-        mList.a(new RecyclerView.s() {
+        mList.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             @Override
-            public boolean a(RecyclerView rv, MotionEvent e) {
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 if (e.getAction() == MotionEvent.ACTION_DOWN) {
                     return commitNameEdit();
                 }
@@ -345,7 +345,7 @@ public class BookcaseGroupFragment extends BaseFragment implements BookcaseGroup
         // to the stored instance at that index.
         int index = bookcaseFragment.bookcaseData.indexOfGroup(bookGroup);
         if (index == -1) {
-            getFragmentManager().b();
+            getFragmentManager().popBackStackImmediate();
         } else {
             bookGroup = ((BookGroup) bookcaseFragment.bookcaseData.getItem(index));
             adapter.replaceItems(bookGroup.getBooks());
@@ -356,14 +356,14 @@ public class BookcaseGroupFragment extends BaseFragment implements BookcaseGroup
         // An empty group leaves the screen instead of showing an empty list.
         editingItem = null;
         if (bookGroup.getBooks().isEmpty()) {
-            getFragmentManager().b();
+            getFragmentManager().popBackStackImmediate();
         } else {
             adapter.replaceItems(bookGroup.getBooks());
         }
     }
 
     public void notifyDataChanged() {
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     public void reloadGroup() {
@@ -387,13 +387,13 @@ public class BookcaseGroupFragment extends BaseFragment implements BookcaseGroup
         if (mName.hasFocus()) {
             String newName = mName.getText().toString();
             if (TextUtils.isEmpty(newName)) {
-                AndroidUtils.hideKeyboard(mActivity, mName);
+                AndroidUtils.hideSoftInput(activity, mName.getWindowToken());
                 mName.clearFocus();
                 mName.setText(bookGroup.getGroupName());
                 return true;
             }
             if (newName.equals(bookGroup.getGroupName())) {
-                AndroidUtils.hideKeyboard(mActivity, mName);
+                AndroidUtils.hideSoftInput(activity, mName.getWindowToken());
                 mName.clearFocus();
                 return true;
             }
@@ -401,7 +401,7 @@ public class BookcaseGroupFragment extends BaseFragment implements BookcaseGroup
                 ToastUtils.showToast("分组已存在");
                 return true;
             }
-            AndroidUtils.hideKeyboard(mActivity, mName);
+            AndroidUtils.hideSoftInput(activity, mName.getWindowToken());
             mName.clearFocus();
             bookGroup.setGroupName(newName);
             bookcaseFragment.saveGroup(bookGroup);

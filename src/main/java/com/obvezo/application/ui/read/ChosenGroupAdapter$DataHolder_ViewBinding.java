@@ -21,31 +21,31 @@ public class ChosenGroupAdapter$DataHolder_ViewBinding implements Unbinder {
 
     // Every bound field needs its own line here with its view id, and the quoted name is the field
     // being filled.
-    target.mName0 = Utils.b(source, R.id.name_0, "field 'mName0'", TextView.class);
-    target.mFormat0 = Utils.b(source, R.id.format_0, "field 'mFormat0'", TextView.class);
-    target.mCoverDefault0 = Utils.b(source, R.id.cover_default_0, "field 'mCoverDefault0'", FrameLayout.class);
-    target.mCover0 = Utils.b(source, R.id.cover_0, "field 'mCover0'", ImageView.class);
-    target.mBook0 = Utils.b(source, R.id.book_0, "field 'mBook0'", FrameLayout.class);
-    target.mName1 = Utils.b(source, R.id.name_1, "field 'mName1'", TextView.class);
-    target.mFormat1 = Utils.b(source, R.id.format_1, "field 'mFormat1'", TextView.class);
-    target.mCoverDefault1 = Utils.b(source, R.id.cover_default_1, "field 'mCoverDefault1'", FrameLayout.class);
-    target.mCover1 = Utils.b(source, R.id.cover_1, "field 'mCover1'", ImageView.class);
-    target.mBook1 = Utils.b(source, R.id.book_1, "field 'mBook1'", FrameLayout.class);
-    target.mName2 = Utils.b(source, R.id.name_2, "field 'mName2'", TextView.class);
-    target.mFormat2 = Utils.b(source, R.id.format_2, "field 'mFormat2'", TextView.class);
-    target.mCoverDefault2 = Utils.b(source, R.id.cover_default_2, "field 'mCoverDefault2'", FrameLayout.class);
-    target.mCover2 = Utils.b(source, R.id.cover_2, "field 'mCover2'", ImageView.class);
-    target.mBook2 = Utils.b(source, R.id.book_2, "field 'mBook2'", FrameLayout.class);
-    target.mName3 = Utils.b(source, R.id.name_3, "field 'mName3'", TextView.class);
-    target.mFormat3 = Utils.b(source, R.id.format_3, "field 'mFormat3'", TextView.class);
-    target.mCoverDefault3 = Utils.b(source, R.id.cover_default_3, "field 'mCoverDefault3'", FrameLayout.class);
-    target.mCover3 = Utils.b(source, R.id.cover_3, "field 'mCover3'", ImageView.class);
-    target.mBook3 = Utils.b(source, R.id.book_3, "field 'mBook3'", FrameLayout.class);
-    target.mGroupName = Utils.b(source, R.id.group_name, "field 'mGroupName'", TextView.class);
-    target.mCount = Utils.b(source, R.id.count, "field 'mCount'", TextView.class);
-    target.mCheckLayout = Utils.b(source, R.id.check_layout, "field 'mCheckLayout'", FrameLayout.class);
-    target.mCheck = Utils.b(source, R.id.check, "field 'mCheck'", ImageView.class);
-    target.mRoot = Utils.b(source, R.id.root, "field 'mRoot'", FrameLayout.class);
+    target.mName0 = Utils.findRequiredViewAsType(source, R.id.name_0, "field 'mName0'", TextView.class);
+    target.mFormat0 = Utils.findRequiredViewAsType(source, R.id.format_0, "field 'mFormat0'", TextView.class);
+    target.mCoverDefault0 = Utils.findRequiredViewAsType(source, R.id.cover_default_0, "field 'mCoverDefault0'", FrameLayout.class);
+    target.mCover0 = Utils.findRequiredViewAsType(source, R.id.cover_0, "field 'mCover0'", ImageView.class);
+    target.mBook0 = Utils.findRequiredViewAsType(source, R.id.book_0, "field 'mBook0'", FrameLayout.class);
+    target.mName1 = Utils.findRequiredViewAsType(source, R.id.name_1, "field 'mName1'", TextView.class);
+    target.mFormat1 = Utils.findRequiredViewAsType(source, R.id.format_1, "field 'mFormat1'", TextView.class);
+    target.mCoverDefault1 = Utils.findRequiredViewAsType(source, R.id.cover_default_1, "field 'mCoverDefault1'", FrameLayout.class);
+    target.mCover1 = Utils.findRequiredViewAsType(source, R.id.cover_1, "field 'mCover1'", ImageView.class);
+    target.mBook1 = Utils.findRequiredViewAsType(source, R.id.book_1, "field 'mBook1'", FrameLayout.class);
+    target.mName2 = Utils.findRequiredViewAsType(source, R.id.name_2, "field 'mName2'", TextView.class);
+    target.mFormat2 = Utils.findRequiredViewAsType(source, R.id.format_2, "field 'mFormat2'", TextView.class);
+    target.mCoverDefault2 = Utils.findRequiredViewAsType(source, R.id.cover_default_2, "field 'mCoverDefault2'", FrameLayout.class);
+    target.mCover2 = Utils.findRequiredViewAsType(source, R.id.cover_2, "field 'mCover2'", ImageView.class);
+    target.mBook2 = Utils.findRequiredViewAsType(source, R.id.book_2, "field 'mBook2'", FrameLayout.class);
+    target.mName3 = Utils.findRequiredViewAsType(source, R.id.name_3, "field 'mName3'", TextView.class);
+    target.mFormat3 = Utils.findRequiredViewAsType(source, R.id.format_3, "field 'mFormat3'", TextView.class);
+    target.mCoverDefault3 = Utils.findRequiredViewAsType(source, R.id.cover_default_3, "field 'mCoverDefault3'", FrameLayout.class);
+    target.mCover3 = Utils.findRequiredViewAsType(source, R.id.cover_3, "field 'mCover3'", ImageView.class);
+    target.mBook3 = Utils.findRequiredViewAsType(source, R.id.book_3, "field 'mBook3'", FrameLayout.class);
+    target.mGroupName = Utils.findRequiredViewAsType(source, R.id.group_name, "field 'mGroupName'", TextView.class);
+    target.mCount = Utils.findRequiredViewAsType(source, R.id.count, "field 'mCount'", TextView.class);
+    target.mCheckLayout = Utils.findRequiredViewAsType(source, R.id.check_layout, "field 'mCheckLayout'", FrameLayout.class);
+    target.mCheck = Utils.findRequiredViewAsType(source, R.id.check, "field 'mCheck'", ImageView.class);
+    target.mRoot = Utils.findRequiredViewAsType(source, R.id.root, "field 'mRoot'", FrameLayout.class);
   }
 
   @Override

@@ -10,10 +10,10 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
-import com.bumptech.glide.load.resource.bitmap.o;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.obvezo.application.AppManager;
 import com.obvezo.application.R;
 import com.obvezo.application.read.bean.Book;
@@ -77,55 +77,55 @@ class ChosenGroupAdapter extends BaseRecyclerAdapter<BookGroup, RecyclerView.Vie
      */
     static class DataHolder extends RecyclerView.ViewHolder {
         private final ChosenGroupAdapter adapter;
-        @BindView
+        @BindView(R.id.root)
         FrameLayout mRoot;
-        @BindView
+        @BindView(R.id.name_0)
         TextView mName0;
-        @BindView
+        @BindView(R.id.name_1)
         TextView mName1;
-        @BindView
+        @BindView(R.id.name_2)
         TextView mName2;
-        @BindView
+        @BindView(R.id.name_3)
         TextView mName3;
-        @BindView
+        @BindView(R.id.format_0)
         TextView mFormat0;
-        @BindView
+        @BindView(R.id.format_1)
         TextView mFormat1;
-        @BindView
+        @BindView(R.id.format_2)
         TextView mFormat2;
-        @BindView
+        @BindView(R.id.format_3)
         TextView mFormat3;
-        @BindView
+        @BindView(R.id.cover_default_0)
         FrameLayout mCoverDefault0;
-        @BindView
+        @BindView(R.id.cover_default_1)
         FrameLayout mCoverDefault1;
-        @BindView
+        @BindView(R.id.cover_default_2)
         FrameLayout mCoverDefault2;
-        @BindView
+        @BindView(R.id.cover_default_3)
         FrameLayout mCoverDefault3;
-        @BindView
+        @BindView(R.id.cover_0)
         ImageView mCover0;
-        @BindView
+        @BindView(R.id.cover_1)
         ImageView mCover1;
-        @BindView
+        @BindView(R.id.cover_2)
         ImageView mCover2;
-        @BindView
+        @BindView(R.id.cover_3)
         ImageView mCover3;
-        @BindView
+        @BindView(R.id.book_0)
         FrameLayout mBook0;
-        @BindView
+        @BindView(R.id.book_1)
         FrameLayout mBook1;
-        @BindView
+        @BindView(R.id.book_2)
         FrameLayout mBook2;
-        @BindView
+        @BindView(R.id.book_3)
         FrameLayout mBook3;
-        @BindView
+        @BindView(R.id.group_name)
         TextView mGroupName;
-        @BindView
+        @BindView(R.id.count)
         TextView mCount;
-        @BindView
+        @BindView(R.id.check_layout)
         FrameLayout mCheckLayout;
-        @BindView
+        @BindView(R.id.check)
         ImageView mCheck;
         /**
          * Replaced on every bind, so a recycled holder's click acts on the group it currently
@@ -173,13 +173,13 @@ class ChosenGroupAdapter extends BaseRecyclerAdapter<BookGroup, RecyclerView.Vie
                 // MultiTransformation applies them in that order.
                 if (AppManager.getInstance().isNightModeActive()) {
                     options = new MultiTransformation<>(new
-                            jp.wasabeef.glide.transformations.a.a(-0.3f), new
-                            jp.wasabeef.glide.transformations.a.c(), new o());
+                            jp.wasabeef.glide.transformations.gpu.BrightnessFilterTransformation(-0.3f), new
+                            jp.wasabeef.glide.transformations.gpu.ContrastFilterTransformation(), new CenterCrop());
                 } else {
-                    options = new MultiTransformation<>(new o());
+                    options = new MultiTransformation<>(new CenterCrop());
                 }
-                e_2.a(adapter.fragment).a(url).a(com.bumptech.glide.load.resource.b.c.c())
-                        .a(g.a(R.drawable.ic_book_cover).b(options)).a(cover);
+                Glide.with(adapter.fragment).load(url).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                        .apply(RequestOptions.placeholderOf(R.drawable.ic_book_cover).transform(options)).into(cover);
             }
         }
 

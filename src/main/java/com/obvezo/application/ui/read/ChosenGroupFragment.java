@@ -29,8 +29,9 @@ import com.obvezo.application.read.bean.BookGroup;
 import com.obvezo.application.read.bean.BookcaseItem;
 import com.obvezo.dialog.CustomDialog;
 import com.obvezo.utils.AndroidUtils;
-import com.orhanobut.dialogplus.g;
-import com.orhanobut.dialogplus.h;
+import com.obvezo.dialog.OnShowListener;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.OnDismissListener;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -43,7 +44,7 @@ import java.util.Set;
  */
 public class ChosenGroupFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.list)
     RecyclerView mList;
     private BookcaseFragment bookcase;
     /**
@@ -59,14 +60,14 @@ public class ChosenGroupFragment extends BaseFragment {
     private int groupCount;
 
     private void onBackClick(View v) {
-        getFragmentManager().b();
+        getFragmentManager().popBackStackImmediate();
     }
 
     /**
      * Keeps the dialog open on an empty name or on a name already in groups; the comparison is
      * exact and case-sensitive.
      */
-    private void saveGroup(TextView name, com.orhanobut.dialogplus.a dialog, View v) {
+    private void saveGroup(TextView name, DialogPlus dialog, View v) {
         String bookGroupName = name.getText().toString();
         if (TextUtils.isEmpty(bookGroupName)) {
             name.setError("请输入名称");
@@ -81,28 +82,27 @@ public class ChosenGroupFragment extends BaseFragment {
         // The new group is only a name here, because moveBooksToGroup writes that name onto each
         // selected book.
         moveBooksToGroup(new BookGroup(bookGroupName));
-        dialog.c();
+        dialog.dismiss();
     }
 
-    private void showKeyboard(com.orhanobut.dialogplus.a dialogPlusHolder) {
-        EditText input = (EditText) dialogPlusHolder.a(R.id.name);
+    private void showKeyboard(DialogPlus dialogPlusHolder) {
+        EditText input = (EditText) dialogPlusHolder.findViewById(R.id.name);
         input.requestFocus();
         // Puts the cursor after any existing text.
         input.setSelection(input.length());
-        AndroidUtils.showSoftInput(mContext, input);
+        AndroidUtils.showSoftInput(activity, input);
     }
 
-    private static void dismissDialog(com.orhanobut.dialogplus.a dialog, View v) {
-        dialog.c();
+    private static void dismissDialog(DialogPlus dialog, View v) {
+        dialog.dismiss();
     }
 
     private static void ignoreClick(View v) {
     }
 
-    private void hideKeyboard(com.orhanobut.dialogplus.a dialogPlusHolder) {
-        // Uses the dialog window's token, because the input lives in the dialog rather than in the
-        // fragment.
-        AndroidUtils.hideSoftInput(mContext, dialogPlusHolder.f().getDecorView()
+    private void hideKeyboard(DialogPlus dialogPlusHolder) {
+        // Uses the window's token: DialogPlus lays its input over the activity's own window.
+        AndroidUtils.hideSoftInput(activity, activity.getWindow().getDecorView()
                 .getWindowToken());
     }
 
@@ -131,7 +131,6 @@ public class ChosenGroupFragment extends BaseFragment {
         return inflater.inflate(R.layout.content_list, container, false);
     }
 
-    @Override
     protected String getTitleFormat() {
         // Filled with the selected book count, so 3 gives "移动3本图书到…".
         return "移动%s本图书到…";
@@ -148,28 +147,28 @@ public class ChosenGroupFragment extends BaseFragment {
 
         ChosenGroupFragment fragment = this;
 
-        com.orhanobut.dialogplus.a dialog = new CustomDialog.Builder(mContext)
-                .a(R.layout.dialog_create_book_group)
-                .a((g) (holder) -> fragment.hideKeyboard(holder))
-                .a((h) (holder) -> fragment.showKeyboard(holder))
-                .a()
-                .c()
-                .a();
-        // Resizes the dialog window when the keyboard opens, so its content is laid out above the
+        DialogPlus dialog = new CustomDialog.Builder(activity)
+                .setContentLayout(R.layout.dialog_create_book_group)
+                .setOnDismissListener((OnDismissListener) (holder) -> fragment.hideKeyboard(holder))
+                .setOnShowListener((OnShowListener) (holder) -> fragment.showKeyboard(holder))
+                .useDefaultSettings()
+                .build()
+                .getDialogPlus();
+        // Resizes the window when the keyboard opens, so the dialog is laid out above the
         // keyboard.
-        dialog.f().setSoftInputMode(WindowManager.LayoutParams
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams
                 .SOFT_INPUT_ADJUST_RESIZE);
-        dialog.e().setFitsSystemWindows(true);
-        TextView name = (TextView) dialog.a(R.id.name);
-        TextView cancel = (TextView) dialog.a(R.id.negative);
-        TextView ok = (TextView) dialog.a(R.id.positive);
+        dialog.getHolderView().setFitsSystemWindows(true);
+        TextView name = (TextView) dialog.findViewById(R.id.name);
+        TextView cancel = (TextView) dialog.findViewById(R.id.negative);
+        TextView ok = (TextView) dialog.findViewById(R.id.positive);
         cancel.setText(R.string.cancel);
         cancel.setVisibility(View.VISIBLE);
         cancel.setOnClickListener((v) -> dismissDialog(dialog, v));
         ok.setBackgroundResource(R.drawable.bg_border_br5_transparent);
         ok.setText(R.string.ok);
         ok.setOnClickListener((v) -> fragment.saveGroup(name, dialog, v));
-        dialog.a();
+        dialog.show();
     }
 
     @Override
@@ -188,7 +187,7 @@ public class ChosenGroupFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.setBackgroundColor(AndroidUtils.getThemeColor(mContext, R.attr
+        view.setBackgroundColor(AndroidUtils.getAttrColor(activity, R.attr
                 .colorWindowBackground));
         // Does nothing, but the listener makes this view consume taps on empty areas instead of
         // passing them to views behind it.
@@ -252,11 +251,11 @@ public class ChosenGroupFragment extends BaseFragment {
         layoutParams.gravity = Gravity.START;
         toolbar.addView(cancel, layoutParams);
 
-        int space = AndroidUtils.dp(12.0F);
+        int space = AndroidUtils.dpToPx(12.0F);
 
         // The column count comes from screen width in 120dp steps. A 1080px screen at density 3
         // (360px per step) gives 3 columns.
-        int spanCount = Math.round(AndroidUtils.getScreenWidth() * 1f / AndroidUtils.dp(120.0F));
+        int spanCount = Math.round(AndroidUtils.getScreenWidth() * 1f / AndroidUtils.dpToPx(120.0F));
         mList.setPadding(space, space, space, space);
         mList.setLayoutManager(new StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager
                 .VERTICAL));
@@ -265,10 +264,10 @@ public class ChosenGroupFragment extends BaseFragment {
         // Only below Lollipop does the list get the nine-patch drawable.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // The cast requires this resource to be a nine-patch.
-            NinePatchDrawable drawable = (NinePatchDrawable) ContextCompat.a(mContext, R.drawable
+            NinePatchDrawable drawable = (NinePatchDrawable) ContextCompat.getDrawable(activity, R.drawable
                     .bg_shadow_grid_book_drag);
             if (drawable != null) {
-                mList.a(new com.h6ah4i.android.widget.advrecyclerview.c.a(drawable));
+                mList.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.ItemShadowDecorator(drawable));
             }
         }
     }

@@ -18,7 +18,7 @@ public class ChosenGroupFragment_ViewBinding implements Unbinder {
   public ChosenGroupFragment_ViewBinding(ChosenGroupFragment target, View source) {
     this.target = target;
 
-    target.mList = Utils.b(source, R.id.list, "field 'mList'", RecyclerView.class);
+    target.mList = Utils.findRequiredViewAsType(source, R.id.list, "field 'mList'", RecyclerView.class);
   }
 
   @Override

@@ -21,11 +21,11 @@ public class GroupBookAdapter$DataHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mName = Utils.b(source, R.id.name, "field 'mName'", TextView.class);
-    target.mFormat = Utils.b(source, R.id.format, "field 'mFormat'", TextView.class);
-    target.mCoverDefault = Utils.b(source, R.id.cover_default, "field 'mCoverDefault'", FrameLayout.class);
-    target.mCover = Utils.b(source, R.id.cover, "field 'mCover'", ImageView.class);
-    target.mBook = Utils.b(source, R.id.book, "field 'mBook'", FrameLayout.class);
+    target.mName = Utils.findRequiredViewAsType(source, R.id.name, "field 'mName'", TextView.class);
+    target.mFormat = Utils.findRequiredViewAsType(source, R.id.format, "field 'mFormat'", TextView.class);
+    target.mCoverDefault = Utils.findRequiredViewAsType(source, R.id.cover_default, "field 'mCoverDefault'", FrameLayout.class);
+    target.mCover = Utils.findRequiredViewAsType(source, R.id.cover, "field 'mCover'", ImageView.class);
+    target.mBook = Utils.findRequiredViewAsType(source, R.id.book, "field 'mBook'", FrameLayout.class);
   }
 
   @Override

@@ -10,10 +10,10 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
-import com.bumptech.glide.load.resource.bitmap.o;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.obvezo.application.AppManager;
 import com.obvezo.application.R;
 import com.obvezo.application.read.bean.Book;
@@ -24,7 +24,7 @@ import com.obvezo.view.BaseRecyclerAdapter;
  * Lists a group's books, one cell each, using a single view type.
  */
 public class GroupBookAdapter extends BaseRecyclerAdapter<Book, RecyclerView.ViewHolder> {
-    private BookcaseGroupHost owner;
+    private BookcaseCallback owner;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -42,15 +42,15 @@ public class GroupBookAdapter extends BaseRecyclerAdapter<Book, RecyclerView.Vie
 
     static class DataHolder extends RecyclerView.ViewHolder {
         private final GroupBookAdapter adapter;
-        @BindView
+        @BindView(R.id.name)
         TextView mName;
-        @BindView
+        @BindView(R.id.format)
         TextView mFormat;
-        @BindView
+        @BindView(R.id.cover_default)
         FrameLayout mCoverDefault;
-        @BindView
+        @BindView(R.id.cover)
         ImageView mCover;
-        @BindView
+        @BindView(R.id.book)
         FrameLayout mBook;
 
         public DataHolder(GroupBookAdapter adapter, View view) {
@@ -74,20 +74,20 @@ public class GroupBookAdapter extends BaseRecyclerAdapter<Book, RecyclerView.Vie
             // Night mode adds two transformations ahead of the one used in day mode.
             if (AppManager.getInstance().isNightModeActive()) {
                 options = new MultiTransformation<>(new
-                        jp.wasabeef.glide.transformations.a.a(-0.3f), new jp.wasabeef.glide.transformations
-                        .a.c(), new
-                        o());
+                        jp.wasabeef.glide.transformations.gpu.BrightnessFilterTransformation(-0.3f), new jp.wasabeef.glide.transformations
+                        .gpu.ContrastFilterTransformation(), new
+                        CenterCrop());
             } else {
                 options = new MultiTransformation<>(new
-                        o());
+                        CenterCrop());
             }
 
             // The load goes through the owner's read fragment, so owner must be set before any
             // bind.
-            e_2.a(adapter.owner.getReadFragment()).a(url)
-                    .a(com.bumptech.glide.load.resource.b.c.c())
-                    .a(g.a(R.drawable.ic_book_cover).b(options))
-                    .a(mCover);
+            Glide.with(adapter.owner.getFragment()).load(url)
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .apply(RequestOptions.placeholderOf(R.drawable.ic_book_cover).transform(options))
+                    .into(mCover);
         }
     }
 
