@@ -1,6 +1,15 @@
+/*
+ * Stand-in for glide-transformations' gpu.BrightnessFilterTransformation (no support-library
+ * build is served): shifts every colour channel by brightness * 255 with a ColorMatrix, as the
+ * covers' night mode asks (-0.3 darkens).
+ */
 package jp.wasabeef.glide.transformations.gpu;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Paint;
 import android.support.annotation.NonNull;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
@@ -9,12 +18,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
-/**
- * Stand-in for glide-transformations' BrightnessFilterTransformation (no support-library build of
- * it is served): adds brightness (-1..1) to each colour channel, on the CPU instead of GPUImage.
- */
 public class BrightnessFilterTransformation extends BitmapTransformation {
-
     private final float brightness;
 
     public BrightnessFilterTransformation(float brightness) {
@@ -23,30 +27,18 @@ public class BrightnessFilterTransformation extends BitmapTransformation {
 
     @Override
     protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
-        int width = toTransform.getWidth();
-        int height = toTransform.getHeight();
-        int[] pixels = new int[width * height];
-        toTransform.getPixels(pixels, 0, width, 0, 0, width, height);
-        int delta = Math.round(brightness * 255);
-        for (int i = 0; i < pixels.length; i++) {
-            int p = pixels[i];
-            int r = clamp(((p >> 16) & 0xFF) + delta);
-            int g = clamp(((p >> 8) & 0xFF) + delta);
-            int b = clamp((p & 0xFF) + delta);
-            pixels[i] = (p & 0xFF000000) | (r << 16) | (g << 8) | b;
-        }
-        Bitmap result = pool.get(width, height, Bitmap.Config.ARGB_8888);
-        result.setPixels(pixels, 0, width, 0, 0, width, height);
+        float shift = brightness * 255;
+        return filter(pool, toTransform, new ColorMatrix(new float[]{
+                1, 0, 0, 0, shift, 0, 1, 0, 0, shift, 0, 0, 1, 0, shift, 0, 0, 0, 1, 0}));
+    }
+
+    static Bitmap filter(BitmapPool pool, Bitmap source, ColorMatrix matrix) {
+        Bitmap.Config config = source.getConfig() != null ? source.getConfig() : Bitmap.Config.ARGB_8888;
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), config);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColorFilter(new ColorMatrixColorFilter(matrix));
+        new Canvas(result).drawBitmap(source, 0, 0, paint);
         return result;
-    }
-
-    private static int clamp(int v) {
-        return v < 0 ? 0 : v > 255 ? 255 : v;
-    }
-
-    @Override
-    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update(("BrightnessFilterTransformation" + brightness).getBytes(Charset.forName("UTF-8")));
     }
 
     @Override
@@ -56,6 +48,11 @@ public class BrightnessFilterTransformation extends BitmapTransformation {
 
     @Override
     public int hashCode() {
-        return ("BrightnessFilterTransformation" + brightness).hashCode();
+        return getClass().getName().hashCode() + (int) (brightness * 1000);
+    }
+
+    @Override
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+        messageDigest.update((getClass().getName() + brightness).getBytes(Charset.forName("UTF-8")));
     }
 }
