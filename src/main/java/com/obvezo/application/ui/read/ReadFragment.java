@@ -550,7 +550,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
 
     @Override
     public void onLinkClicked(LinkItem linkItem) {
-        ActivityRouter.open(this,linkItem.url);
+        ActivityRouter.route(activity,linkItem.url);
     }
     @Override
     public void onMarkItemSelected(MarkItem markItem) {

@@ -468,6 +468,23 @@ public class NetBookCache {
         }
     }
 
+    /**
+     * Every source stored for the book, each with its chapter list.
+     */
+    public List<NetSource> querySources(NetBook book) {
+        List<NetSource> sources = new java.util.ArrayList<>();
+        File[] files = bookDirectory(book.getName(), book.getAuthor()).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                NetSource source = file.isDirectory() ? readNetSource(file, true) : null;
+                if (source != null) {
+                    sources.add(source);
+                }
+            }
+        }
+        return sources;
+    }
+
     public boolean isSourceSaved(NetBook book, NetSource source) {
         File file = sourceDir(book, source);
         return serializer.exist(file.getAbsolutePath(), ".netsource.pt");
