@@ -1,0 +1,143 @@
+package com.obvezo.application.read.view;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import com.obvezo.AppConfig;
+import com.obvezo.application.read.bean.Book;
+import com.obvezo.application.read.bean.ConfigurationV2;
+import com.obvezo.application.read.bean.Page2;
+import com.obvezo.application.read.link.LinkItem;
+import com.obvezo.application.read.link.UriItem;
+import com.obvezo.application.read.read.ReadController;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * The engine as ReadFragment drives it: a ReadController built with this listener, a ReadView
+ * attached to it in an activity, and the book handed to setData.
+ */
+class Reader implements BookListener, ReadListener {
+
+    static final int WIDTH = 480;
+    static final int HEIGHT = 640;
+
+    final Activity activity;
+    final ConfigurationV2 config;
+    final ReadController controller;
+    final ReadView view;
+    volatile Book opened;
+    volatile boolean chaptersLoaded;
+    int reloads;
+
+    Reader(int animationType) {
+        AppConfig.init(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        config = ConfigurationV2.getDefault(activity);
+        config.setShowHint(false);
+        controller = new ReadController(this, activity, config, 0, true, true);
+        view = new ReadView(activity);
+        view.attach(controller, animationType, 30, this);
+        activity.setContentView(view, new ViewGroup.LayoutParams(WIDTH, HEIGHT));
+        view.layout(0, 0, WIDTH, HEIGHT);
+    }
+
+    Reader open(Object book) {
+        view.setData(book);
+        waitFor(() -> opened != null && settled());
+        return this;
+    }
+
+    /** True once the three pages are laid out. */
+    boolean settled() {
+        Page2 cur = controller.getCurPage();
+        return cur != null && controller.isReading() && !cur.isReady() && !controller.getNextPage().isReady()
+                && !controller.getPrevPage().isReady();
+    }
+
+    void waitSettled() {
+        waitFor(this::settled);
+    }
+
+    String text() {
+        return controller.getCurPage().getText();
+    }
+
+    void tap(float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(100);
+        waitSettled();
+    }
+
+    void drag(float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, HEIGHT / 2f, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, HEIGHT / 2f, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_MOVE, toX, HEIGHT / 2f, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, toX, HEIGHT / 2f, 0));
+        idle(400);
+        waitSettled();
+    }
+
+    void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("the reader did not get there");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    void close() {
+        controller.quit();
+    }
+
+    @Override public void onBookOpened(Book book) { opened = book; }
+    @Override public void onBookChanged(Book book) { }
+    @Override public void onBookClosed(Book book) { }
+    @Override public String getTitle() { return "书首"; }
+    @Override public String getAuthor() { return "书尾"; }
+    @Override public void onPageShown() { }
+    @Override public void onPageHidden() { chaptersLoaded = true; }
+    @Override public void onChapterChanged() { }
+    @Override public void onRefresh() { }
+    @Override public void onLinkClicked(LinkItem item) { }
+    @Override public boolean onUriClicked(UriItem item) { return false; }
+    @Override public void onReload() { reloads++; controller.requestReload(); }
+    @Override public void onTouchStart() { }
+    @Override public void onMenuShown() { }
+    @Override public void onMenuHidden() { }
+    @Override public void onPageTurned(boolean next, int direction) { }
+    @Override public void onSpeedChanged(int speed) { }
+    @Override public void onCenterClick(int state) { }
+    @Override public void onStateChanged(int state) { }
+    @Override public void onAutoPlayStart() { }
+    @Override public void onAutoPlayStop() { }
+    @Override public void onAutoPlayPause() { }
+    @Override public void onAutoPlayResume() { }
+    @Override public String getInitText() { return "加载中"; }
+    @Override public String getEmptyText() { return "空"; }
+    @Override public String getErrorText() { return "错误"; }
+}
