@@ -1,12 +1,14 @@
 package com.obvezo.application.ui.read.dialog;
 
 import android.text.TextUtils;
+import android.widget.TextView;
 
 import com.obvezo.application.R;
 import com.obvezo.application.read.bean.Book;
 import com.obvezo.application.read.bean.FormatType;
 import com.obvezo.application.ui.read.BookcaseFragment;
 import com.obvezo.dialog.CustomDialog;
+import com.orhanobut.dialogplus.DialogPlus;
 import com.obvezo.utils.FileUtils;
 
 import java.io.File;
@@ -36,10 +38,26 @@ public class BookInfoDialog {
         if (book.getTime() > 0) {
             info.append("\n最近阅读: ").append(FileUtils.formatDate(new Date(book.getTime())));
         }
-        CustomDialog.createConfirmDialog(fragment.getActivity(), book.getName(), info.toString(),
-                "清除封面", (dialog, v) -> {
-                    dialog.dismiss();
-                    fragment.confirmClearCover(book);
-                }, fragment.getString(R.string.ok), null).show();
+        // DialogPlus shows one dialog at a time: the confirmation waits until this one is gone.
+        boolean[] clearCover = {false};
+        CustomDialog dialog = new CustomDialog.Builder(fragment.getActivity()).setContentLayout(R.layout.dialog_confirm)
+                .useDefaultSettings().setOnDismissListener(d -> {
+                    if (clearCover[0]) {
+                        fragment.confirmClearCover(book);
+                    }
+                }).build();
+        DialogPlus dialogPlus = dialog.getDialogPlus();
+        ((TextView) dialogPlus.findViewById(R.id.title)).setText(book.getName());
+        ((TextView) dialogPlus.findViewById(R.id.message)).setText(info);
+        TextView clear = (TextView) dialogPlus.findViewById(R.id.negative);
+        clear.setText("清除封面");
+        clear.setOnClickListener(v -> {
+            clearCover[0] = true;
+            dialog.dismiss();
+        });
+        TextView ok = (TextView) dialogPlus.findViewById(R.id.positive);
+        ok.setText(R.string.ok);
+        ok.setOnClickListener(v -> dialog.dismiss());
+        dialog.show();
     }
 }
