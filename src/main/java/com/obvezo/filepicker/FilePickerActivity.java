@@ -219,7 +219,7 @@ public class FilePickerActivity extends AppCompatActivity {
     /**
      * Puts each file on the shelf that isn't there yet; returns how many were added.
      */
-    static int importBooks(String... paths) {
+    public static int importBooks(String... paths) {
         int count = 0;
         for (String path : paths) {
             Book stored = SQLite.select().from(Book.class).where(BookTable.path.eq(path)).querySingle();
