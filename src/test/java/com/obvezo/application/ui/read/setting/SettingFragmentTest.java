@@ -1,0 +1,168 @@
+package com.obvezo.application.ui.read.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
+
+import com.obvezo.app.AppCore;
+import com.obvezo.app.FragmentHostActivity;
+import com.obvezo.app.Preferences;
+import com.obvezo.application.AppManager;
+import com.obvezo.application.R;
+import com.obvezo.event.AppEvent;
+import com.obvezo.event.EventCenter;
+import com.squareup.otto.Subscribe;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingFragmentTest {
+    private final List<String> events = new ArrayList<>();
+
+    @Subscribe
+    public void onNotify(AppEvent event) {
+        events.add(event.getType() + ":" + event.getData());
+    }
+
+    @Before
+    public void setUp() {
+        EventCenter.getInstance().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventCenter.getInstance().unregister(this);
+    }
+
+    private static Activity open(Class<?> screen) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentHostActivity.class)
+                .putExtra(FragmentHostActivity.EXTRA_FRAGMENT, screen.getName());
+        return Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
+    }
+
+    /** Taps the row titled title on the screen showing now (a theme switch creates it again). */
+    private static void tap(int title) {
+        ShadowLooper.idleMainLooper();
+        Activity screen = AppCore.getInstance().getCurrentActivity();
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(title), View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void choose(int title, int item) {
+        tap(title);
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void pickTime(int title, int minutes) {
+        tap(title);
+        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateTime(minutes / 60, minutes % 60);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static int themeOnScreen() {
+        ShadowLooper.idleMainLooper();
+        return Shadows.shadowOf(AppCore.getInstance().getCurrentActivity()).callGetThemeResId();
+    }
+
+    @Test
+    public void shelfLayoutAndGroupModeReachTheShelfThroughTheirEvents() {
+        open(SettingFragment.class);
+        tap(R.string.setting_book_case_list_mode);
+        assertTrue(Preferences.getOrDefault("book_case_mode", false));
+        tap(R.string.setting_book_case_list_mode);
+        assertFalse(Preferences.getOrDefault("book_case_mode", true));
+
+        tap(R.string.advance_setting);
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AdvanceSettingFragment.class.getName(), next.getStringExtra(FragmentHostActivity.EXTRA_FRAGMENT));
+        open(AdvanceSettingFragment.class);
+        for (int mode : new int[]{2, 1, 0}) {
+            choose(R.string.setting_book_case_group_mode, mode);
+            assertEquals(mode, AdvanceSettingFragment.getGroupMode());
+        }
+        tap(R.string.setting_book_case_auto_check_update);  // off: nothing to reload
+        tap(R.string.setting_book_case_auto_check_update);  // on again: the shelf reloads, and checks
+        assertEquals(Arrays.asList("1003:true", "1003:false", "1002:2", "1002:1", "1002:0", "1001:2"), events);
+    }
+
+    @Test
+    public void nightThemeDarkStyleAndAutoNightFromTheSettings() {
+        open(SettingFragment.class);
+        assertEquals(R.style.AppTheme_Default, themeOnScreen());
+        tap(R.string.setting_night_theme);
+        assertEquals(R.style.AppTheme_Night, themeOnScreen());
+        tap(R.string.setting_night_theme);
+        assertEquals(R.style.AppTheme_Default, themeOnScreen());
+
+        open(AdvanceSettingFragment.class);
+        tap(R.string.setting_night_dark_theme);
+        assertTrue(AppManager.getInstance().isNightDarkTheme());
+        Calendar calendar = Calendar.getInstance();
+        int now = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
+        pickTime(R.string.setting_auto_night_start_time, (now + 60) % 1440);  // now is day
+        pickTime(R.string.setting_auto_night_end_time, (now + 120) % 1440);
+        tap(R.string.setting_auto_night_mode);
+        assertEquals(R.style.AppTheme_Default, themeOnScreen());
+        pickTime(R.string.setting_auto_night_start_time, (now + 1380) % 1440);  // now is night
+        assertEquals(R.style.AppTheme_Night_Dark, themeOnScreen());
+        assertTrue(events.contains("1001:1"));
+    }
+
+    @Test
+    public void readerSettingsAreStoredUnderTheReadersKeys() {
+        open(SettingFragment.class);
+        choose(R.string.setting_read_screen_orientation, 1);
+        choose(R.string.setting_read_screen_close_time, 4);
+        choose(R.string.setting_eyeshield_ratio, 3);
+        for (int title : new int[]{R.string.setting_read_volume_key, R.string.setting_read_all_click_next,
+                R.string.setting_read_show_status, R.string.setting_read_show_navigation, R.string.setting_eyeshield}) {
+            tap(title);
+        }
+        open(AdvanceSettingFragment.class);
+        for (int title : new int[]{R.string.setting_read_low_profile, R.string.setting_read_name_chapter,
+                R.string.setting_read_time_power, R.string.setting_auto_check_update}) {
+            tap(title);
+        }
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, (int) Preferences.get("read_screen_orientation"));
+        assertEquals(-2, (int) Preferences.get("read_screen_close_time"));
+        assertEquals(80, (int) Preferences.get("eyeshield_ratio"));
+        for (String key : new String[]{"read_setting_volume_key", "read_setting_low_profile",
+                "read_setting_name_chapter", "read_setting_time_power", "auto_check_update"}) {
+            assertFalse(key, Preferences.get(key));
+        }
+        for (String key : new String[]{"read_setting_all_click_next", "read_setting_show_status",
+                "read_setting_show_navigation", "eyeshield"}) {
+            assertTrue(key, Preferences.get(key));
+        }
+    }
+}
