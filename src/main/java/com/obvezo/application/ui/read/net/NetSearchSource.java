@@ -50,11 +50,11 @@ public class NetSearchSource implements SearchSource {
         // sites must be non-null here; hasSites tells callers whether a search is worth starting.
         for (final SearchSource search : sites) {
             requests.add(search.getSearchRequest(keyword, loadType)
-                    .d(15, TimeUnit.SECONDS)
+                    .timeout(15, TimeUnit.SECONDS)
                     .onErrorReturn(NetSearchSource::emptyModel)
-                    .b(Schedulers.from(NetBookCache.getInstance().getExecutor())));
+                    .subscribeOn(Schedulers.from(NetBookCache.getInstance().getExecutor())));
         }
-        return Observable.a(requests, results -> mergeResults(loadType, keyword, results));
+        return Observable.zip(requests, results -> mergeResults(loadType, keyword, results));
     }
 
     /**
