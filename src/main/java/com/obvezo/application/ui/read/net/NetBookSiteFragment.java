@@ -55,6 +55,7 @@ import com.obvezo.application.ui.read.net.exception.NetBookException;
 import com.obvezo.application.ui.read.net.exception.NetSearchException;
 import com.obvezo.dialog.CustomDialog;
 import com.obvezo.dialog.LoadingDialog;
+import com.orhanobut.dialogplus.DialogPlus;
 import com.obvezo.filepicker.FilePickerActivity;
 import com.obvezo.http.Model;
 import com.obvezo.rx.RxLifecycleUtils;
@@ -164,7 +165,7 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
     }
 
     @Override
-    protected View createContainerView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_progress_empty_no_retry, container, false);
     }
 
@@ -204,14 +205,14 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.content_net_book_site, container, false);
     }
 
     @Override
     protected Observable<Model<List<NetSite>>> fetch(LoadType type) {
         return Observable.create((ObservableOnSubscribe<Model<List<NetSite>>>) emitter -> loadSites(emitter))
-                .a(RxLifecycleUtils.bindToLifecycle(getLifecycleProvider()));
+                .compose(RxLifecycleUtils.bindToLifecycle(getLifecycleProvider()));
     }
 
     public void showSiteVerification(NetSite site) {
@@ -230,7 +231,7 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
      */
     @Override
     public boolean onBackPressed() {
-        if (!searchView.c()) {
+        if (!searchView.isIconified()) {
             searchView.setQuery(null, true);
             searchView.setIconified(true);
             return true;
@@ -244,7 +245,7 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
      * sites exist.
      */
     @Override
-    protected boolean hasData() {
+    protected boolean isInitialLoad() {
         return displayedSites.size() > 0;
     }
 
@@ -253,7 +254,7 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
         super.updateView();
         // Fast scrolling is only offered for lists longer than 50 rows.
         mList.setFastScrollEnabled(displayedSites.size() > 50);
-        adapter.d();
+        adapter.notifyDataSetChanged();
         dispatchLoadState();
     }
 
@@ -334,7 +335,7 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
     @Override
     public void onDestroyView() {
         if (dragManager != null) {
-            dragManager.b();
+            dragManager.release();
             dragManager = null;
         }
         if (wrappedAdapter != null) {
@@ -371,7 +372,7 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
                 b.putString("path", (String) Preferences.get("file_browse_source"));
                 b.putBoolean("file_picker", true);
                 b.putBoolean("file_picker_single", false);
-                ActivityLauncher.launch(this, FilePickerActivity.class, b, 100);
+                ActivityLauncher.startForResult(this, FilePickerActivity.class, b, 100);
                 break;
             case 2:
                 showExportDialog();
@@ -383,20 +384,20 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
             // sites are removed.
             case 4:
                 CustomDialog dialog = new CustomDialog.Builder(activity)
-                        .setLayout(R.layout.dialog_netsite_delete).setFullWidth().build();
-                com.orhanobut.dialogplus.a dialogPlus = dialog.getDialog();
-                CheckBox check = (CheckBox) dialogPlus.a(R.id.check);
-                TextView negative = (TextView) dialogPlus.a(R.id.negative);
-                TextView positive = (TextView) dialogPlus.a(R.id.positive);
+                        .setContentLayout(R.layout.dialog_netsite_delete).setFullWidth().build();
+                DialogPlus dialogPlus = dialog.getDialogPlus();
+                CheckBox check = (CheckBox) dialogPlus.findViewById(R.id.check);
+                TextView negative = (TextView) dialogPlus.findViewById(R.id.negative);
+                TextView positive = (TextView) dialogPlus.findViewById(R.id.positive);
                 positive.setBackgroundResource(R.drawable.bg_border_br5_transparent);
 
                 negative.setVisibility(View.VISIBLE);
                 negative.setText(R.string.cancel);
-                negative.setOnClickListener(view -> dialogPlus.c());
+                negative.setOnClickListener(view -> dialogPlus.dismiss());
 
                 positive.setText(R.string.ok);
                 positive.setOnClickListener(view -> confirmDeleteSites(dialogPlus, check, view));
-                dialogPlus.a();
+                dialogPlus.show();
                 break;
         }
     }
@@ -406,7 +407,7 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
      */
     @Override
     public void onPause() {
-        dragManager.e();
+        dragManager.cancelDrag();
         super.onPause();
     }
 
@@ -417,7 +418,7 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
         final Toolbar toolbar = getToolbar();
         toolbar.setTitle(getTitle());
 
-        EditTextHelper.init(this);
+        EditTextHelper.setupNavigation(this);
 
         View layout = getLayoutInflater().inflate(R.layout.layout_net_book_sites_menu, toolbar, false);
         searchView = layout.findViewById(R.id.searchView);
@@ -427,20 +428,20 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
         ImageView addButton = layout.findViewById(R.id.add);
         closeButton = layout.findViewById(R.id.close);
 
-        int textColor = AndroidUtils.getThemeColor(activity, R.attr.colorToolBarTitle);
+        int textColor = AndroidUtils.getAttrColor(activity, R.attr.colorToolBarTitle);
         SearchView.SearchAutoComplete searchText = searchView.findViewById(R.id.search_src_text);
         searchText.setTextColor(textColor);
-        searchText.setHintTextColor(AndroidUtils.getThemeColor(activity, R.attr.colorToolBarTitleHint));
+        searchText.setHintTextColor(AndroidUtils.getAttrColor(activity, R.attr.colorToolBarTitleHint));
         ImageViewCompat.setImageTintList((ImageView) searchView.findViewById(R.id.search_button), ColorStateList.valueOf(textColor));
         ImageViewCompat.setImageTintList((ImageView) searchView.findViewById(R.id.search_close_btn), ColorStateList.valueOf(textColor));
         searchView.setOnSearchClickListener(v -> hideSearchBar(addButton, v));
         searchView.setOnCloseListener(() -> showSearchBar(addButton));
         RxSearchView.queryChanges(searchView)
-                .b(200, TimeUnit.MILLISECONDS)
-                .d(s -> fetchFilteredSites(s))
-                .a(bindUntilEvent(PresenterEvent.DESTROY))
-                .a(RxLifecycleUtils.bindToLifecycle(getLifecycleProvider()))
-                .d(this::setSites);
+                .debounce(200, TimeUnit.MILLISECONDS)
+                .switchMap(s -> fetchFilteredSites(s.toString()))
+                .compose(bindUntilEvent(PresenterEvent.DESTROY))
+                .compose(RxLifecycleUtils.bindToLifecycle(getLifecycleProvider()))
+                .subscribe(this::setSites);
 
         checkLayout.setOnClickListener(this);
         addButton.setOnClickListener(this);
@@ -457,9 +458,9 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
 
         wrappedAdapter = dragManager.createWrappedAdapter(adapter);
 
-        mList.setItemAnimator(new com.h6ah4i.android.widget.advrecyclerview.b.b());
+        mList.setItemAnimator(new com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator());
         mList.setAdapter(wrappedAdapter);
-        mList.addItemDecoration(new DividerDecoration(AndroidUtils.getThemeColor(activity, R.attr.colorDivider)));
+        mList.addItemDecoration(new DividerDecoration(AndroidUtils.getAttrColor(activity, R.attr.colorDivider)));
         mList.setLayoutManager(new LinearLayoutManager(getActivity()));
         dragManager.attachRecyclerView(mList);
     }
@@ -474,9 +475,9 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
         pendingSites.clear();
         importedCount = 0;
         Observable.fromArray(paths)
-                .b(s -> importFile(s))
-                .a(bindUntilEvent(PresenterEvent.DESTROY))
-                .a(RxLifecycleUtils.bindToLifecycle(getLifecycleProvider()))
+                .map(s -> importFile(s))
+                .compose(bindUntilEvent(PresenterEvent.DESTROY))
+                .compose(RxLifecycleUtils.bindToLifecycle(getLifecycleProvider()))
                 .subscribe(new Observer<ImportResult>() {
                     @Override
                     public void onComplete() {
@@ -514,10 +515,10 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
      */
     private ImportResult importFile(String path) throws Exception {
         List<NetSite> sites;
-        if ("aks".endsWith(FileUtils.getExtension(path))) {
-            sites = AppManager.getInstance().getGson().a(new FileReader(path),
+        if ("aks".equals(FileUtils.getExtension(path))) {
+            sites = AppManager.getInstance().getGson().fromJson(new FileReader(path),
                     new TypeToken<List<NetSite>>() {
-                    }.b());
+                    }.getType());
         } else {
             // 其他文件按单个书源解析
             sites = new ArrayList<>(1);
@@ -593,7 +594,7 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
                 if (url == null) {
                     return;
                 }
-                ActivityRouter.openUrl(NetBookSiteFragment.this, url, siteName, userAgent);
+                ActivityRouter.openUrl(activity, url, siteName);
             }
         };
     }
@@ -646,7 +647,7 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
         } else {
             message = String.format("关键字\"%s\", 有%s个无效书源", key, sites.size());
         }
-        CustomDialog.confirm(activity, "校验完成", message, getString(R.string.cancel), null,
+        CustomDialog.createConfirmDialog(activity, "校验完成", message, getString(R.string.cancel), null,
                 "重新校验无效书源", (dialogPlus, v) -> reverifySites(sites, dialogPlus, v)).show();
     }
 
@@ -657,9 +658,9 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
     private Boolean fetchSitesFromUrl(String url) throws Exception {
         try {
             ContentSource source = NetBookCache.getInstance().fetchDefaultPage(url);
-            List<NetSite> sites = AppManager.getInstance().getGson().a(source.getContent(),
+            List<NetSite> sites = AppManager.getInstance().getGson().fromJson(source.getContent(),
                     new TypeToken<List<NetSite>>() {
-                    }.b());
+                    }.getType());
             if (sites != null && !sites.isEmpty()) {
                 importSites(sites);
                 return true;
@@ -676,7 +677,7 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
      */
     private static ObservableSource<Model<NetSite>> createVerifyObservable(String key, NetSite site) throws Exception {
         return Observable.create((ObservableOnSubscribe<Model<NetSite>>) e -> verifySite(site, key, e))
-                .b(Schedulers.from(NetBookCache.getInstance().getExecutor()));
+                .subscribeOn(Schedulers.from(NetBookCache.getInstance().getExecutor()));
     }
 
     private void removeSiteRecord(NetSite site, DatabaseWrapper database) {
@@ -692,43 +693,43 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
         dir.mkdirs();
         File export = new File(dir, "sources.aks");
         CustomDialog dialog = new CustomDialog.Builder(activity)
-                .setLayout(R.layout.dialog_netsite_export).setFullWidth().build();
-        com.orhanobut.dialogplus.a dialogPlus = dialog.getDialog();
-        CheckBox check = (CheckBox) dialogPlus.a(R.id.check);
-        ((TextView) dialogPlus.a(R.id.message)).setText(export.getAbsolutePath());
-        TextView negative = (TextView) dialogPlus.a(R.id.negative);
-        TextView positive = (TextView) dialogPlus.a(R.id.positive);
+                .setContentLayout(R.layout.dialog_netsite_export).setFullWidth().build();
+        DialogPlus dialogPlus = dialog.getDialogPlus();
+        CheckBox check = (CheckBox) dialogPlus.findViewById(R.id.check);
+        ((TextView) dialogPlus.findViewById(R.id.message)).setText(export.getAbsolutePath());
+        TextView negative = (TextView) dialogPlus.findViewById(R.id.negative);
+        TextView positive = (TextView) dialogPlus.findViewById(R.id.positive);
         positive.setBackgroundResource(R.drawable.bg_border_br5_transparent);
 
         negative.setVisibility(View.VISIBLE);
         negative.setText(R.string.cancel);
-        negative.setOnClickListener(v -> dialogPlus.c());
+        negative.setOnClickListener(v -> dialogPlus.dismiss());
 
         positive.setText(R.string.ok);
         positive.setOnClickListener(v -> exportSites(dialogPlus, check, export, v));
 
-        dialogPlus.a();
+        dialogPlus.show();
     }
 
     private void showSetSitesUrlDialog() {
         CustomDialog dialog = new CustomDialog.Builder(getContext())
-                .setLayout(R.layout.dialog_net_book_sites_set)
+                .setContentLayout(R.layout.dialog_net_book_sites_set)
                 .setOnDismissListener(dialogPlus -> hideKeyboardForSearch(dialogPlus))
                 .setOnShowListener(dialogPlus -> focusUrlInput(dialogPlus))
                 .setFullWidth().build();
 
-        com.orhanobut.dialogplus.a dialogPlus = dialog.getDialog();
+        DialogPlus dialogPlus = dialog.getDialogPlus();
         // SOFT_INPUT_ADJUST_RESIZE shrinks the dialog window when the keyboard opens, so the input
         // and buttons stay reachable.
-        dialogPlus.f().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        dialogPlus.e().setFitsSystemWindows(true);
-        TextView tv = (TextView) dialogPlus.a(R.id.url);
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        dialogPlus.getHolderView().setFitsSystemWindows(true);
+        TextView tv = (TextView) dialogPlus.findViewById(R.id.url);
         String url = (String) Preferences.get("net_book_sites_url");
         // A fixed default address is shown when no URL has been saved yet.
         tv.setText(TextUtils.isEmpty(url) ? "https://booksources.example/raw/master/normal.aks" : url);
 
-        TextView negative = (TextView) dialogPlus.a(R.id.negative);
-        TextView positive = (TextView) dialogPlus.a(R.id.positive);
+        TextView negative = (TextView) dialogPlus.findViewById(R.id.negative);
+        TextView positive = (TextView) dialogPlus.findViewById(R.id.positive);
 
         negative.setVisibility(View.VISIBLE);
         negative.setText(R.string.cancel);
@@ -779,8 +780,8 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
         e.onComplete();
     }
 
-    private static void dismissDialog(com.orhanobut.dialogplus.a dialogPlus, View v) {
-        dialogPlus.c();
+    private static void dismissDialog(DialogPlus dialogPlus, View v) {
+        dialogPlus.dismiss();
     }
 
     private static void onDeleteError(LoadingDialog dialog, Transaction transaction, Throwable error) {
@@ -789,8 +790,8 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
         dialog.dismiss();
     }
 
-    private static void dismissDialogOnClick(com.orhanobut.dialogplus.a dialogPlus, View view) {
-        dialogPlus.c();
+    private static void dismissDialogOnClick(DialogPlus dialogPlus, View view) {
+        dialogPlus.dismiss();
     }
 
     /**
@@ -862,24 +863,24 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
         updateView();
     }
 
-    private void showKeyInput(com.orhanobut.dialogplus.a dialogPlus) {
-        EditText etKey = (EditText) dialogPlus.a(R.id.key);
+    private void showKeyInput(DialogPlus dialogPlus) {
+        EditText etKey = (EditText) dialogPlus.findViewById(R.id.key);
         etKey.requestFocus();
         etKey.setSelection(etKey.length());
-        AndroidUtils.showKeyboard(activity, etKey);
+        AndroidUtils.showSoftInput(activity, etKey);
     }
 
     /**
      * Re-verification passes checked=true, which hides the enabled-only checkbox, so every failed
      * site is rechecked whether enabled or not.
      */
-    private void reverifySites(List<NetSite> sites, com.orhanobut.dialogplus.a dialogPlus, View v) {
-        dialogPlus.c();
+    private void reverifySites(List<NetSite> sites, DialogPlus dialogPlus, View v) {
+        dialogPlus.dismiss();
         showVerificationDialog(sites, false, true);
     }
 
-    private void confirmDeleteSites(com.orhanobut.dialogplus.a dialogPlus, CheckBox check, View v) {
-        dialogPlus.c();
+    private void confirmDeleteSites(DialogPlus dialogPlus, CheckBox check, View v) {
+        dialogPlus.dismiss();
         LoadingDialog dialog = LoadingDialog.create(getContext()).show();
         FlowManager.getDatabase(DbMigrations.class)
                 .beginTransactionAsync(database -> deleteCheckedSites(check, database))
@@ -892,8 +893,8 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
      * Exports from displayedSites, so an active search limits what is written. The ticked checkbox
      * keeps only enabled sites. The file is overwritten, not appended.
      */
-    private void exportSites(com.orhanobut.dialogplus.a dialogPlus, CheckBox check, File export, View v) {
-        dialogPlus.c();
+    private void exportSites(DialogPlus dialogPlus, CheckBox check, File export, View v) {
+        dialogPlus.dismiss();
         List<NetSite> exportSites;
         if (check.isChecked()) {
             exportSites = new ArrayList<>();
@@ -908,12 +909,12 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
         FileWriter writer = null;
         try {
             writer = new FileWriter(export, false);
-            AppManager.getInstance().getGson().a(exportSites, writer);
+            AppManager.getInstance().getGson().toJson(exportSites, writer);
             ToastUtils.showToast("导出成功");
         } catch (IOException e) {
             ToastUtils.showWarningToast("导出失败: " + e.getMessage());
         } finally {
-            org.greenrobot.essentials.b.b.a(writer);
+            org.greenrobot.essentials.io.IoUtils.safeClose(writer);
         }
     }
 
@@ -924,18 +925,18 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
      */
     private void showVerificationDialog(List<NetSite> sites, boolean singleSite, boolean checked) {
         CustomDialog dialog = new CustomDialog.Builder(activity)
-                .setLayout(R.layout.dialog_site_verification).setFullWidth()
+                .setContentLayout(R.layout.dialog_site_verification).setFullWidth()
                 .setOnDismissListener(dialogPlus -> hideKeyboard(dialogPlus))
                 .setOnShowListener(dialogPlus -> showKeyInput(dialogPlus))
                 .build();
-        com.orhanobut.dialogplus.a dialogPlus = dialog.getDialog();
-        dialogPlus.f().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        dialogPlus.e().setFitsSystemWindows(true);
+        DialogPlus dialogPlus = dialog.getDialogPlus();
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        dialogPlus.getHolderView().setFitsSystemWindows(true);
 
-        View layout = dialogPlus.a(R.id.content_layout);
-        TextView content = (TextView) dialogPlus.a(R.id.content);
-        EditText etKey = (EditText) dialogPlus.a(R.id.key);
-        CheckBox check = (CheckBox) dialogPlus.a(R.id.check);
+        View layout = dialogPlus.findViewById(R.id.content_layout);
+        TextView content = (TextView) dialogPlus.findViewById(R.id.content);
+        EditText etKey = (EditText) dialogPlus.findViewById(R.id.key);
+        CheckBox check = (CheckBox) dialogPlus.findViewById(R.id.check);
         etKey.setText((CharSequence) Preferences.getOrDefault("net_book_site_verify_key", "都市"));
         check.setVisibility(singleSite || checked ? View.GONE : View.VISIBLE);
 
@@ -955,8 +956,8 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
             content.setOnLongClickListener(v -> copyText(content, v));
         }
 
-        TextView negative = (TextView) dialogPlus.a(R.id.negative);
-        TextView positive = (TextView) dialogPlus.a(R.id.positive);
+        TextView negative = (TextView) dialogPlus.findViewById(R.id.negative);
+        TextView positive = (TextView) dialogPlus.findViewById(R.id.positive);
         positive.setBackgroundResource(R.drawable.bg_border_br5_transparent);
 
         negative.setVisibility(View.VISIBLE);
@@ -966,7 +967,7 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
         positive.setText(R.string.ok);
         positive.setOnClickListener(view -> onVerifyConfirm(etKey, dialogPlus, singleSite, sites, check, view));
 
-        dialogPlus.a();
+        dialogPlus.show();
     }
 
     /**
@@ -984,11 +985,11 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
         // fails. verifyDisposable doubles as the "verifying" flag checked by isVerifying and
         // cancelled by the close button.
         verifyDisposable = Observable.fromIterable(Collections.unmodifiableCollection(sites))
-                .a((Function<NetSite, ObservableSource<Model<NetSite>>>) s -> createVerifyObservable(key, s))
-                .a(bindUntilEvent(PresenterEvent.DESTROY))
-                .a(RxLifecycleUtils.bindToLifecycle(getLifecycleProvider()))
-                .a(this::hideLoading)
-                .c(disposable -> onVerifyStart(disposable))
+                .flatMap((Function<NetSite, ObservableSource<Model<NetSite>>>) s -> createVerifyObservable(key, s))
+                .compose(bindUntilEvent(PresenterEvent.DESTROY))
+                .compose(RxLifecycleUtils.bindToLifecycle(getLifecycleProvider()))
+                .doOnDispose(this::hideLoading)
+                .doOnSubscribe(disposable -> onVerifyStart(disposable))
                 .subscribe(response -> collectVerifyResult(invalidSites, response),
                         throwable -> onVerifyError(key, invalidSites, throwable),
                         () -> onVerifyComplete(key, invalidSites));
@@ -1004,7 +1005,7 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
         site.setVerified(true);
         site.setVerifiedStep(response.getCode());
         site.setVerifyMessage(response.getMessage());
-        adapter.a(site);
+        adapter.notifySiteChanged(site);
         if (!TextUtils.isEmpty(site.getVerifyMessage())) {
             invalidSites.add(site);
         }
@@ -1096,7 +1097,7 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
      * okhttp's HttpUrl.parse returns null for anything that is not a well-formed http or https
      * URL, so such input is rejected before any request.
      */
-    private void importUrl(TextView tv, com.orhanobut.dialogplus.a dialogPlus, View v) {
+    private void importUrl(TextView tv, DialogPlus dialogPlus, View v) {
         String url = tv.getText().toString();
         if (okhttp3.HttpUrl.parse(url) == null) {
             ToastUtils.showWarningToast("请输入正确的网址");
@@ -1107,10 +1108,10 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
         importedCount = 0;
         // A thrown exception reaches onError and shows the network-error toast. An unparsable or
         // empty response returns false and shows the generic import failure instead.
-        Single.just(url).a((Function<String, Boolean>) s -> fetchSitesFromUrl(s))
-                .a(bindUntilEvent(PresenterEvent.DESTROY))
-                .a(RxLifecycleUtils.bindToLifecycleDestroy(getLifecycleProvider()))
-                .a(new SingleObserver<Boolean>() {
+        Single.just(url).map((Function<String, Boolean>) s -> fetchSitesFromUrl(s))
+                .compose(bindUntilEvent(PresenterEvent.DESTROY))
+                .compose(RxLifecycleUtils.bindToLifecycle(getLifecycleProvider()))
+                .subscribe(new SingleObserver<Boolean>() {
 
                     @Override
                     public void onError(Throwable e) {
@@ -1127,7 +1128,7 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
                     public void onSuccess(Boolean o) {
                         dialog.dismiss();
                         if (o) {
-                            dialogPlus.c();
+                            dialogPlus.dismiss();
                             // The URL is remembered only after a successful import, so a failing
                             // address never replaces the saved one.
                             Preferences.put("net_book_sites_url", url);
@@ -1145,8 +1146,8 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
      *
      * @param dialog Dialog
      */
-    private void hideKeyboard(com.orhanobut.dialogplus.a dialog) {
-        AndroidUtils.hideKeyboard(activity, dialog.f().getDecorView()
+    private void hideKeyboard(DialogPlus dialog) {
+        AndroidUtils.hideSoftInput(activity, activity.getWindow().getDecorView()
                 .getWindowToken());
     }
 
@@ -1155,16 +1156,16 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
      *
      * @param dialog Dialog
      */
-    private void hideKeyboardForSearch(com.orhanobut.dialogplus.a dialog) {
-        AndroidUtils.hideKeyboard(activity, dialog.f().getDecorView()
+    private void hideKeyboardForSearch(DialogPlus dialog) {
+        AndroidUtils.hideSoftInput(activity, activity.getWindow().getDecorView()
                 .getWindowToken());
     }
 
-    private void focusUrlInput(com.orhanobut.dialogplus.a dialog) {
-        EditText etUrl = (EditText) dialog.a(R.id.url);
+    private void focusUrlInput(DialogPlus dialog) {
+        EditText etUrl = (EditText) dialog.findViewById(R.id.url);
         etUrl.requestFocus();
         etUrl.setSelection(etUrl.length());
-        AndroidUtils.showKeyboard(activity, etUrl);
+        AndroidUtils.showSoftInput(activity, etUrl);
     }
 
     /**
@@ -1172,16 +1173,16 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
      * sites. Each chosen site has its previous result cleared before the run, so stale messages
      * are not counted again.
      */
-    private void onVerifyConfirm(EditText etKey, com.orhanobut.dialogplus.a dialogPlus, boolean singleSite, List<NetSite> sites, CheckBox check, View v) {
+    private void onVerifyConfirm(EditText etKey, DialogPlus dialogPlus, boolean singleSite, List<NetSite> sites, CheckBox check, View v) {
         String key = etKey.getText().toString();
         if (!TextUtils.isEmpty(key)) {
-            dialogPlus.c();
+            dialogPlus.dismiss();
             if (singleSite) {
                 NetSite site = sites.get(0);
                 site.setVerified(false);
                 site.setVerifiedStep(0);
                 site.setVerifyMessage(null);
-                adapter.a(site);
+                adapter.notifySiteChanged(site);
                 verifyWithKeyword(sites, key);
             } else {
                 boolean checked = check.isChecked();
@@ -1194,7 +1195,7 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
                     toVerifySites.add(site);
                 }
                 if (!toVerifySites.isEmpty()) {
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                     verifyWithKeyword(toVerifySites, key);
                 } else {
                     ToastUtils.showToast("没有可验证的书源");

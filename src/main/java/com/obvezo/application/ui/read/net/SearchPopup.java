@@ -68,8 +68,8 @@ public class SearchPopup {
         popup = builder.setOnShowListener(this::onDialogShow)
                 .setOnDismissListener(this::onDialogDismiss)
                 .build();
-        background = popup.getDialog().a(R.id.bg);
-        revealLayout = popup.getDialog().a(R.id.reveal_layout);
+        background = popup.getDialog().findViewById(R.id.bg);
+        revealLayout = popup.getDialog().findViewById(R.id.reveal_layout);
         backButton = (ImageView) revealLayout.findViewById(R.id.back);
         inputEdit = (EditText) revealLayout.findViewById(R.id.input_edit);
         clearButton = revealLayout.findViewById(R.id.clear);
@@ -79,30 +79,30 @@ public class SearchPopup {
         // Puts the cursor after the prefilled text.
         inputEdit.setSelection(inputEdit.getText().length());
 
-        final MaterialMenuDrawable backIcon = new MaterialMenuDrawable(activity, AndroidUtils.resolveColor(this.activity, R.attr.colorContentPrimaryLight), MaterialMenuDrawable.Stroke.THIN, 500);
+        final MaterialMenuDrawable backIcon = new MaterialMenuDrawable(activity, AndroidUtils.getAttrColor(this.activity, R.attr.colorContentPrimaryLight), MaterialMenuDrawable.Stroke.THIN, 500);
         backIcon.setIconState(MaterialMenuDrawable.IconState.ARROW);
         backButton.setImageDrawable(backIcon);
 
-        RxView.a(backButton)
-                .c(400L, TimeUnit.MILLISECONDS)
-                .d(this::onBackClick);
-        RxView.a(background)
-                .c(400L, TimeUnit.MILLISECONDS)
-                .d(this::onClearClick);
+        RxView.clicks(backButton)
+                .throttleFirst(400L, TimeUnit.MILLISECONDS)
+                .subscribe(this::onBackClick);
+        RxView.clicks(background)
+                .throttleFirst(400L, TimeUnit.MILLISECONDS)
+                .subscribe(this::onClearClick);
 
         // This list is shared with the adapter; submitSearch changes it and writes it back under
         // the same key.
         history = Preferences.getList("net_book_search_history", new ArrayList<>());
 
         RxTextView.editorActionEvents(inputEdit, SearchPopup::onSearchKey)
-                .c(300L, TimeUnit.MILLISECONDS)
-                .d(this::onEditorAction);
+                .throttleFirst(300L, TimeUnit.MILLISECONDS)
+                .subscribe(this::onEditorAction);
 
         historyList = (RecyclerView) revealLayout.findViewById(R.id.list);
         historyList.setLayoutManager(new LinearLayoutManager(this.activity));
         final SearchHistoryAdapter historyAdapter = new SearchHistoryAdapter(this.activity, history, this);
         historyList.setAdapter(historyAdapter);
-        historyList.setItemAnimator(new jp.wasabeef.recyclerview.a.c());
+        historyList.setItemAnimator(new jp.wasabeef.recyclerview.animators.FadeInAnimator());
     }
 
     private void onEditorAction(final TextViewEditorActionEvent textViewEditorActionEvent) throws Exception {
@@ -118,12 +118,12 @@ public class SearchPopup {
      * Every dismiss goes through hide so the keyboard is closed and, when animated, the reveal-out
      * plays. Returning true is part of the listener contract.
      */
-    private boolean onDialogDismiss(final com.orhanobut.dialogplus.a dialog) {
+    private boolean onDialogDismiss(final com.orhanobut.dialogplus.DialogPlus dialog) {
         hide();
         return true;
     }
 
-    private void onDialogShow(final com.orhanobut.dialogplus.a dialog) {
+    private void onDialogShow(final com.orhanobut.dialogplus.DialogPlus dialog) {
         // Posted, so the reveal starts on a later pass of the UI thread after the show call has
         // returned.
         AppManager.getInstance().getUiHandler().post(this::revealIn);
@@ -152,14 +152,14 @@ public class SearchPopup {
 
     private Animator buildRevealIn() {
         final AnimatorSet animatorSet = new AnimatorSet();
-        final int cx = AndroidUtils.screenWidth();
-        final int cy = AndroidUtils.screenHeight();
+        final int cx = AndroidUtils.getScreenWidth();
+        final int cy = AndroidUtils.getScreenHeight();
         // Reveal radius is half the screen diagonal, centred on the top-right corner. For
         // 1080x1920, hypot(540, 960) ≈ 1101 px.
         final float x = (float) Math.hypot(cx * 0.5f, cy * 0.5f);
         final Animator reveal = ViewAnimationUtils.createCircularReveal(revealLayout, cx, 0, 0, x, 2);
         reveal.setDuration(400);
-        reveal.setInterpolator(new android.support.v4.view.b.a());
+        reveal.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         final Animator bg = ObjectAnimator.ofFloat(background, "alpha", 0, 1);
         animatorSet.playTogether(reveal, bg);
         return animatorSet;
@@ -167,19 +167,19 @@ public class SearchPopup {
 
     private Animator buildRevealOut() {
         final AnimatorSet animatorSet = new AnimatorSet();
-        final int cx = AndroidUtils.screenWidth();
-        final int cy = AndroidUtils.screenHeight();
+        final int cx = AndroidUtils.getScreenWidth();
+        final int cy = AndroidUtils.getScreenHeight();
 
         final float x = (float) Math.hypot(cx * 0.5f, cy * 0.5f);
         final Animator reveal = ViewAnimationUtils.createCircularReveal(revealLayout, cx, 0, x, 0, 2);
         reveal.setDuration(400);
-        reveal.setInterpolator(new android.support.v4.view.b.a());
+        reveal.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         reveal.addListener(new AnimationEndAdapter() {
             @Override
             public void onAnimationEnd(final Animator animation) {
                 // The dialog is closed only once the circle has shrunk to zero, so the content
                 // stays visible during the animation.
-                popup.getDialog().c();
+                popup.getDialog().dismiss();
             }
         });
 
@@ -189,13 +189,13 @@ public class SearchPopup {
     }
 
     public void hide() {
-        if (popup.getDialog().b()) {
+        if (popup.getDialog().isShowing()) {
             // The keyboard is hidden before closing, in both modes.
-            AndroidUtils.hideKeyboard(activity, inputEdit);
+            AndroidUtils.hideSoftInput(activity, inputEdit.getWindowToken());
             if (animated) {
                 buildRevealOut().start();
             } else {
-                popup.getDialog().c();
+                popup.getDialog().dismiss();
             }
         }
     }
@@ -207,8 +207,8 @@ public class SearchPopup {
     void submitSearch(final String keywords) {
         if (listener != null) {
             if (listener.onSearch(keywords)) {
-                AndroidUtils.hideKeyboard(activity, inputEdit);
-                popup.getDialog().c();
+                AndroidUtils.hideSoftInput(activity, inputEdit.getWindowToken());
+                popup.getDialog().dismiss();
                 SearchHistory.add(history, keywords);
                 Preferences.put("net_book_search_history", history);
             }

@@ -29,7 +29,7 @@ import com.obvezo.application.read.bean.NetSite;
 import com.obvezo.application.read.bean.NetSiteAdapter;
 import com.obvezo.http.Model;
 import com.obvezo.rx.RxLifecycleUtils;
-import com.obvezo.rx.SearchViewEvents;
+import com.obvezo.rx.RxSearchView;
 import com.obvezo.utils.AndroidUtils;
 import com.obvezo.view.decoration.DividerDecoration;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
@@ -161,7 +161,7 @@ public class TogetherNetBookSitesFragment extends PageLoadFragment<List<NetSite>
     }
 
     @Override
-    protected View createProgressView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_progress_empty_no_retry, container, false);
     }
 
@@ -187,14 +187,14 @@ public class TogetherNetBookSitesFragment extends PageLoadFragment<List<NetSite>
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.content_list, container, false);
     }
 
     @Override
     protected Observable<Model<List<NetSite>>> fetch(LoadType loadType) {
         // The database query runs inside Observable.create and is bound to the fragment lifecycle.
-        return Observable.create(this::querySites).a(RxLifecycleUtils.bindLifecycle(getLifecycleProvider()));
+        return Observable.create(this::querySites).compose(RxLifecycleUtils.bindToLifecycle(getLifecycleProvider()));
     }
 
     @Override
@@ -205,7 +205,7 @@ public class TogetherNetBookSitesFragment extends PageLoadFragment<List<NetSite>
     @Override
     public boolean onBackPressed() {
         // 搜索框展开时先收起
-        if (!searchView.c()) {
+        if (!searchView.isIconified()) {
             // Clearing the text empties the query stream so the list goes back to all sites.
             // Returning true consumes this back press, so the page stays open.
             searchView.setQuery(null, true);
@@ -216,7 +216,7 @@ public class TogetherNetBookSitesFragment extends PageLoadFragment<List<NetSite>
         // order, and that object is returned to the caller under "data".
         List<String> resultIds = site.getIds();
         resultIds.clear();
-        for (NetSite netSite : shownSites) {
+        for (NetSite netSite : allSites) {
             if (netSite.isChecked()) {
                 resultIds.add(netSite.getId());
             }
@@ -295,23 +295,23 @@ public class TogetherNetBookSitesFragment extends PageLoadFragment<List<NetSite>
         //toolbar主标题
         Toolbar toolbar = getToolbar();
         toolbar.setTitle(getTitle());
-        EditTextHelper.attach(this);
+        EditTextHelper.setupNavigation(this);
         // 搜索、全选菜单
         View search = getLayoutInflater().inflate(R.layout.layout_together_book_sites_menu, toolbar, false);
         searchView = search.findViewById(R.id.searchView);
         checkLayout = search.findViewById(R.id.check_layout);
         checkBox = search.findViewById(R.id.check);
-        int color = AndroidUtils.resolveColor(activity, R.attr.colorToolBarTitle);
+        int color = AndroidUtils.getAttrColor(activity, R.attr.colorToolBarTitle);
         SearchView.SearchAutoComplete searchAutoComplete = searchView.findViewById(R.id.search_src_text);
         searchAutoComplete.setTextColor(color);
-        searchAutoComplete.setHintTextColor(AndroidUtils.resolveColor(activity, R.attr.colorToolBarTitleHint));
+        searchAutoComplete.setHintTextColor(AndroidUtils.getAttrColor(activity, R.attr.colorToolBarTitleHint));
         ImageViewCompat.setImageTintList((ImageView) searchView.findViewById(R.id.search_button), ColorStateList.valueOf(color));
         ImageViewCompat.setImageTintList((ImageView) searchView.findViewById(R.id.search_close_btn), ColorStateList.valueOf(color));
         searchView.setOnSearchClickListener(TogetherNetBookSitesFragment.this::onReloadClick);
         searchView.setOnCloseListener(TogetherNetBookSitesFragment.this::showCheckLayout);
         //noinspection ResultOfMethodCallIgnored
-        SearchViewEvents.queryChanges(searchView).b(200, TimeUnit.MILLISECONDS).d(this::searchSites).a(bindUntilEvent(PresenterEvent.DESTROY))
-                .a(RxLifecycleUtils.bindLifecycle(this.getLifecycleProvider())).d(this::updateSites);
+        RxSearchView.queryChanges(searchView).debounce(200, TimeUnit.MILLISECONDS).switchMap(s -> searchSites(s.toString())).compose(bindUntilEvent(PresenterEvent.DESTROY))
+                .compose(RxLifecycleUtils.bindToLifecycle(this.getLifecycleProvider())).subscribe(this::updateSites);
         checkLayout.setOnClickListener(this);
         // -2 and -1 are WRAP_CONTENT and MATCH_PARENT, so the menu is as wide as its content,
         // spans the toolbar height and sits at its end.
@@ -321,7 +321,7 @@ public class TogetherNetBookSitesFragment extends PageLoadFragment<List<NetSite>
         // content
         TogetherNetBookSitesAdapter adapter = new TogetherNetBookSitesAdapter(this, shownSites);
         mList.setAdapter(adapter);
-        mList.a(new DividerDecoration(AndroidUtils.resolveColor(activity, R.attr.colorDivider)));
+        mList.addItemDecoration(new DividerDecoration(AndroidUtils.getAttrColor(activity, R.attr.colorDivider)));
         mList.setLayoutManager(new LinearLayoutManager(getActivity()));
     }
 }

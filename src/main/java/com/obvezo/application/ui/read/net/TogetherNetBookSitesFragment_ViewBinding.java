@@ -16,7 +16,7 @@ public class TogetherNetBookSitesFragment_ViewBinding implements Unbinder {
      */
     public TogetherNetBookSitesFragment_ViewBinding(TogetherNetBookSitesFragment fragment, View view) {
         this.fragment = fragment;
-        fragment.mList = Utils.b(view, R.id.list, "field 'mList'", FastScrollRecyclerView.class);
+        fragment.mList = Utils.findRequiredViewAsType(view, R.id.list, "field 'mList'", FastScrollRecyclerView.class);
     }
 
     @Override

@@ -19,11 +19,11 @@ public class TogetherSiteAdapter$DataHolder_ViewBinding implements Unbinder {
      */
     public TogetherSiteAdapter$DataHolder_ViewBinding(TogetherSiteAdapter.DataHolder holder, View view) {
         this.holder = holder;
-        holder.mName = Utils.b(view, R.id.name, "field 'mName'", TextView.class);
-        holder.mEdit = Utils.b(view, R.id.edit, "field 'mEdit'", ImageView.class);
-        holder.mDelete = Utils.b(view, R.id.delete, "field 'mDelete'", ImageView.class);
-        holder.mHandle = Utils.b(view, R.id.handle, "field 'mHandle'", ImageView.class);
-        holder.mRoot = Utils.b(view, R.id.root, "field 'mRoot'", LinearLayout.class);
+        holder.mName = Utils.findRequiredViewAsType(view, R.id.name, "field 'mName'", TextView.class);
+        holder.mEdit = Utils.findRequiredViewAsType(view, R.id.edit, "field 'mEdit'", ImageView.class);
+        holder.mDelete = Utils.findRequiredViewAsType(view, R.id.delete, "field 'mDelete'", ImageView.class);
+        holder.mHandle = Utils.findRequiredViewAsType(view, R.id.handle, "field 'mHandle'", ImageView.class);
+        holder.mRoot = Utils.findRequiredViewAsType(view, R.id.root, "field 'mRoot'", LinearLayout.class);
     }
 
     @Override

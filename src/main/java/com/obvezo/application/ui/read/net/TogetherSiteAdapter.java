@@ -72,12 +72,10 @@ class TogetherSiteAdapter extends BaseRecyclerAdapter<SimpleTogetherSite, Recycl
         return null;
     }
 
-    @Override
     public void onSwipeItemStarted(RecyclerView.ViewHolder x, int i) {
 
     }
 
-    @Override
     public void onSwipeItemFinished(RecyclerView.ViewHolder x, int i) {
         notifyDataSetChanged();
     }
@@ -98,8 +96,8 @@ class TogetherSiteAdapter extends BaseRecyclerAdapter<SimpleTogetherSite, Recycl
         SimpleTogetherSite site = items.remove(fromPosition);
 
         items.add(toPosition, site);
-        b(fromPosition, toPosition);
-        fragment.onSitesMoved();
+        notifyItemMoved(fromPosition, toPosition);
+        fragment.persistSites();
     }
 
     @Override
@@ -115,7 +113,7 @@ class TogetherSiteAdapter extends BaseRecyclerAdapter<SimpleTogetherSite, Recycl
         return true;
     }
 
-    static class DataHolder extends com.h6ah4i.android.widget.advrecyclerview.g.a {
+    static class DataHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder {
         @BindView(R.id.root)
         LinearLayout mRoot;
         @BindView(R.id.name)

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.h6ah4i.android.widget.advrecyclerview.d.l;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 import com.obvezo.app.ActivityLauncher;
 import com.obvezo.app.EditTextHelper;
 import com.obvezo.app.LoadType;
@@ -35,7 +35,7 @@ import com.obvezo.dialog.CustomDialog;
 import com.obvezo.http.Model;
 import com.obvezo.rx.RxLifecycleUtils;
 import com.obvezo.utils.AndroidUtils;
-import com.obvezo.view.decoration.DividerItemDecoration;
+import com.obvezo.view.decoration.DividerDecoration;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
@@ -55,7 +55,7 @@ public class TogetherSiteFragment extends PageLoadFragment<List<SimpleTogetherSi
     FastScrollRecyclerView mList;
 
     private RecyclerView.Adapter wrappedAdapter;
-    private l dragManager;
+    private RecyclerViewDragDropManager dragManager;
     private List<SimpleTogetherSite> sites = new ArrayList<>();
     private boolean loaded;
     private SimpleTogetherSite addedSite;
@@ -97,21 +97,21 @@ public class TogetherSiteFragment extends PageLoadFragment<List<SimpleTogetherSi
 
     @SuppressLint("CutPasteId")
     private void showAddDialog() {
-        com.orhanobut.dialogplus.a dialogPlus = new CustomDialog.Builder(mActivity)
-                .a(R.layout.dialog_add_site_together)
-                .a()
-                .a((com.orhanobut.dialogplus.g) this::hideKeyboard)
-                .a((com.orhanobut.dialogplus.h) this::focusNameInput)
-                .c()
-                .a();
-        dialogPlus.f().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        dialogPlus.e().setFitsSystemWindows(true);
+        com.orhanobut.dialogplus.DialogPlus dialogPlus = new CustomDialog.Builder(activity)
+                .setContentLayout(R.layout.dialog_add_site_together)
+                .setFullWidth()
+                .setOnDismissListener(this::hideKeyboard)
+                .setOnShowListener(this::focusNameInput)
+                .build()
+                .getDialogPlus();
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        dialogPlus.getHolderView().setFitsSystemWindows(true);
 
-        ((TextView) dialogPlus.a(R.id.title)).setText("新建聚合");
-        EditText name = (EditText) dialogPlus.a(R.id.name);
+        ((TextView) dialogPlus.findViewById(R.id.title)).setText("新建聚合");
+        EditText name = (EditText) dialogPlus.findViewById(R.id.name);
 
-        TextView negative = (TextView) dialogPlus.a(R.id.negative);
-        TextView positive = (TextView) dialogPlus.a(R.id.positive);
+        TextView negative = (TextView) dialogPlus.findViewById(R.id.negative);
+        TextView positive = (TextView) dialogPlus.findViewById(R.id.positive);
         positive.setBackgroundResource(R.drawable.bg_border_br5_transparent);
 
         negative.setVisibility(View.VISIBLE);
@@ -119,13 +119,13 @@ public class TogetherSiteFragment extends PageLoadFragment<List<SimpleTogetherSi
         negative.setOnClickListener(view -> dismissDialogOnClose(dialogPlus, view));
         positive.setText(R.string.ok);
         positive.setOnClickListener(view -> addSite(name, dialogPlus, view));
-        dialogPlus.a();
+        dialogPlus.show();
     }
 
     @SuppressLint("CheckResult")
     private void saveSites() {
         Completable.fromAction(this::cacheSites)
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(TogetherSiteFragment::subscribeLoadTypes, TogetherSiteFragment::showSaveError);
     }
 
@@ -149,7 +149,7 @@ public class TogetherSiteFragment extends PageLoadFragment<List<SimpleTogetherSi
     public void updateView() {
         super.updateView();
         mList.setFastScrollEnabled(sites.size() > 50);
-        mList.getAdapter().d();
+        mList.getAdapter().notifyDataSetChanged();
     }
 
     public static List<SimpleTogetherSite> filterTogetherSites(List<NetSite> sites) {
@@ -188,12 +188,12 @@ public class TogetherSiteFragment extends PageLoadFragment<List<SimpleTogetherSi
         return favorites;
     }
 
-    private void renameSite(EditText name, SimpleTogetherSite site, com.orhanobut.dialogplus.a dialogPlus, View view) {
+    private void renameSite(EditText name, SimpleTogetherSite site, com.orhanobut.dialogplus.DialogPlus dialogPlus, View view) {
         String text = name.getText().toString();
         if ((TextUtils.isEmpty(text))) {
             ToastUtils.showToast("请输入名称");
         } else if (site.getName().equals(text)) {
-            dialogPlus.c();
+            dialogPlus.dismiss();
         } else {
             boolean exist = false;
             for (SimpleTogetherSite togetherSite : sites) {
@@ -205,7 +205,7 @@ public class TogetherSiteFragment extends PageLoadFragment<List<SimpleTogetherSi
             if (exist) {
                 ToastUtils.showToast("名称已存在");
             } else {
-                dialogPlus.c();
+                dialogPlus.dismiss();
                 site.setName(text);
                 updateView();
                 saveSites();
@@ -213,7 +213,7 @@ public class TogetherSiteFragment extends PageLoadFragment<List<SimpleTogetherSi
         }
     }
 
-    private void addSite(EditText name, com.orhanobut.dialogplus.a dialogPlus, View view) {
+    private void addSite(EditText name, com.orhanobut.dialogplus.DialogPlus dialogPlus, View view) {
         String text = name.getText().toString();
         if ((TextUtils.isEmpty(text))) {
             ToastUtils.showToast("请输入名称");
@@ -228,7 +228,7 @@ public class TogetherSiteFragment extends PageLoadFragment<List<SimpleTogetherSi
             if (exist) {
                 ToastUtils.showToast("名称已存在");
             } else {
-                dialogPlus.c();
+                dialogPlus.dismiss();
                 SimpleTogetherSite site = new SimpleTogetherSite(text, text, new ArrayList<String>());
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("data", site);
@@ -240,7 +240,7 @@ public class TogetherSiteFragment extends PageLoadFragment<List<SimpleTogetherSi
     @Override
     protected Observable<Model<List<SimpleTogetherSite>>> fetch(LoadType loadType) {
         return Observable.create((ObservableOnSubscribe<Model<List<SimpleTogetherSite>>>) emitter -> loadSites(loadType, emitter))
-                .a(RxLifecycleUtils.bindToLifecycle(lifecycle()));
+                .compose(RxLifecycleUtils.bindToLifecycle(getLifecycleProvider()));
     }
 
     private static void loadSites(LoadType loadType, ObservableEmitter<Model<List<SimpleTogetherSite>>> emitter) throws Exception {
@@ -297,7 +297,7 @@ public class TogetherSiteFragment extends PageLoadFragment<List<SimpleTogetherSi
         super.onViewCreated(view, savedInstanceState);
 
         Toolbar toolbar = getToolbar();
-        EditTextHelper.setupToolbar(mActivity, toolbar, getTitle());
+        EditTextHelper.setupToolbar(activity, toolbar, getTitle());
         EditTextHelper.setupNavigation(this);
 
         ImageView add = (ImageView) getLayoutInflater().inflate(R.layout.layout_add_menu, toolbar, false);
@@ -308,17 +308,17 @@ public class TogetherSiteFragment extends PageLoadFragment<List<SimpleTogetherSi
 
         //创建RecyclerView的Adapter
         TogetherSiteAdapter adapter = new TogetherSiteAdapter(this, sites);
-        dragManager = new l();
-        dragManager.a((NinePatchDrawable) ContextCompat.getDrawable(mActivity, R.drawable.bg_shadow_drag));
-        wrappedAdapter = dragManager.a(adapter);
+        dragManager = new RecyclerViewDragDropManager();
+        dragManager.setDraggingItemShadowDrawable((NinePatchDrawable) ContextCompat.getDrawable(activity, R.drawable.bg_shadow_drag));
+        wrappedAdapter = dragManager.createWrappedAdapter(adapter);
         //创建item动画器实例
-        RecyclerView.ItemAnimator animator = new com.h6ah4i.android.widget.advrecyclerview.b.b();
+        RecyclerView.ItemAnimator animator = new com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator();
         //设置adapter
         mList.setItemAnimator(animator);
         mList.setAdapter(wrappedAdapter);
-        mList.a(new DividerItemDecoration(AndroidUtils.getAttrColor(mActivity, R.attr.colorDivider)));
+        mList.addItemDecoration(new DividerDecoration(AndroidUtils.getAttrColor(activity, R.attr.colorDivider)));
         mList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        dragManager.a(mList);
+        dragManager.attachRecyclerView(mList);
     }
 
     @Override
@@ -331,34 +331,34 @@ public class TogetherSiteFragment extends PageLoadFragment<List<SimpleTogetherSi
     }
 
     public void confirmDelete(final SimpleTogetherSite site) {
-        CustomDialog.createConfirmDialog(mActivity, getString(R.string.tips), "确定删除该聚合?", getString(R.string.cancel), TogetherSiteFragment::dismissDialog, getString(R.string.ok), (dialogPlus, view) -> deleteSite(site, dialogPlus, view))
-                .b();
+        CustomDialog.createConfirmDialog(activity, getString(R.string.tips), "确定删除该聚合?", getString(R.string.cancel), TogetherSiteFragment::dismissDialog, getString(R.string.ok), (dialogPlus, view) -> deleteSite(site, dialogPlus, view))
+                .show();
     }
 
-    private void deleteSite(SimpleTogetherSite site, com.orhanobut.dialogplus.a dialogPlus, View view) {
-        dialogPlus.c();
+    private void deleteSite(SimpleTogetherSite site, com.orhanobut.dialogplus.DialogPlus dialogPlus, View view) {
+        dialogPlus.dismiss();
         sites.remove(site);
         updateView();
         saveSites();
     }
 
     public void showEditDialog(SimpleTogetherSite site) {
-        com.orhanobut.dialogplus.a dialogPlus = new CustomDialog.Builder(mActivity)
-                .a(R.layout.dialog_add_site_together)
-                .a()
-                .a((com.orhanobut.dialogplus.g) this::hideKeyboardOnDismiss)
-                .a((com.orhanobut.dialogplus.h) this::focusNameInputEdit)
-                .c()
-                .a();
-        dialogPlus.f().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        dialogPlus.e().setFitsSystemWindows(true);
+        com.orhanobut.dialogplus.DialogPlus dialogPlus = new CustomDialog.Builder(activity)
+                .setContentLayout(R.layout.dialog_add_site_together)
+                .setFullWidth()
+                .setOnDismissListener(this::hideKeyboardOnDismiss)
+                .setOnShowListener(this::focusNameInputEdit)
+                .build()
+                .getDialogPlus();
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        dialogPlus.getHolderView().setFitsSystemWindows(true);
 
-        ((TextView) dialogPlus.a(R.id.title)).setText("编辑");
-        EditText name = (EditText) dialogPlus.a(R.id.name);
+        ((TextView) dialogPlus.findViewById(R.id.title)).setText("编辑");
+        EditText name = (EditText) dialogPlus.findViewById(R.id.name);
         name.setText(site.getName());
 
-        TextView negative = (TextView) dialogPlus.a(R.id.negative);
-        TextView positive = (TextView) dialogPlus.a(R.id.positive);
+        TextView negative = (TextView) dialogPlus.findViewById(R.id.negative);
+        TextView positive = (TextView) dialogPlus.findViewById(R.id.positive);
         positive.setBackgroundResource(R.drawable.bg_border_br5_transparent);
 
         negative.setVisibility(View.VISIBLE);
@@ -366,22 +366,22 @@ public class TogetherSiteFragment extends PageLoadFragment<List<SimpleTogetherSi
         negative.setOnClickListener(view -> dismissDialogOnCancel(dialogPlus, view));
         positive.setText(R.string.ok);
         positive.setOnClickListener(view -> renameSite(name, site, dialogPlus, view));
-        dialogPlus.a();
+        dialogPlus.show();
     }
 
-    private void focusNameInputEdit(com.orhanobut.dialogplus.a dialog) {
-        EditText name = (EditText) dialog.a(R.id.name);
+    private void focusNameInputEdit(com.orhanobut.dialogplus.DialogPlus dialog) {
+        EditText name = (EditText) dialog.findViewById(R.id.name);
         name.requestFocus();
         name.setSelection(name.length());
-        AndroidUtils.showKeyboard(mActivity, name);
+        AndroidUtils.showSoftInput(activity, name);
     }
 
-    private static void dismissDialogOnCancel(com.orhanobut.dialogplus.a dialog, View v) {
-        dialog.c();
+    private static void dismissDialogOnCancel(com.orhanobut.dialogplus.DialogPlus dialog, View v) {
+        dialog.dismiss();
     }
 
-    private void hideKeyboardOnDismiss(com.orhanobut.dialogplus.a dialog) {
-        AndroidUtils.hideKeyboard(mActivity, dialog.f().getDecorView().getWindowToken());
+    private void hideKeyboardOnDismiss(com.orhanobut.dialogplus.DialogPlus dialog) {
+        AndroidUtils.hideSoftInput(activity, activity.getWindow().getDecorView().getWindowToken());
     }
 
     public void pickSitesForEdit(SimpleTogetherSite site) {
@@ -391,51 +391,51 @@ public class TogetherSiteFragment extends PageLoadFragment<List<SimpleTogetherSi
     }
 
 
-    private static void dismissDialogOnClose(com.orhanobut.dialogplus.a dialog, View v) {
-        dialog.c();
+    private static void dismissDialogOnClose(com.orhanobut.dialogplus.DialogPlus dialog, View v) {
+        dialog.dismiss();
     }
 
-    private void focusNameInput(com.orhanobut.dialogplus.a dialog) {
-        EditText name = (EditText) dialog.a(R.id.name);
+    private void focusNameInput(com.orhanobut.dialogplus.DialogPlus dialog) {
+        EditText name = (EditText) dialog.findViewById(R.id.name);
         name.requestFocus();
         name.setSelection(name.length());
-        AndroidUtils.showKeyboard(mActivity, name);
+        AndroidUtils.showSoftInput(activity, name);
     }
 
-    private static void dismissDialog(com.orhanobut.dialogplus.a dialog, View v) {
-        dialog.c();
+    private static void dismissDialog(com.orhanobut.dialogplus.DialogPlus dialog, View v) {
+        dialog.dismiss();
     }
 
-    private void hideKeyboard(com.orhanobut.dialogplus.a dialog) {
-        AndroidUtils.hideKeyboard(mActivity, dialog.f().getDecorView().getWindowToken());
+    private void hideKeyboard(com.orhanobut.dialogplus.DialogPlus dialog) {
+        AndroidUtils.hideSoftInput(activity, activity.getWindow().getDecorView().getWindowToken());
     }
 
     @Override
     public void onPause() {
-        dragManager.e();
+        dragManager.cancelDrag();
         super.onPause();
     }
 
     @Override
     public void onDestroyView() {
         if (dragManager != null) {
-            dragManager.b();
+            dragManager.release();
             dragManager = null;
         }
         if (wrappedAdapter != null) {
-            com.h6ah4i.android.widget.advrecyclerview.g.g.a(wrappedAdapter);
+            com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(wrappedAdapter);
             wrappedAdapter = null;
         }
         super.onDestroyView();
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.content_list, container, false);
     }
 
     @Override
-    protected View createProgressView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_progress_empty_no_retry, container, false);
     }
 }
