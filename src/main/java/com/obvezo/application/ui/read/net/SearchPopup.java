@@ -215,6 +215,10 @@ public class SearchPopup {
         }
     }
 
+    public void show() {
+        popup.getDialog().show();
+    }
+
     public void dismissPopup() {
         popup.dismiss();
     }

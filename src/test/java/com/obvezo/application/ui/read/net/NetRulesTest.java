@@ -1,0 +1,230 @@
+package com.obvezo.application.ui.read.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import booksite.BookSiteServer;
+import booksite.BookSiteServer.Book;
+
+import com.obvezo.app.FragmentHostActivity;
+import com.obvezo.app.Preferences;
+import com.obvezo.application.AppManager;
+import com.obvezo.application.R;
+import com.obvezo.application.read.bean.NetSite;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The rule manager, the search groups and the search screen against stand-in book sites. */
+@RunWith(RobolectricTestRunner.class)
+public class NetRulesTest {
+    private final Book shared = new Book(1, "测试之书", "张三", "第一章", "第二章");
+    private BookSiteServer siteA, siteB;
+
+    @Before
+    public void setUp() throws Exception {
+        AppManager.init(RuntimeEnvironment.getApplication());
+        for (NetSite site : sites()) {
+            site.delete(); // the six seeded rules name outside hosts
+        }
+        siteA = new BookSiteServer("SiteA", shared, new Book(2, "都市测试", "李四", "开端")).start();
+        siteB = new BookSiteServer("SiteB", shared, new Book(3, "测试", "王五", "序")).start();
+    }
+
+    @After
+    public void tearDown() {
+        siteA.stop();
+        siteB.stop();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("toast: " + toast(), done.getAsBoolean());
+    }
+
+    static <T extends Fragment> T open(Class<T> type, Bundle args) {
+        Intent intent = new Intent().putExtra(FragmentHostActivity.EXTRA_FRAGMENT, type.getName());
+        if (args != null) {
+            intent.putExtras(args);
+        }
+        FragmentHostActivity activity = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return type.cast(activity.getFragment());
+    }
+
+    static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+    }
+
+    static File file(String name, String text) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileWriter writer = new FileWriter(file)) {
+            writer.write(text);
+        }
+        return file;
+    }
+
+    static List<NetSite> sites() {
+        return SQLite.select().from(NetSite.class).queryList();
+    }
+
+    static NetSite site(String host) {
+        for (NetSite site : sites()) {
+            if (site.getHost().equals(host)) return site;
+        }
+        return null;
+    }
+
+    static View row(NetBookSiteFragment fragment, String name) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < fragment.mList.getChildCount(); i++) {
+            View row = fragment.mList.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.name)).getText().toString().startsWith(name)) return row;
+        }
+        return null;
+    }
+
+    static String rowText(NetBookSiteFragment fragment, String name, int id) {
+        return ((TextView) row(fragment, name).findViewById(id)).getText().toString();
+    }
+
+    /** The view of that id shown last: in the dialog on top, when one is open. */
+    static View last(Activity activity, int id) {
+        List<View> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), id, found);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id) found.add(view);
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    static View click(Activity activity, int id) {
+        View view = last(activity, id);
+        view.performClick();
+        return view;
+    }
+
+    /** Imports the .aks of both sites through the file picker's answer. */
+    private NetBookSiteFragment importBoth(String... more) throws Exception {
+        NetBookSiteFragment fragment = open(NetBookSiteFragment.class, null);
+        List<String> paths = new ArrayList<>();
+        paths.add(file("both.aks", "[" + siteA.legacyRule() + "," + siteB.legacyRule() + "]").getPath());
+        for (String path : more) paths.add(path);
+        fragment.onActivityResult(100, Activity.RESULT_OK,
+                new Intent().putExtra("file_picker_path", paths.toArray(new String[0])));
+        await(() -> toast() != null && toast().startsWith("成功导入"));
+        return fragment;
+    }
+
+    @Test
+    public void importsRulesFromFilesAndUrlAndUpdatesByHost() throws Exception {
+        NetBookSiteFragment fragment = importBoth(file("local.txt", siteB.v2Rule()).getPath());
+        assertEquals("成功导入3个书源", toast());
+        assertEquals("SiteBV2", site(siteB.getUrl() + "/v2").getName());
+        await(() -> "3/3".equals(String.valueOf(fragment.getToolbar().getSubtitle())));
+
+        // a re-import with a new name updates the stored row of that host
+        fragment.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("file_picker_path",
+                new String[]{file("a.aks", "[" + siteA.legacyRule().replace("SiteA", "SiteA2") + "]").getPath()}));
+        await(() -> "成功导入1个书源".equals(toast()));
+        assertEquals(3, sites().size());
+        assertEquals("SiteA2", site(siteA.getUrl()).getName());
+
+        // from a URL: the address is a setting, here pointing at a third local site
+        BookSiteServer siteC = new BookSiteServer("SiteC").start();
+        try {
+            Preferences.put("net_book_sites_url", siteC.getUrl() + "/sources.aks");
+            fragment.onItemClick(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            click(fragment.getActivity(), R.id.positive);
+            await(() -> "成功导入1个书源".equals(toast()) && site(siteC.getUrl()) != null);
+            assertEquals(4, sites().size());
+        } finally {
+            siteC.stop();
+        }
+    }
+
+    @Test
+    public void exportsRulesAndImportsTheExportedFile() throws Exception {
+        NetBookSiteFragment fragment = importBoth();
+        await(() -> "2/2".equals(String.valueOf(fragment.getToolbar().getSubtitle())));
+        fragment.onItemClick(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        String path = ((TextView) last(fragment.getActivity(), R.id.message)).getText().toString();
+        click(fragment.getActivity(), R.id.positive);
+        assertEquals("导出成功", toast());
+        for (NetSite site : sites()) {
+            site.delete();
+        }
+        fragment.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("file_picker_path", new String[]{path}));
+        await(() -> "成功导入2个书源".equals(toast()));
+        assertEquals("SiteA", site(siteA.getUrl()).getName());
+        assertEquals("SiteB", site(siteB.getUrl()).getName());
+    }
+
+    @Test
+    public void verifiesRulesAndGivesTheBadOneItsMessage() throws Exception {
+        String bad = siteB.legacyRule().replace("div.result > div.item", "div.nothing");
+        NetBookSiteFragment fragment = open(NetBookSiteFragment.class, null);
+        fragment.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("file_picker_path",
+                new String[]{file("v.aks", "[" + siteA.legacyRule() + "," + bad + "]").getPath()}));
+        await(() -> "2/2".equals(String.valueOf(fragment.getToolbar().getSubtitle())));
+        fragment.onItemClick(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) last(fragment.getActivity(), R.id.key)).setText("测试");
+        click(fragment.getActivity(), R.id.positive);
+        await(() -> !fragment.isVerifying() && last(fragment.getActivity(), R.id.message) != null);
+        assertEquals("关键字\"测试\", 有1个无效书源",
+                ((TextView) last(fragment.getActivity(), R.id.message)).getText().toString());
+        assertEquals("校验通过", rowText(fragment, "SiteA", R.id.host));
+        assertTrue(rowText(fragment, "SiteB", R.id.host).startsWith("校验失败: "));
+    }
+
+    @Test
+    public void deletesOnlyTheDisabledRules() throws Exception {
+        NetBookSiteFragment fragment = importBoth();
+        await(() -> "2/2".equals(String.valueOf(fragment.getToolbar().getSubtitle())));
+        row(fragment, "SiteB").findViewById(R.id.check).performClick();
+        await(() -> "1/2".equals(String.valueOf(fragment.getToolbar().getSubtitle())));
+        fragment.onItemClick(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CheckBox) last(fragment.getActivity(), R.id.check)).setChecked(true);
+        click(fragment.getActivity(), R.id.positive);
+        await(() -> sites().size() == 1 && "1/1".equals(String.valueOf(fragment.getToolbar().getSubtitle())));
+        assertEquals(siteA.getUrl(), sites().get(0).getHost());
+    }
+}
