@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
 
 import booksite.BookSiteServer;
 import booksite.BookSiteServer.Book;
@@ -21,7 +22,10 @@ import com.obvezo.app.FragmentHostActivity;
 import com.obvezo.app.Preferences;
 import com.obvezo.application.AppManager;
 import com.obvezo.application.R;
+import com.obvezo.application.read.bean.NetBook;
+import com.obvezo.application.read.bean.NetChapter;
 import com.obvezo.application.read.bean.NetSite;
+import com.obvezo.application.read.bean.NetSource;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import org.junit.After;
@@ -226,5 +230,100 @@ public class NetRulesTest {
         click(fragment.getActivity(), R.id.positive);
         await(() -> sites().size() == 1 && "1/1".equals(String.valueOf(fragment.getToolbar().getSubtitle())));
         assertEquals(siteA.getUrl(), sites().get(0).getHost());
+    }
+
+    private void store(BookSiteServer site, boolean enabled) {
+        NetSite rule = new com.google.gson.Gson().fromJson(site.legacyRule(), NetSite.class);
+        rule.setEnabled(enabled);
+        rule.save();
+    }
+
+    private static int searches(BookSiteServer site) {
+        int n = 0;
+        for (String request : site.getRequests()) {
+            if (request.startsWith("/search")) n++;
+        }
+        return n;
+    }
+
+    private static String results(NetBookSearchFragment fragment) {
+        StringBuilder out = new StringBuilder();
+        RecyclerView list = fragment.getActivity().findViewById(R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            out.append(((TextView) row.findViewById(R.id.name)).getText()).append('/')
+                    .append(((TextView) row.findViewById(R.id.site)).getText()).append(' ');
+        }
+        return out.toString().trim();
+    }
+
+    /** Searches through the popup, as a typed keyword does, and waits for the rows. */
+    private static void search(NetBookSearchFragment fragment, String keyword) throws Exception {
+        fragment.showSearchPopup();
+        fragment.getSearchPopup().submitSearch(keyword);
+        await(() -> !fragment.isLoading() && !results(fragment).isEmpty());
+    }
+
+    @Test
+    public void searchesEnabledSitesMergesDuplicatesAndOpensAResultInTheReader() throws Exception {
+        BookSiteServer siteC = new BookSiteServer("SiteC", shared).start();
+        try {
+            store(siteA, true);
+            store(siteB, true);
+            store(siteC, false);
+            NetBookSearchFragment fragment = open(NetBookSearchFragment.class, null);
+            search(fragment, "测试");
+            assertEquals("测试/SiteB 测试之书/SiteA 都市测试/SiteA", results(fragment));
+            assertEquals(0, searches(siteC));
+            assertEquals("[测试]", String.valueOf((Object) Preferences.get("net_book_search_history")));
+
+            // a tap opens the reader with the book in its net_book argument
+            RecyclerView list = fragment.getActivity().findViewById(R.id.list);
+            list.getChildAt(1).performClick();
+            Intent intent = shadowOf(fragment.getActivity()).getNextStartedActivity();
+            assertEquals("com.obvezo.application.ui.read.ReadActivity", intent.getComponent().getClassName());
+            NetBook book = intent.getParcelableExtra("net_book");
+            assertEquals("测试之书", book.getName());
+            // what the reader asks of the book's source: its chapters, then a chapter's text
+            NetSource source = book.getNetSource();
+            List<NetChapter> chapters = source.getNetSite().requestNetChapters(source, book);
+            assertEquals("第一章", chapters.get(0).getName());
+            assertEquals(BookSiteServer.chapterText(shared, 1),
+                    source.getNetSite().getChapterContent(book, chapters.get(0)));
+        } finally {
+            siteC.stop();
+        }
+    }
+
+    @Test
+    public void aSearchGroupWithOneSiteAsksOnlyThatSite() throws Exception {
+        store(siteA, true);
+        store(siteB, true);
+        TogetherSiteFragment groups = open(TogetherSiteFragment.class, null);
+        await(() -> groups.mList.getAdapter().getItemCount() == 1); // the first run's group of all enabled sites
+        click(groups.getActivity(), R.id.add);
+        ((TextView) last(groups.getActivity(), R.id.name)).setText("只A");
+        click(groups.getActivity(), R.id.positive);
+        Intent pick = shadowOf(groups.getActivity()).getNextStartedActivityForResult().intent;
+
+        FragmentHostActivity picker = Robolectric.buildActivity(FragmentHostActivity.class, pick).setup().get();
+        TogetherNetBookSitesFragment sites = (TogetherNetBookSitesFragment) picker.getFragment();
+        await(() -> sites.mList.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            View row = sites.mList.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.name)).getText().toString().equals("SiteA")) row.performClick();
+        }
+        sites.onBackPressed();
+        groups.onActivityResult(100, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        await(() -> groups.mList.getAdapter().getItemCount() == 2
+                && ((List<?>) Preferences.get("together_sites")).size() == 2);
+
+        NetBookSearchFragment fragment = open(NetBookSearchFragment.class, null);
+        last(fragment.getActivity(), R.id.source).performClick();
+        fragment.onItemClick(1);
+        assertEquals("只A", ((TextView) last(fragment.getActivity(), R.id.source)).getText().toString());
+        search(fragment, "测试");
+        assertEquals("测试之书/SiteA 都市测试/SiteA", results(fragment));
+        assertEquals(0, searches(siteB));
     }
 }
