@@ -361,6 +361,10 @@ public class BookcaseFragmentTest {
         page.mName.setText("Renamed");
         page.mTopView.performClick();
         assertEquals("[Renamed:A | B] C", names(shelf));
+        // a theme switch (event 30) takes the group page away
+        EventCenter.getInstance().post(new AppEvent(30));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(page.isAdded());
 
         ChosenGroupFragment chosen = openChosenGroup(shelf, "A");
         chosen.mList.getChildAt(0).performClick();
@@ -381,6 +385,47 @@ public class BookcaseFragmentTest {
             assertEquals(Uri.parse(MainActivity.LAUNCH_PARAM), intent.getData());
         } finally {
             com.obvezo.application.backend.Backend.stopServer();
+        }
+    }
+
+    @Test
+    public void pullToRefreshChecksUnfinishedNetBooksAndMarksTheUpdatedOnes() throws Exception {
+        booksite.BookSiteServer site = new booksite.BookSiteServer("SiteA",
+                new booksite.BookSiteServer.Book(1, "网书", "作者", "第一章", "第二章")).start();
+        try {
+            com.obvezo.application.read.bean.NetSite rule = new com.google.gson.Gson().fromJson(site.legacyRule(),
+                    com.obvezo.application.read.bean.NetSite.class);
+            rule.save();
+            com.obvezo.application.read.bean.NetBook netBook = new com.obvezo.application.read.bean.NetBook("网书", "作者");
+            com.obvezo.application.read.bean.NetSource source = new com.obvezo.application.read.bean.NetSource(false,
+                    site.getUrl() + "/book/1/", rule);
+            source.setNetChapters(new ArrayList<>(java.util.Collections.singletonList(
+                    new com.obvezo.application.read.bean.NetChapter("第一章", "1.html"))));
+            netBook.setNetSource(source);
+            com.obvezo.application.ui.read.net.NetBookCache.getInstance().saveBook(netBook);
+            Book book = new Book(netBook);
+            book.setTime(1000);
+            book.setChapterSize(1);
+            book.save();
+            Book finished = new Book(netBook.clone());
+            finished.setName("完本");
+            finished.setTime(500);
+            finished.setFinished(true);
+            finished.save();
+            Preferences.put("book_case_auto_check_update", false);
+            BookcaseFragment shelf = launch();
+            assertFalse(((Book) shelf.bookcaseData.getItems().get(0)).isUpdated());
+
+            // the pull's end hands over to the shelf's refresh listener
+            java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(shelf.mRefresh)).onRefresh();
+            await(() -> ((Book) shelf.bookcaseData.getItems().get(0)).isUpdated() && !shelf.mRefresh.isRefreshing());
+            assertEquals(2, BookRepository.getBookById(book.getId()).getChapterSize());
+            assertEquals(View.VISIBLE, row(shelf, "网书").findViewById(R.id.updated_tips).getVisibility());
+            assertEquals(1, site.getRequests().size());
+        } finally {
+            site.stop();
         }
     }
 }
