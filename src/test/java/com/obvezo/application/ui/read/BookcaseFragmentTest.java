@@ -244,7 +244,8 @@ public class BookcaseFragmentTest {
         BookcaseFragment shelf = launch();
         row(shelf, "A").findViewById(R.id.more_info).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(find("A"));
+        TextView info = (TextView) ((View) find("清除封面").getParent().getParent()).findViewById(R.id.message);
+        assertTrue(info.getText().toString().startsWith("格式: TXT\n路径: " + book.getPath()));
         find("清除封面").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertNotNull(find("是否清除封面?"));
