@@ -160,8 +160,12 @@ public class BookcaseFragmentTest {
     }
 
     View row(BookcaseFragment shelf, String name) {
-        for (int i = 0; i < shelf.mList.getChildCount(); i++) {
-            View child = shelf.mList.getChildAt(i);
+        return row(shelf.mList, name);
+    }
+
+    static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
             TextView text = child.findViewById(R.id.name);
             TextView group = child.findViewById(R.id.group_name);
             if (text != null && name.equals(text.getText().toString()) || group != null && name.equals(group.getText().toString())) {
@@ -303,12 +307,18 @@ public class BookcaseFragmentTest {
         return out.toString().trim();
     }
 
-    ChosenGroupFragment openChosenGroup(BookcaseFragment shelf, String... names) {
-        shelf.setEditing(true);
-        for (Book book : shelf.bookcaseData.getBooks()) {
-            book.setSelected(java.util.Arrays.asList(names).contains(book.getName()));
+    /** Long-press (a drag start) selects the first book and enters select mode; taps select the others. */
+    ChosenGroupFragment openChosenGroup(BookcaseFragment shelf, RecyclerView list, String... names) {
+        BookcaseAdapter adapter = (BookcaseAdapter) com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils
+                .findWrappedAdapter(list.getAdapter(), BookcaseAdapter.class);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        adapter.onItemDragStarted(list.getChildAdapterPosition(row(list, names[0])));
+        for (int i = 1; i < names.length; i++) {
+            row(list, names[i]).findViewById(R.id.font_views).performClick();
         }
-        shelf.updateSelectBar();
+        assertNotNull(find(String.format("已选择%s本图书", names.length)));
         shelf.getContentLayout().findViewById(R.id.edit_bar).findViewById(R.id.group).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ChosenGroupFragment chosen = (ChosenGroupFragment) shelf.getChildFragmentManager().findFragmentById(R.id.root_container);
@@ -326,7 +336,7 @@ public class BookcaseFragmentTest {
             store("D" + i, "G" + i, 2 + i, 1000);
         }
         BookcaseFragment shelf = launch();
-        ChosenGroupFragment chosen = openChosenGroup(shelf, "A", "B");
+        ChosenGroupFragment chosen = openChosenGroup(shelf, shelf.mList, "A", "B");
         assertNotNull(find("移动2本图书到…"));
         chosen.mList.getChildAt(chosen.mList.getChildCount() - 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -343,7 +353,7 @@ public class BookcaseFragmentTest {
         await(() -> BookRepository.loadBookShelf(0).getItems().size() == 6);
         assertFalse(shelf.isEditing());
 
-        chosen = openChosenGroup(shelf, "C");
+        chosen = openChosenGroup(shelf, shelf.mList, "C");
         chosen.mList.getChildAt(chosen.mList.getChildCount() - 1).performClick();
         assertEquals("非VIP最多创建5个分组", toast());
     }
@@ -362,15 +372,14 @@ public class BookcaseFragmentTest {
         page.mName.setText("Renamed");
         page.mTopView.performClick();
         assertEquals("[Renamed:A | B] C", names(shelf));
+        ChosenGroupFragment chosen = openChosenGroup(shelf, page.mList, "A");
+        chosen.mList.getChildAt(0).performClick();
+        await(() -> "[Renamed:B] A C".equals(names(shelf)) || "A [Renamed:B] C".equals(names(shelf)));
+        await(() -> BookRepository.loadBookShelf(0).getItems().size() == 3);
         // a theme switch (event 30) takes the group page away
         EventCenter.getInstance().post(new AppEvent(30));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(page.isAdded());
-
-        ChosenGroupFragment chosen = openChosenGroup(shelf, "A");
-        chosen.mList.getChildAt(0).performClick();
-        await(() -> "[Renamed:B] A C".equals(names(shelf)) || "A [Renamed:B] C".equals(names(shelf)));
-        await(() -> BookRepository.loadBookShelf(0).getItems().size() == 3);
     }
 
     @Test
