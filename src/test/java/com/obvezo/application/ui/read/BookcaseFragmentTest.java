@@ -34,6 +34,7 @@ import com.obvezo.event.AppEvent;
 import com.obvezo.event.EventCenter;
 import com.raizlabs.android.dbflow.config.FlowManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,13 @@ public class BookcaseFragmentTest {
         AppConfig.init(app);
         FlowManager.init(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null && !controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     static void await(BooleanSupplier done) {
