@@ -46,6 +46,7 @@ public class BookSiteServer {
     private final List<Book> books = new ArrayList<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
+    private volatile int delay;
 
     public BookSiteServer(String name, Book... books) {
         this.name = name;
@@ -70,6 +71,11 @@ public class BookSiteServer {
     /** The address of the site, such as http://127.0.0.1:41234 */
     public String getUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Answers each request only after this many milliseconds, like a slow site. */
+    public void setDelay(int millis) {
+        delay = millis;
     }
 
     /** The paths asked for so far, with their query. */
@@ -112,6 +118,11 @@ public class BookSiteServer {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
         requests.add(query == null ? path : path + "?" + query);
+        try {
+            Thread.sleep(delay);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         String body;
         if (path.equals("/search")) {
             String keyword = query == null || !query.startsWith("q=") ? ""

@@ -68,7 +68,7 @@ public class NetRulesTest {
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
         }
         assertTrue("toast: " + toast(), done.getAsBoolean());
     }
@@ -210,6 +210,7 @@ public class NetRulesTest {
         fragment.onItemClick(3);
         shadowOf(Looper.getMainLooper()).idle();
         ((TextView) last(fragment.getActivity(), R.id.key)).setText("测试");
+        siteA.setDelay(1000); // DialogPlus shows no dialog while another one is closing
         click(fragment.getActivity(), R.id.positive);
         await(() -> !fragment.isVerifying() && last(fragment.getActivity(), R.id.message) != null);
         assertEquals("关键字\"测试\", 有1个无效书源",
