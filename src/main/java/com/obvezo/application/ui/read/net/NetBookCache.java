@@ -505,7 +505,7 @@ public class NetBookCache {
     private void downloadFromBrowser(String url, String userAgent, int timeout, File outFile) throws IOException {
         NetBookBrowser.BrowserResult result = NetBookBrowser.fetch(url, userAgent, timeout);
         if (!result.isSuccess()) {
-            throw new IOException(result.getUrl());
+            throw new IOException(result.getError());
         }
         // Writes to "<path>_0" and then renames, so a partial write never appears under the name
         // that fetchChapterFile treats as cached.
@@ -596,8 +596,8 @@ public class NetBookCache {
             String[] paramArray = params.split("&");
             okhttp3.FormBody.Builder formBody = new okhttp3.FormBody.Builder();
             for (String param : paramArray) {
-                String[] nv = param.split("=");
-                formBody.addEncoded(nv[0], nv[1]);
+                String[] nv = param.split("=", 2);
+                formBody.addEncoded(nv[0], nv.length > 1 ? nv[1] : "");
             }
             body = formBody.build();
         }
@@ -624,6 +624,7 @@ public class NetBookCache {
         Response result = httpClient.newCall(request).execute();
 
         if (!result.isSuccessful()) {
+            result.close();
             throw new IOException("fail status code:" + result.code());
         }
 

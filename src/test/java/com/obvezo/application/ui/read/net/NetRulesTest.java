@@ -205,8 +205,9 @@ public class NetRulesTest {
         String bad = siteB.legacyRule().replace("div.result > div.item", "div.nothing");
         NetBookSiteFragment fragment = open(NetBookSiteFragment.class, null);
         fragment.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("file_picker_path",
-                new String[]{file("v.aks", "[" + siteA.legacyRule() + "," + bad + "]").getPath()}));
-        await(() -> "2/2".equals(String.valueOf(fragment.getToolbar().getSubtitle())));
+                new String[]{file("v.aks", "[" + siteA.legacyRule() + "," + bad + "]").getPath(),
+                        file("v2.txt", siteB.v2Rule()).getPath()}));
+        await(() -> "3/3".equals(String.valueOf(fragment.getToolbar().getSubtitle())));
         fragment.onItemClick(3);
         shadowOf(Looper.getMainLooper()).idle();
         ((TextView) last(fragment.getActivity(), R.id.key)).setText("测试");
@@ -216,7 +217,8 @@ public class NetRulesTest {
         assertEquals("关键字\"测试\", 有1个无效书源",
                 ((TextView) last(fragment.getActivity(), R.id.message)).getText().toString());
         assertEquals("校验通过", rowText(fragment, "SiteA", R.id.host));
-        assertTrue(rowText(fragment, "SiteB", R.id.host).startsWith("校验失败: "));
+        assertEquals("校验通过", rowText(fragment, "SiteBV2", R.id.host));
+        assertTrue(rowText(fragment, "SiteB ", R.id.host).startsWith("校验失败: "));
     }
 
     @Test
