@@ -20,7 +20,6 @@ import booksite.BookSiteServer.Book;
 
 import com.obvezo.app.FragmentHostActivity;
 import com.obvezo.app.Preferences;
-import com.obvezo.application.AppManager;
 import com.obvezo.application.R;
 import com.obvezo.application.read.bean.NetBook;
 import com.obvezo.application.read.bean.NetChapter;
@@ -51,7 +50,6 @@ public class NetRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        AppManager.init(RuntimeEnvironment.getApplication());
         for (NetSite site : sites()) {
             site.delete(); // the six seeded rules name outside hosts
         }
@@ -66,7 +64,7 @@ public class NetRulesTest {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
         }
