@@ -327,4 +327,16 @@ public class NetRulesTest {
         assertEquals("测试之书/SiteA 都市测试/SiteA", results(fragment));
         assertEquals(0, searches(siteB));
     }
+
+    @Test
+    public void filtersRulesByNameOrHost() throws Exception {
+        NetBookSiteFragment fragment = importBoth();
+        await(() -> fragment.mList.getChildCount() == 2);
+        android.support.v7.widget.SearchView search =
+                (android.support.v7.widget.SearchView) last(fragment.getActivity(), R.id.searchView);
+        search.setIconified(false);
+        search.setQuery(siteB.getUrl().substring(siteB.getUrl().lastIndexOf(':')), false);
+        await(() -> fragment.mList.getChildCount() == 1 && row(fragment, "SiteB") != null);
+        assertEquals("2/2", String.valueOf(fragment.getToolbar().getSubtitle()));
+    }
 }
