@@ -123,6 +123,7 @@ public class Book extends BaseModel implements Parcelable, BookcaseItem, Seriali
             List<Replace> globalReplaces = SQLite.select()
                     .from(Replace.class)
                     .where(ReplaceAdapter.ENABLED.eq(true))
+                    .orderBy(ReplaceAdapter.ORDER, true)
                     .queryList();
             // Only global rules are filtered on enabled in the query. Site and book rules are
             // checked when applied.

@@ -101,9 +101,9 @@ public class ReplaceSettingsFragment extends BaseFragment implements View.OnClic
         // looked up again rather than added a second time.
         if (savedInstanceState == null) {
             purifyFragment = new PurifyFragment();
-            fm.a().a(R.id.content_container, purifyFragment).c();
+            fm.beginTransaction().add(R.id.content_container, purifyFragment).commit();
         } else {
-            purifyFragment = (PurifyFragment) fm.a(R.id.content_container);
+            purifyFragment = (PurifyFragment) fm.findFragmentById(R.id.content_container);
         }
     }
 
@@ -120,7 +120,7 @@ public class ReplaceSettingsFragment extends BaseFragment implements View.OnClic
                 bundle.putString("path", (String) Preferences.get("file_browse_replace"));
                 bundle.putBoolean("file_picker", true);
                 bundle.putBoolean("file_picker_single", true);
-                ActivityLauncher.launchForResult(this, FilePickerActivity.class, bundle, 100);
+                ActivityLauncher.startForResult(this, FilePickerActivity.class, bundle, 100);
                 break;
             case 1:
                 // Export always goes to one fixed file on external storage; mkdirs does nothing
@@ -128,7 +128,7 @@ public class ReplaceSettingsFragment extends BaseFragment implements View.OnClic
                 final File dir = new File(Environment.getExternalStorageDirectory(), "/aikan");
                 dir.mkdirs();
                 final File replaceFile = new File(dir, "replaces.akr");
-                CustomDialog.create(getContext(), "导出路径", replaceFile.getAbsolutePath(), getString(R.string.cancel), ReplaceSettingsFragment::dismissDialog, getString(R.string.ok), (dialog, v) -> exportReplaces(replaceFile, dialog, v)).show();
+                CustomDialog.createConfirmDialog(getContext(), "导出路径", replaceFile.getAbsolutePath(), getString(R.string.cancel), ReplaceSettingsFragment::dismissDialog, getString(R.string.ok), (dialog, v) -> exportReplaces(replaceFile, dialog, v)).show();
                 break;
         }
     }
@@ -138,7 +138,7 @@ public class ReplaceSettingsFragment extends BaseFragment implements View.OnClic
         super.onViewCreated(view, savedInstanceState);
         final Toolbar toolbar = getToolbar();
         EditTextHelper.setupToolbar(getActivity(), toolbar, getTitle());
-        EditTextHelper.setupFragment(this);
+        EditTextHelper.setupNavigation(this);
         final ImageView mAddBtn = (ImageView) getLayoutInflater().inflate(R.layout.layout_add_menu, toolbar,
                 false);
         mAddBtn.setOnClickListener(this);
@@ -148,13 +148,13 @@ public class ReplaceSettingsFragment extends BaseFragment implements View.OnClic
         toolbar.addView(mAddBtn, lp);
     }
 
-    private static void dismissDialog(final com.orhanobut.dialogplus.a dialog, final View v) {
-        dialog.c();
+    private static void dismissDialog(final com.orhanobut.dialogplus.DialogPlus dialog, final View v) {
+        dialog.dismiss();
     }
 
-    private void exportReplaces(final File replaceFile, final com.orhanobut.dialogplus.a dialog, final View v) {
+    private void exportReplaces(final File replaceFile, final com.orhanobut.dialogplus.DialogPlus dialog, final View v) {
         // The confirm dialog is closed before writing, so error toasts show without it.
-        dialog.c();
+        dialog.dismiss();
         FileWriter fileWriter = null;
         try {
             // Append is false, so each export replaces the previous file completely.
@@ -168,7 +168,7 @@ public class ReplaceSettingsFragment extends BaseFragment implements View.OnClic
             ToastUtils.showWarningToast("导出失败: " + e.getMessage());
         } finally {
             // closes quietly, also when the writer was never opened
-            org.greenrobot.essentials.b.b.a(fileWriter);
+            org.greenrobot.essentials.io.IoUtils.safeClose(fileWriter);
         }
     }
 
@@ -180,8 +180,8 @@ public class ReplaceSettingsFragment extends BaseFragment implements View.OnClic
         final LoadingDialog loadingDialog = LoadingDialog.create(getContext());
         Observable.just(filePath)
                 .map(this::readReplaces)
-                .a(bindUntilEvent(PresenterEvent.DESTROY))
-                .a(RxLifecycleUtils.bind(getLifecycle()))
+                .compose(bindUntilEvent(PresenterEvent.DESTROY))
+                .compose(RxLifecycleUtils.bindToLifecycle(getLifecycleProvider()))
                 .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(final Disposable d) {
@@ -238,6 +238,9 @@ public class ReplaceSettingsFragment extends BaseFragment implements View.OnClic
                         .where(ReplaceAdapter.FIRST.eq(replace.getFirst())).querySingle();
                 if (replaceTmp != null) {
                     replace.setId(replaceTmp.getId());
+                } else {
+                    // a new pattern is a new row; its id from another install may be a stored rule's
+                    replace.setId(0);
                 }
                 replace.save();
             }
