@@ -1,0 +1,219 @@
+package com.obvezo.application.read.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obvezo.app.FragmentHostActivity;
+import com.obvezo.application.App;
+import com.obvezo.application.R;
+import com.obvezo.application.read.bean.Book;
+import com.obvezo.application.read.bean.NetBook;
+import com.obvezo.application.read.bean.NetChapter;
+import com.obvezo.application.read.bean.NetSite;
+import com.obvezo.application.read.bean.NetSiteAdapter;
+import com.obvezo.application.read.bean.NetSource;
+import com.obvezo.application.read.bean.Replace;
+import com.obvezo.application.read.bean.ReplaceAdapter;
+import com.obvezo.application.ui.read.ReadFragment;
+import com.obvezo.application.ui.read.net.NetBookCache;
+import com.obvezo.application.ui.read.net.ReplaceSettingsFragment;
+import com.obvezo.application.ui.read.purify.PurifiesFragment;
+import com.obvezo.application.ui.read.purify.PurifyFragment;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+
+import org.jsoup.Jsoup;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Purify rules edited on their screens and applied to a net book's chapter where the reader's engine
+ * reads it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class PurifyTest {
+    private Reader reader;
+
+    @After
+    public void tearDown() {
+        if (reader != null) reader.close();
+    }
+
+    @Test
+    public void globalRulesChangeTheChapterAndADisabledOneStops() throws Exception {
+        SQLite.delete(Replace.class).execute();
+        Activity screen = host(ReplaceSettingsFragment.class, null);
+        View list = purify(screen).getView();
+        View add = list.findViewById(R.id.add);
+        addRule(screen, add, "广告", "广告词", "", false);
+        addRule(screen, add, "数字", "\\d+", "#", true);
+        assertEquals(2, SQLite.select().from(Replace.class).queryList().size());
+        assertEquals("正文#正文#", chapter(netBook("甲书", "a.example")));
+
+        list.findViewById(R.id.enabled).performClick();
+        assertEquals("广告词正文#正文#", chapter(netBook("甲书", "a.example")));
+    }
+
+    @Test
+    public void aBooksOwnRulesFromTheReaderApplyToItAndItsSitesToTheSitesBooks() throws Exception {
+        NetBook a = netBook("甲书", "a.example");
+        a.getNetSource().getNetSite().save();
+        Book bookA = new Book(a);
+        reader = new Reader(0).open(bookA);
+
+        // the arguments ReadFragment.openPurify hands over
+        Bundle args = new Bundle();
+        args.putSerializable("book_purify", bookA.getContentReplace());
+        args.putSerializable("net_site_purify", a.getNetSource().getNetSite().getContentReplace());
+        Activity purifies = host(PurifiesFragment.class, args);
+        addRule(purifies, purifies.findViewById(R.id.book_add), "本书", "正文", "本文", false);
+        addRule(purifies, purifies.findViewById(R.id.site_add), "本站", "\\d", "", true);
+        purifies.findViewById(R.id.save).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(purifies).getResultCode());
+
+        // ReadFragment's own write-back, with the reader's view that holds the open book
+        ReadFragment readFragment = new ReadFragment();
+        Field readView = ReadFragment.class.getDeclaredField("mReadView");
+        readView.setAccessible(true);
+        readView.set(readFragment, reader.view);
+        readFragment.onActivityResult(101, Activity.RESULT_OK, shadowOf(purifies).getResultIntent());
+        reader.waitFor(() -> SQLite.select().from(NetSite.class).where(NetSiteAdapter.host.eq("a.example"))
+                .querySingle().getContentReplace() != null);
+
+        assertEquals("广告词本文本文", textOf(bookA));
+        assertEquals("广告词正文12正文3", chapter(netBook("乙书", "b.example")));
+        NetSource source = netBook("丙书", "a.example").getNetSource();
+        NetBookCache.getInstance().saveBook(netBook("丙书", "a.example"));
+        Book c = new Book(new NetBook("丙书", "作者"));
+        NetBookCache.getInstance().loadNetBook(c);
+        c.getNetBook().getNetSource().setNetChapters(source.getNetChapters());
+        assertEquals("广告词正文正文", textOf(c));
+    }
+
+    @Test
+    public void exportedRulesImportIntoAFreshInstallOnce() throws Exception {
+        SQLite.delete(Replace.class).execute();
+        new Replace("广告", true, "广告词", "").save();
+        new Replace("数字", false, "\\d+", "#").save();
+        Activity screen = host(ReplaceSettingsFragment.class, null);
+        ReplaceSettingsFragment settings = (ReplaceSettingsFragment) ((FragmentHostActivity) screen).getFragment();
+        waitRows(purify(screen), 2);
+        settings.onItemClick(1);
+        screen.getWindow().getDecorView().findViewById(R.id.positive).performClick();
+        File file = new File(Environment.getExternalStorageDirectory(), "aikan/replaces.akr");
+        assertTrue(file.exists());
+
+        settings.onItemClick(0);
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("akr", picker.getStringArrayExtra("file_picker_exts")[0]);
+
+        // a fresh install, where a rule with the same find text already stands under another id
+        SQLite.delete(Replace.class).execute();
+        new Replace("占位", true, "占位", "").save();
+        Replace kept = new Replace("旧", true, "广告词", "旧");
+        kept.save();
+        SQLite.delete(Replace.class).where(ReplaceAdapter.FIRST.eq("占位")).execute();
+        Intent picked = new Intent().putExtra("file_picker_path", new String[]{file.getPath()});
+        for (int i = 0; i < 2; i++) {
+            settings.onActivityResult(100, Activity.RESULT_OK, picked);
+            waitRows(purify(screen), 2);
+        }
+        assertEquals(2, SQLite.select().from(Replace.class).queryList().size());
+        Replace ad = SQLite.select().from(Replace.class).where(ReplaceAdapter.FIRST.eq("广告词")).querySingle();
+        assertEquals(kept.getId(), ad.getId());
+        assertEquals("广告", ad.getName());
+        assertEquals("#", SQLite.select().from(Replace.class).where(ReplaceAdapter.FIRST.eq("\\d+"))
+                .querySingle().getSecond());
+    }
+
+    private static Activity host(Class<?> fragment, Bundle args) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentHostActivity.class)
+                .putExtra(FragmentHostActivity.EXTRA_FRAGMENT, fragment.getName());
+        if (args != null) {
+            intent.putExtras(args);
+        }
+        return Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
+    }
+
+    private static PurifyFragment purify(Activity screen) {
+        Fragment settings = ((FragmentHostActivity) screen).getFragment();
+        return (PurifyFragment) settings.getChildFragmentManager().findFragmentById(R.id.content_container);
+    }
+
+    private void waitRows(PurifyFragment purify, int rows) {
+        long end = System.currentTimeMillis() + 20000;
+        while (purify.isLoading() || purify.getReplaces().size() != rows) {
+            assertTrue("rows: " + purify.getReplaces().size(), System.currentTimeMillis() < end);
+            idle();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Taps add, fills the editor and confirms it. */
+    private static void addRule(Activity activity, View add, String name, String first, String second, boolean regular) {
+        idle();
+        add.performClick();
+        View dialog = (View) activity.getWindow().getDecorView().findViewById(R.id.first).getParent();
+        ((TextView) dialog.findViewById(R.id.name)).setText(name);
+        ((TextView) dialog.findViewById(R.id.first)).setText(first);
+        ((TextView) dialog.findViewById(R.id.second)).setText(second);
+        ((android.widget.CheckBox) dialog.findViewById(R.id.regular)).setChecked(regular);
+        dialog.findViewById(R.id.positive).performClick();
+        idle();
+    }
+
+    /** A net book of the given site whose one chapter is already in the cache. */
+    private static NetBook netBook(String name, String host) throws Exception {
+        NetSite site = new NetSite();
+        site.setHost(host);
+        site.setContent("@#content@0@");
+        NetBook book = new NetBook(name, "作者");
+        NetSource source = new NetSource(false, "http://" + host + "/" + name, site);
+        NetChapter chapter = new NetChapter("第一章", "http://" + host + "/" + name + "/1.html");
+        source.setNetChapters(new ArrayList<>(Collections.singletonList(chapter)));
+        book.setNetSource(source);
+        File file = NetBookCache.getInstance().chapterFile(book, source, chapter.getUrl());
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "<html><body><div id=\"content\"><p>广告词正文12正文3</p></div></body></html>"
+                .getBytes(StandardCharsets.UTF_8));
+        return book;
+    }
+
+    /** The chapter's text as the reader's engine gets it (IpubBook reads Book.getNetChapter). */
+    private static String chapter(NetBook book) throws Exception {
+        return textOf(new Book(book));
+    }
+
+    private static String textOf(Book book) throws Exception {
+        try (InputStream in = book.getNetChapter(0)) {
+            return Jsoup.parse(new String(in.readAllBytes())).select("p").text();
+        }
+    }
+}
