@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -64,17 +65,21 @@ public class PurifyTest {
     }
 
     @Test
-    public void globalRulesChangeTheChapterAndADisabledOneStops() throws Exception {
+    public void globalRulesChangeTheChapterInTheirOrderAndADisabledOneStops() throws Exception {
         SQLite.delete(Replace.class).execute();
         Activity screen = host(ReplaceSettingsFragment.class, null);
         View list = purify(screen).getView();
         View add = list.findViewById(R.id.add);
-        addRule(screen, add, "广告", "广告词", "", false);
+        addRule(screen, add, "广告", "广告词", "1", false);
         addRule(screen, add, "数字", "\\d+", "#", true);
         assertEquals(2, SQLite.select().from(Replace.class).queryList().size());
-        assertEquals("正文#正文#", chapter(netBook("甲书", "a.example")));
+        assertEquals("#正文#正文#", chapter(netBook("甲书", "a.example")));
 
-        list.findViewById(R.id.enabled).performClick();
+        RecyclerView rows = list.findViewById(R.id.list);
+        rows.getChildAt(1).findViewById(R.id.up).performClick();
+        idle();
+        assertEquals("1正文#正文#", chapter(netBook("甲书", "a.example")));
+        rows.getChildAt(1).findViewById(R.id.enabled).performClick();
         assertEquals("广告词正文#正文#", chapter(netBook("甲书", "a.example")));
     }
 
