@@ -1144,11 +1144,11 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
     }
 
     /**
-     * The "read://reload" link of an error page opens the book again.
+     * The "read://reload" link of an error page lays the pages out again, loading what failed.
      */
     @Override
     public void onReload() {
-        loadBook();
+        pageReader.requestReload();
     }
 
     /**
