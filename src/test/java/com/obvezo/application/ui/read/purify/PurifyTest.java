@@ -1,9 +1,10 @@
-package com.obvezo.application.read.view;
+package com.obvezo.application.ui.read.purify;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import com.obvezo.app.FragmentHostActivity;
 import com.obvezo.application.App;
 import com.obvezo.application.R;
 import com.obvezo.application.read.bean.Book;
+import com.obvezo.application.read.bean.BookRepository;
 import com.obvezo.application.read.bean.NetBook;
 import com.obvezo.application.read.bean.NetChapter;
 import com.obvezo.application.read.bean.NetSite;
@@ -25,11 +27,10 @@ import com.obvezo.application.read.bean.NetSiteAdapter;
 import com.obvezo.application.read.bean.NetSource;
 import com.obvezo.application.read.bean.Replace;
 import com.obvezo.application.read.bean.ReplaceAdapter;
+import com.obvezo.application.ui.read.ReadActivity;
 import com.obvezo.application.ui.read.ReadFragment;
 import com.obvezo.application.ui.read.net.NetBookCache;
 import com.obvezo.application.ui.read.net.ReplaceSettingsFragment;
-import com.obvezo.application.ui.read.purify.PurifiesFragment;
-import com.obvezo.application.ui.read.purify.PurifyFragment;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import org.jsoup.Jsoup;
@@ -39,16 +40,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.Callable;
 
 /**
  * Purify rules edited on their screens and applied to a net book's chapter where the reader's engine
@@ -57,11 +60,13 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class PurifyTest {
-    private Reader reader;
+    private ActivityController<ReadActivity> read;
+    private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 
     @After
     public void tearDown() {
-        if (reader != null) reader.close();
+        if (read != null) read.pause().stop().destroy();
+        Thread.setDefaultUncaughtExceptionHandler(handler);
     }
 
     @Test
@@ -87,36 +92,59 @@ public class PurifyTest {
     public void aBooksOwnRulesFromTheReaderApplyToItAndItsSitesToTheSitesBooks() throws Exception {
         NetBook a = netBook("甲书", "a.example");
         a.getNetSource().getNetSite().save();
-        Book bookA = new Book(a);
-        reader = new Reader(0).open(bookA);
+        long idA = shelve(a);
+        long idB = shelve(netBook("乙书", "b.example"));
+        long idC = shelve(netBook("丙书", "a.example"));
+        // the signature check of every book open reports a re-signed build to the uncaught-exception
+        // handler (Bugly's would end the process): let it report and go on
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        read = Robolectric.buildActivity(ReadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class).putExtra("id", idA)).setup();
+        ReadFragment readFragment = (ReadFragment) read.get().getFragment();
+        waitFor(() -> readFragment.getReadView().getBook() != null && readFragment.getReadView().isReadingPage());
 
-        // the arguments ReadFragment.openPurify hands over
-        Bundle args = new Bundle();
-        args.putSerializable("book_purify", bookA.getContentReplace());
-        args.putSerializable("net_site_purify", a.getNetSource().getNetSite().getContentReplace());
-        Activity purifies = host(PurifiesFragment.class, args);
+        readFragment.openPurify();
+        ShadowActivity.IntentForResult started = shadowOf(read.get()).getNextStartedActivityForResult();
+        assertEquals(101, started.requestCode & 0xffff);
+        Activity purifies = Robolectric.buildActivity(FragmentHostActivity.class, started.intent).setup().get();
         addRule(purifies, purifies.findViewById(R.id.book_add), "本书", "正文", "本文", false);
         addRule(purifies, purifies.findViewById(R.id.site_add), "本站", "\\d", "", true);
         purifies.findViewById(R.id.save).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(purifies).getResultCode());
+        shadowOf(read.get()).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(purifies).getResultIntent());
+        waitFor(() -> BookRepository.getBookById(idA).getContentReplace() != null && SQLite.select().from(NetSite.class)
+                .where(NetSiteAdapter.host.eq("a.example")).querySingle().getContentReplace() != null);
 
-        // ReadFragment's own write-back, with the reader's view that holds the open book
-        ReadFragment readFragment = new ReadFragment();
-        Field readView = ReadFragment.class.getDeclaredField("mReadView");
-        readView.setAccessible(true);
-        readView.set(readFragment, reader.view);
-        readFragment.onActivityResult(101, Activity.RESULT_OK, shadowOf(purifies).getResultIntent());
-        reader.waitFor(() -> SQLite.select().from(NetSite.class).where(NetSiteAdapter.host.eq("a.example"))
-                .querySingle().getContentReplace() != null);
+        assertEquals("广告词本文本文", textOf(readFragment.getReadView().getBook()));
+        assertEquals("广告词本文本文", textOf(load(idA)));
+        assertEquals("广告词正文12正文3", textOf(load(idB)));
+        assertEquals("广告词正文正文", textOf(load(idC)));
+    }
 
-        assertEquals("广告词本文本文", textOf(bookA));
-        assertEquals("广告词正文12正文3", chapter(netBook("乙书", "b.example")));
-        NetSource source = netBook("丙书", "a.example").getNetSource();
-        NetBookCache.getInstance().saveBook(netBook("丙书", "a.example"));
-        Book c = new Book(new NetBook("丙书", "作者"));
-        NetBookCache.getInstance().loadNetBook(c);
-        c.getNetBook().getNetSource().setNetChapters(source.getNetChapters());
-        assertEquals("广告词正文正文", textOf(c));
+    /** A finished net book on the shelf (nothing to fetch), its net data in the cache. */
+    private static long shelve(NetBook netBook) {
+        NetBookCache.getInstance().saveBook(netBook);
+        Book book = new Book(netBook);
+        book.setFinished(true);
+        book.save();
+        return book.getId();
+    }
+
+    /** A shelf book with its source, as the reader's engine loads it by id. */
+    private static Book load(long id) {
+        Book book = BookRepository.getBookById(id);
+        NetBookCache.getInstance().loadSource(book.getNetBook());
+        return book;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
     }
 
     @Test
@@ -169,12 +197,8 @@ public class PurifyTest {
         return (PurifyFragment) settings.getChildFragmentManager().findFragmentById(R.id.content_container);
     }
 
-    private void waitRows(PurifyFragment purify, int rows) {
-        long end = System.currentTimeMillis() + 20000;
-        while (purify.isLoading() || purify.getReplaces().size() != rows) {
-            assertTrue("rows: " + purify.getReplaces().size(), System.currentTimeMillis() < end);
-            idle();
-        }
+    private static void waitRows(PurifyFragment purify, int rows) throws Exception {
+        waitFor(() -> !purify.isLoading() && purify.getReplaces().size() == rows);
     }
 
     private static void idle() {
