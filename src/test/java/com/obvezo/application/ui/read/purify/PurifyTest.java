@@ -164,21 +164,25 @@ public class PurifyTest {
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals("akr", picker.getStringArrayExtra("file_picker_exts")[0]);
 
-        // a fresh install, where a rule with the same find text already stands under another id
+        // a fresh install: one rule has the same find text under another id, another holds the id
+        // the exported "\\d+" rule had
+        int digitsId = SQLite.select().from(Replace.class).where(ReplaceAdapter.FIRST.eq("\\d+")).querySingle().getId();
         SQLite.delete(Replace.class).execute();
-        new Replace("占位", true, "占位", "").save();
         Replace kept = new Replace("旧", true, "广告词", "旧");
         kept.save();
-        SQLite.delete(Replace.class).where(ReplaceAdapter.FIRST.eq("占位")).execute();
+        Replace other = new Replace("别的", true, "别的", "");
+        other.setId(digitsId);
+        other.insert();
         Intent picked = new Intent().putExtra("file_picker_path", new String[]{file.getPath()});
         for (int i = 0; i < 2; i++) {
             settings.onActivityResult(100, Activity.RESULT_OK, picked);
-            waitRows(purify(screen), 2);
+            waitRows(purify(screen), 3);
         }
-        assertEquals(2, SQLite.select().from(Replace.class).queryList().size());
+        assertEquals(3, SQLite.select().from(Replace.class).queryList().size());
         Replace ad = SQLite.select().from(Replace.class).where(ReplaceAdapter.FIRST.eq("广告词")).querySingle();
         assertEquals(kept.getId(), ad.getId());
         assertEquals("广告", ad.getName());
+        assertEquals("别的", SQLite.select().from(Replace.class).where(ReplaceAdapter.ID.eq(digitsId)).querySingle().getFirst());
         assertEquals("#", SQLite.select().from(Replace.class).where(ReplaceAdapter.FIRST.eq("\\d+"))
                 .querySingle().getSecond());
     }
