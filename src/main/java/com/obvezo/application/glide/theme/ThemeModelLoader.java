@@ -17,8 +17,8 @@ import com.bumptech.glide.signature.ObjectKey;
 import com.obvezo.application.read.bean.Theme;
 
 /**
- * Lets Glide load a reading Theme: its swatch (Theme.getThemeIcon) drawn into a bitmap of the
- * requested size.
+ * Lets Glide load a reading Theme: its swatch (Theme.getThemeIcon, or its page colour for a theme
+ * without a background image) drawn into a bitmap of the requested size.
  */
 public class ThemeModelLoader implements ModelLoader<Theme, Bitmap> {
     private static final int DEFAULT_SIZE = 96;
@@ -59,8 +59,12 @@ public class ThemeModelLoader implements ModelLoader<Theme, Bitmap> {
             try {
                 Drawable icon = theme.getThemeIcon(context, width, height);
                 Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                icon.setBounds(0, 0, width, height);
-                icon.draw(new Canvas(bitmap));
+                if (icon == null) {
+                    bitmap.eraseColor(theme.getBgColor());
+                } else {
+                    icon.setBounds(0, 0, width, height);
+                    icon.draw(new Canvas(bitmap));
+                }
                 callback.onDataReady(bitmap);
             } catch (RuntimeException e) {
                 callback.onLoadFailed(e);

@@ -30,16 +30,17 @@ public class ReadActivity extends BaseActivity {
     }
 
     /**
-     * The key's up event goes to the fragment too: the reader turns a page when a volume key is
-     * released (and consumes its down event, so the volume stays).
+     * Every key event goes to the reader first, its up events too (a page turns when a volume key
+     * is released, and its down event is consumed so the volume stays) and the menu key, which
+     * the compat action bar would take otherwise.
      */
     @Override
-    public boolean onKeyUp(int keyCode, KeyEvent event) {
+    public boolean dispatchKeyEvent(KeyEvent event) {
         BaseFragment fragment = getFragment();
         if (fragment != null && fragment.onKeyDown(event)) {
             return true;
         }
-        return super.onKeyUp(keyCode, event);
+        return super.dispatchKeyEvent(event);
     }
 
     @Subscribe

@@ -21,12 +21,12 @@ public class AutoReadFragment extends MenuDialog {
         view.findViewById(R.id.speed_minus).setOnClickListener(v -> changeSpeed(-1));
         view.findViewById(R.id.speed_plus).setOnClickListener(v -> changeSpeed(1));
         view.findViewById(R.id.resume).setOnClickListener(v -> {
-            dismiss();
             readView.resumeAutoPlay();
+            dismiss();
         });
         view.findViewById(R.id.stop).setOnClickListener(v -> {
-            dismiss();
             readView.stopAutoPlay();
+            dismiss();
         });
         return view;
     }

@@ -23,16 +23,16 @@ public class PermissionsFragment extends MenuDialog {
         TextView negative = view.findViewById(R.id.negative);
         negative.setText(R.string.cancel);
         negative.setOnClickListener(v -> {
-            dismiss();
             if (args.getBoolean("finish_on_request")) {
                 activity.finish();
             }
+            dismiss();
         });
         TextView positive = view.findViewById(R.id.positive);
         positive.setText(R.string.ok);
         positive.setOnClickListener(v -> {
-            dismiss();
             readFragment.requestPermissions(args.getStringArray("permissions"), args.getInt("req_code"));
+            dismiss();
         });
         return view;
     }

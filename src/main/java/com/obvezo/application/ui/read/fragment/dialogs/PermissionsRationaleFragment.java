@@ -25,20 +25,20 @@ public class PermissionsRationaleFragment extends MenuDialog {
         TextView negative = view.findViewById(R.id.negative);
         negative.setText(R.string.cancel);
         negative.setOnClickListener(v -> {
-            dismiss();
             if (finish) {
                 activity.finish();
             }
+            dismiss();
         });
         TextView positive = view.findViewById(R.id.positive);
         positive.setText(R.string.setting);
         positive.setOnClickListener(v -> {
-            dismiss();
             startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                     Uri.fromParts("package", activity.getPackageName(), null)));
             if (finish) {
                 activity.finish();
             }
+            dismiss();
         });
         return view;
     }

@@ -32,8 +32,8 @@ public class SourcesFragment extends MenuDialog implements ReadFragment.ReadCall
         adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, new ArrayList<>());
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, v, position, id) -> {
-            dismiss();
             readFragment.changeSource(sources.get(position));
+            dismiss();
         });
         view.findViewById(R.id.search).setOnClickListener(v -> readFragment.searchCurrentBookSources());
         view.findViewById(R.id.update).setOnClickListener(v -> readFragment.updateChapters());

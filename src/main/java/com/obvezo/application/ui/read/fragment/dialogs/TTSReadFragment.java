@@ -16,13 +16,13 @@ public class TTSReadFragment extends MenuDialog {
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_tts_read, container, false);
         view.findViewById(R.id.resume).setOnClickListener(v -> {
-            dismiss();
             readFragment.requestPhoneState();
+            dismiss();
         });
         view.findViewById(R.id.tts_setting).setOnClickListener(v -> readFragment.onTtsSettings());
         view.findViewById(R.id.stop).setOnClickListener(v -> {
-            dismiss();
             readFragment.stopAutoScrollByUser();
+            dismiss();
         });
         return view;
     }
