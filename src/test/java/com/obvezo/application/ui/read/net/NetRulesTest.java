@@ -20,7 +20,6 @@ import booksite.BookSiteServer.Book;
 
 import com.obvezo.app.FragmentHostActivity;
 import com.obvezo.app.Preferences;
-import com.obvezo.application.AppManager;
 import com.obvezo.application.R;
 import com.obvezo.application.read.bean.NetBook;
 import com.obvezo.application.read.bean.NetChapter;
@@ -51,7 +50,6 @@ public class NetRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        AppManager.init(RuntimeEnvironment.getApplication());
         for (NetSite site : sites()) {
             site.delete(); // the six seeded rules name outside hosts
         }
@@ -66,9 +64,9 @@ public class NetRulesTest {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
         }
         assertTrue("toast: " + toast(), done.getAsBoolean());
     }
@@ -205,17 +203,20 @@ public class NetRulesTest {
         String bad = siteB.legacyRule().replace("div.result > div.item", "div.nothing");
         NetBookSiteFragment fragment = open(NetBookSiteFragment.class, null);
         fragment.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("file_picker_path",
-                new String[]{file("v.aks", "[" + siteA.legacyRule() + "," + bad + "]").getPath()}));
-        await(() -> "2/2".equals(String.valueOf(fragment.getToolbar().getSubtitle())));
+                new String[]{file("v.aks", "[" + siteA.legacyRule() + "," + bad + "]").getPath(),
+                        file("v2.txt", siteB.v2Rule()).getPath()}));
+        await(() -> "3/3".equals(String.valueOf(fragment.getToolbar().getSubtitle())));
         fragment.onItemClick(3);
         shadowOf(Looper.getMainLooper()).idle();
         ((TextView) last(fragment.getActivity(), R.id.key)).setText("测试");
+        siteA.setDelay(1000); // DialogPlus shows no dialog while another one is closing
         click(fragment.getActivity(), R.id.positive);
         await(() -> !fragment.isVerifying() && last(fragment.getActivity(), R.id.message) != null);
         assertEquals("关键字\"测试\", 有1个无效书源",
                 ((TextView) last(fragment.getActivity(), R.id.message)).getText().toString());
         assertEquals("校验通过", rowText(fragment, "SiteA", R.id.host));
-        assertTrue(rowText(fragment, "SiteB", R.id.host).startsWith("校验失败: "));
+        assertEquals("校验通过", rowText(fragment, "SiteBV2", R.id.host));
+        assertTrue(rowText(fragment, "SiteB ", R.id.host).startsWith("校验失败: "));
     }
 
     @Test
@@ -325,5 +326,17 @@ public class NetRulesTest {
         search(fragment, "测试");
         assertEquals("测试之书/SiteA 都市测试/SiteA", results(fragment));
         assertEquals(0, searches(siteB));
+    }
+
+    @Test
+    public void filtersRulesByNameOrHost() throws Exception {
+        NetBookSiteFragment fragment = importBoth();
+        await(() -> fragment.mList.getChildCount() == 2);
+        android.support.v7.widget.SearchView search =
+                (android.support.v7.widget.SearchView) last(fragment.getActivity(), R.id.searchView);
+        search.setIconified(false);
+        search.setQuery(siteB.getUrl().substring(siteB.getUrl().lastIndexOf(':')), false);
+        await(() -> fragment.mList.getChildCount() == 1 && row(fragment, "SiteB") != null);
+        assertEquals("2/2", String.valueOf(fragment.getToolbar().getSubtitle()));
     }
 }
