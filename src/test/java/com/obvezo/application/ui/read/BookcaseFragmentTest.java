@@ -272,7 +272,20 @@ public class BookcaseFragmentTest {
         Book b = store("B", null, 1, 1000);
         Book c = store("C", null, 2, 1000);
         BookcaseFragment shelf = launch();
+        // a swipe to the left (the library's result 2) keeps the row open on its actions
+        RecyclerView.ViewHolder holder = shelf.mList.getChildViewHolder(row(shelf, "A"));
+        shelf.adapter.onSwipeItem(holder, holder.getAdapterPosition(), 2).performAction();
+        assertEquals("A", ((Book) shelf.getPendingItem()).getName());
+        // a touch anywhere else closes it
+        View other = row(shelf, "B");
+        long t = android.os.SystemClock.uptimeMillis();
+        shelf.mList.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN,
+                other.getLeft() + 5, other.getTop() + 5, 0));
+        shelf.mList.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        assertEquals(null, shelf.getPendingItem());
+        shelf.adapter.onSwipeItem(holder, holder.getAdapterPosition(), 2).performAction();
         row(shelf, "A").findViewById(R.id.delete).performClick();
+        assertEquals(null, shelf.getPendingItem());
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(find("确定删除《A》?"));
         ((CheckBox) find("同时删除本地文件")).setChecked(true);
