@@ -1,0 +1,60 @@
+package com.obvezo.application.read.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.obvezo.application.App;
+import com.obvezo.application.read.bean.Chapter;
+import com.obvezo.view.tree.TreeNode;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class PubBookTest {
+
+    private Reader reader;
+
+    @After
+    public void tearDown() {
+        if (reader != null) reader.close();
+    }
+
+    private void checkChapters(String... titles) {
+        reader.waitFor(() -> reader.view.getChapters().size() == titles.length);
+        List<TreeNode<Chapter>> chapters = reader.view.getChapters();
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], chapters.get(i).getData().getTitle());
+        }
+    }
+
+    @Test
+    public void umdEpubAndMobiOpenWithTitleChaptersAndFirstPage() throws Exception {
+        reader = new Reader(0).open(Books.umd("测试书", "作者甲", new String[]{"第一章 开始", "第二章 结束"},
+                new String[]{"天色渐暗，风起云涌。", "雨过天晴，万物复苏。"}).getPath());
+        assertEquals("作者甲", reader.opened.getAuthor());
+        checkChapters("第一章 开始", "第二章 结束");
+        assertEquals(("第一章 开始天色渐暗，风起云涌。".length() + 2) * 2, reader.view.getChapters().get(1).getData().getPosition());
+        assertTrue(reader.text(), reader.text().startsWith("第一章 开始\r\n天色渐暗，风起云涌。"));
+        reader.close();
+
+        reader = new Reader(0).open(Books.epub("电子书", new String[]{"第一章", "第二章"},
+                "<h1>第一章</h1><p>天色渐暗，<b>风起</b>云涌。</p><p>x &amp; y</p>", "<h1>第二章</h1><p>雨过天晴。</p>").getPath());
+        assertEquals("电子书", reader.opened.getName());
+        checkChapters("第一章", "第二章");
+        assertTrue(reader.text(), reader.text().startsWith("第一章\r\n天色渐暗，风起云涌。\r\nx & y"));
+        reader.close();
+
+        reader = new Reader(0).open(Books.mobi("测试MOBI", "<html><head></head><body><h1>第一章 开始</h1><p>天色渐暗。</p>"
+                + "<mbp:pagebreak/><h1>第二章 结束</h1><p>雨过天晴。</p></body></html>").getPath());
+        assertEquals("测试MOBI", reader.opened.getName());
+        checkChapters("第一章 开始", "第二章 结束");
+        assertTrue(reader.text(), reader.text().startsWith("第一章 开始\r\n天色渐暗。"));
+    }
+}
