@@ -38,6 +38,7 @@ class Reader implements BookListener, ReadListener {
     final ReadView view;
     volatile Book opened;
     volatile boolean chaptersLoaded;
+    volatile int saves;
     int reloads;
 
     Reader(int animationType) {
@@ -69,6 +70,13 @@ class Reader implements BookListener, ReadListener {
         waitFor(this::settled);
     }
 
+    /** Runs a page change and waits until the reader has saved the new place. */
+    void await(Runnable change) {
+        int before = saves;
+        change.run();
+        waitFor(() -> saves > before && settled());
+    }
+
     String text() {
         return controller.getCurPage().getText();
     }
@@ -76,9 +84,8 @@ class Reader implements BookListener, ReadListener {
     void tap(float x, float y) {
         long t = SystemClock.uptimeMillis();
         view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        await(() -> view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0)));
         idle(100);
-        waitSettled();
     }
 
     void drag(float fromX, float toX) {
@@ -86,9 +93,8 @@ class Reader implements BookListener, ReadListener {
         view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, HEIGHT / 2f, 0));
         view.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, HEIGHT / 2f, 0));
         view.onTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_MOVE, toX, HEIGHT / 2f, 0));
-        view.onTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, toX, HEIGHT / 2f, 0));
+        await(() -> view.onTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, toX, HEIGHT / 2f, 0)));
         idle(400);
-        waitSettled();
     }
 
     void idle(long millis) {
@@ -116,7 +122,7 @@ class Reader implements BookListener, ReadListener {
 
     @Override public void onBookOpened(Book book) { opened = book; }
     @Override public void onBookChanged(Book book) { }
-    @Override public void onBookClosed(Book book) { }
+    @Override public void onBookClosed(Book book) { saves++; }
     @Override public String getTitle() { return "书首"; }
     @Override public String getAuthor() { return "书尾"; }
     @Override public void onPageShown() { }

@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import android.graphics.Bitmap;
 import com.obvezo.application.App;
 
 import java.io.ByteArrayOutputStream;
@@ -22,6 +24,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextBookTest {
 
     private Reader reader;
@@ -59,6 +62,15 @@ public class TextBookTest {
         reader = new Reader(0).open(file.getPath());
         assertTrue(reader.text(), reader.text().startsWith("第1章 风起"));
         assertTrue(reader.text().contains("这是正文第0行，天色渐暗"));
+        // The page bitmap shows the text: inked pixels differ from the background corner.
+        Bitmap page = reader.controller.getCurPage().getBitmap().getBitmap();
+        int inked = 0;
+        for (int y = 0; y < page.getHeight(); y += 2) {
+            for (int x = 0; x < page.getWidth(); x += 2) {
+                if (page.getPixel(x, y) != page.getPixel(1, 1)) inked++;
+            }
+        }
+        assertTrue(inked > 500);
         reader.waitFor(() -> reader.view.getChapters().size() == 3);
         List<TreeNode<Chapter>> chapters = reader.view.getChapters();
         for (int c = 0; c < 3; c++) {
