@@ -1,0 +1,82 @@
+package com.obvezo.application.read.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.PopupWindow;
+
+import com.obvezo.application.App;
+import com.obvezo.application.R;
+import com.obvezo.application.read.bean.Line;
+import com.obvezo.application.read.bean.Page2;
+import com.obvezo.application.read.bean.TextElement;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SelectionTest {
+
+    private Reader reader;
+
+    @After
+    public void tearDown() {
+        if (reader != null) reader.close();
+    }
+
+    private void touch(int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        reader.view.onTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    @Test
+    public void longPressSelectsALineAHandleDragGrowsItAndCopyFillsTheClipboard() throws Exception {
+        reader = new Reader(0).open(TextBookTest.write(".txt", new byte[0], TextBookTest.novel(), "UTF-8").getPath());
+        Page2 page = reader.controller.getCurPage();
+        Line line = page.getLines().get(2);
+        Line next = page.getLines().get(3);
+        TextElement box = line.getBox(2);
+        touch(MotionEvent.ACTION_DOWN, box.left + page.getOffsetX() + 1, line.top + page.getOffsetY() + 2);
+        reader.idle(800);
+        touch(MotionEvent.ACTION_UP, box.left + page.getOffsetX() + 1, line.top + page.getOffsetY() + 2);
+        assertTrue(reader.view.isSelecting());
+
+        // Drawing places the handles at the ends of the selected line; the right one is dragged
+        // to the end of the next line.
+        reader.view.draw(new Canvas(Bitmap.createBitmap(Reader.WIDTH, Reader.HEIGHT, Bitmap.Config.ARGB_8888)));
+        TextElement last = line.getBox(line.getBoxCount() - 1);
+        float handleX = last.x + last.getWidth() + page.getOffsetX();
+        float handleY = line.top + line.getHeight() + page.getOffsetY() + 5;
+        touch(MotionEvent.ACTION_DOWN, handleX, handleY);
+        TextElement nextLast = next.getBox(next.getBoxCount() - 1);
+        float toX = nextLast.x + nextLast.getWidth() + page.getOffsetX() - 1;
+        float toY = next.top + next.getHeight() + page.getOffsetY() + 1;
+        touch(MotionEvent.ACTION_MOVE, toX, toY);
+        touch(MotionEvent.ACTION_UP, toX, toY);
+        reader.idle(100);
+
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) reader.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertEquals(page.getTextBetween(line.getStartOffset(), next.getEndOffset()), copied);
+        assertTrue(copied, copied.length() > page.getTextBetween(line.getStartOffset(), line.getEndOffset()).length());
+        assertFalse(reader.view.isSelecting());
+    }
+}
