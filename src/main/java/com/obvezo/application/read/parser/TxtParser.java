@@ -106,10 +106,14 @@ class TxtParser extends BookParser {
         try {
             // An unknown or null encoding throws here, and the method then returns an empty list.
             Charset charSet = Charset.forName(encoding);
-            reader = new BufferedReader(new InputStreamReader(new FileInputStream(filename), charSet));
+            // The mark is skipped: some decoders drop it and others keep it as a character, so
+            // the offsets count from the bytes after it.
+            FileInputStream input = new FileInputStream(filename);
+            input.skip(bomLength);
+            reader = new BufferedReader(new InputStreamReader(input, charSet));
             CharBuffer buffer = CharBuffer.allocate(8 * 1024);
             List<TreeNode<Chapter>> result = new ArrayList<>();
-            int size = 0;
+            int size = bomLength;
             boolean prevIsEmptyLine = false;
             while (true) {
                 int data = reader.read();
@@ -137,7 +141,6 @@ class TxtParser extends BookParser {
                     String line = buffer.toString()
                             .replace("　", " ")
                             .replace("\t", " ")
-                            .replace("\uFEFF", "")
                             .trim();
                     if (isContentLine(line) && isChapterHeading(line)) {
                         Logger.info("Size: %s, Content: %s", size, line);

@@ -1,5 +1,8 @@
 package com.obvezo.application.read.view;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,7 +90,10 @@ class Books {
         return file(".umd", out.toByteArray());
     }
 
-    /** An EPUB 2 whose spine holds the given XHTML bodies; a null body is left out of the zip. */
+    /**
+     * An EPUB 2 whose spine holds the given XHTML bodies (a null body is left out of the zip), with
+     * a 20 x 30 image at images/a.png.
+     */
     static File epub(String title, String[] navTitles, String... bodies) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
@@ -110,6 +116,11 @@ class Books {
             put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\">"
                     + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + title + "</dc:title><dc:creator>作者乙</dc:creator></metadata>"
                     + "<manifest>" + manifest + "</manifest><spine toc=\"ncx\">" + spine + "</spine></package>");
+            Bitmap image = Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888);
+            image.eraseColor(Color.RED);
+            zip.putNextEntry(new ZipEntry("OEBPS/images/a.png"));
+            image.compress(Bitmap.CompressFormat.PNG, 100, zip);
+            zip.closeEntry();
             put(zip, "OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\"><navMap>" + nav + "</navMap></ncx>");
         }
         return file(".epub", bytes.toByteArray());

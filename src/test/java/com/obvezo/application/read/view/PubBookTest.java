@@ -1,10 +1,12 @@
 package com.obvezo.application.read.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obvezo.application.App;
 import com.obvezo.application.read.bean.Chapter;
+import com.obvezo.application.read.link.LinkItem;
 import com.obvezo.view.tree.TreeNode;
 
 import org.junit.After;
@@ -45,10 +47,14 @@ public class PubBookTest {
         reader.close();
 
         reader = new Reader(0).open(Books.epub("电子书", new String[]{"第一章", "第二章"},
-                "<h1>第一章</h1><p>天色渐暗，<b>风起</b>云涌。</p><p>x &amp; y</p>", "<h1>第二章</h1><p>雨过天晴。</p>").getPath());
+                "<h1>第一章</h1><p>天色渐暗，<b>风起</b>云涌。</p><p>x &amp; y</p><p><img src=\"../images/a.png\"/></p>", "<h1>第二章</h1><p>雨过天晴。</p>").getPath());
         assertEquals("电子书", reader.opened.getName());
         checkChapters("第一章", "第二章");
         assertTrue(reader.text(), reader.text().startsWith("第一章\r\n天色渐暗，风起云涌。\r\nx & y"));
+        LinkItem image = reader.controller.getCurPage().getLines().get(3).getBox(0).getSpan().link;
+        assertEquals(20, image.getWidth());
+        assertEquals(30, image.getHeight());
+        assertFalse(image.isDamaged());
         reader.close();
 
         reader = new Reader(0).open(Books.mobi("测试MOBI", "<html><head></head><body><h1>第一章 开始</h1><p>天色渐暗。</p>"

@@ -75,7 +75,7 @@ public class TextBookTest {
         List<TreeNode<Chapter>> chapters = reader.view.getChapters();
         for (int c = 0; c < 3; c++) {
             int heading = text.indexOf("第" + (c + 1) + "章");
-            int offset = c == 0 ? 0 : bom.length + text.substring(0, heading).getBytes(Charset.forName(charset)).length;
+            int offset = bom.length + text.substring(0, heading).getBytes(Charset.forName(charset)).length;
             assertEquals(offset, chapters.get(c).getData().getPosition());
             assertTrue(chapters.get(c).getData().getTitle().startsWith("第" + (c + 1) + "章"));
         }
@@ -86,6 +86,8 @@ public class TextBookTest {
     public void txtInUtf8WithBomUtf16leAndGbkWithoutBomOpens() throws Exception {
         checkOpens(new byte[]{(byte) 0xEF, (byte) 0xBB, (byte) 0xBF}, "UTF-8");
         checkOpens(new byte[]{(byte) 0xFF, (byte) 0xFE}, "UTF-16LE");
+        // FF FE also starts the UTF-32LE mark.
+        checkOpens(new byte[]{(byte) 0xFF, (byte) 0xFE, 0, 0}, "UTF-32LE");
         checkOpens(new byte[0], "GBK");
     }
 }
