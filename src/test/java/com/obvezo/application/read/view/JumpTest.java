@@ -3,7 +3,6 @@ package com.obvezo.application.read.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.obvezo.application.App;
 import com.obvezo.application.read.bean.Line;
 import com.obvezo.application.read.bean.MarkPoint;
 import com.obvezo.application.read.bean.Page2;
@@ -13,11 +12,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JumpTest {
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.obvezo.application.App;
 import com.obvezo.application.read.bean.Chapter;
 import com.obvezo.application.read.link.LinkItem;
 import com.obvezo.view.tree.TreeNode;
@@ -13,12 +12,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class PubBookTest {
 
     private Reader reader;

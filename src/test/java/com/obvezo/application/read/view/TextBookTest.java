@@ -10,10 +10,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import android.graphics.Bitmap;
-import com.obvezo.application.App;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,7 +21,6 @@ import java.nio.charset.Charset;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextBookTest {
 
