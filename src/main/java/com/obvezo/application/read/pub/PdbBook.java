@@ -20,8 +20,9 @@ import java.util.List;
 /**
  * A MOBI, AZW or AZW3 book: a Palm database whose record 0 holds the PalmDOC and MOBI headers,
  * followed by the text records (stored or PalmDOC-compressed) and the image records that
- * {@code <img recindex>} counts from the first image record. The text is split into pages at its
- * page breaks, and each page's first heading is a chapter.
+ * {@code <img recindex>} counts from the first image record. MOBI text is split into pages at its
+ * page breaks; KF8 (AZW3) text is put together into its parts. Each page's first heading is a
+ * chapter.
  */
 public class PdbBook implements PubBook {
 
@@ -75,7 +76,12 @@ public class PdbBook implements PubBook {
                     text.write(record, 0, size);
                 }
             }
-            splitPages(new String(text.toByteArray(), charset));
+            int skeletonIndex = mobi && u32(header, 0x24) >= 8 && header.length >= 0x100 ? (int) u32(header, 0xFC) : -1;
+            if (skeletonIndex != -1) {
+                assembleParts(file, text.toByteArray(), skeletonIndex, (int) u32(header, 0xF8), charset);
+            } else {
+                splitPages(new String(text.toByteArray(), charset));
+            }
         } catch (IOException e) {
             throw new BookException(e);
         }
@@ -102,6 +108,133 @@ public class PdbBook implements PubBook {
         if (pages.isEmpty()) {
             pages.add("<html><head></head><body></body></html>");
         }
+    }
+
+    /**
+     * KF8 (AZW3): each part is a skeleton with its fragments put back in at their insert
+     * positions, read from the skeleton and fragment indexes.
+     */
+    private void assembleParts(RandomAccessFile file, byte[] text, int skeletonIndex, int fragmentIndex, Charset charset) throws IOException {
+        List<Object[]> skeletons = readIndex(file, skeletonIndex);
+        List<Object[]> fragments = readIndex(file, fragmentIndex);
+        int fragment = 0;
+        for (Object[] skeleton : skeletons) {
+            int[] tag6 = tag(skeleton, 6);
+            int start = tag6[0];
+            int base = start + tag6[1];
+            ByteArrayOutputStream part = new ByteArrayOutputStream();
+            part.write(text, start, tag6[1]);
+            byte[] assembled = part.toByteArray();
+            for (int i = 0; i < tag(skeleton, 1)[0] && fragment < fragments.size(); i++, fragment++) {
+                Object[] entry = fragments.get(fragment);
+                int insert = Integer.parseInt(((String) entry[0]).trim()) - start;
+                int length = tag(entry, 6)[1];
+                byte[] joined = new byte[assembled.length + length];
+                System.arraycopy(assembled, 0, joined, 0, insert);
+                System.arraycopy(text, base, joined, insert, length);
+                System.arraycopy(assembled, insert, joined, insert + length, assembled.length - insert);
+                assembled = joined;
+                base += length;
+            }
+            int page = pages.size();
+            String html = new String(assembled, charset);
+            pages.add(html);
+            Element heading = Jsoup.parse(html).selectFirst("h1, h2, h3");
+            if (heading != null) {
+                chapters.add(new TreeNode<>(new Chapter(page, 0, heading.text(), null)));
+            }
+        }
+    }
+
+    private static int[] tag(Object[] entry, int tag) {
+        @SuppressWarnings("unchecked")
+        int[] values = ((java.util.Map<Integer, int[]>) entry[1]).get(tag);
+        return values == null ? new int[]{0, 0} : values;
+    }
+
+    /**
+     * The entries of an INDX index: its first record holds the header and the TAGX table, the
+     * records after it the entries, each a name and its tag values.
+     */
+    private List<Object[]> readIndex(RandomAccessFile file, int index) throws IOException {
+        List<Object[]> entries = new ArrayList<>();
+        byte[] main = readRecord(file, index);
+        int tagx = (int) u32(main, 4);
+        int controlBytes = (int) u32(main, tagx + 8);
+        List<int[]> tags = new ArrayList<>();
+        for (int i = 12; i < u32(main, tagx + 4); i += 4) {
+            tags.add(new int[]{main[tagx + i] & 0xFF, main[tagx + i + 1] & 0xFF, main[tagx + i + 2] & 0xFF, main[tagx + i + 3] & 0xFF});
+        }
+        for (int r = 1; r <= u32(main, 24); r++) {
+            byte[] data = readRecord(file, index + r);
+            int idxt = (int) u32(data, 20);
+            int count = (int) u32(data, 24);
+            for (int e = 0; e < count; e++) {
+                int pos = u16(data, idxt + 4 + 2 * e);
+                String name = new String(data, pos + 1, data[pos] & 0xFF, "US-ASCII");
+                entries.add(new Object[]{name, readTags(data, pos + 1 + (data[pos] & 0xFF), controlBytes, tags)});
+            }
+        }
+        return entries;
+    }
+
+    /**
+     * Tag values of one entry: the control bytes give each tag's value count (or, when its mask
+     * is full, the byte length of its values), then come the values as forward varints.
+     */
+    private static java.util.Map<Integer, int[]> readTags(byte[] data, int start, int controlBytes, List<int[]> tags) {
+        java.util.Map<Integer, int[]> values = new java.util.HashMap<>();
+        int[] pos = {start + controlBytes};
+        int control = 0;
+        List<int[]> counts = new ArrayList<>();
+        for (int[] tag : tags) {
+            if (tag[3] == 1) {
+                control++;
+                continue;
+            }
+            int mask = tag[2];
+            int value = data[start + control] & mask;
+            if (value == 0) {
+                continue;
+            }
+            if (value == mask && Integer.bitCount(mask) > 1) {
+                counts.add(new int[]{tag[0], -1, readVarint(data, pos), tag[1]});
+            } else {
+                while ((mask & 1) == 0) {
+                    mask >>= 1;
+                    value >>= 1;
+                }
+                counts.add(new int[]{tag[0], value, 0, tag[1]});
+            }
+        }
+        for (int[] count : counts) {
+            List<Integer> list = new ArrayList<>();
+            if (count[1] >= 0) {
+                for (int i = 0; i < count[1] * count[3]; i++) {
+                    list.add(readVarint(data, pos));
+                }
+            } else {
+                for (int end = pos[0] + count[2]; pos[0] < end; ) {
+                    list.add(readVarint(data, pos));
+                }
+            }
+            int[] array = new int[list.size()];
+            for (int i = 0; i < array.length; i++) {
+                array[i] = list.get(i);
+            }
+            values.put(count[0], array);
+        }
+        return values;
+    }
+
+    private static int readVarint(byte[] data, int[] pos) {
+        int value = 0;
+        int b;
+        do {
+            b = data[pos[0]++] & 0xFF;
+            value = (value << 7) | (b & 0x7F);
+        } while ((b & 0x80) == 0);
+        return value;
     }
 
     private byte[] readRecord(RandomAccessFile file, int index) throws IOException {
@@ -205,14 +338,20 @@ public class PdbBook implements PubBook {
     }
 
     /**
-     * "recindex:N" is the N-th image record, counted from 1.
+     * "recindex:N" (MOBI) or "kindle:embed:XXXX" (KF8, base 32) is the N-th image record, counted
+     * from 1.
      */
     @Override
     public InputStream openResource(int page, String src) throws IOException {
-        if (src == null || !src.startsWith("recindex:") || firstImage < 0) {
+        int number;
+        if (src != null && src.startsWith("recindex:")) {
+            number = Integer.parseInt(src.substring("recindex:".length()).trim());
+        } else if (src != null && src.startsWith("kindle:embed:")) {
+            number = Integer.parseInt(src.substring("kindle:embed:".length()).split("\\?")[0], 32);
+        } else {
             throw new IOException("无法找到图片: " + src);
         }
-        int index = firstImage + Integer.parseInt(src.substring("recindex:".length()).trim()) - 1;
+        int index = firstImage + number - 1;
         if (index < 0 || index >= recordOffsets.length - 1) {
             throw new IOException("无法找到图片: " + src);
         }

@@ -133,10 +133,48 @@ class Books {
         zip.closeEntry();
     }
 
-    /**
-     * A MOBI: Palm database header, record 0 with the PalmDOC and MOBI headers and the full name,
-     * and one PalmDOC-compressed text record (literal runs only).
-     */
+    /** Record 0: PalmDOC header, a 264-byte MOBI header (UTF-8, given version) and the full name. */
+    private static byte[] record0(String name, int compression, int textLength, int version, int skeletons, int fragments) {
+        byte[] title = name.getBytes(UTF8);
+        byte[] record = new byte[16 + 264 + title.length];
+        putBe(record, 0, compression, 2);
+        putBe(record, 4, textLength, 4);
+        putBe(record, 8, 1, 2);              // one text record
+        putBe(record, 10, 4096, 2);
+        System.arraycopy("MOBI".getBytes(UTF8), 0, record, 16, 4);
+        putBe(record, 20, 264, 4);
+        putBe(record, 24, 2, 4);
+        putBe(record, 28, 65001, 4);         // UTF-8
+        putBe(record, 36, version, 4);
+        putBe(record, 84, 280, 4);           // full name offset and length
+        putBe(record, 88, title.length, 4);
+        putBe(record, 108, -1, 4);           // no images
+        putBe(record, 0xF8, fragments, 4);
+        putBe(record, 0xFC, skeletons, 4);
+        System.arraycopy(title, 0, record, 280, title.length);
+        return record;
+    }
+
+    /** A Palm database of type BOOK, creator MOBI, holding the records. */
+    private static byte[] pdb(byte[]... records) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write("test".getBytes(UTF8), 0, 4);
+        be(out, 0, 28 + 2 + 2 + 4 * 6);
+        out.write("BOOKMOBI".getBytes(UTF8), 0, 8);
+        be(out, 0, 8);
+        be(out, records.length, 2);
+        int offset = 78 + records.length * 8 + 2;
+        for (int i = 0; i < records.length; i++) {
+            be(out, offset, 4);
+            be(out, i, 4);
+            offset += records[i].length;
+        }
+        be(out, 0, 2);
+        for (byte[] record : records) out.write(record, 0, record.length);
+        return out.toByteArray();
+    }
+
+    /** A MOBI whose one text record is PalmDOC-compressed (literal runs only). */
     static File mobi(String name, String html) throws IOException {
         byte[] text = html.getBytes(UTF8);
         ByteArrayOutputStream packed = new ByteArrayOutputStream();
@@ -145,42 +183,71 @@ class Books {
             packed.write(n);
             packed.write(text, i, n);
         }
-        byte[] title = name.getBytes(UTF8);
-        byte[] record0 = new byte[16 + 232 + title.length];
-        ByteArrayOutputStream h = new ByteArrayOutputStream();
-        be(h, 2, 2);                 // PalmDOC compression
-        be(h, 0, 2);
-        be(h, text.length, 4);
-        be(h, 1, 2);                 // text records
-        be(h, 4096, 2);
-        be(h, 0, 4);                 // no encryption
-        h.write('M'); h.write('O'); h.write('B'); h.write('I');
-        be(h, 232, 4);               // MOBI header length
-        be(h, 2, 4);
-        be(h, 65001, 4);             // UTF-8
-        System.arraycopy(h.toByteArray(), 0, record0, 0, h.size());
-        putBe(record0, 84, 248, 4);  // full name offset
-        putBe(record0, 88, title.length, 4);
-        putBe(record0, 108, -1, 4);  // no images
-        System.arraycopy(title, 0, record0, 248, title.length);
+        return file(".mobi", pdb(record0(name, 2, text.length, 6, -1, -1), packed.toByteArray()));
+    }
 
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] pdbName = new byte[32];
-        System.arraycopy("test".getBytes(UTF8), 0, pdbName, 0, 4);
-        out.write(pdbName, 0, 32);
-        be(out, 0, 2 + 2 + 4 * 6);
-        out.write("BOOKMOBI".getBytes(UTF8), 0, 8);
-        be(out, 0, 8);
-        be(out, 2, 2);
-        int start = 78 + 2 * 8 + 2;
-        be(out, start, 4);
-        be(out, 0, 4);
-        be(out, start + record0.length, 4);
-        be(out, 1, 4);
-        be(out, 0, 2);
-        out.write(record0, 0, record0.length);
-        out.write(packed.toByteArray(), 0, packed.size());
-        return file(".mobi", out.toByteArray());
+    private static void varint(ByteArrayOutputStream out, int v) {
+        if (v >= 128) out.write(v >> 7);
+        out.write((v & 0x7F) | 0x80);
+    }
+
+    /** An INDX index: a header record with the TAGX table, and one record of entries. */
+    private static byte[][] index(int[][] tagx, String[] names, int control, int[][] values) {
+        ByteArrayOutputStream main = new ByteArrayOutputStream();
+        main.write("INDX".getBytes(UTF8), 0, 4);
+        be(main, 56, 4);
+        be(main, 0, 16);
+        be(main, 1, 4);                      // one record of entries
+        be(main, 0, 28);
+        main.write("TAGX".getBytes(UTF8), 0, 4);
+        be(main, 12 + 4 * tagx.length, 4);
+        be(main, 1, 4);                      // one control byte
+        for (int[] tag : tagx) for (int b : tag) main.write(b);
+        ByteArrayOutputStream entries = new ByteArrayOutputStream();
+        int[] positions = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            positions[i] = 56 + entries.size();
+            entries.write(names[i].length());
+            entries.write(names[i].getBytes(UTF8), 0, names[i].length());
+            entries.write(control);
+            for (int v : values[i]) varint(entries, v);
+        }
+        ByteArrayOutputStream record = new ByteArrayOutputStream();
+        record.write("INDX".getBytes(UTF8), 0, 4);
+        be(record, 56, 4);
+        be(record, 0, 12);
+        be(record, 56 + entries.size(), 4);  // IDXT
+        be(record, names.length, 4);
+        be(record, 0, 28);
+        record.write(entries.toByteArray(), 0, entries.size());
+        record.write("IDXT".getBytes(UTF8), 0, 4);
+        for (int p : positions) be(record, p, 2);
+        return new byte[][]{main.toByteArray(), record.toByteArray()};
+    }
+
+    /** A KF8 (AZW3): each part a skeleton followed by the fragment that goes in before its body's end. */
+    static File azw3(String name, String... bodies) throws IOException {
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        String[] skelNames = new String[bodies.length];
+        String[] fragNames = new String[bodies.length];
+        int[][] skelValues = new int[bodies.length][];
+        int[][] fragValues = new int[bodies.length][];
+        for (int i = 0; i < bodies.length; i++) {
+            byte[] skeleton = "<html><head><title>t</title></head><body></body></html>".getBytes(UTF8);
+            byte[] fragment = bodies[i].getBytes(UTF8);
+            int start = text.size();
+            skelNames[i] = String.format("SKEL%07d", i);
+            skelValues[i] = new int[]{1, start, skeleton.length};
+            fragNames[i] = String.format("%010d", start + "<html><head><title>t</title></head><body>".length());
+            fragValues[i] = new int[]{0, i, i, start + skeleton.length, fragment.length};
+            text.write(skeleton, 0, skeleton.length);
+            text.write(fragment, 0, fragment.length);
+        }
+        byte[][] skeletons = index(new int[][]{{1, 1, 0x03, 0}, {6, 2, 0x0C, 0}, {0, 0, 0, 1}}, skelNames, 0x05, skelValues);
+        byte[][] fragments = index(new int[][]{{2, 1, 0x01, 0}, {3, 1, 0x02, 0}, {4, 1, 0x04, 0}, {6, 2, 0x08, 0}, {0, 0, 0, 1}},
+                fragNames, 0x0F, fragValues);
+        return file(".azw3", pdb(record0(name, 1, text.size(), 8, 2, 4), text.toByteArray(),
+                skeletons[0], skeletons[1], fragments[0], fragments[1]));
     }
 
     private static void putBe(byte[] b, int at, long v, int bytes) {

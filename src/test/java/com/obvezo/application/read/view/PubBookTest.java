@@ -34,7 +34,7 @@ public class PubBookTest {
     }
 
     @Test
-    public void umdEpubAndMobiOpenWithTitleChaptersAndFirstPage() throws Exception {
+    public void umdEpubMobiAndAzw3OpenWithTitleChaptersAndFirstPage() throws Exception {
         reader = new Reader(0).open(Books.umd("测试书", "作者甲", new String[]{"第一章 开始", "第二章 结束"},
                 new String[]{"天色渐暗，风起云涌。", "雨过天晴，万物复苏。"}).getPath());
         assertEquals("作者甲", reader.opened.getAuthor());
@@ -57,6 +57,12 @@ public class PubBookTest {
         reader = new Reader(0).open(Books.mobi("测试MOBI", "<html><head></head><body><h1>第一章 开始</h1><p>天色渐暗。</p>"
                 + "<mbp:pagebreak/><h1>第二章 结束</h1><p>雨过天晴。</p></body></html>").getPath());
         assertEquals("测试MOBI", reader.opened.getName());
+        checkChapters("第一章 开始", "第二章 结束");
+        assertTrue(reader.text(), reader.text().startsWith("第一章 开始\r\n天色渐暗。"));
+        reader.close();
+
+        reader = new Reader(0).open(Books.azw3("测试AZW3", "<h1>第一章 开始</h1><p>天色渐暗。</p>", "<h1>第二章 结束</h1><p>雨过天晴。</p>").getPath());
+        assertEquals("测试AZW3", reader.opened.getName());
         checkChapters("第一章 开始", "第二章 结束");
         assertTrue(reader.text(), reader.text().startsWith("第一章 开始\r\n天色渐暗。"));
     }
