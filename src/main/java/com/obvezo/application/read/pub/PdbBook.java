@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * A MOBI, AZW or AZW3 book: a Palm database whose record 0 holds the PalmDOC and MOBI headers,
- * followed by the text records (stored or PalmDOC-compressed) and the image records that
+ * followed by the text records (stored, PalmDOC- or HUFF/CDIC-compressed) and the image records that
  * {@code <img recindex>} counts from the first image record. MOBI text is split into pages at its
  * page breaks; KF8 (AZW3) text is put together into its parts. Each page's first heading is a
  * chapter.
@@ -27,6 +27,7 @@ import java.util.List;
 public class PdbBook implements PubBook {
 
     private static final String PAGE_BREAK = "<mbp:pagebreak";
+    private static final int HUFF_CDIC = 17480;
 
     private final String path;
     private final List<String> pages = new ArrayList<>();
@@ -51,7 +52,7 @@ public class PdbBook implements PubBook {
             if (u16(header, 12) != 0) {
                 throw new BookException("不支持加密的电子书");
             }
-            if (compression != 1 && compression != 2) {
+            if (compression != 1 && compression != 2 && compression != HUFF_CDIC) {
                 throw new BookException("不支持的压缩方式: " + compression);
             }
             boolean mobi = header.length > 20 && "MOBI".equals(new String(header, 16, 4, "US-ASCII"));
@@ -66,12 +67,23 @@ public class PdbBook implements PubBook {
                     book.setName(new String(header, nameOffset, nameLength, charset));
                 }
             }
+            Huffcdic huffcdic = null;
+            if (compression == HUFF_CDIC) {
+                int huff = (int) u32(header, 0x70);
+                List<byte[]> cdics = new ArrayList<>();
+                for (int i = 1; i < u32(header, 0x74); i++) {
+                    cdics.add(readRecord(file, huff + i));
+                }
+                huffcdic = new Huffcdic(readRecord(file, huff), cdics);
+            }
             ByteArrayOutputStream text = new ByteArrayOutputStream();
             for (int i = 1; i <= textRecords && i < count; i++) {
                 byte[] record = readRecord(file, i);
                 int size = record.length - trailingSize(record, extraFlags);
                 if (compression == 2) {
                     decompress(record, size, text);
+                } else if (huffcdic != null) {
+                    huffcdic.unpack(record, size, text);
                 } else {
                     text.write(record, 0, size);
                 }
@@ -299,6 +311,89 @@ public class PdbBook implements PubBook {
             }
         }
         out.write(buffer, 0, pos);
+    }
+
+    /**
+     * HUFF/CDIC: the HUFF record maps Huffman codes to phrases of the CDIC records; a phrase not
+     * flagged as literal is itself compressed and is unpacked on first use.
+     */
+    private static final class Huffcdic {
+        private final int[] codeLength = new int[256];
+        private final boolean[] terminal = new boolean[256];
+        private final long[] maxCode = new long[256];
+        private final long[] minCodes = new long[33];
+        private final long[] maxCodes = new long[33];
+        private final List<byte[]> phrases = new ArrayList<>();
+        private final List<Boolean> literal = new ArrayList<>();
+
+        Huffcdic(byte[] huff, List<byte[]> cdics) throws BookException {
+            if (huff.length < 16 || !"HUFF".equals(new String(huff, 0, 4, Charset.forName("US-ASCII")))) {
+                throw new BookException("HUFF 记录错误");
+            }
+            int table = (int) u32(huff, 8);
+            int limits = (int) u32(huff, 12);
+            for (int i = 0; i < 256; i++) {
+                long v = u32(huff, table + 4 * i);
+                codeLength[i] = (int) (v & 0x1F);
+                terminal[i] = (v & 0x80) != 0;
+                maxCode[i] = (((v >> 8) + 1) << (32 - codeLength[i])) - 1;
+            }
+            for (int length = 1; length <= 32; length++) {
+                minCodes[length] = u32(huff, limits + (length - 1) * 8) << (32 - length);
+                maxCodes[length] = ((u32(huff, limits + (length - 1) * 8 + 4) + 1) << (32 - length)) - 1;
+            }
+            for (byte[] cdic : cdics) {
+                long total = u32(cdic, 8);
+                long n = Math.min(1L << u32(cdic, 12), total - phrases.size());
+                for (int j = 0; j < n; j++) {
+                    int offset = 16 + u16(cdic, 16 + 2 * j);
+                    int length = u16(cdic, offset);
+                    byte[] phrase = new byte[length & 0x7FFF];
+                    System.arraycopy(cdic, offset + 2, phrase, 0, phrase.length);
+                    phrases.add(phrase);
+                    literal.add((length & 0x8000) != 0);
+                }
+            }
+        }
+
+        void unpack(byte[] data, int length, ByteArrayOutputStream out) {
+            byte[] bits = new byte[length + 8];
+            System.arraycopy(data, 0, bits, 0, length);
+            long left = length * 8L;
+            int pos = 0;
+            long x = u32(bits, 0) << 32 | u32(bits, 4);
+            int n = 32;
+            while (true) {
+                if (n <= 0) {
+                    pos += 4;
+                    x = u32(bits, pos) << 32 | u32(bits, pos + 4);
+                    n += 32;
+                }
+                long code = (x >>> n) & 0xFFFFFFFFL;
+                int top = (int) (code >>> 24);
+                int codeLen = codeLength[top];
+                long max = maxCode[top];
+                if (!terminal[top]) {
+                    while (code < minCodes[codeLen]) {
+                        codeLen++;
+                    }
+                    max = maxCodes[codeLen];
+                }
+                n -= codeLen;
+                left -= codeLen;
+                if (left < 0) {
+                    break;
+                }
+                int r = (int) ((max - code) >>> (32 - codeLen));
+                if (!literal.get(r)) {
+                    ByteArrayOutputStream phrase = new ByteArrayOutputStream();
+                    literal.set(r, true);
+                    unpack(phrases.get(r), phrases.get(r).length, phrase);
+                    phrases.set(r, phrase.toByteArray());
+                }
+                out.write(phrases.get(r), 0, phrases.get(r).length);
+            }
+        }
     }
 
     private static byte[] put(byte[] buffer, int pos, byte b) {

@@ -186,6 +186,38 @@ class Books {
         return file(".mobi", pdb(record0(name, 2, text.length, 6, -1, -1), packed.toByteArray()));
     }
 
+    /**
+     * A MOBI in HUFF/CDIC: every code is 8 bits long and byte b stands for phrase 255 - b, each
+     * phrase one literal byte.
+     */
+    static File mobiHuffcdic(String name, String html) throws IOException {
+        byte[] text = html.getBytes(UTF8);
+        byte[] coded = new byte[text.length];
+        for (int i = 0; i < text.length; i++) coded[i] = (byte) (255 - (text[i] & 0xFF));
+        ByteArrayOutputStream huff = new ByteArrayOutputStream();
+        huff.write("HUFF".getBytes(UTF8), 0, 4);
+        be(huff, 0x18, 4);
+        be(huff, 24, 4);
+        be(huff, 24 + 1024, 4);
+        be(huff, 0, 8);
+        for (int i = 0; i < 256; i++) be(huff, 8 | 0x80 | (255 << 8), 4);
+        be(huff, 0, 64 * 4);
+        ByteArrayOutputStream cdic = new ByteArrayOutputStream();
+        cdic.write("CDIC".getBytes(UTF8), 0, 4);
+        be(cdic, 0x10, 4);
+        be(cdic, 256, 4);
+        be(cdic, 8, 4);
+        for (int i = 0; i < 256; i++) be(cdic, 512 + 3 * i, 2);
+        for (int i = 0; i < 256; i++) {
+            be(cdic, 1 | 0x8000, 2);
+            cdic.write(i);
+        }
+        byte[] record0 = record0(name, 17480, text.length, 6, -1, -1);
+        putBe(record0, 0x70, 2, 4);          // HUFF record, then one CDIC record
+        putBe(record0, 0x74, 2, 4);
+        return file(".mobi", pdb(record0, coded, huff.toByteArray(), cdic.toByteArray()));
+    }
+
     private static void varint(ByteArrayOutputStream out, int v) {
         if (v >= 128) out.write(v >> 7);
         out.write((v & 0x7F) | 0x80);

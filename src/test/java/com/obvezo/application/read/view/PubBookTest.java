@@ -61,6 +61,10 @@ public class PubBookTest {
         assertTrue(reader.text(), reader.text().startsWith("第一章 开始\r\n天色渐暗。"));
         reader.close();
 
+        reader = new Reader(0).open(Books.mobiHuffcdic("压缩", "<html><body><h1>第一章 开始</h1><p>天色渐暗。</p></body></html>").getPath());
+        assertTrue(reader.text(), reader.text().startsWith("第一章 开始\r\n天色渐暗。"));
+        reader.close();
+
         reader = new Reader(0).open(Books.azw3("测试AZW3", "<h1>第一章 开始</h1><p>天色渐暗。</p>", "<h1>第二章 结束</h1><p>雨过天晴。</p>").getPath());
         assertEquals("测试AZW3", reader.opened.getName());
         checkChapters("第一章 开始", "第二章 结束");
