@@ -47,7 +47,7 @@ public class PageTurnTest {
             animation.setViewSize(Reader.WIDTH, Reader.HEIGHT);
             animation.updatePages();
             animation.draw(canvas);
-            reader.drag(Reader.WIDTH - 40, 40);
+            reader.drag(type == PageAnimation.TYPE_VCOVER);
             assertNotEquals(second, reader.text());
             reader.await(() -> assertTrue(reader.view.onAutoSpeedKeyUp(1)));
             assertEquals(second, reader.text());

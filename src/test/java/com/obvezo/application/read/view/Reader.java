@@ -88,12 +88,17 @@ class Reader implements BookListener, ReadListener {
         idle(100);
     }
 
-    void drag(float fromX, float toX) {
+    /** Drags from the middle (where a tap opens the menu) towards the start of the page. */
+    void drag(boolean vertical) {
         long t = SystemClock.uptimeMillis();
-        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, HEIGHT / 2f, 0));
-        view.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, HEIGHT / 2f, 0));
-        view.onTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_MOVE, toX, HEIGHT / 2f, 0));
-        await(() -> view.onTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, toX, HEIGHT / 2f, 0)));
+        float x = WIDTH / 2f;
+        float y = HEIGHT / 2f;
+        float dx = vertical ? 0 : -WIDTH / 3f;
+        float dy = vertical ? -HEIGHT / 3f : 0;
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        await(() -> view.onTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, x + dx, y + dy, 0)));
         idle(400);
     }
 
