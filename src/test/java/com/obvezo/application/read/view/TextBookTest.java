@@ -10,8 +10,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import com.obvezo.application.App;
+import org.robolectric.annotation.GraphicsMode;
+import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -21,7 +21,7 @@ import java.nio.charset.Charset;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextBookTest {
 
     private Reader reader;
@@ -59,11 +59,20 @@ public class TextBookTest {
         reader = new Reader(0).open(file.getPath());
         assertTrue(reader.text(), reader.text().startsWith("第1章 风起"));
         assertTrue(reader.text().contains("这是正文第0行，天色渐暗"));
+        // The page bitmap shows the text: inked pixels differ from the background corner.
+        Bitmap page = reader.controller.getCurPage().getBitmap().getBitmap();
+        int inked = 0;
+        for (int y = 0; y < page.getHeight(); y += 2) {
+            for (int x = 0; x < page.getWidth(); x += 2) {
+                if (page.getPixel(x, y) != page.getPixel(1, 1)) inked++;
+            }
+        }
+        assertTrue(inked > 500);
         reader.waitFor(() -> reader.view.getChapters().size() == 3);
         List<TreeNode<Chapter>> chapters = reader.view.getChapters();
         for (int c = 0; c < 3; c++) {
             int heading = text.indexOf("第" + (c + 1) + "章");
-            int offset = c == 0 ? 0 : bom.length + text.substring(0, heading).getBytes(Charset.forName(charset)).length;
+            int offset = bom.length + text.substring(0, heading).getBytes(Charset.forName(charset)).length;
             assertEquals(offset, chapters.get(c).getData().getPosition());
             assertTrue(chapters.get(c).getData().getTitle().startsWith("第" + (c + 1) + "章"));
         }
@@ -74,6 +83,8 @@ public class TextBookTest {
     public void txtInUtf8WithBomUtf16leAndGbkWithoutBomOpens() throws Exception {
         checkOpens(new byte[]{(byte) 0xEF, (byte) 0xBB, (byte) 0xBF}, "UTF-8");
         checkOpens(new byte[]{(byte) 0xFF, (byte) 0xFE}, "UTF-16LE");
+        // FF FE also starts the UTF-32LE mark.
+        checkOpens(new byte[]{(byte) 0xFF, (byte) 0xFE, 0, 0}, "UTF-32LE");
         checkOpens(new byte[0], "GBK");
     }
 }
