@@ -1,4 +1,4 @@
-package com.obvezo.application.ui.read.setting;
+package com.obvezo.application.ui.read;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -19,6 +21,8 @@ import com.obvezo.app.FragmentHostActivity;
 import com.obvezo.app.Preferences;
 import com.obvezo.application.AppManager;
 import com.obvezo.application.R;
+import com.obvezo.application.ui.read.setting.AdvanceSettingFragment;
+import com.obvezo.application.ui.read.setting.SettingFragment;
 import com.obvezo.event.AppEvent;
 import com.obvezo.event.EventCenter;
 import com.squareup.otto.Subscribe;
@@ -40,7 +44,8 @@ import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingFragmentTest {
+/** The app settings (ui.read.setting), opened from the shelf as the launcher shows it. */
+public class AppSettingsTest {
     private final List<String> events = new ArrayList<>();
 
     @Subscribe
@@ -95,24 +100,38 @@ public class SettingFragmentTest {
     }
 
     @Test
-    public void shelfLayoutAndGroupModeReachTheShelfThroughTheirEvents() {
-        open(SettingFragment.class);
+    public void settingsFromTheShelfIconSwitchItsLayoutAndOrder() throws Exception {
+        BookcaseFragmentTest launcher = new BookcaseFragmentTest();
+        launcher.setUp();
+        BookcaseFragmentTest.store("A", null, 2, 3000);
+        BookcaseFragmentTest.store("C", null, 1, 2000);
+        BookcaseFragment shelf = launcher.launch();
+        assertEquals("C A", BookcaseFragmentTest.names(shelf));
+        ArrayList<View> icon = new ArrayList<>();
+        shelf.getActivity().getWindow().getDecorView().findViewsWithText(icon, shelf.getString(R.string.setting),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        icon.get(0).performClick();
+        Intent settings = Shadows.shadowOf(shelf.getActivity()).getNextStartedActivity();
+        assertEquals(SettingFragment.class.getName(), settings.getStringExtra(FragmentHostActivity.EXTRA_FRAGMENT));
+        Robolectric.buildActivity(FragmentHostActivity.class, settings).setup();
+
         tap(R.string.setting_book_case_list_mode);
-        assertTrue(Preferences.getOrDefault("book_case_mode", false));
+        assertTrue(shelf.mList.getLayoutManager() instanceof LinearLayoutManager);
         tap(R.string.setting_book_case_list_mode);
-        assertFalse(Preferences.getOrDefault("book_case_mode", true));
+        assertTrue(shelf.mList.getLayoutManager() instanceof StaggeredGridLayoutManager);
 
         tap(R.string.advance_setting);
-        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = Shadows.shadowOf(AppCore.getInstance().getCurrentActivity()).getNextStartedActivity();
         assertEquals(AdvanceSettingFragment.class.getName(), next.getStringExtra(FragmentHostActivity.EXTRA_FRAGMENT));
         open(AdvanceSettingFragment.class);
-        for (int mode : new int[]{2, 1, 0}) {
-            choose(R.string.setting_book_case_group_mode, mode);
-            assertEquals(mode, AdvanceSettingFragment.getGroupMode());
-        }
+        choose(R.string.setting_book_case_group_mode, 1);
+        assertEquals(1, AdvanceSettingFragment.getGroupMode());
+        assertEquals("A C", BookcaseFragmentTest.names(shelf));
+        choose(R.string.setting_book_case_group_mode, 0);
+        assertEquals("C A", BookcaseFragmentTest.names(shelf));
         tap(R.string.setting_book_case_auto_check_update);  // off: nothing to reload
-        tap(R.string.setting_book_case_auto_check_update);  // on again: the shelf reloads, and checks
-        assertEquals(Arrays.asList("1003:true", "1003:false", "1002:2", "1002:1", "1002:0", "1001:2"), events);
+        tap(R.string.setting_book_case_auto_check_update);  // on again: the shelf reloads when shown, and checks
+        assertEquals(Arrays.asList("1003:true", "1003:false", "1002:1", "1002:0", "1001:2"), events);
     }
 
     @Test
