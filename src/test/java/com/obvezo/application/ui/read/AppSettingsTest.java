@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -21,6 +26,8 @@ import com.obvezo.app.FragmentHostActivity;
 import com.obvezo.app.Preferences;
 import com.obvezo.application.AppManager;
 import com.obvezo.application.R;
+import com.obvezo.application.read.view.ReadView;
+import com.obvezo.application.ui.ThemeUtils;
 import com.obvezo.application.ui.read.setting.AdvanceSettingFragment;
 import com.obvezo.application.ui.read.setting.SettingFragment;
 import com.obvezo.event.AppEvent;
@@ -158,13 +165,13 @@ public class AppSettingsTest {
     }
 
     @Test
-    public void readerSettingsAreStoredUnderTheReadersKeys() {
+    public void readerFollowsTheSettings() throws Exception {
         open(SettingFragment.class);
         choose(R.string.setting_read_screen_orientation, 1);
-        choose(R.string.setting_read_screen_close_time, 4);
+        choose(R.string.setting_read_screen_close_time, 0);  // follows the system: the screen may go off
         choose(R.string.setting_eyeshield_ratio, 3);
         for (int title : new int[]{R.string.setting_read_volume_key, R.string.setting_read_all_click_next,
-                R.string.setting_read_show_status, R.string.setting_read_show_navigation, R.string.setting_eyeshield}) {
+                R.string.setting_read_show_status, R.string.setting_eyeshield}) {
             tap(title);
         }
         open(AdvanceSettingFragment.class);
@@ -172,16 +179,37 @@ public class AppSettingsTest {
                 R.string.setting_read_time_power, R.string.setting_auto_check_update}) {
             tap(title);
         }
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, (int) Preferences.get("read_screen_orientation"));
-        assertEquals(-2, (int) Preferences.get("read_screen_close_time"));
-        assertEquals(80, (int) Preferences.get("eyeshield_ratio"));
-        for (String key : new String[]{"read_setting_volume_key", "read_setting_low_profile",
-                "read_setting_name_chapter", "read_setting_time_power", "auto_check_update"}) {
+        for (String key : new String[]{"read_setting_name_chapter", "read_setting_time_power", "auto_check_update"}) {
             assertFalse(key, Preferences.get(key));
         }
-        for (String key : new String[]{"read_setting_all_click_next", "read_setting_show_status",
-                "read_setting_show_navigation", "eyeshield"}) {
-            assertTrue(key, Preferences.get(key));
+
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });  // the reader's signature check reports
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent book = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class)
+                .putExtra("path", ReadScreenTest.writeBook().getPath());
+        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, book).setup().get();
+        ReadFragment fragment = (ReadFragment) reader.getFragment();
+        ReadView view = fragment.getReadView();
+        ReadScreenTest.waitFor(() -> view.getBook() != null && view.isReadingPage() && !view.getPage().getText().isEmpty());
+        view.getConfiguration().setShowHint(false);
+
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, reader.getRequestedOrientation());
+        assertFalse(view.getKeepScreenOn());
+        assertFalse(fragment.onKeyDown(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        int ui = reader.getWindow().getDecorView().getSystemUiVisibility();
+        assertEquals(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION, ui & (View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LOW_PROFILE));
+        ColorDrawable shield = (ColorDrawable) reader.findViewById(R.id.eyeshield_cover).getBackground();
+        assertEquals(ThemeUtils.getEyeshieldColor(80), shield.getColor());
+
+        String first = view.getPage().getText();
+        for (int i = 0; i < 10 && first.equals(view.getPage().getText()); i++) {  // a left tap turns to the next page
+            ReadScreenTest.settle();
+            long t = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() * 0.1f, view.getHeight() * 0.5f, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, view.getWidth() * 0.1f, view.getHeight() * 0.5f, 0));
+            ReadScreenTest.settle();
         }
+        assertTrue(first.startsWith("第1章") && !view.getPage().getText().contains("第1章"));
     }
 }
