@@ -28,6 +28,7 @@ import com.obvezo.application.AppManager;
 import com.obvezo.application.R;
 import com.obvezo.application.read.view.ReadView;
 import com.obvezo.application.ui.ThemeUtils;
+import com.obvezo.application.ui.read.net.ReplaceSettingsFragment;
 import com.obvezo.application.ui.read.setting.AdvanceSettingFragment;
 import com.obvezo.application.ui.read.setting.SettingFragment;
 import com.obvezo.event.AppEvent;
@@ -139,6 +140,11 @@ public class AppSettingsTest {
         tap(R.string.setting_book_case_auto_check_update);  // off: nothing to reload
         tap(R.string.setting_book_case_auto_check_update);  // on again: the shelf reloads when shown, and checks
         assertEquals(Arrays.asList("1003:true", "1003:false", "1002:1", "1002:0", "1001:2"), events);
+        tap(R.string.setting_replace);
+        next = Shadows.shadowOf(AppCore.getInstance().getCurrentActivity()).getNextStartedActivity();
+        assertEquals(ReplaceSettingsFragment.class.getName(), next.getStringExtra(FragmentHostActivity.EXTRA_FRAGMENT));
+        assertTrue(Robolectric.buildActivity(FragmentHostActivity.class, next).setup().get().getFragment()
+                instanceof ReplaceSettingsFragment);
     }
 
     @Test
