@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -71,10 +70,10 @@ public class AppSettingsTest {
         EventCenter.getInstance().unregister(this);
     }
 
-    private static Activity open(Class<?> screen) {
+    private static void open(Class<?> screen) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentHostActivity.class)
                 .putExtra(FragmentHostActivity.EXTRA_FRAGMENT, screen.getName());
-        return Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
+        Robolectric.buildActivity(FragmentHostActivity.class, intent).setup();
     }
 
     /** Taps the row titled title on the screen showing now (a theme switch creates it again). */
