@@ -3,9 +3,11 @@ package com.obvezo.application.ui.read.setting;
 import android.app.TimePickerDialog;
 import android.widget.TextView;
 
+import com.obvezo.app.ActivityLauncher;
 import com.obvezo.app.Preferences;
 import com.obvezo.application.AppManager;
 import com.obvezo.application.R;
+import com.obvezo.application.ui.read.net.ReplaceSettingsFragment;
 import com.obvezo.event.AppEvent;
 import com.obvezo.event.EventCenter;
 
@@ -13,7 +15,7 @@ import java.util.Locale;
 
 /**
  * Advanced settings: the shelf's order and update checks, the reader's bars, the night theme's style and
- * schedule, the navigation-bar colour. The shelf reads its group mode from here.
+ * schedule, the navigation-bar colour, and the purify rules. The shelf reads its group mode from here.
  */
 public class AdvanceSettingFragment extends BaseSettingFragment {
     /**
@@ -62,6 +64,9 @@ public class AdvanceSettingFragment extends BaseSettingFragment {
         addAutoNightTime(manager, false);
         addSwitch(R.string.setting_nav_bar_color_follow, manager.isNavBarColorFollow(),
                 (button, checked) -> manager.setNavBarColorFollow(checked));
+
+        addHeader(R.string.setting_other);
+        addEntry(R.string.setting_replace, null, v -> ActivityLauncher.start(this, ReplaceSettingsFragment.class, null));
     }
 
     /**
