@@ -21,8 +21,9 @@ import fi.iki.elonen.NanoHTTPD;
  * listens on 127.0.0.1 and serves the endpoints the app calls (MembershipApi, ReadApi), answering
  * in the {code, message, data} envelope of com.obvezo.http.Model. It keeps its users, orders,
  * notifications and config in memory. Sign-in is a plain stand-in: it trusts the platform's token
- * and id, and the token it answers carries vip 0. Start it with {@link #startServer()} (and stop it with {@link #stopServer()}); the address it
- * listens on is the system property {@link #URL_PROPERTY}, which AppConstants.apiUrl reads.
+ * and id, and the token it answers carries vip 0. Start it with {@link #startServer()} and stop it
+ * with {@link #stopServer()}; the address it listens on is the system property
+ * {@link #URL_PROPERTY}, which AppConstants.apiUrl reads.
  */
 public class Backend extends NanoHTTPD {
     public static final String URL_PROPERTY = "obvezo.apiUrl";
