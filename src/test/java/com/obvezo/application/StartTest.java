@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
 
 /**
  * The app's start, the way a launcher does it: Robolectric creates the Application from the manifest (App →
- * AppManager.init), then the activity is launched, its screen's texts are printed and its picture is saved
+ * AppManager.init) with the backend stand-in running, then the activity is launched, its screen's texts are printed and its picture is saved
  * as target/start-<activity>.png. Start another activity with extras as `am start` takes them:
  * mvn -B -q test -Dtest=StartTest -Dstart.activity=com.x.SomeActivity -Dstart.extras="-d file:///a.txt --es k v --el id 3"
  * (-a action, -d data uri, --es string, --ei int, --el long, --ez boolean).
@@ -45,6 +45,16 @@ public class StartTest {
 
     @Test
     public void start() throws Exception {
+        // the app's own backend (config, notifications) from stubs/, at the address surefire gives obvezo.apiUrl
+        com.obvezo.application.backend.Backend.startServer();
+        try {
+            launch();
+        } finally {
+            com.obvezo.application.backend.Backend.stopServer();
+        }
+    }
+
+    private void launch() throws Exception {
         App app = (App) RuntimeEnvironment.getApplication();
         AppManager manager = AppManager.getInstance();
         assertSame(app, manager.getApplication());
@@ -83,8 +93,7 @@ public class StartTest {
                 cause = cause.getCause();
             }
             System.out.println("== the start stopped at: " + cause);
-            // the one known stop: the screen's fragment class is not in the build yet
-            assertTrue(String.valueOf(cause), cause instanceof ClassNotFoundException);
+            throw new AssertionError(stopped);
         }
     }
 

@@ -81,10 +81,10 @@ public class PurifyTest {
         assertEquals("#正文#正文#", chapter(netBook("甲书", "a.example")));
 
         RecyclerView rows = list.findViewById(R.id.list);
-        rows.getChildAt(1).findViewById(R.id.up).performClick();
+        row(rows, 1).findViewById(R.id.up).performClick();
         idle();
         assertEquals("1正文#正文#", chapter(netBook("甲书", "a.example")));
-        rows.getChildAt(1).findViewById(R.id.enabled).performClick();
+        row(rows, 1).findViewById(R.id.enabled).performClick();
         assertEquals("广告词正文#正文#", chapter(netBook("甲书", "a.example")));
     }
 
@@ -203,6 +203,14 @@ public class PurifyTest {
 
     private static void waitRows(PurifyFragment purify, int rows) throws Exception {
         waitFor(() -> !purify.isLoading() && purify.getReplaces().size() == rows);
+    }
+
+    /** The row at position, after a layout pass of the list (a frame may not have come yet). */
+    private static View row(RecyclerView rows, int position) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 1600);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static void idle() {
