@@ -244,6 +244,8 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
         if(!isViewActive()){
             return;
         }
+        // getTitle is the page renderer's start prompt here, so the toolbar takes the book's name.
+        getToolbar().setTitle(book.getName());
         menuLayout.dismiss();
         // A cache job left over from a previous book is cancelled before the new one is handled.
         if(cacheDisposable!=null && !cacheDisposable.isDisposed()){

@@ -195,6 +195,7 @@ public class ReadScreenTest {
         tap(0.5f, 0.5f);
         assertTrue(fragment.getMenuLayout().isShowing());
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.menu_bar).getVisibility());
+        assertEquals(view.getBook().getName(), fragment.getToolbar().getTitle());
         tap(0.5f, 0.5f);
         assertFalse(fragment.getMenuLayout().isShowing());
         assertEquals(View.GONE, controller.get().findViewById(R.id.menu_bar).getVisibility());
@@ -410,16 +411,28 @@ public class ReadScreenTest {
         assertFalse(view.isAutoScrolling());
     }
 
+    private void volumeDown() throws InterruptedException {
+        settle();
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        settle();
+    }
+
     @Test
-    public void volumeDownTurnsToTheNextPage() throws Exception {
-        openBook();
+    public void volumeKeysTurnPagesOnlyWhenTheSettingIsOn() throws Exception {
+        File file = openBook();
         for (int i = 0; i < 10 && view.getPage().getText().contains("第1章 风起"); i++) {
-            settle();
-            controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-            controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
-            settle();
+            volumeDown();
         }
         assertFalse(view.getPage().getText().contains("第1章 风起"));
+
+        controller.pause().stop().destroy();
+        Preferences.put("read_setting_volume_key", false);
+        open(new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class).putExtra("path", file.getPath()));
+        String page = view.getPage().getText();
+        volumeDown();
+        volumeDown();
+        assertEquals(page, view.getPage().getText());
     }
 
     private Book offShelf(File file) {
