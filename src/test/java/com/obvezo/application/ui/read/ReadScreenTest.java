@@ -403,6 +403,9 @@ public class ReadScreenTest {
         assertTrue(view.isAutoScrolling());
         waitFor(() -> !shadowOf(tts).getSpokenTextList().isEmpty());
         assertEquals(shown, shadowOf(tts).getSpokenTextList().get(0));
+        // Robolectric's engine ends each utterance at once: the reader turns the page and reads on
+        waitFor(() -> shadowOf(tts).getSpokenTextList().size() >= 2);
+        assertTrue(shadowOf(tts).getSpokenTextList().get(1).startsWith("这是正文"));
         for (int i = 0; i < 3 && view.isAutoScrolling(); i++) {
             controller.get().onBackPressed();
             settle();
