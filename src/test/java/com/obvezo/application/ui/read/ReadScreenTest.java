@@ -284,6 +284,9 @@ public class ReadScreenTest {
         settings();
         RecyclerView themes = findView(R.id.list);
         waitFor(() -> themes.findViewHolderForAdapterPosition(1) != null);
+        // Glide draws each theme's swatch through the Theme model loader
+        android.widget.ImageView swatch = themes.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon);
+        waitFor(() -> swatch.getDrawable() != null);
         themes.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(config.getThemes().get(1), config.getTheme());
     }
