@@ -62,10 +62,6 @@ public class NavigationTabStrip extends LinearLayout implements ViewPager.OnPage
         }
     }
 
-    public int getTabIndex() {
-        return tabIndex;
-    }
-
     private void onTabClick(int index) {
         if (viewPager != null) {
             viewPager.setCurrentItem(index);

@@ -62,10 +62,6 @@ public class ReaderInit {
         }
     }
 
-    public boolean isSpeaking() {
-        return speaking;
-    }
-
     /**
      * Starts reading the page on show; once the engine is ready if it is not yet.
      */
@@ -85,11 +81,6 @@ public class ReaderInit {
 
     public Player getPlayer() {
         return player;
-    }
-
-    public void release() {
-        stop();
-        tts.shutdown();
     }
 
     private void speakPage() {
