@@ -34,6 +34,7 @@ import com.obvezo.event.AppEvent;
 import com.obvezo.event.EventCenter;
 import com.raizlabs.android.dbflow.config.FlowManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,13 @@ public class BookcaseFragmentTest {
         AppConfig.init(app);
         FlowManager.init(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null && !controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     static void await(BooleanSupplier done) {
@@ -160,8 +168,12 @@ public class BookcaseFragmentTest {
     }
 
     View row(BookcaseFragment shelf, String name) {
-        for (int i = 0; i < shelf.mList.getChildCount(); i++) {
-            View child = shelf.mList.getChildAt(i);
+        return row(shelf.mList, name);
+    }
+
+    static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
             TextView text = child.findViewById(R.id.name);
             TextView group = child.findViewById(R.id.group_name);
             if (text != null && name.equals(text.getText().toString()) || group != null && name.equals(group.getText().toString())) {
@@ -244,7 +256,8 @@ public class BookcaseFragmentTest {
         BookcaseFragment shelf = launch();
         row(shelf, "A").findViewById(R.id.more_info).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(find("A"));
+        TextView info = (TextView) ((View) find("清除封面").getParent().getParent()).findViewById(R.id.message);
+        assertTrue(info.getText().toString().startsWith("格式: TXT\n路径: " + book.getPath()));
         find("清除封面").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertNotNull(find("是否清除封面?"));
@@ -259,7 +272,20 @@ public class BookcaseFragmentTest {
         Book b = store("B", null, 1, 1000);
         Book c = store("C", null, 2, 1000);
         BookcaseFragment shelf = launch();
+        // a swipe to the left (the library's result 2) keeps the row open on its actions
+        RecyclerView.ViewHolder holder = shelf.mList.getChildViewHolder(row(shelf, "A"));
+        shelf.adapter.onSwipeItem(holder, holder.getAdapterPosition(), 2).performAction();
+        assertEquals("A", ((Book) shelf.getPendingItem()).getName());
+        // a touch anywhere else closes it
+        View other = row(shelf, "B");
+        long t = android.os.SystemClock.uptimeMillis();
+        shelf.mList.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN,
+                other.getLeft() + 5, other.getTop() + 5, 0));
+        shelf.mList.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        assertEquals(null, shelf.getPendingItem());
+        shelf.adapter.onSwipeItem(holder, holder.getAdapterPosition(), 2).performAction();
         row(shelf, "A").findViewById(R.id.delete).performClick();
+        assertEquals(null, shelf.getPendingItem());
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(find("确定删除《A》?"));
         ((CheckBox) find("同时删除本地文件")).setChecked(true);
@@ -302,12 +328,18 @@ public class BookcaseFragmentTest {
         return out.toString().trim();
     }
 
-    ChosenGroupFragment openChosenGroup(BookcaseFragment shelf, String... names) {
-        shelf.setEditing(true);
-        for (Book book : shelf.bookcaseData.getBooks()) {
-            book.setSelected(java.util.Arrays.asList(names).contains(book.getName()));
+    /** Long-press (a drag start) selects the first book and enters select mode; taps select the others. */
+    ChosenGroupFragment openChosenGroup(BookcaseFragment shelf, RecyclerView list, String... names) {
+        BookcaseAdapter adapter = (BookcaseAdapter) com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils
+                .findWrappedAdapter(list.getAdapter(), BookcaseAdapter.class);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        adapter.onItemDragStarted(list.getChildAdapterPosition(row(list, names[0])));
+        for (int i = 1; i < names.length; i++) {
+            row(list, names[i]).findViewById(R.id.font_views).performClick();
         }
-        shelf.updateSelectBar();
+        assertNotNull(find(String.format("已选择%s本图书", names.length)));
         shelf.getContentLayout().findViewById(R.id.edit_bar).findViewById(R.id.group).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ChosenGroupFragment chosen = (ChosenGroupFragment) shelf.getChildFragmentManager().findFragmentById(R.id.root_container);
@@ -325,7 +357,7 @@ public class BookcaseFragmentTest {
             store("D" + i, "G" + i, 2 + i, 1000);
         }
         BookcaseFragment shelf = launch();
-        ChosenGroupFragment chosen = openChosenGroup(shelf, "A", "B");
+        ChosenGroupFragment chosen = openChosenGroup(shelf, shelf.mList, "A", "B");
         assertNotNull(find("移动2本图书到…"));
         chosen.mList.getChildAt(chosen.mList.getChildCount() - 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -342,7 +374,7 @@ public class BookcaseFragmentTest {
         await(() -> BookRepository.loadBookShelf(0).getItems().size() == 6);
         assertFalse(shelf.isEditing());
 
-        chosen = openChosenGroup(shelf, "C");
+        chosen = openChosenGroup(shelf, shelf.mList, "C");
         chosen.mList.getChildAt(chosen.mList.getChildCount() - 1).performClick();
         assertEquals("非VIP最多创建5个分组", toast());
     }
@@ -361,11 +393,14 @@ public class BookcaseFragmentTest {
         page.mName.setText("Renamed");
         page.mTopView.performClick();
         assertEquals("[Renamed:A | B] C", names(shelf));
-
-        ChosenGroupFragment chosen = openChosenGroup(shelf, "A");
+        ChosenGroupFragment chosen = openChosenGroup(shelf, page.mList, "A");
         chosen.mList.getChildAt(0).performClick();
         await(() -> "[Renamed:B] A C".equals(names(shelf)) || "A [Renamed:B] C".equals(names(shelf)));
         await(() -> BookRepository.loadBookShelf(0).getItems().size() == 3);
+        // a theme switch (event 30) takes the group page away
+        EventCenter.getInstance().post(new AppEvent(30));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(page.isAdded());
     }
 
     @Test
@@ -381,6 +416,47 @@ public class BookcaseFragmentTest {
             assertEquals(Uri.parse(MainActivity.LAUNCH_PARAM), intent.getData());
         } finally {
             com.obvezo.application.backend.Backend.stopServer();
+        }
+    }
+
+    @Test
+    public void pullToRefreshChecksUnfinishedNetBooksAndMarksTheUpdatedOnes() throws Exception {
+        booksite.BookSiteServer site = new booksite.BookSiteServer("SiteA",
+                new booksite.BookSiteServer.Book(1, "网书", "作者", "第一章", "第二章")).start();
+        try {
+            com.obvezo.application.read.bean.NetSite rule = new com.google.gson.Gson().fromJson(site.legacyRule(),
+                    com.obvezo.application.read.bean.NetSite.class);
+            rule.save();
+            com.obvezo.application.read.bean.NetBook netBook = new com.obvezo.application.read.bean.NetBook("网书", "作者");
+            com.obvezo.application.read.bean.NetSource source = new com.obvezo.application.read.bean.NetSource(false,
+                    site.getUrl() + "/book/1/", rule);
+            source.setNetChapters(new ArrayList<>(java.util.Collections.singletonList(
+                    new com.obvezo.application.read.bean.NetChapter("第一章", "1.html"))));
+            netBook.setNetSource(source);
+            com.obvezo.application.ui.read.net.NetBookCache.getInstance().saveBook(netBook);
+            Book book = new Book(netBook);
+            book.setTime(1000);
+            book.setChapterSize(1);
+            book.save();
+            Book finished = new Book(netBook.clone());
+            finished.setName("完本");
+            finished.setTime(500);
+            finished.setFinished(true);
+            finished.save();
+            Preferences.put("book_case_auto_check_update", false);
+            BookcaseFragment shelf = launch();
+            assertFalse(((Book) shelf.bookcaseData.getItems().get(0)).isUpdated());
+
+            // the pull's end hands over to the shelf's refresh listener
+            java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(shelf.mRefresh)).onRefresh();
+            await(() -> ((Book) shelf.bookcaseData.getItems().get(0)).isUpdated() && !shelf.mRefresh.isRefreshing());
+            assertEquals(2, BookRepository.getBookById(book.getId()).getChapterSize());
+            assertEquals(View.VISIBLE, row(shelf, "网书").findViewById(R.id.updated_tips).getVisibility());
+            assertEquals(1, site.getRequests().size());
+        } finally {
+            site.stop();
         }
     }
 }
