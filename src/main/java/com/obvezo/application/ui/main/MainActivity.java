@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.obvezo.app.BaseActivity;
 import com.obvezo.application.AppManager;
+import com.obvezo.application.ui.read.BookcaseFragment;
 import com.obvezo.application.ui.read.ReadApi;
 import com.obvezo.event.AppEvent;
 import com.obvezo.rx.RxLifecycleUtils;
@@ -34,8 +35,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected String getFragmentName() {
-        // by name: BookcaseFragment is in the build once the bookshelf part lands
-        return "com.obvezo.application.ui.read.BookcaseFragment";
+        return BookcaseFragment.class.getCanonicalName();
     }
 
     @Subscribe
