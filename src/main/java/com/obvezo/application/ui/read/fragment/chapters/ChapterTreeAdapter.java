@@ -37,7 +37,7 @@ public class ChapterTreeAdapter extends TreeAdapter<Chapter> {
     public ChapterTreeAdapter(ChapterFragment fragment) {
         this.fragment = fragment;
         this.inflater = fragment.getLayoutInflater();
-        this.indentWidth = AndroidUtils.dp2px(20);
+        this.indentWidth = AndroidUtils.dpToPx(20);
     }
 
     /**
@@ -46,7 +46,7 @@ public class ChapterTreeAdapter extends TreeAdapter<Chapter> {
      */
     private TreeNode<Chapter> findNode(List<TreeNode<Chapter>> list, Chapter chapter) {
         for (TreeNode<Chapter> node : list) {
-            if (node.getValue() == chapter) {
+            if (node.getData() == chapter) {
                 return node;
             } else {
                 node = findNode(node.getChildren(), chapter);
@@ -132,7 +132,7 @@ public class ChapterTreeAdapter extends TreeAdapter<Chapter> {
         if (selectedChapter == null) return -1;
         int size = nodes.size();
         for (int i = 0; i < size; i++) {
-            if (nodes.get(i).getValue() == selectedChapter) return i;
+            if (nodes.get(i).getData() == selectedChapter) return i;
         }
         return -1;
     }
@@ -153,11 +153,11 @@ public class ChapterTreeAdapter extends TreeAdapter<Chapter> {
         }
 
         private static void onTitleClick(final ChapterTreeAdapter adapter, final TreeNode<Chapter> node, View view) {
-            adapter.fragment.selectChapter(node.getValue());
+            adapter.fragment.selectChapter(node.getData());
         }
 
         public void bind(final ChapterTreeAdapter adapter, final TreeNode<Chapter> node) {
-            Chapter chapter = node.getValue();
+            Chapter chapter = node.getData();
             int level = node.getLevel();
             // Leaves are indented one level less than their depth, except at level 0. With a 20dp
             // indent, a level-3 leaf gets 40dp of padding.
@@ -196,11 +196,11 @@ public class ChapterTreeAdapter extends TreeAdapter<Chapter> {
         }
 
         private static void onTitleClick(final ChapterTreeAdapter adapter, final TreeNode<Chapter> node, View view) {
-            adapter.fragment.selectChapter(node.getValue());
+            adapter.fragment.selectChapter(node.getData());
         }
 
         public void bind(final ChapterTreeAdapter adapter, final TreeNode<Chapter> node) {
-            Chapter chapter = node.getValue();
+            Chapter chapter = node.getData();
             // Branches indent a full step per level. A level-2 branch gets 40dp.
             mPadding.getLayoutParams().width = node.getLevel() * adapter.indentWidth;
             mTitle.setText(chapter.getTitle());
@@ -232,7 +232,7 @@ public class ChapterTreeAdapter extends TreeAdapter<Chapter> {
         }
 
         private static void onTitleClick(final ChapterTreeAdapter adapter, final TreeNode<Chapter> node, View view) {
-            adapter.fragment.selectChapter(node.getValue());
+            adapter.fragment.selectChapter(node.getData());
         }
 
         private void toggleExpand(final TreeNode<Chapter> node, final ChapterTreeAdapter adapter, View view) {
@@ -257,7 +257,7 @@ public class ChapterTreeAdapter extends TreeAdapter<Chapter> {
         }
 
         public void bind(final ChapterTreeAdapter adapter, final TreeNode<Chapter> node) {
-            Chapter chapter = node.getValue();
+            Chapter chapter = node.getData();
             mPadding.getLayoutParams().width = node.getLevel() * adapter.indentWidth;
             mIndicator.setRotation(node.isExpanded() ? 90 : 0);
             mTitle.setText(chapter.getTitle());
