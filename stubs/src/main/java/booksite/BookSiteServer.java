@@ -32,13 +32,20 @@ public class BookSiteServer {
         final int id;
         final String name;
         final String author;
-        final String[] chapters;
+        volatile String[] chapters;
 
         public Book(int id, String name, String author, String... chapters) {
             this.id = id;
             this.name = name;
             this.author = author;
             this.chapters = chapters;
+        }
+
+        /** The site adds a chapter at the end, as an ongoing book does. */
+        public void addChapter(String title) {
+            String[] more = java.util.Arrays.copyOf(chapters, chapters.length + 1);
+            more[chapters.length] = title;
+            chapters = more;
         }
     }
 
@@ -47,15 +54,17 @@ public class BookSiteServer {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
     private volatile int delay;
+    private int port;
 
     public BookSiteServer(String name, Book... books) {
         this.name = name;
         Collections.addAll(this.books, books);
     }
 
-    /** Starts listening on a free port of 127.0.0.1 and returns this server. */
+    /** Starts listening on a free port of 127.0.0.1 (again on the same one after stop) and returns this server. */
     public BookSiteServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        port = server.getAddress().getPort();
         server.createContext("/", this::handle);
         server.start();
         return this;
@@ -70,7 +79,7 @@ public class BookSiteServer {
 
     /** The address of the site, such as http://127.0.0.1:41234 */
     public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + port;
     }
 
     /** Answers each request only after this many milliseconds, like a slow site. */

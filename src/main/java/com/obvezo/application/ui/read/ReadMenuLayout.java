@@ -6,6 +6,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -22,6 +24,7 @@ import com.obvezo.application.ui.read.fragment.SettingFragment;
 import com.obvezo.application.ui.read.fragment.chapters.ChaptersFragment;
 import com.obvezo.application.ui.read.fragment.dialogs.AutoReadFragment;
 import com.obvezo.application.ui.read.fragment.dialogs.MenuDialog;
+import com.obvezo.application.ui.read.fragment.dialogs.SourcesFragment;
 
 /**
  * The reader's menu over the page: the top bar (toolbar) and the bottom bar with the contents,
@@ -56,7 +59,37 @@ public class ReadMenuLayout extends FrameLayout {
         findViewById(R.id.menu_mark).setOnClickListener(v -> addMark());
         findViewById(R.id.menu_auto_read).setOnClickListener(v -> startAutoRead());
         findViewById(R.id.menu_tts).setOnClickListener(v -> startSpeaking());
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.getMenu().clear();
+        toolbar.inflateMenu(R.menu.menu_read_net);
+        toolbar.setOnMenuItemClickListener(this::onNetMenuItemClick);
         setMenuVisible(menuVisible);
+    }
+
+    /**
+     * The net-book actions of the top bar: the sources dialog, a refresh of the chapter list,
+     * caching from the current chapter (the sub-menu's order is the mode) and clearing the cache
+     * of the current chapter or of the whole book.
+     */
+    private boolean onNetMenuItemClick(MenuItem item) {
+        int id = item.getItemId();
+        int[] cacheItems = {R.id.menu_cache_10, R.id.menu_cache_50, R.id.menu_cache_rest, R.id.menu_cache_all};
+        for (int mode = 0; mode < cacheItems.length; mode++) {
+            if (id == cacheItems[mode]) {
+                readFragment.cacheChapters(readView.getPageId(), mode);
+                return true;
+            }
+        }
+        if (id == R.id.menu_sources) {
+            readFragment.showDialog(new SourcesFragment());
+        } else if (id == R.id.menu_refresh) {
+            readFragment.refreshChapters(true);
+        } else if (id == R.id.menu_clear_chapter || id == R.id.menu_clear_book) {
+            readFragment.onReadMenuAction(id == R.id.menu_clear_chapter ? 0 : 1);
+        } else {
+            return false;
+        }
+        return true;
     }
 
     private FragmentManager getFragmentManager() {
@@ -83,6 +116,9 @@ public class ReadMenuLayout extends FrameLayout {
         }
         boolean changed = menuVisible != visible;
         menuVisible = visible;
+        Book book = readView.getBook();
+        ((Toolbar) findViewById(R.id.toolbar)).getMenu().setGroupVisible(R.id.menu_net_group,
+                book != null && book.getNetBook() != null);
         header.setVisibility(visible ? VISIBLE : GONE);
         menuBar.setVisibility(visible ? VISIBLE : GONE);
         if (changed) {

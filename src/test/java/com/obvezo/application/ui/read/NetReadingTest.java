@@ -1,6 +1,8 @@
 package com.obvezo.application.ui.read;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.widget.ListView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -19,7 +23,12 @@ import com.obvezo.app.FragmentHostActivity;
 import com.obvezo.application.App;
 import com.obvezo.application.R;
 import com.obvezo.application.read.bean.BookRepository;
+import com.obvezo.application.read.bean.NetBook;
 import com.obvezo.application.read.bean.NetSite;
+import com.obvezo.application.read.bean.NetSource;
+import com.obvezo.application.ui.read.fragment.ProgressFragment;
+import com.obvezo.application.ui.read.fragment.dialogs.SourcesFragment;
+import com.obvezo.application.ui.read.net.NetBookCache;
 import com.obvezo.application.read.view.ReadView;
 import com.obvezo.application.ui.read.net.NetBookSearchFragment;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
@@ -36,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -59,6 +69,7 @@ public class NetReadingTest {
         for (NetSite site : SQLite.select().from(NetSite.class).queryList()) {
             site.delete(); // the seeded rules name outside hosts
         }
+        NetBookCache.getInstance().clearAllCache(); // the cache folder outlives a test
         siteA = new BookSiteServer("SiteA", bookA).start();
         siteB = new BookSiteServer("SiteB", bookB).start();
         store(siteA, true);
@@ -114,6 +125,7 @@ public class NetReadingTest {
         for (int i = 0; i < 10; i++) {
             idle(100);
         }
+        waitFor(() -> !fragment.isSearching()); // a book new to the shelf looks for more sources first
         view.getConfiguration().setShowHint(false);
     }
 
@@ -131,18 +143,141 @@ public class NetReadingTest {
         open(intent.setClass(RuntimeEnvironment.getApplication(), ReadActivity.class));
     }
 
+    private void tap(float fx) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() * fx, y = view.getHeight() * 0.5f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     private void tapNext(String expected) throws Exception {
         for (int i = 0; i < 10 && !text().contains(expected); i++) {
-            long t = SystemClock.uptimeMillis();
-            float x = view.getWidth() * 0.9f, y = view.getHeight() * 0.5f;
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            tap(0.9f);
             for (int j = 0; j < 50 && !text().contains(expected); j++) {
                 idle(20);
                 Thread.sleep(10);
             }
         }
         assertTrue(text(), text().contains(expected));
+    }
+
+    /** An item of the top bar's net-book menu, which the bar shows for a net book. */
+    private void menu(int id) throws Exception {
+        for (int i = 0; i < 5 && !fragment.getMenuLayout().isShowing(); i++) {
+            tap(0.5f);
+            for (int j = 0; j < 10; j++) {
+                idle(100);
+                Thread.sleep(20);
+            }
+        }
+        Toolbar toolbar = controller.get().findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.menu_sources).isVisible());
+        assertTrue(toolbar.getMenu().performIdentifierAction(id, 0));
+        idle(100);
+    }
+
+    private void jump(int index) {
+        view.jumpToChapter(view.getChapters().get(index).getData());
+    }
+
+    private File cached(int index) {
+        NetBook netBook = view.getBook().getNetBook();
+        NetSource source = netBook.getNetSource();
+        return NetBookCache.getInstance().chapterFileOf(netBook, source, source.getNetChapters().get(index));
+    }
+
+    private int requests(BookSiteServer site, String path) {
+        int n = 0;
+        for (String request : site.getRequests()) {
+            if (request.equals(path)) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void cachesTheNextTenChaptersThatReadWithTheSiteStoppedAndRetriesAnUncachedOne() throws Exception {
+        openFromSearch();
+        menu(R.id.menu_cache_10);
+        waitFor(() -> "成功缓存10章节".equals(toast()));
+        assertArrayEquals(new int[]{10, 10, 0}, view.getBook().getNetBook().getCacheStatus());
+        fragment.getMenuLayout().showPanel(ProgressFragment.class);
+        idle(100);
+        assertEquals("已缓存10章, 失败0章, 共10章", ((TextView) controller.get().findViewById(R.id.cache)).getText().toString());
+        for (int i = 0; i < 10; i++) {
+            assertTrue(cached(i).exists());
+        }
+        assertFalse(cached(10).exists());
+
+        siteA.stop();
+        fragment.getMenuLayout().dismiss();
+        jump(9);
+        waitFor(() -> text().contains(BookSiteServer.chapterText(bookA, 10)));
+        jump(10);
+        waitFor(() -> view.getPage().getPageIndex() == 10 && view.getPage().isLoadingStatus()); // the error page
+        siteA.start();
+        fragment.onReload(); // the retry link of the error page
+        waitFor(() -> text().contains(BookSiteServer.chapterText(bookA, 11)));
+    }
+
+    @Test
+    public void refreshFindsTheChapterTheSiteAdded() throws Exception {
+        openFromSearch();
+        menu(R.id.menu_refresh);
+        waitFor(() -> "暂无更新".equals(toast()));
+        bookA.addChapter("第十三章");
+        menu(R.id.menu_refresh);
+        waitFor(() -> "已更新到最新章节".equals(toast()));
+        assertEquals(13, view.getBook().getChapterSize());
+        assertEquals("第十三章", view.getBook().getLastChapter());
+        NetBook netBook = view.getBook().getNetBook();
+        assertEquals(13, NetBookCache.getInstance().readSource(netBook, netBook.getNetSourceId()).getNetChapters().size());
+    }
+
+    @Test
+    public void searchMoreSourcesAddsTheSecondSiteAndTheSourcesDialogSwitchesToIt() throws Exception {
+        openFromSearch();
+        store(siteB, true);
+        menu(R.id.menu_sources);
+        assertTrue(fragment.getChildFragmentManager().findFragmentByTag("read_menu_panel") instanceof SourcesFragment);
+        ListView list = controller.get().findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        controller.get().findViewById(R.id.search).performClick();
+        waitFor(() -> "成功添加1个书源".equals(toast()) && list.getAdapter().getCount() == 2);
+
+        // the other stored source is updated too
+        bookB.addChapter("乙三");
+        controller.get().findViewById(R.id.update).performClick();
+        waitFor(() -> "更新章节完成".equals(toast()));
+        NetBook netBook = view.getBook().getNetBook();
+        NetSource other = NetBookCache.getInstance().readSource(netBook, siteB.getUrl() + "/book/7/");
+        assertEquals(3, other.getNetChapters().size());
+
+        int b = "SiteB".equals(list.getAdapter().getItem(0)) ? 0 : 1;
+        list.performItemClick(list.getChildAt(b), b, b);
+        waitFor(() -> text().contains(BookSiteServer.chapterText(bookB, 1)));
+        assertEquals(siteB.getUrl() + "/book/7/", view.getBook().getNetBook().getNetSourceId());
+    }
+
+    @Test
+    public void clearingTheCacheFetchesTheChaptersAgain() throws Exception {
+        openFromSearch();
+        waitFor(() -> cached(1).exists());
+        menu(R.id.menu_clear_chapter);
+        assertFalse(cached(0).exists());
+        assertTrue(cached(1).exists());
+        menu(R.id.menu_clear_book);
+        waitFor(() -> "清除成功".equals(toast()));
+        assertFalse(cached(1).exists());
+        assertTrue(new File(NetBookCache.getInstance().sourceDir(view.getBook().getNetBook(),
+                view.getBook().getNetBook().getNetSource()), ".netsource.pt").exists());
+
+        int before = requests(siteA, "/book/1/1.html");
+        long id = view.getBook().getId();
+        controller.pause().stop().destroy();
+        open(new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class).putExtra("id", id));
+        assertTrue(text().contains(BookSiteServer.chapterText(bookA, 1)));
+        assertEquals(before + 1, requests(siteA, "/book/1/1.html"));
+        assertTrue(cached(0).exists());
     }
 
     @Test
@@ -155,8 +290,8 @@ public class NetReadingTest {
         for (int i = 0; i < 10; i++) {
             idle(100);
         }
+        waitFor(() -> view.getBook().getPageId() == 1);
         controller.pause().stop().destroy();
-
         waitFor(() -> BookRepository.getBookById(id).getPageId() == 1);
         open(new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class).putExtra("id", id));
         assertTrue(text(), text().contains(BookSiteServer.chapterText(bookA, 2)));
