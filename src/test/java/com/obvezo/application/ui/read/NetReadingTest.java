@@ -26,6 +26,7 @@ import com.obvezo.application.read.bean.BookRepository;
 import com.obvezo.application.read.bean.NetBook;
 import com.obvezo.application.read.bean.NetSite;
 import com.obvezo.application.read.bean.NetSource;
+import com.obvezo.application.ui.main.MainActivity;
 import com.obvezo.application.ui.read.fragment.ProgressFragment;
 import com.obvezo.application.ui.read.fragment.dialogs.SourcesFragment;
 import com.obvezo.application.ui.read.net.NetBookCache;
@@ -231,6 +232,9 @@ public class NetReadingTest {
         assertEquals("第十三章", view.getBook().getLastChapter());
         NetBook netBook = view.getBook().getNetBook();
         assertEquals(13, NetBookCache.getInstance().readSource(netBook, netBook.getNetSourceId()).getNetChapters().size());
+        waitFor(() -> view.getChapters().size() == 13);
+        jump(12);
+        waitFor(() -> text().contains(BookSiteServer.chapterText(bookA, 13)));
     }
 
     @Test
@@ -287,13 +291,21 @@ public class NetReadingTest {
         assertTrue(text(), text().contains(BookSiteServer.chapterText(bookA, 1)));
         tapNext(BookSiteServer.chapterText(bookA, 2));
         long id = view.getBook().getId();
-        for (int i = 0; i < 10; i++) {
-            idle(100);
-        }
         waitFor(() -> view.getBook().getPageId() == 1);
+        // leaving a book that is not on the shelf asks to keep it there
+        controller.get().onBackPressed();
+        idle(600);
+        controller.get().findViewById(R.id.positive).performClick();
+        waitFor(() -> BookRepository.getBookById(id).getTime() != Integer.MIN_VALUE
+                && BookRepository.getBookById(id).getPageId() == 1);
         controller.pause().stop().destroy();
-        waitFor(() -> BookRepository.getBookById(id).getPageId() == 1);
-        open(new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class).putExtra("id", id));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BookcaseFragment shelf = (BookcaseFragment) main.getFragment();
+        waitFor(() -> shelf.mList.getChildCount() > 0);
+        shelf.mList.getChildAt(0).findViewById(R.id.font_views).performClick();
+        Intent reopen = shadowOf(main).getNextStartedActivity();
+        assertEquals(id, reopen.getLongExtra("id", 0));
+        open(reopen);
         assertTrue(text(), text().contains(BookSiteServer.chapterText(bookA, 2)));
     }
 }
