@@ -129,6 +129,16 @@ public class NetSite extends BaseModel implements SearchSource, Serializable {
     private transient String verifyMessage;
 
     /**
+     * Java serialization (the net-book cache files, a parcelled NetBook) skips the initializers of
+     * the transient search lists, so they are made again here.
+     */
+    private void readObject(java.io.ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        searchConsumedUrls = new ArrayList<>();
+        searchUrls = new ArrayList<>();
+    }
+
+    /**
      * When siteV2 is set, network work and name, host and tips go to it, and the legacy rule
      * fields are not used by those calls.
      */

@@ -37,6 +37,16 @@ public class NetSite2 extends _NetSite2 {
     public NetSite2() {
     }
 
+    /**
+     * Java serialization (the net-book cache files, a parcelled NetBook) skips the initializers of
+     * the transient search lists, so they are made again here.
+     */
+    private void readObject(java.io.ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        searchConsumedUrls = new ArrayList<>();
+        searchUrls = new ArrayList<>();
+    }
+
     public NetSite2(String file) throws IOException {
         super(org.greenrobot.essentials.io.FileUtils.readUtf8(new File(file)));
     }

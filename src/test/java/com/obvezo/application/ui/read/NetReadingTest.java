@@ -285,6 +285,23 @@ public class NetReadingTest {
     }
 
     @Test
+    public void whatTheCacheReadsBackKeepsItsSearchStateAndTheBookKeepsItsSourceId() throws Exception {
+        NetSite rule = SQLite.select().from(NetSite.class).querySingle();
+        NetBook netBook = new NetBook("测试之书", "张三");
+        NetSource source = new NetSource(false, siteA.getUrl() + "/book/1/", rule);
+        source.setNetChapters(source.requestNetChapters(netBook));
+        netBook.setNetSource(source);
+        NetBookCache.getInstance().saveBook(netBook);
+        rule.delete(); // the site kept in the source's file is read back
+        assertFalse(NetBookCache.getInstance().readSource(netBook, source.getUrl()).getNetSite().hasMore());
+
+        NetBookCache.getInstance().deleteSourceCache(netBook, source);
+        com.obvezo.application.read.bean.Book book = new com.obvezo.application.read.bean.Book(new NetBook("测试之书", "张三"));
+        NetBookCache.getInstance().loadNetBook(book);
+        assertEquals(source.getUrl(), book.getNetBook().getNetSourceId());
+    }
+
+    @Test
     public void opensFromSearchReadsOnAndReopensFromTheShelfAtTheSamePlace() throws Exception {
         openFromSearch();
         assertEquals(12, view.getChapters().size());

@@ -154,7 +154,7 @@ public class NetBookCache {
         }
     }
 
-    public static NetBookCache getInstance() {
+    public static synchronized NetBookCache getInstance() {
         if (instance == null) {
             instance = new NetBookCache();
         }
@@ -192,11 +192,20 @@ public class NetBookCache {
             }
             return outFile;
         } finally {
-            // The entry is removed before unlocking, so the map does not grow with every URL
-            // fetched.
-            locks.remove(chapterUrl);
-            lock.unlock();
+            releaseLock(chapterUrl, lock);
         }
+    }
+
+    /**
+     * Under the same monitor as lockFor: the entry is removed only when no other thread waits on
+     * it, so the map does not grow with every URL fetched and a waiting thread keeps the lock
+     * that later callers get.
+     */
+    private synchronized void releaseLock(String key, ReentrantLock lock) {
+        if (!lock.hasQueuedThreads()) {
+            locks.remove(key);
+        }
+        lock.unlock();
     }
 
     private File downloadChapter(NetBook book, NetSource source, NetChapter chapter) throws IOException {
@@ -304,7 +313,10 @@ public class NetBookCache {
             // The source id is the source URL whose md5 names its dir. The chapter list is not
             // loaded here.
             NetSource source = readNetSource(file, false);
-            netBook.setNetSource(source);
+            // Without its files the source stays unset and the book keeps its id.
+            if (source != null) {
+                netBook.setNetSource(source);
+            }
         }
 
         // 关联 NetBook
@@ -532,8 +544,9 @@ public class NetBookCache {
             sink = Okio.buffer(openSinkCreatingDirs(tmpFile));
             // Bytes are encoded with the charset reported in the browser result.
             sink.write(result.getContent().getBytes(result.getCharset()));
-            sink.flush();
-            tmpFile.renameTo(outFile);
+            sink.close();
+            sink = null;
+            renameOrDelete(tmpFile, outFile);
         } finally {
             org.greenrobot.essentials.io.IoUtils.safeClose(sink);
         }
@@ -545,6 +558,7 @@ public class NetBookCache {
                 .build();
         ResponseBody response = null;
         okio.BufferedSink sink = null;
+        File tmpFile = new File(outFile.getPath() + "_0");
         try {
             Request request = new Request.Builder()
                     .url(url)
@@ -562,15 +576,17 @@ public class NetBookCache {
 
             response = result.body();
             okio.BufferedSource source = response.source();
-            File tmpFile = new File(outFile.getPath() + "_0");
             sink = Okio.buffer(openSinkCreatingDirs(tmpFile));
             sink.writeAll(source);
-            sink.flush();
+            sink.close();
+            sink = null;
 
-            tmpFile.renameTo(outFile);
+            renameOrDelete(tmpFile, outFile);
         } catch (Exception e) {
-            // Any failure, including a failing status, deletes an existing outFile and is rethrown
-            // wrapped in IOException.
+            // Any failure, including a failing status, deletes an existing outFile and the
+            // partial temp file, and is rethrown wrapped in IOException.
+            org.greenrobot.essentials.io.IoUtils.safeClose(sink);
+            tmpFile.delete();
             if (outFile.exists()) {
                 outFile.delete();
             }
@@ -578,6 +594,16 @@ public class NetBookCache {
         } finally {
             org.greenrobot.essentials.io.IoUtils.safeClose(sink);
             org.greenrobot.essentials.io.IoUtils.safeClose(response);
+        }
+    }
+
+    /**
+     * The written temp file takes the chapter's name only once it is complete and closed.
+     */
+    private static void renameOrDelete(File tmpFile, File outFile) throws IOException {
+        if (!tmpFile.renameTo(outFile)) {
+            tmpFile.delete();
+            throw new IOException("Couldn't rename " + tmpFile + " to " + outFile);
         }
     }
 
