@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.obvezo.AppConfig;
 import com.obvezo.app.FragmentHostActivity;
 import com.obvezo.application.AppManager;
 import com.obvezo.application.backend.Backend;
@@ -14,7 +13,6 @@ import com.obvezo.application.bean.Auth;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -30,8 +28,6 @@ public class BackendTestSupport extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        AppManager.init(RuntimeEnvironment.getApplication());
-        AppConfig.init(RuntimeEnvironment.getApplication());
         AppManager.getInstance().logout();
         backend = Backend.startServer();
     }
