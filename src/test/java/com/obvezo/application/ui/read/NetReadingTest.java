@@ -285,6 +285,30 @@ public class NetReadingTest {
     }
 
     @Test
+    public void aShelfBookWhoseSourceIsGoneOpensTheSourcesDialogAndFindsAnother() throws Exception {
+        openFromSearch();
+        view.getBook().setTime(System.currentTimeMillis());
+        view.getBook().save();
+        long id = view.getBook().getId();
+        NetBook netBook = view.getBook().getNetBook();
+        controller.pause().stop().destroy();
+        NetBookCache.getInstance().deleteSourceCache(netBook, netBook.getNetSource());
+        store(siteB, true);
+
+        controller = Robolectric.buildActivity(ReadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class).putExtra("id", id)).setup();
+        fragment = (ReadFragment) controller.get().getFragment();
+        view = fragment.getReadView();
+        waitFor(() -> fragment.getChildFragmentManager().findFragmentByTag("read_menu_panel") instanceof SourcesFragment);
+        ListView list = controller.get().findViewById(R.id.list);
+        // with no current source every enabled site is asked, the first one again too
+        waitFor(() -> "成功添加2个书源".equals(toast()) && list.getAdapter().getCount() == 2);
+        int b = "SiteB".equals(list.getAdapter().getItem(0)) ? 0 : 1;
+        list.performItemClick(list.getChildAt(b), b, b);
+        waitFor(() -> text().contains(BookSiteServer.chapterText(bookB, 1)));
+    }
+
+    @Test
     public void whatTheCacheReadsBackKeepsItsSearchStateAndTheBookKeepsItsSourceId() throws Exception {
         NetSite rule = SQLite.select().from(NetSite.class).querySingle();
         NetBook netBook = new NetBook("测试之书", "张三");
