@@ -201,6 +201,7 @@ public class NetReadingTest {
         menu(R.id.menu_cache_10);
         waitFor(() -> "成功缓存10章节".equals(toast()));
         assertArrayEquals(new int[]{10, 10, 0}, view.getBook().getNetBook().getCacheStatus());
+        assertTrue(BookRepository.getBookById(view.getBook().getId()).getTime() != Integer.MIN_VALUE); // put on the shelf
         fragment.getMenuLayout().showPanel(ProgressFragment.class);
         idle(100);
         assertEquals("已缓存10章, 失败0章, 共10章", ((TextView) controller.get().findViewById(R.id.cache)).getText().toString());
