@@ -69,7 +69,7 @@ public class ReadMenuLayout extends FrameLayout {
     /**
      * The net-book actions of the top bar: the sources dialog, a refresh of the chapter list,
      * caching from the current chapter (the sub-menu's order is the mode) and clearing the cache
-     * of the current chapter or of the whole book.
+     * of the current chapter or of the whole book; and, for every book, its purify rules.
      */
     private boolean onNetMenuItemClick(MenuItem item) {
         int id = item.getItemId();
@@ -86,6 +86,8 @@ public class ReadMenuLayout extends FrameLayout {
             readFragment.refreshChapters(true);
         } else if (id == R.id.menu_clear_chapter || id == R.id.menu_clear_book) {
             readFragment.onReadMenuAction(id == R.id.menu_clear_chapter ? 0 : 1);
+        } else if (id == R.id.menu_purify) {
+            readFragment.openPurify();
         } else {
             return false;
         }

@@ -1,6 +1,5 @@
 package com.obvezo.application.ui.read.net;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +19,7 @@ import com.obvezo.app.ToastUtils;
 import com.obvezo.application.R;
 import com.obvezo.application.read.bean.NetBook;
 import com.obvezo.application.read.bean.NetSite;
+import com.obvezo.application.ui.read.ReadActivity;
 import com.obvezo.application.read.bean.NetSiteAdapter;
 import com.obvezo.application.ui.popup.PopupItemClickListener;
 import com.obvezo.application.ui.popup.PopupMenu;
@@ -173,8 +173,7 @@ public class NetBookSearchFragment extends PageLoadFragment<List<NetBook>> imple
     public void openBook(NetBook book) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("net_book", book);
-        Intent intent = new Intent().setClassName(activity, "com.obvezo.application.ui.read.ReadActivity");
-        startActivity(intent.putExtras(bundle));
+        ActivityLauncher.start(this, ReadActivity.class, bundle);
     }
 
     private void showSourceMenu(View anchor) {

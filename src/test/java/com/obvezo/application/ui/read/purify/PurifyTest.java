@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -104,7 +105,8 @@ public class PurifyTest {
         ReadFragment readFragment = (ReadFragment) read.get().getFragment();
         waitFor(() -> readFragment.getReadView().getBook() != null && readFragment.getReadView().isReadingPage());
 
-        readFragment.openPurify();
+        Toolbar bar = read.get().findViewById(R.id.toolbar);
+        assertTrue(bar.getMenu().performIdentifierAction(R.id.menu_purify, 0));
         ShadowActivity.IntentForResult started = shadowOf(read.get()).getNextStartedActivityForResult();
         assertEquals(101, started.requestCode & 0xffff);
         Activity purifies = Robolectric.buildActivity(FragmentHostActivity.class, started.intent).setup().get();
