@@ -65,6 +65,10 @@ public class StartTest {
             assertTrue(icon.name(), paint.hasGlyph(String.valueOf(icon.getCharacter())));
         }
 
+        // installed as `adb install -g` does: the runtime permissions that the manifest asks for are granted
+        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(asked);
         Class<?> type = Class.forName(System.getProperty("start.activity", MainActivity.class.getName()));
         Intent intent = intent(new Intent(app, type), System.getProperty("start.extras", ""));
         ActivityController<? extends Activity> controller =
@@ -74,6 +78,11 @@ public class StartTest {
             controller.setup();
         } catch (RuntimeException e) {
             stopped = e;
+        }
+        // the screen's background work (the reader lays pages out on its own thread) posts back to the main thread
+        for (int i = 0; i < 30; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();
         Activity activity = controller.get();
