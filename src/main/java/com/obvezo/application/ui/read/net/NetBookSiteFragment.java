@@ -833,8 +833,9 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
 
     /**
      * The name and host match is a case-sensitive substring test. An empty key returns allSites
-     * itself, which setSites copies into displayedSites. No sites at all yields an empty list
-     * whatever the key.
+     * itself, even while it is empty: setSites copies it into displayedSites when the result lands
+     * on the main thread, so a run before a load (this runs off the main thread) cannot blank the
+     * list that load filled. With no sites any other key yields an empty list.
      */
     private void filterSites(String key, ObservableEmitter<List<NetSite>> e) throws Exception {
         // Taken into a local once, so the whole pass works on one list reference.
@@ -852,7 +853,7 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
                 e.onNext(allSites);
             }
         } else {
-            e.onNext(Collections.emptyList());
+            e.onNext(TextUtils.isEmpty(key) ? allSites : Collections.<NetSite>emptyList());
         }
         e.onComplete();
     }

@@ -97,8 +97,10 @@ public class TogetherNetBookSitesFragment extends PageLoadFragment<List<NetSite>
     private void filterSites(String query, ObservableEmitter<List<NetSite>> emitter) throws Exception {
         List<NetSite> all = allSites;
         List<NetSite> filterList;
-        // A null or empty site list always yields an empty result. Otherwise the query is matched
-        // as a case-sensitive substring of the name or the host, so both must be non-null.
+        // An empty site list yields an empty result, or allSites itself for an empty query (this
+        // runs off the main thread; updateSites copies it when it lands there, so a run before the
+        // load cannot blank what the load filled). Otherwise the query is matched as a
+        // case-sensitive substring of the name or the host, so both must be non-null.
         if (all != null && !all.isEmpty()) {
             // 搜索
             if (!TextUtils.isEmpty(query)) {
@@ -114,7 +116,7 @@ public class TogetherNetBookSitesFragment extends PageLoadFragment<List<NetSite>
                 emitter.onNext(allSites);
             }
         } else {
-            emitter.onNext(Collections.emptyList());
+            emitter.onNext(TextUtils.isEmpty(query) ? allSites : Collections.<NetSite>emptyList());
         }
         emitter.onComplete();
     }
