@@ -82,7 +82,7 @@ public class BookSiteServer {
         return "http://127.0.0.1:" + port;
     }
 
-    /** Answers each request only after this many milliseconds, like a slow site. */
+    /** Answers each request only after this many milliseconds, like a slow site; a request already waiting takes a new value too. */
     public void setDelay(int millis) {
         delay = millis;
     }
@@ -128,7 +128,9 @@ public class BookSiteServer {
         String query = exchange.getRequestURI().getRawQuery();
         requests.add(query == null ? path : path + "?" + query);
         try {
-            Thread.sleep(delay);
+            for (long start = System.nanoTime(); System.nanoTime() - start < delay * 1000000L; ) {
+                Thread.sleep(5);
+            }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

@@ -209,8 +209,10 @@ public class NetRulesTest {
         fragment.onItemClick(3);
         shadowOf(Looper.getMainLooper()).idle();
         ((TextView) last(fragment.getActivity(), R.id.key)).setText("测试");
-        siteA.setDelay(1000); // DialogPlus shows no dialog while another one is closing
-        click(fragment.getActivity(), R.id.positive);
+        siteA.setDelay(20000); // DialogPlus shows no dialog while another one is closing: hold
+        click(fragment.getActivity(), R.id.positive); // SiteA's answer until this one is gone
+        await(() -> fragment.isVerifying() && last(fragment.getActivity(), R.id.key) == null);
+        siteA.setDelay(0);
         await(() -> !fragment.isVerifying() && last(fragment.getActivity(), R.id.message) != null);
         assertEquals("关键字\"测试\", 有1个无效书源",
                 ((TextView) last(fragment.getActivity(), R.id.message)).getText().toString());
