@@ -74,6 +74,7 @@ public class PurifyTest {
     public void globalRulesChangeTheChapterInTheirOrderAndADisabledOneStops() throws Exception {
         SQLite.delete(Replace.class).execute();
         Activity screen = host(ReplaceSettingsFragment.class, null);
+        waitRows(purify(screen), 0); // a first load that lands after an add would drop that row
         View list = purify(screen).getView();
         View add = list.findViewById(R.id.add);
         addRule(screen, add, "广告", "广告词", "1", false);
