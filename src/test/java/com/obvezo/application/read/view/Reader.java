@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The engine as ReadFragment drives it: a ReadController built with this listener, a ReadView
@@ -72,6 +74,7 @@ class Reader implements BookListener, ReadListener {
 
     /** Runs a page change and waits until the reader has saved the new place. */
     void await(Runnable change) {
+        drain(); // a save still queued from the last change must not count for this one
         int before = saves;
         change.run();
         waitFor(() -> saves > before && settled());
@@ -100,6 +103,16 @@ class Reader implements BookListener, ReadListener {
         view.onTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
         await(() -> view.onTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, x + dx, y + dy, 0)));
         idle(400);
+    }
+
+    /** Lets the reader thread finish its queued messages, then the main looper run what they posted. */
+    void drain() {
+        for (int i = 0; i < 2; i++) {
+            CountDownLatch done = new CountDownLatch(1);
+            new Handler(controller.getLooper()).post(done::countDown);
+            waitFor(() -> done.getCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     void idle(long millis) {
