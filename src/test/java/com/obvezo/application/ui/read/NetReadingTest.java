@@ -153,8 +153,8 @@ public class NetReadingTest {
 
     private void tapNext(String expected) throws Exception {
         for (int i = 0; i < 10 && !text().contains(expected); i++) {
-            tap(0.9f);
-            for (int j = 0; j < 50 && !text().contains(expected); j++) {
+            tap(0.9f); // tapped again only after 5 s, so a slow turn is not turned on past the page
+            for (long end = System.currentTimeMillis() + 5000; !text().contains(expected) && System.currentTimeMillis() < end; ) {
                 idle(20);
                 Thread.sleep(10);
             }
