@@ -13,7 +13,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /** Small books made from the formats' byte layouts. */
-class Books {
+public class Books {
 
     static final Charset UTF16LE = Charset.forName("UTF-16LE");
     static final Charset UTF8 = Charset.forName("UTF-8");
@@ -95,6 +95,11 @@ class Books {
      * a 20 x 30 image at images/a.png.
      */
     static File epub(String title, String[] navTitles, String... bodies) throws IOException {
+        return epub(title, navTitles, false, bodies);
+    }
+
+    /** As above; nested puts every NCX point after the first inside the first. */
+    public static File epub(String title, String[] navTitles, boolean nested, String... bodies) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             put(zip, "mimetype", "application/epub+zip");
@@ -107,12 +112,13 @@ class Books {
                 manifest.append("<item id=\"c").append(i).append("\" href=\"text/c").append(i).append(".xhtml\" media-type=\"application/xhtml+xml\"/>");
                 spine.append("<itemref idref=\"c").append(i).append("\"/>");
                 nav.append("<navPoint id=\"n").append(i).append("\"><navLabel><text>").append(navTitles[i])
-                        .append("</text></navLabel><content src=\"text/c").append(i).append(".xhtml#top\"/></navPoint>");
+                        .append("</text></navLabel><content src=\"text/c").append(i).append(".xhtml#top\"/>").append(nested && i == 0 ? "" : "</navPoint>");
                 if (bodies[i] != null) {
                     put(zip, "OEBPS/text/c" + i + ".xhtml", "<?xml version=\"1.0\" encoding=\"utf-8\"?><!DOCTYPE html>"
                             + "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>t</title></head><body>" + bodies[i] + "</body></html>");
                 }
             }
+            if (nested) nav.append("</navPoint>");
             put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\">"
                     + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>" + title + "</dc:title><dc:creator>作者乙</dc:creator></metadata>"
                     + "<manifest>" + manifest + "</manifest><spine toc=\"ncx\">" + spine + "</spine></package>");

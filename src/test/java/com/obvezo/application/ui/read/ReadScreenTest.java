@@ -23,6 +23,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.obvezo.app.Preferences;
 import com.obvezo.application.R;
@@ -42,6 +43,7 @@ import com.raizlabs.android.dbflow.sql.language.SQLite;
 import android.speech.tts.TextToSpeech;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import java.util.Locale;
+import com.obvezo.application.read.view.Books;
 import com.obvezo.application.read.view.ReadView;
 
 import org.junit.After;
@@ -301,6 +303,29 @@ public class ReadScreenTest {
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         waitFor(() -> view.getPage().getText().contains("第3章 天晴"));
         assertFalse(fragment.getMenuLayout().isShowing());
+    }
+
+    private static String title(RecyclerView list, int row) {
+        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.title)).getText().toString();
+    }
+
+    @Test
+    public void contentsDrawerShowsNestedChaptersAsATreeAndATapOnAChildJumpsThere() throws Exception {
+        File file = Books.epub("卷书", new String[]{"第一卷", "第1章 风起", "第2章 云涌"}, true,
+                "<p>卷首语</p>", "<p>风起的正文</p>", "<p>云涌的正文</p>");
+        open(new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class).putExtra("path", file.getPath()));
+        openPanel(R.id.menu_chapters, ChaptersFragment.class);
+        RecyclerView list = findView(R.id.list);
+        // the reader is in the parent chapter, so the adapter shows it expanded, its children below it
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(2) != null);
+        assertEquals("第一卷", title(list, 0));
+        assertEquals("第2章 云涌", title(list, 2));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.indicator).performClick();
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.indicator).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(2) != null);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        waitFor(() -> view.getPage().getText().contains("云涌的正文"));
     }
 
     @Test
