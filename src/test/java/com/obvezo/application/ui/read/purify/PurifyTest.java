@@ -55,8 +55,8 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /**
- * Purify rules edited on their screens and applied to a net book's chapter where the reader's engine
- * reads it.
+ * Purify rules edited on their screens and applied to a net book's chapter: on the reader's page and
+ * where the reader's engine reads it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -80,14 +80,15 @@ public class PurifyTest {
         addRule(screen, add, "广告", "广告词", "1", false);
         addRule(screen, add, "数字", "\\d+", "#", true);
         assertEquals(2, SQLite.select().from(Replace.class).queryList().size());
-        assertEquals("#正文#正文#", chapter(netBook("甲书", "a.example")));
+        long id = shelve(netBook("甲书", "a.example"));
+        assertEquals("第一章\r\n#正文#正文#", pageText(id));
 
         RecyclerView rows = list.findViewById(R.id.list);
         row(rows, 1).findViewById(R.id.up).performClick();
         idle();
-        assertEquals("1正文#正文#", chapter(netBook("甲书", "a.example")));
+        assertEquals("第一章\r\n1正文#正文#", pageText(id));
         row(rows, 1).findViewById(R.id.enabled).performClick();
-        assertEquals("广告词正文#正文#", chapter(netBook("甲书", "a.example")));
+        assertEquals("第一章\r\n广告词正文#正文#", pageText(id));
     }
 
     @Test
@@ -97,14 +98,7 @@ public class PurifyTest {
         long idA = shelve(a);
         long idB = shelve(netBook("乙书", "b.example"));
         long idC = shelve(netBook("丙书", "a.example"));
-        // the signature check of every book open reports a re-signed build to the uncaught-exception
-        // handler (Bugly's would end the process): let it report and go on
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        read = Robolectric.buildActivity(ReadActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class).putExtra("id", idA)).setup();
-        ReadFragment readFragment = (ReadFragment) read.get().getFragment();
-        waitFor(() -> readFragment.getReadView().getBook() != null && readFragment.getReadView().isReadingPage());
+        ReadFragment readFragment = open(idA);
 
         Toolbar bar = read.get().findViewById(R.id.toolbar);
         assertTrue(bar.getMenu().performIdentifierAction(R.id.menu_purify, 0));
@@ -132,6 +126,25 @@ public class PurifyTest {
         book.setFinished(true);
         book.save();
         return book.getId();
+    }
+
+    /** Opens a shelf book in the reader, closing the one open before, and waits for its first page. */
+    private ReadFragment open(long id) throws Exception {
+        if (read != null) read.pause().stop().destroy();
+        // the signature check of every book open reports a re-signed build to the uncaught-exception
+        // handler (Bugly's would end the process): let it report and go on
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        read = Robolectric.buildActivity(ReadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class).putExtra("id", id)).setup();
+        ReadFragment readFragment = (ReadFragment) read.get().getFragment();
+        waitFor(() -> readFragment.getReadView().getBook() != null && readFragment.getReadView().isReadingPage());
+        return readFragment;
+    }
+
+    /** The chapter's text on the reader's page, the book opened again as after its rules changed. */
+    private String pageText(long id) throws Exception {
+        return open(id).getReadView().getPage().getText();
     }
 
     /** A shelf book with its source, as the reader's engine loads it by id. */
@@ -248,11 +261,6 @@ public class PurifyTest {
         Files.write(file.toPath(), "<html><body><div id=\"content\"><p>广告词正文12正文3</p></div></body></html>"
                 .getBytes(StandardCharsets.UTF_8));
         return book;
-    }
-
-    /** The chapter's text as the reader's engine gets it (IpubBook reads Book.getNetChapter). */
-    private static String chapter(NetBook book) throws Exception {
-        return textOf(new Book(book));
     }
 
     private static String textOf(Book book) throws Exception {
