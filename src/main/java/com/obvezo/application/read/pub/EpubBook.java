@@ -167,19 +167,8 @@ public class EpubBook implements PubBook {
     }
 
     @Override
-    public Chapter getChapter(int page, int direction) {
-        return ChapterLookup.findChapterByPageId(chapters, page, direction);
-    }
-
-    @Override
     public String getPath() {
         return path;
-    }
-
-    @Override
-    public String getTitle(int page) {
-        Chapter chapter = getChapter(page, 0);
-        return chapter == null ? "" : chapter.getTitle();
     }
 
     @Override

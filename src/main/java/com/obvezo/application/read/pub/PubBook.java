@@ -29,11 +29,16 @@ public interface PubBook {
 
     void updateChapters();
 
-    Chapter getChapter(int page, int direction);
+    default Chapter getChapter(int page, int direction) {
+        return ChapterLookup.findChapterByPageId(getChapters(), page, direction);
+    }
 
     String getPath();
 
-    String getTitle(int page);
+    default String getTitle(int page) {
+        Chapter chapter = getChapter(page, 0);
+        return chapter == null ? "" : chapter.getTitle();
+    }
 
     void recycle();
 
