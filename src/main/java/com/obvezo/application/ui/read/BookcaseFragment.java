@@ -272,6 +272,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
             ActivityLauncher.start(this, NetBookSearchFragment.class, null, ActivityLauncher.DEFAULT_TRANSITION);
         } else {
             List<PopupMenuItem> items = new ArrayList<>(4);
+            items.add(new PopupMenuItem(0, getString(R.string.me), CommunityMaterial.Icon.cmd_account_circle));
             items.add(new PopupMenuItem(1, getString(R.string.local_import), CommunityMaterial.Icon
                     .cmd_import));
             items.add(new PopupMenuItem(2, getString(R.string.wifi_transfer_book), CommunityMaterial.Icon
@@ -283,7 +284,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
 
     @Override
     public void onItemClick(int position) {
-        // Cases 1–3 match the ids given to the add-menu items in onClick.
+        // Cases 0–3 match the ids given to the add-menu items in onClick.
         switch (position) {
             case 0:
                 ActivityLauncher.start(this, AppManager.getInstance().isLoggedIn() ? MeFragment.class :
