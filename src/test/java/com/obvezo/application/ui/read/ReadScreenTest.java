@@ -442,6 +442,20 @@ public class ReadScreenTest {
         assertFalse(view.isAutoScrolling());
     }
 
+    @Test
+    public void readAloudAfterAFailedEngineStartShowsTheNoVoiceTips() throws Exception {
+        openBook();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.ERROR);
+        showMenu();
+        click(R.id.menu_tts);
+        waitFor(() -> findView(R.id.message) != null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tts_nonsupport_tips),
+                ((TextView) findView(R.id.message)).getText().toString());
+        assertTrue(shadowOf(tts).getSpokenTextList().isEmpty());
+    }
+
     private void volumeDown() throws InterruptedException {
         settle();
         controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));

@@ -3,8 +3,7 @@ package com.obvezo.application.ui.read.core;
 import android.app.Application;
 
 /**
- * Start-up of the reading core, called once by AppManager: keeps the application. (The reader issue
- * fills in what else the core needs at start.)
+ * Start-up of the reading core, called once by AppManager: keeps the application.
  */
 public class ReaderInit {
     private static Application application;

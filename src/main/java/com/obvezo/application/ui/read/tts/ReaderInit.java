@@ -24,6 +24,7 @@ public class ReaderInit {
     private final Player player = new Player();
     private TextToSpeech tts;
     private boolean ready;
+    private boolean initialized;
     private boolean speaking;
 
     public ReaderInit(Activity activity, ReadMenuCallback callback) {
@@ -32,6 +33,7 @@ public class ReaderInit {
     }
 
     private void onInit(int status) {
+        initialized = true;
         if (status != TextToSpeech.SUCCESS || tts.isLanguageAvailable(Locale.CHINESE) < TextToSpeech.LANG_AVAILABLE
                 && tts.isLanguageAvailable(Locale.getDefault()) < TextToSpeech.LANG_AVAILABLE) {
             ready = false;
@@ -63,12 +65,16 @@ public class ReaderInit {
     }
 
     /**
-     * Starts reading the page on show; once the engine is ready if it is not yet.
+     * Starts reading the page on show; once the engine is ready if it is not yet. After a failed
+     * engine start, the callback's retry is posted instead.
      */
     public void startSpeaking() {
         speaking = true;
         if (ready) {
             speakPage();
+        } else if (initialized) {
+            speaking = false;
+            handler.post(callback::onTtsRetry);
         }
     }
 
