@@ -418,14 +418,20 @@ public class ReadScreenTest {
         assertFalse(view.isAutoSpeedShowing());
     }
 
-    @Test
-    public void readAloudSpeaksThePageThroughTextToSpeechAndStops() throws Exception {
-        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE);
+    /** Opens the book and ends the speech engine's start with the given status. */
+    private TextToSpeech openBookWithTts(int status) throws Exception {
         openBook();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(tts).getOnInitListener().onInit(status);
         showMenu();
+        return tts;
+    }
+
+    @Test
+    public void readAloudSpeaksThePageThroughTextToSpeechAndStops() throws Exception {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE);
+        TextToSpeech tts = openBookWithTts(TextToSpeech.SUCCESS);
         String shown = view.getPage().getText();
         click(R.id.menu_tts);
         assertTrue(view.isAutoScrolling());
@@ -444,11 +450,7 @@ public class ReadScreenTest {
 
     @Test
     public void readAloudAfterAFailedEngineStartShowsTheNoVoiceTips() throws Exception {
-        openBook();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.ERROR);
-        showMenu();
+        TextToSpeech tts = openBookWithTts(TextToSpeech.ERROR);
         click(R.id.menu_tts);
         waitFor(() -> findView(R.id.message) != null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.tts_nonsupport_tips),
