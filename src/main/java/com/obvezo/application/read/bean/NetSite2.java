@@ -135,7 +135,7 @@ public class NetSite2 extends _NetSite2 {
         }
         int itemStart;
         if (TextUtils.isEmpty(chapterStart)) {
-            itemStart = 0;
+            itemStart = start;
         } else {
             itemStart = html.indexOf(chapterStart, start);
         }
@@ -219,8 +219,8 @@ public class NetSite2 extends _NetSite2 {
         String result = "";
         for (char ci : chars) {
             String hex = Integer.toHexString(ci);
-            if (hex.length() <= 2) {
-                hex = "00" + hex;
+            while (hex.length() < 4) {
+                hex = "0" + hex;
             }
             result += "%25u" + hex;
         }
@@ -642,10 +642,11 @@ public class NetSite2 extends _NetSite2 {
                 books.add(book);
             }
         }
-        // Paging starts only when more than one book was found and the next-page tag is present.
+        // Paging starts only when more than one book was found, the next-page tag is present and
+        // getSearchRequest set the key (search(site, book) reads one page only).
         // The style's last character is replaced by a page number. For style "p=1" the pages are
         // p=1, then p=2, and so on. For any other final character they are p=2, then p=3.
-        if (books.size() > 1
+        if (books.size() > 1 && searchEncodeKey != null
                 && !TextUtils.isEmpty(getNextPageTag())
                 && html.contains(getNextPageTag())) {
             nextSearchIndex++;

@@ -7,8 +7,11 @@ import com.obvezo.AppConfig;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,12 +20,14 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
+import okhttp3.internal.tls.OkHostnameVerifier;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 public class HttpClientFactory {
@@ -31,10 +36,11 @@ public class HttpClientFactory {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         try {
             SSLContext sslcontext = SSLContext.getInstance("SSL");
-            sslcontext.init(null, new TrustManager[]{new TrustAllCertsManager()}, new SecureRandom());
-            builder.sslSocketFactory(sslcontext.getSocketFactory(), new TrustAllCertsManager());
-            builder.hostnameVerifier(new AllowAllHostnameVerifier());
-        } catch (KeyManagementException | NoSuchAlgorithmException e) {
+            SystemTrustManager trustManager = new SystemTrustManager();
+            sslcontext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
+            builder.sslSocketFactory(sslcontext.getSocketFactory(), trustManager);
+            builder.hostnameVerifier(new SystemHostnameVerifier());
+        } catch (KeyManagementException | NoSuchAlgorithmException | KeyStoreException e) {
         }
         if (AppConfig.getInstance().isDebug()) {
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
@@ -67,28 +73,37 @@ public class HttpClientFactory {
         return builder.build();
     }
 
-    private static class TrustAllCertsManager implements X509TrustManager {
+    /** Checks certificates against the system's trusted authorities. */
+    private static class SystemTrustManager implements X509TrustManager {
+        private final X509TrustManager system;
 
-        @Override
-        public void checkClientTrusted(X509Certificate[] chain, String authType) {
-
+        SystemTrustManager() throws NoSuchAlgorithmException, KeyStoreException {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            system = (X509TrustManager) factory.getTrustManagers()[0];
         }
 
         @Override
-        public void checkServerTrusted(X509Certificate[] chain, String authType) {
+        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            system.checkClientTrusted(chain, authType);
+        }
 
+        @Override
+        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            system.checkServerTrusted(chain, authType);
         }
 
         @Override
         public X509Certificate[] getAcceptedIssuers() {
-            return new X509Certificate[0];
+            return system.getAcceptedIssuers();
         }
     }
 
-    private static class AllowAllHostnameVerifier implements HostnameVerifier {
+    /** The certificate must name the host that was asked for. */
+    private static class SystemHostnameVerifier implements HostnameVerifier {
         @Override
         public boolean verify(String hostname, SSLSession session) {
-            return true;
+            return OkHostnameVerifier.INSTANCE.verify(hostname, session);
         }
     }
 }

@@ -144,13 +144,15 @@ public class NetBookCache {
     }
 
     /**
-     * Only work scheduled after this call runs on the new pool; callers already holding the old
-     * executor keep it.
+     * Only work scheduled after this call runs on the new pool; the old one finishes the work it
+     * was given and then ends its threads.
      */
     public static void setThreadPoolSize(int size) {
         Preferences.put("thread_pool_size", size);
         if (instance != null) {
+            java.util.concurrent.ExecutorService old = instance.executor;
             instance.executor = Executors.newScheduledThreadPool(size);
+            old.shutdown();
         }
     }
 

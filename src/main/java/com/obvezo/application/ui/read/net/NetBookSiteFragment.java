@@ -81,6 +81,7 @@ import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -111,7 +112,7 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
     private RecyclerView.Adapter wrappedAdapter;
 
     /**
-     * Read from the search pipeline's worker thread as well as the main thread. It is replaced
+     * Read and changed on the main thread only, where the search pipeline filters it. It is replaced
      * only by clear/addAll, never reassigned, so filterSites always sees the current list object.
      */
     private volatile List<NetSite> allSites = new ArrayList<>();
@@ -438,6 +439,7 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
         searchView.setOnCloseListener(() -> showSearchBar(addButton));
         RxSearchView.queryChanges(searchView)
                 .debounce(200, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .switchMap(s -> fetchFilteredSites(s.toString()))
                 .compose(bindUntilEvent(PresenterEvent.DESTROY))
                 .compose(RxLifecycleUtils.bindToLifecycle(getLifecycleProvider()))
@@ -516,9 +518,11 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
     private ImportResult importFile(String path) throws Exception {
         List<NetSite> sites;
         if ("aks".equals(FileUtils.getExtension(path))) {
-            sites = AppManager.getInstance().getGson().fromJson(new FileReader(path),
-                    new TypeToken<List<NetSite>>() {
-                    }.getType());
+            try (FileReader reader = new FileReader(path)) {
+                sites = AppManager.getInstance().getGson().fromJson(reader,
+                        new TypeToken<List<NetSite>>() {
+                        }.getType());
+            }
         } else {
             // 其他文件按单个书源解析
             sites = new ArrayList<>(1);
@@ -833,9 +837,9 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
 
     /**
      * The name and host match is a case-sensitive substring test. An empty key returns allSites
-     * itself, even while it is empty: setSites copies it into displayedSites when the result lands
-     * on the main thread, so a run before a load (this runs off the main thread) cannot blank the
-     * list that load filled. With no sites any other key yields an empty list.
+     * itself, even while it is empty: setSites copies it into displayedSites when the result lands,
+     * so a run queued before a load cannot blank the list that load filled. It runs on the main
+     * thread, between loads. With no sites any other key yields an empty list.
      */
     private void filterSites(String key, ObservableEmitter<List<NetSite>> e) throws Exception {
         // Taken into a local once, so the whole pass works on one list reference.

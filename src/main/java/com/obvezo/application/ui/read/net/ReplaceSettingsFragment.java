@@ -220,7 +220,10 @@ public class ReplaceSettingsFragment extends BaseFragment implements View.OnClic
         final Gson gson = AppManager.getInstance().getGson();
         final java.lang.reflect.Type type = new TypeToken<List<Replace>>() {
         }.getType();
-        final List<Replace> replaces = gson.fromJson(new FileReader(filePath), type);
+        final List<Replace> replaces;
+        try (FileReader reader = new FileReader(filePath)) {
+            replaces = gson.fromJson(reader, type);
+        }
         if (replaces != null && !replaces.isEmpty()) {
             FlowManager.getDatabase(DbMigrations.class).executeTransaction(wrapper -> saveReplaces(replaces, wrapper));
             return true;

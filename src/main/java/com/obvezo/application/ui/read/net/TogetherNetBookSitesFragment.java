@@ -38,6 +38,7 @@ import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -98,7 +99,7 @@ public class TogetherNetBookSitesFragment extends PageLoadFragment<List<NetSite>
         List<NetSite> all = allSites;
         List<NetSite> filterList;
         // An empty site list yields an empty result, or allSites itself for an empty query (this
-        // runs off the main thread; updateSites copies it when it lands there, so a run before the
+        // runs on the main thread between loads; updateSites copies it, so a run queued before the
         // load cannot blank what the load filled). Otherwise the query is matched as a
         // case-sensitive substring of the name or the host, so both must be non-null.
         if (all != null && !all.isEmpty()) {
@@ -312,7 +313,7 @@ public class TogetherNetBookSitesFragment extends PageLoadFragment<List<NetSite>
         searchView.setOnSearchClickListener(TogetherNetBookSitesFragment.this::onReloadClick);
         searchView.setOnCloseListener(TogetherNetBookSitesFragment.this::showCheckLayout);
         //noinspection ResultOfMethodCallIgnored
-        RxSearchView.queryChanges(searchView).debounce(200, TimeUnit.MILLISECONDS).switchMap(s -> searchSites(s.toString())).compose(bindUntilEvent(PresenterEvent.DESTROY))
+        RxSearchView.queryChanges(searchView).debounce(200, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).switchMap(s -> searchSites(s.toString())).compose(bindUntilEvent(PresenterEvent.DESTROY))
                 .compose(RxLifecycleUtils.bindToLifecycle(this.getLifecycleProvider())).subscribe(this::updateSites);
         checkLayout.setOnClickListener(this);
         // -2 and -1 are WRAP_CONTENT and MATCH_PARENT, so the menu is as wide as its content,

@@ -124,7 +124,8 @@ public class TogetherSiteFragment extends PageLoadFragment<List<SimpleTogetherSi
 
     @SuppressLint("CheckResult")
     private void saveSites() {
-        Completable.fromAction(this::cacheSites)
+        List<SimpleTogetherSite> copy = new ArrayList<>(sites);
+        Completable.fromAction(() -> cacheSites(copy))
                 .subscribeOn(Schedulers.io())
                 .subscribe(TogetherSiteFragment::subscribeLoadTypes, TogetherSiteFragment::showSaveError);
     }
@@ -141,8 +142,8 @@ public class TogetherSiteFragment extends PageLoadFragment<List<SimpleTogetherSi
         ToastUtils.showWarningToast("存储失败, 这不科学啊!");
     }
 
-    private void cacheSites() throws Exception {
-        Preferences.put("together_sites", Collections.unmodifiableList(sites));
+    private void cacheSites(List<SimpleTogetherSite> copy) throws Exception {
+        Preferences.put("together_sites", Collections.unmodifiableList(copy));
     }
 
     @Override

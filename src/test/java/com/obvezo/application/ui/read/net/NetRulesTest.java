@@ -3,6 +3,7 @@ package com.obvezo.application.ui.read.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,9 @@ import android.support.v7.widget.RecyclerView;
 
 import booksite.BookSiteServer;
 import booksite.BookSiteServer.Book;
+
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import com.obvezo.app.FragmentHostActivity;
 import com.obvezo.app.Preferences;
@@ -38,9 +42,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.SSLHandshakeException;
+
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 
 /** The rule manager, the search groups and the search screen against stand-in book sites. */
 @RunWith(RobolectricTestRunner.class)
@@ -340,5 +352,48 @@ public class NetRulesTest {
         search.setQuery(siteB.getUrl().substring(siteB.getUrl().lastIndexOf(':')), false);
         await(() -> fragment.mList.getChildCount() == 1 && row(fragment, "SiteB") != null);
         assertEquals("2/2", String.valueOf(fragment.getToolbar().getSubtitle()));
+    }
+
+    @Test
+    public void aV2SiteWithNoChapterItemStartAndANextPageTagAddsTheBooksSource() throws Exception {
+        BookSiteServer siteC = new BookSiteServer("SiteC", shared, new Book(4, "测试之书外传", "张三", "一")).start();
+        try {
+            String rule = siteC.v2Rule().replace("chapterItemStart*<li>\n", "chapterItemStart*\n")
+                    + "nextPageTag*class=\"item\"\nnextPageStyle*p=1\n";
+            NetBookSiteFragment fragment = open(NetBookSiteFragment.class, null);
+            fragment.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("file_picker_path",
+                    new String[]{file("c.txt", rule).getPath()}));
+            await(() -> "成功导入1个书源".equals(toast()));
+            // what the reader's search for more sources asks of each site; two results and a next page
+            NetSite site = site(siteC.getUrl() + "/v2");
+            NetBook book = new NetBook("测试之书", "张三");
+            assertTrue(Executors.newSingleThreadExecutor().submit(() -> site.search(book)).get(20, TimeUnit.SECONDS));
+            List<NetChapter> chapters = NetBookCache.getInstance().readSource(book, siteC.getUrl() + "/book/1/").getNetChapters();
+            assertEquals(2, chapters.size());
+            assertEquals("第二章", chapters.get(1).getName());
+        } finally {
+            siteC.stop();
+        }
+    }
+
+    @Test
+    public void aSiteWhoseCertificateNoTrustedAuthoritySignedIsRefused() throws Exception {
+        HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName("127.0.0.1").build();
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(
+                new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslContext()));
+        https.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        https.start();
+        try {
+            NetBookCache.getInstance().fetchPage("https://127.0.0.1:" + https.getAddress().getPort() + "/", null, null);
+            fail("a self-signed certificate was accepted");
+        } catch (SSLHandshakeException expected) {
+            // only authorities the system trusts are accepted
+        } finally {
+            https.stop(0);
+        }
     }
 }
