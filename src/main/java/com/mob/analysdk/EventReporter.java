@@ -163,7 +163,7 @@ public class EventReporter {
 
 					String after_remove_bracket = Arrays.toString(disableEvents_array);
 					// Stored in the same list text form; addEvent drops an event whose name
-					// appears in it.
+					// equals one of its items.
 					eventStore.setDisableEvent(after_remove_bracket);
 				}
 			}
@@ -213,7 +213,7 @@ public class EventReporter {
 			return;
 		}
 
-		if (eventStore.getDisableEvent().contains(event.eventName)) {
+		if (Arrays.asList(eventStore.getDisableEvent().replaceAll("^\\[|\\]$", "").split(", ")).contains(event.eventName)) {
 			return;
 		}
 		String userId = eventStore.getUserId();
@@ -289,7 +289,7 @@ public class EventReporter {
 				// process, counted across all instances.
 				if (retryCount <= 3) {
 					retryCount++;
-					requester.fetchConfig();
+					checkConfig();
 				}
 			}
 		} catch (Throwable t) {

@@ -198,7 +198,7 @@ public class EventWorker implements Handler.Callback {
 	/**
 	 * Applies to events added after this call; until then both are 0.0.
 	 */
-	public void setLocation(double longitude,double latitude){
+	public synchronized void setLocation(double longitude,double latitude){
 		this.longitude = longitude;
 		this.latitude = latitude;
 	}
@@ -265,7 +265,9 @@ public class EventWorker implements Handler.Callback {
 			break;
 			case 3: {
 				AnalyEvent event = (AnalyEvent) msg.obj;
-				reporter.addEvent(event,longitude,latitude);
+				double lon, lat;
+				synchronized (this) { lon = longitude; lat = latitude; }
+				reporter.addEvent(event,lon,lat);
 				// Each new event pushes the upload back by scanInterval seconds, e.g. 30 gives
 				// 30,000 ms.
 				handler.removeMessages(4);
