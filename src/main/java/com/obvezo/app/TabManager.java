@@ -118,7 +118,9 @@ public class TabManager {
             if (currentTab.fragment != null) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.setCustomAnimations(enter, exit, popEnter, popExit);
-                transaction.runOnCommit(afterCommit);
+                if (afterCommit != null) {
+                    transaction.runOnCommit(afterCommit);
+                }
                 transaction.hide(currentTab.fragment).commit();
             }
             currentTab = null;

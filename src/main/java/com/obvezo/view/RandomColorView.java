@@ -52,15 +52,15 @@ public class RandomColorView extends View {
     /**
      * A side that is not EXACTLY follows a 0.6 width-to-height ratio from the other side. Example:
      * an exact height of 500 gives width 300, and an exact width of 300 gives height 500. When the
-     * other side is still 0, the result is 200.
+     * other side is still 0, the result is 200. An AT_MOST bound caps the result.
      */
     private int measureDimension(int measureSpec, boolean horizontal) {
         int result;
         int mode = MeasureSpec.getMode(measureSpec);
         result = MeasureSpec.getSize(measureSpec);
         if (mode != MeasureSpec.EXACTLY) {
-            // The cast truncates. Width is measured before height, so a width derived from height
-            // uses the height stored on an earlier pass.
+            // The cast truncates. onMeasure records an exact height first, so a width derived from
+            // height uses this pass's height.
             result = (int) (horizontal ? height * 0.6f : width / 0.6f);
 
             if (result == 0) {
@@ -74,7 +74,7 @@ public class RandomColorView extends View {
                 this.height = result;
             }
         }
-        return result;
+        return resolveSize(result, measureSpec);
     }
 
     private void drawBackground(Canvas canvas) {
@@ -461,10 +461,12 @@ public class RandomColorView extends View {
     }
 
     /**
-     * Width is measured before height; see measureDimension for how a free side is derived.
+     * An exact height is recorded first, then width is measured before height; see
+     * measureDimension for how a free side is derived.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        measureDimension(heightMeasureSpec, false);
         setMeasuredDimension(
                 measureDimension(widthMeasureSpec, true),
                 measureDimension(heightMeasureSpec, false));
