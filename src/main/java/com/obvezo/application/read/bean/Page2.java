@@ -234,7 +234,7 @@ public class Page2 {
                 // Picks the leftmost box in the trailing run whose midpoints are at or right of x.
                 // A touch past the last box's midpoint snaps to the last box.
                 TextElement lastElement = elements.get(elements.size() - 1);
-                if (x > lastElement.left + lastElement.getWidth() / 2f) {
+                if (x > lastElement.left + lastElement.getWidth() / 2f + offsetX) {
                     element = null;
                 } else {
                     for (int i = elements.size() - 1; i >= 0; i--) {

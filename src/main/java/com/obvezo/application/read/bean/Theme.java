@@ -123,9 +123,8 @@ public class Theme implements Serializable {
         Type type = new TypeToken<List<Theme>>() {
         }.getType();
         List<Theme> list;
-        try {
-            InputStream inputStream = assetManager.open(PATH + "theme.akt");
-            InputStreamReader reader = new InputStreamReader(inputStream);
+        try (InputStream inputStream = assetManager.open(PATH + "theme.akt");
+             InputStreamReader reader = new InputStreamReader(inputStream)) {
             list = gson.fromJson(reader, type);
         } catch (Exception e) {
             list = new ArrayList<>();

@@ -67,6 +67,8 @@ class UmdParser extends BookParser {
             fixLineBreaks(result);
         } catch (Exception e) {
             return null;
+        } finally {
+            inflater.end();
         }
         return result;
     }

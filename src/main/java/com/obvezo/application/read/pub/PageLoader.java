@@ -139,9 +139,9 @@ public class PageLoader extends ChapterManager {
                         word.delete(0, word.length());
                         content.addContentItem(contentItem);
                         contentItem = new ContentItem();
-                        // The finished word keeps the saved offset; the current character starts a
-                        // new item at its own offset.
-                        offset = offsets[i];
+                        // The finished word keeps the saved offset; the current character, or the
+                        // high surrogate pending before it, starts a new item at its own offset.
+                        offset = offsets[i - surrogate.length()];
                     }
                     if (surrogate.length() > 0) {
                         surrogate.append(c);

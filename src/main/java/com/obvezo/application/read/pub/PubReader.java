@@ -150,7 +150,7 @@ public class PubReader {
                     } else if ('&' == c) {
                         stringBuilder.deleteCharAt(stringBuilder.length() - 1);
                         String entity = stringBuilder.toString();
-                        if (!tokenBuffer.appendStringTo(startTag, entity, tagStart + index - (stringBuilder.length() - 1))) {
+                        if (!tokenBuffer.appendStringTo(startTag, entity, tagStart + index - stringBuilder.length())) {
                             state.finished = true;
                             return;
                         }
@@ -193,13 +193,13 @@ public class PubReader {
             char[] buffer = new char[1024];
             StringBuilder stringBuilder = new StringBuilder(1000);
             TagRaw tag = null;
+            TagRaw current = null;
             int mode = 0;
             int length;
             int index = -1;
             char c;
             while ((length = bufferedReader.read(buffer)) > 0) {
                 // A tag may span two reads, so the half-built tag carries over between chunks.
-                TagRaw current = tag;
                 for (int i = 0; i < length; i++) {
                     index++;
                     c = buffer[i];
@@ -263,7 +263,6 @@ public class PubReader {
                             break;
                     }
                 }
-                tag = current;
             }
             TagTree treeNode = new TagTree(null, 0, 0);
             linkNodes(treeNode, tags);

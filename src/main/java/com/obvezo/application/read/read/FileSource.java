@@ -26,7 +26,7 @@ public class FileSource extends StreamSource {
 	}
 
 	public long getLength() {
-		return (int) file.length();
+		return file.length();
 	}
 
 }

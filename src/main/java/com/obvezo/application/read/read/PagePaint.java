@@ -18,6 +18,7 @@ public class PagePaint extends Paint {
      */
     public PagePaint(float strokeWidth, float textSize) {
         this.setAntiAlias(true);
+        this.strokeWidth = strokeWidth;
         this.setStrokeWidth(strokeWidth);
         this.setTextSize(textSize);
     }

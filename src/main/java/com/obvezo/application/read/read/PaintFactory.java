@@ -107,7 +107,7 @@ public class PaintFactory {
                         // null.
                         textStyle.link = URLDecoder.decode(link,  ReadConstants.ENCODING);
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     // 链接无效
 
                 }

@@ -403,9 +403,12 @@ public class ReadController extends HandlerThread implements Handler.Callback {
     }
 
     /**
-     * The disposable is kept so run() can dispose the load when the thread quits.
+     * The disposable is kept so run() can dispose the load when the thread quits, and so a new
+     * open disposes the previous book's load.
      */
     private void subscribeLoad() {
+        if (loadDisposable != null && !loadDisposable.isDisposed())
+            loadDisposable.dispose();
         loadDisposable = Single.just(bookManager)
                 .map((Function<PageRenderer, Boolean>) ReadController::loadBook)
                 .subscribeOn(Schedulers.io())

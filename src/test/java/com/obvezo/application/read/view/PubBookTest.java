@@ -70,4 +70,26 @@ public class PubBookTest {
         checkChapters("第一章 开始", "第二章 结束");
         assertTrue(reader.text(), reader.text().startsWith("第一章 开始\r\n天色渐暗。"));
     }
+
+    @Test
+    public void anSvgAcrossTheFirstReadIsAPictureAndAPercentInALinkIsKept() throws Exception {
+        String head = "<?xml version=\"1.0\" encoding=\"utf-8\"?><!DOCTYPE html>"
+                + "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>t</title></head><body>";
+        StringBuilder pad = new StringBuilder();
+        while (head.length() + "<p></p>".length() + pad.length() < 1000) pad.append('字');
+        reader = new Reader(0).open(Books.epub("图书", new String[]{"一"}, "<p>" + pad + "</p>"
+                + "<svg xmlns=\"http://www.w3.org/2000/svg\" viewBox=\"0 0 300 200\" width=\"300\" height=\"200\">"
+                + "<text>隐藏</text></svg><p>后文</p>").getPath());
+        String all = reader.text();
+        for (int i = 0; i < 3 && reader.controller.getNextPage().isLoaded(); i++) {
+            reader.await(() -> reader.view.turnNext(false));
+            all += "|" + reader.text();
+        }
+        assertTrue(all, all.contains("后文"));
+        assertFalse(all, all.contains("隐藏"));
+        reader.close();
+
+        reader = new Reader(0).open(Books.epub("链接", new String[]{"一"}, "<p><a href=\"100%.html\">链接</a>正文</p>").getPath());
+        assertTrue(reader.text(), reader.text().startsWith("链接正文"));
+    }
 }
