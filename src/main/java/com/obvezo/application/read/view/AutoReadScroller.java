@@ -176,7 +176,7 @@ public class AutoReadScroller implements Runnable {
                     readView.removeCallbacks(this);
                     paused = true;
                     float delta = event.getY() - touchStartY;
-                    if (scrollOffset - delta >= 0) {
+                    if (scrollOffset + delta >= 0) {
                         scrollOffset += delta;
                         readView.invalidate();
                     }
@@ -187,7 +187,7 @@ public class AutoReadScroller implements Runnable {
                         if (!pageController.getNextPage().isFailed() && pageController.turnToNextPage()) {
                             reset();
                         } else {
-                            running = false;
+                            stop();
                             ToastUtils.showToast(R.string.read_view_auto_end);
                         }
                     }
@@ -268,7 +268,7 @@ public class AutoReadScroller implements Runnable {
                 if (!pageController.getNextPage().isFailed() && pageController.turnToNextPage()) {
                     reset();
                 } else {
-                    running = false;
+                    stop();
                     ToastUtils.showToast(R.string.read_view_auto_end);
                     return;
                 }

@@ -14,11 +14,12 @@ public class NoneAnim extends PageAnimation {
     }
 
     /**
-     * Turns are instant: delta is ignored and the current page is drawn as is.
+     * Turns are instant: delta is ignored and the current page is drawn as is, or the init text
+     * while it is not laid out yet.
      */
     @Override
     protected void drawPage(Canvas canvas, float delta) {
-        canvas.drawBitmap(currentPage.getBitmap().getBitmap(), 0, 0, null);
+        drawSide(canvas, CURRENT_PAGE);
     }
 
     /**

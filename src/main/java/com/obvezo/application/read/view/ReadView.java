@@ -148,6 +148,8 @@ public class ReadView extends View {
     public void onLongPressSelect(PointF point) {
         // Set first so the ACTION_UP that ends this press is not also handled as a click.
         longPressed = true;
+        // The link highlight set at ACTION_DOWN is dropped as well, or the next tap would open it.
+        selectionHelper.clearMarkRange();
         // A link span takes priority over starting a text selection.
         if (touchInfo != null && touchInfo.getSpan() != null && touchInfo.getSpan().link != null && touchInfo.getSpan().link instanceof LinkItem) {
             listener.onLinkClicked((LinkItem) touchInfo.getSpan().link);
@@ -821,7 +823,12 @@ public class ReadView extends View {
                         invalidate();
                     }
                 } else if (!longPressed) {
-                    if (state == STATE_NORMAL || state == STATE_AUTO_SCROLL) {
+                    if (action == MotionEvent.ACTION_CANCEL && state != STATE_SELECTING) {
+                        // A cancelled gesture is no tap: only the link highlight set at
+                        // ACTION_DOWN is dropped.
+                        selectionHelper.clearMarkRange();
+                        invalidate();
+                    } else if (state == STATE_NORMAL || state == STATE_AUTO_SCROLL) {
                         handleClick(downPoint); //点击
                     } else if (state == STATE_SELECTING) {
                         cancelSelect(); //取消滑动选择

@@ -1352,7 +1352,11 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
 
     @Override
     public void cacheCurrentChapter(){
-        // The page id is used directly as an index into the source's chapter list.
+        // The page id is used directly as an index into the source's chapter list. -1 means there
+        // is no current chapter, so nothing is deleted.
+        if(mReadView.getPageId()==-1){
+            return;
+        }
         NetBook netBook = mReadView.getBook().getNetBook();
         List<NetChapter> chapters = netBook.getNetSource().getNetChapters();
         NetBookCache.getInstance().deleteChapter(netBook,chapters.get(mReadView.getPageId()));

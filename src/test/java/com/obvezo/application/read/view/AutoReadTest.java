@@ -1,10 +1,14 @@
 package com.obvezo.application.read.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 
 import org.junit.After;
@@ -56,5 +60,39 @@ public class AutoReadTest {
         assertEquals(1, sweep(31000));
         reader.view.stopAutoPlay();
         assertTrue(!reader.view.isAutoSpeedShowing());
+    }
+
+    private void touch(int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        reader.view.onTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    @Test
+    public void draggingTheLineDownTurnsThePageAndTheEndOfTheBookStopsAutoRead() throws Exception {
+        int[] stops = {0};
+        reader = new Reader(0) {
+            @Override public void onAutoPlayStop() { stops[0]++; }
+        }.open(TextBookTest.write(".txt", new byte[0], TextBookTest.novel(), "UTF-8").getPath());
+        assertTrue(reader.view.startAutoPlay());
+        reader.waitSettled();
+        String before = reader.text();
+        for (int i = 0; i < 2; i++) {
+            touch(MotionEvent.ACTION_DOWN, 240, 20);
+            touch(MotionEvent.ACTION_MOVE, 240, 320);
+            touch(MotionEvent.ACTION_MOVE, 240, 620);
+            touch(MotionEvent.ACTION_UP, 240, 620);
+        }
+        reader.waitSettled();
+        assertNotEquals(before, reader.text());
+        reader.view.stopAutoPlay();
+        assertEquals(1, stops[0]);
+
+        reader.await(() -> reader.controller.setTextSize(1f)); // the last page
+        assertTrue(reader.view.startAutoPlay());
+        for (int t = 0; t < 16000 && reader.view.isAutoSpeedShowing(); t += 100) {
+            reader.idle(100);
+        }
+        assertFalse(reader.view.isAutoSpeedShowing());
+        assertEquals(2, stops[0]);
     }
 }

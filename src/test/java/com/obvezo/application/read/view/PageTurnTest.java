@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 
 import org.junit.After;
@@ -16,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,5 +73,42 @@ public class PageTurnTest {
         assertTrue(reader.view.turnPreviousByTap());
         reader.waitFor(() -> reader.controller.getCurPage().isPendingStatus());
         assertFalse(reader.view.turnPreviousByTap());
+    }
+
+    @Test
+    public void aCancelledTouchTurnsNothingAndWithoutAnimationAPageNotLaidOutShowsTheInitText() throws Exception {
+        reader = new Reader(0).open(TextBookTest.write(".txt", new byte[0], TextBookTest.novel(), "UTF-8").getPath());
+        String before = reader.text();
+        long t = SystemClock.uptimeMillis();
+        reader.view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, Reader.WIDTH - 10, Reader.HEIGHT / 2f, 0));
+        reader.view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, Reader.WIDTH - 10, Reader.HEIGHT / 2f, 0));
+        reader.drain();
+        assertEquals(before, reader.text());
+
+        reader.await(() -> reader.view.turnNext(false));
+        CountDownLatch hold = new CountDownLatch(1);
+        new Handler(reader.controller.getLooper()).post(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        try {
+            // a quick double tap: the reader thread has not laid the page out yet
+            assertTrue(reader.view.turnNext(false));
+            assertTrue(reader.view.turnNext(false));
+            assertTrue(reader.controller.getCurPage().isReady());
+            Bitmap shown = Bitmap.createBitmap(Reader.WIDTH, Reader.HEIGHT, Bitmap.Config.ARGB_8888);
+            PointF p = new PointF(Reader.WIDTH / 2f, Reader.HEIGHT / 2f);
+            PageAnimation none = PageAnimation.create(reader.view, reader.controller, p, new PointF(p.x - 100, p.y), PageAnimation.TYPE_NONE);
+            none.setViewSize(Reader.WIDTH, Reader.HEIGHT);
+            none.updatePages();
+            none.draw(new Canvas(shown));
+            Bitmap init = Bitmap.createBitmap(Reader.WIDTH, Reader.HEIGHT, Bitmap.Config.ARGB_8888);
+            reader.controller.drawText(new Canvas(init), reader.view.getInitPageText(), 0, 0);
+            assertTrue(shown.sameAs(init));
+        } finally {
+            hold.countDown();
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.obvezo.application.ui.read.fragment.chapters;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,8 @@ import com.obvezo.application.ui.read.ReadFragment;
 import com.obvezo.application.ui.read.ReadMenuLayout;
 import com.obvezo.application.ui.read.net.NetBookCache;
 import com.obvezo.view.SimpleListAdapter;
+
+import java.util.List;
 
 public class ChaptersAdapter extends SimpleListAdapter {
 
@@ -108,8 +111,11 @@ public class ChaptersAdapter extends SimpleListAdapter {
 
     }
 
-    protected ChaptersAdapter() {
-        super(null, null);
+    public ChaptersAdapter(ReadFragment readFragment, ReadView readView, ReadMenuLayout menuLayout, Activity activity, List<Chapter> chapters) {
+        super(activity, chapters);
+        this.readFragment = readFragment;
+        this.readView = readView;
+        this.menuLayout = menuLayout;
     }
 
 

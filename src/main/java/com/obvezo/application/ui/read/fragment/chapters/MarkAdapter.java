@@ -85,7 +85,7 @@ public class MarkAdapter extends SimpleListAdapter<MarkPoint> {
             this.point = mark;
             mContent.setText(mark.getContent());
             mProgress.setText(progressFormat.format(mark.getProgress()));
-            mTime.setText(DateFormat.format("yyyy/M/d hh:mm:ss", mark.getTime()));
+            mTime.setText(DateFormat.format("yyyy/M/d HH:mm:ss", mark.getTime()));
         }
 
         private void onItemClick(View view) {
