@@ -585,6 +585,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
             dragDropManager.setDraggingItemShadowDrawable(drawable);
             mList.setPadding(0, xdp, 0, xdp);
             mList.setLayoutManager(new LinearLayoutManager(getContext()));
+            mList.removeItemDecoration(itemDecoration);
             mList.addItemDecoration(itemDecoration);
         } else {
             NinePatchDrawable drawable = (NinePatchDrawable) android.support.v4.content.ContextCompat

@@ -91,7 +91,8 @@ public class GroupBookAdapter extends BaseRecyclerAdapter<Book, RecyclerView.Vie
         }
     }
 
-    protected GroupBookAdapter() {
-        super(null, null);
+    protected GroupBookAdapter(BookcaseCallback owner, java.util.List<Book> items) {
+        super(owner.getHostActivity(), items);
+        this.owner = owner;
     }
 }

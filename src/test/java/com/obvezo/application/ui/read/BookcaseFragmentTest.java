@@ -149,6 +149,13 @@ public class BookcaseFragmentTest {
         await(() -> shelf.mList.getChildAt(1) != null && shelf.mList.getChildAt(1).findViewById(R.id.title) != null);
         assertTrue(shelf.mList.getLayoutManager() instanceof LinearLayoutManager);
         assertEquals("C", ((TextView) shelf.mList.getChildAt(1).findViewById(R.id.title)).getText().toString());
+        // a settings change applied when the shelf shows again keeps one header decoration
+        int decorations = shelf.mList.getItemDecorationCount();
+        Preferences.put("book_case_mode", true);
+        EventCenter.getInstance().post(new AppEvent(1001, 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().resume();
+        assertEquals(decorations, shelf.mList.getItemDecorationCount());
 
         EventCenter.getInstance().post(new AppEvent(1002, 1));
         assertEquals("[G:D | B] A C", names(shelf));
