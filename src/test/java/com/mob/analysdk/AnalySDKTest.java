@@ -124,7 +124,7 @@ public class AnalySDKTest {
 
 	@Test
 	public void trackEventStoresCommonPropertiesAndDropsDisabledEvents() throws Exception {
-		ConfigStore.getInstance(app).setDisableEvent("[hidden]");
+		ConfigStore.getInstance(app).setDisableEvent("[hidden, open_book_later]");
 		AnalySDK.trackEvent("hidden");
 		AnalySDK.trackEvent("open_book", map("book", "三体"));
 
