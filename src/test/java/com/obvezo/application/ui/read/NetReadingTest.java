@@ -1,5 +1,7 @@
 package com.obvezo.application.ui.read;
 
+import static com.obvezo.application.ui.read.ReadScreenTest.idle;
+import static com.obvezo.application.ui.read.ReadScreenTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -47,8 +48,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** Reading a net book in ReadActivity against stand-in book sites: chapters, cache, sources and updates. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,23 +88,6 @@ public class NetReadingTest {
         NetSite rule = new com.google.gson.Gson().fromJson(site.legacyRule(), NetSite.class);
         rule.setEnabled(enabled);
         rule.save();
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
-        try {
-            while (!condition.call()) {
-                assertTrue("timed out; toast: " + toast(), System.currentTimeMillis() < end);
-                idle(20);
-                Thread.sleep(5);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     static String toast() {

@@ -132,7 +132,7 @@ public class ReadScreenTest {
         long end = System.currentTimeMillis() + 20000;
         try {
             while (!condition.call()) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
+                assertTrue("timed out; toast: " + NetReadingTest.toast(), System.currentTimeMillis() < end);
                 idle(20);
                 Thread.sleep(5);
             }
