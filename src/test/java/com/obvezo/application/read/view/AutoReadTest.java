@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 
@@ -62,11 +61,6 @@ public class AutoReadTest {
         assertTrue(!reader.view.isAutoSpeedShowing());
     }
 
-    private void touch(int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        reader.view.onTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-    }
-
     @Test
     public void draggingTheLineDownTurnsThePageAndTheEndOfTheBookStopsAutoRead() throws Exception {
         int[] stops = {0};
@@ -77,10 +71,10 @@ public class AutoReadTest {
         reader.waitSettled();
         String before = reader.text();
         for (int i = 0; i < 2; i++) {
-            touch(MotionEvent.ACTION_DOWN, 240, 20);
-            touch(MotionEvent.ACTION_MOVE, 240, 320);
-            touch(MotionEvent.ACTION_MOVE, 240, 620);
-            touch(MotionEvent.ACTION_UP, 240, 620);
+            reader.touch(MotionEvent.ACTION_DOWN, 240, 20);
+            reader.touch(MotionEvent.ACTION_MOVE, 240, 320);
+            reader.touch(MotionEvent.ACTION_MOVE, 240, 620);
+            reader.touch(MotionEvent.ACTION_UP, 240, 620);
         }
         reader.waitSettled();
         assertNotEquals(before, reader.text());

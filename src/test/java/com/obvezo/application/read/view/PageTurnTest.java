@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 
@@ -79,9 +78,8 @@ public class PageTurnTest {
     public void aCancelledTouchTurnsNothingAndWithoutAnimationAPageNotLaidOutShowsTheInitText() throws Exception {
         reader = new Reader(0).open(TextBookTest.write(".txt", new byte[0], TextBookTest.novel(), "UTF-8").getPath());
         String before = reader.text();
-        long t = SystemClock.uptimeMillis();
-        reader.view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, Reader.WIDTH - 10, Reader.HEIGHT / 2f, 0));
-        reader.view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, Reader.WIDTH - 10, Reader.HEIGHT / 2f, 0));
+        reader.touch(MotionEvent.ACTION_DOWN, Reader.WIDTH - 10, Reader.HEIGHT / 2f);
+        reader.touch(MotionEvent.ACTION_CANCEL, Reader.WIDTH - 10, Reader.HEIGHT / 2f);
         reader.drain();
         assertEquals(before, reader.text());
 

@@ -84,6 +84,12 @@ class Reader implements BookListener, ReadListener {
         return controller.getCurPage().getText();
     }
 
+    /** One touch event at (x, y), as the view gets it from the screen. */
+    void touch(int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
     void tap(float x, float y) {
         long t = SystemClock.uptimeMillis();
         view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

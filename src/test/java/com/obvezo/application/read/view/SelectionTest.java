@@ -10,7 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.PopupWindow;
 
@@ -38,11 +37,6 @@ public class SelectionTest {
         if (reader != null) reader.close();
     }
 
-    private void touch(int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        reader.view.onTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-    }
-
     @Test
     public void longPressSelectsALineAHandleDragGrowsItAndCopyFillsTheClipboard() throws Exception {
         reader = new Reader(0).open(TextBookTest.write(".txt", new byte[0], TextBookTest.novel(), "UTF-8").getPath());
@@ -50,9 +44,9 @@ public class SelectionTest {
         Line line = page.getLines().get(2);
         Line next = page.getLines().get(3);
         TextElement box = line.getBox(2);
-        touch(MotionEvent.ACTION_DOWN, box.left + page.getOffsetX() + 1, line.top + page.getOffsetY() + 2);
+        reader.touch(MotionEvent.ACTION_DOWN, box.left + page.getOffsetX() + 1, line.top + page.getOffsetY() + 2);
         reader.idle(800);
-        touch(MotionEvent.ACTION_UP, box.left + page.getOffsetX() + 1, line.top + page.getOffsetY() + 2);
+        reader.touch(MotionEvent.ACTION_UP, box.left + page.getOffsetX() + 1, line.top + page.getOffsetY() + 2);
         assertTrue(reader.view.isSelecting());
 
         // Drawing places the handles at the ends of the selected line; the right one is dragged
@@ -61,12 +55,12 @@ public class SelectionTest {
         TextElement last = line.getBox(line.getBoxCount() - 1);
         float handleX = last.x + last.getWidth() + page.getOffsetX();
         float handleY = line.top + line.getHeight() + page.getOffsetY() + 5;
-        touch(MotionEvent.ACTION_DOWN, handleX, handleY);
+        reader.touch(MotionEvent.ACTION_DOWN, handleX, handleY);
         TextElement nextLast = next.getBox(next.getBoxCount() - 1);
         float toX = nextLast.x + nextLast.getWidth() + page.getOffsetX() - 1;
         float toY = next.top + next.getHeight() + page.getOffsetY() + 1;
-        touch(MotionEvent.ACTION_MOVE, toX, toY);
-        touch(MotionEvent.ACTION_UP, toX, toY);
+        reader.touch(MotionEvent.ACTION_MOVE, toX, toY);
+        reader.touch(MotionEvent.ACTION_UP, toX, toY);
         reader.idle(100);
 
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -89,15 +83,15 @@ public class SelectionTest {
         Page2 page = reader.controller.getCurPage();
         Line line = page.getLines().get(2);
         TextElement box = line.getBox(2);
-        touch(MotionEvent.ACTION_DOWN, box.left + page.getOffsetX() + 1, line.top + page.getOffsetY() + 2);
+        reader.touch(MotionEvent.ACTION_DOWN, box.left + page.getOffsetX() + 1, line.top + page.getOffsetY() + 2);
         reader.idle(800);
-        touch(MotionEvent.ACTION_UP, box.left + page.getOffsetX() + 1, line.top + page.getOffsetY() + 2);
+        reader.touch(MotionEvent.ACTION_UP, box.left + page.getOffsetX() + 1, line.top + page.getOffsetY() + 2);
         reader.view.draw(new Canvas(Bitmap.createBitmap(Reader.WIDTH, Reader.HEIGHT, Bitmap.Config.ARGB_8888)));
-        touch(MotionEvent.ACTION_DOWN, line.getBox(0).x + page.getOffsetX(), line.top + page.getOffsetY() - 5);
+        reader.touch(MotionEvent.ACTION_DOWN, line.getBox(0).x + page.getOffsetX(), line.top + page.getOffsetY() - 5);
         TextElement before = line.getBox(line.getBoxCount() - 2);
         float toX = before.left + before.getWidth() / 2f + page.getOffsetX();
-        touch(MotionEvent.ACTION_MOVE, toX, line.top + page.getOffsetY());
-        touch(MotionEvent.ACTION_UP, toX, line.top + page.getOffsetY());
+        reader.touch(MotionEvent.ACTION_MOVE, toX, line.top + page.getOffsetY());
+        reader.touch(MotionEvent.ACTION_UP, toX, line.top + page.getOffsetY());
         reader.idle(100);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) reader.activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -113,9 +107,9 @@ public class SelectionTest {
         line = page.getLines().get(0);
         assertTrue(line.getBox(0).isLink());
         float x = line.getBox(0).left + page.getOffsetX() + 2, y = line.top + page.getOffsetY() + 2;
-        touch(MotionEvent.ACTION_DOWN, x, y);
+        reader.touch(MotionEvent.ACTION_DOWN, x, y);
         reader.idle(800);
-        touch(MotionEvent.ACTION_UP, x, y);
+        reader.touch(MotionEvent.ACTION_UP, x, y);
         reader.idle(100);
         String shown = reader.text();
         reader.tap(Reader.WIDTH - 10, Reader.HEIGHT / 2f);
