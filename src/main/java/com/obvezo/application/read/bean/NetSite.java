@@ -239,14 +239,14 @@ public class NetSite extends BaseModel implements SearchSource, Serializable {
     }
 
     /**
-     * With useProxy, JavaScript loading is off and the delay is 0, regardless of
+     * With skipJavascript, JavaScript loading is off and the delay is 0, regardless of
      * javascriptContent.
      */
-    public void fetch(String url, File cacheFile, boolean useProxy) throws IOException {
+    public void fetch(String url, File cacheFile, boolean skipJavascript) throws IOException {
         if (siteV2 != null) {
-            siteV2.fetch(url, cacheFile, useProxy);
+            siteV2.fetch(url, cacheFile, skipJavascript);
         } else {
-            if (useProxy) {
+            if (skipJavascript) {
                 NetBookCache.getInstance().downloadToFile(url, userAgent, false, 0, cacheFile);
             } else {
                 NetBookCache.getInstance().downloadToFile(url, userAgent, javascriptContent, contentDelay, cacheFile);

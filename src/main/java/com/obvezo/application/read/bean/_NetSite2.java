@@ -328,12 +328,12 @@ public class _NetSite2 implements Serializable {
     }
 
     /**
-     * Always downloads with userAgent, never searchAgent. When allowJavascript is true, the site's
+     * Always downloads with userAgent, never searchAgent. When skipJavascript is true, the site's
      * javascriptContent and contentDelay are not passed; false and 0 are sent instead. IOException
      * from the download propagates to the caller.
      */
-    public void fetch(String url, File output, boolean allowJavascript) throws IOException {
-        if (allowJavascript) {
+    public void fetch(String url, File output, boolean skipJavascript) throws IOException {
+        if (skipJavascript) {
             NetBookCache.getInstance().downloadToFile(url, userAgent, false, 0, output);
         } else {
             NetBookCache.getInstance().downloadToFile(url, userAgent, javascriptContent, contentDelay, output);

@@ -175,7 +175,7 @@ public class NetBookCache {
         return TextUtils.isEmpty(userAgent) ? "Mozilla/5.0 (Windows NT 6.3; WOW64; rv:27.0) Gecko/20100101 Firefox/27.0" : userAgent;
     }
 
-    private File fetchChapterFile(NetBook book, NetSource source, String chapterUrl, boolean allowBrowser) throws IOException {
+    private File fetchChapterFile(NetBook book, NetSource source, String chapterUrl, boolean skipJavascript) throws IOException {
         File outFile = chapterFile(book, source, chapterUrl);
         File outDir = outFile.getParentFile();
         // The source dir must exist before the fetch writes into it.
@@ -190,7 +190,7 @@ public class NetBookCache {
             // Checked inside the lock, so a thread that waited finds the file the first thread
             // wrote and does not fetch it again. An existing file is never refetched here.
             if (!outFile.exists()) {
-                source.getNetSite().fetch(chapterUrl, outFile, allowBrowser);
+                source.getNetSite().fetch(chapterUrl, outFile, skipJavascript);
             }
             return outFile;
         } finally {
@@ -211,7 +211,7 @@ public class NetBookCache {
     }
 
     private File downloadChapter(NetBook book, NetSource source, NetChapter chapter) throws IOException {
-        return fetchChapterFile(book, source, chapter.getUrl(), false /* allowBrowser */);
+        return fetchChapterFile(book, source, chapter.getUrl(), false /* skipJavascript */);
     }
 
     /**
@@ -292,8 +292,8 @@ public class NetBookCache {
         return Okio.buffer(Okio.source(file));
     }
 
-    public okio.BufferedSource openFetchedSource(NetBook book, NetSource source, String url, boolean allowBrowser) throws IOException {
-        File file = fetchChapterFile(book, source, url, allowBrowser);
+    public okio.BufferedSource openFetchedSource(NetBook book, NetSource source, String url, boolean skipJavascript) throws IOException {
+        File file = fetchChapterFile(book, source, url, skipJavascript);
         return Okio.buffer(Okio.source(file));
     }
 
