@@ -104,26 +104,26 @@ public class SelectorParser {
         // Position of the first colon: 0 means the whole spec after ":" is a regex; above 0 splits
         // the name from the regex, so the regex may hold more colons, e.g. "href:id=(\d+)" gives
         // name "href" and regex "id=(\d+)".
-        int ruleIndex = attr.indexOf(":");
+        int colonPos = attr.indexOf(":");
         // The direct lookup wins first, and the "abs:" and "own:" checks must stay ahead of the
         // colon branches, otherwise "abs:href" would be read as name "abs" with regex "href".
         if (attrVal.length() > 0)
             return attrVal;
         else if (attr.toLowerCase().startsWith("abs:")) {
-            String attr2 = attr.substring("abs:".length());
-            return el.absUrl(attr2);
+            String name = attr.substring("abs:".length());
+            return el.absUrl(name);
         } else if (attr.toLowerCase().startsWith("own:")) {
             // The rest after "own:" is a full selector spec, parsed again by extractValue.
-            String attr2 = attr.substring("own:".length());
+            String spec = attr.substring("own:".length());
             final Element owner = el.ownerDocument();
-            return extractValue(owner, attr2);
-        } else if (ruleIndex == 0) {
+            return extractValue(owner, spec);
+        } else if (colonPos == 0) {
             // regex applied to the element's own content
             return extractByRegex(el.text(), attr.substring(1));
-        } else if (ruleIndex > 0) {
+        } else if (colonPos > 0) {
             // regex applied to the named attribute's value
-            String attr2 = attr.substring(0, ruleIndex);
-            return extractByRegex(attrs.get(attr2), attr.substring(ruleIndex + 1));
+            String name = attr.substring(0, colonPos);
+            return extractByRegex(attrs.get(name), attr.substring(colonPos + 1));
         } else
             return "";
     }
