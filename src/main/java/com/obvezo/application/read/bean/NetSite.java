@@ -443,8 +443,8 @@ public class NetSite extends BaseModel implements SearchSource, Serializable {
     }
 
     @Override
-    public Observable<Model<List<NetBook>>> getSearchRequest(final String name, final LoadType loadType) {
-        return siteV2 != null ? siteV2.getSearchRequest(this, name, loadType)
+    public Observable<Model<List<NetBook>>> getSearchRequest(final String keyword, final LoadType loadType) {
+        return siteV2 != null ? siteV2.getSearchRequest(this, keyword, loadType)
                 : Observable.create(emitter -> {
                     String searchUrl;
                     // A fresh search (any load type but More, or More with nothing queued) clears
@@ -452,7 +452,7 @@ public class NetSite extends BaseModel implements SearchSource, Serializable {
                     // searchEncodeKey, so post params for later pages keep the original keyword.
                     if (searchUrls.isEmpty() || loadType != LoadType.More) {
                         clearSearch();
-                        searchEncodeKey = NetSite2.encodeKey(name, searchEncoding);
+                        searchEncodeKey = NetSite2.encodeKey(keyword, searchEncoding);
                         searchUrl = getSearchUrl(searchEncodeKey);
                     } else {
                         searchUrl = getNextSearchUrl();
@@ -484,13 +484,13 @@ public class NetSite extends BaseModel implements SearchSource, Serializable {
         return searchUrl;
     }
 
-    private String getSearchUrl(String searchName) {
+    private String getSearchUrl(String encodedKey) {
         // A missing search URL yields an empty string rather than an exception.
         if (searchUrl == null) return "";
         // searchUrl goes through String.format, so a literal percent sign in it must be written
         // "%%". For example, "/s?q=%s" with key "abc" gives "/s?q=abc". A null key is substituted
         // as "".
-        return String.format(searchUrl, searchName == null ? "" : searchName);
+        return String.format(searchUrl, encodedKey == null ? "" : encodedKey);
     }
 
     public String getSearchUserAgent() {
