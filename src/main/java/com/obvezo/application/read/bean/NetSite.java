@@ -154,7 +154,7 @@ public class NetSite extends BaseModel implements SearchSource, Serializable {
     }
 
     /**
-     * Only non-empty URLs that are neither fetched nor queued, and for which okhttp3.t.e returns
+     * Only non-empty URLs that are neither fetched nor queued, and for which okhttp3.HttpUrl.parse returns
      * non-null, are queued. The same link found on several pages is queued once.
      */
     private void addSearchUrl(String url) {

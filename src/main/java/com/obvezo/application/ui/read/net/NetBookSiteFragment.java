@@ -226,7 +226,7 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
     }
 
     /**
-     * A back press while c() is false is consumed: the query is cleared and the search view
+     * A back press while the search view is open is consumed: the query is cleared and the search view
      * iconified. Otherwise the activity always gets RESULT_OK on exit, whether or not anything
      * changed.
      */

@@ -70,7 +70,7 @@ public class ReplaceSettingsFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // 100 must match the request code passed to launchForResult in onItemClick. The picker
+        // 100 must match the request code passed to startForResult in onItemClick. The picker
         // runs in single-select mode, so only the first path is used.
         if (resultCode == Activity.RESULT_OK && requestCode == 100) {
             final String filePath = data.getStringArrayExtra("file_picker_path")[0];

@@ -87,7 +87,7 @@ class TogetherSiteAdapter extends BaseRecyclerAdapter<SimpleTogetherSite, Recycl
 
     @Override
     public void onMoveItem(int fromPosition, int toPosition) {
-        // Dropping onto the same position changes nothing, and onSitesMoved is not called.
+        // Dropping onto the same position changes nothing, and nothing is saved.
         if (fromPosition == toPosition) {
             return;
         }
