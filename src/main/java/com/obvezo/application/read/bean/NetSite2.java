@@ -923,7 +923,7 @@ public class NetSite2 extends _NetSite2 {
      * before.
      */
     public boolean search(NetSite site, NetBook book) {
-        boolean needExplore = false;
+        boolean wasNew = false;
         String name = book.getName();
         String key = encodeKey(name, getKeyEncode());
         HttpUrl url = getSearchUrl(key);
@@ -946,7 +946,7 @@ public class NetSite2 extends _NetSite2 {
                     final NetSource netSource = netBook.getNetSource();
                     netSource.setNetChapters(netSource.requestNetChapters(netBook));
                     if (netBook.equals(book)) {
-                        needExplore = !NetBookCache.getInstance().isSourceSaved(book, netSource);
+                        wasNew = !NetBookCache.getInstance().isSourceSaved(book, netSource);
                         NetBookCache.getInstance().saveSource(book, netSource);
                         break;
                     }
@@ -956,7 +956,7 @@ public class NetSite2 extends _NetSite2 {
             Logger.error(e, "搜索失败: %s", url);
         }
 
-        return needExplore;
+        return wasNew;
     }
 
     /**
