@@ -246,7 +246,7 @@ public class NetSite2 extends _NetSite2 {
         return true;
     }
 
-    private NetBook parseBook(NetSite site, String baseUri, String html, String bookItem, boolean normal) {
+    private NetBook parseBook(NetSite site, String baseUri, String html, String bookItem, boolean detailUrl) {
         if (TextUtils.isEmpty(html)) {
             return null;
         }
@@ -392,7 +392,7 @@ public class NetSite2 extends _NetSite2 {
                 return null;
             }
         }
-        book.setNetSource(new NetSource(normal, bookUrlFragment, site));
+        book.setNetSource(new NetSource(detailUrl, bookUrlFragment, site));
         return book;
     }
 
