@@ -459,13 +459,13 @@ public class NetSite2 extends _NetSite2 {
                 // type
                 type = Integer.valueOf(fragment.substring(start + 1, start + 2));
                 fragment = fragment.substring(0, start);
-                int newBookPos = html.indexOf(fragment, chapterPos);
-                if (newBookPos == -1) {
+                int newChapterPos = html.indexOf(fragment, chapterPos);
+                if (newChapterPos == -1) {
                     // 标签没找到
                     type = -1;
                 } else {
                     // 移动开始位置
-                    chapterPos = newBookPos + fragment.length();
+                    chapterPos = newChapterPos + fragment.length();
                 }
             } else if (type != -1) {
                 fragment = fragment.substring(0, start);
