@@ -634,8 +634,8 @@ public class NetSite2 extends _NetSite2 {
     }
 
     private List<NetBook> parseSearch(NetSite site, String baseUri, String html) {
-        String string = getExploreString(html, getSearchStart(), getSearchEnd());
-        List<NetBook> books = parseBooks(site, baseUri, string);
+        String resultsHtml = getExploreString(html, getSearchStart(), getSearchEnd());
+        List<NetBook> books = parseBooks(site, baseUri, resultsHtml);
         if (books.isEmpty() && isAllowParkBookInfo()) {
             NetBook book = parseBook(site, baseUri, html, getBookItem(), false);
             if (book != null) {
@@ -650,16 +650,16 @@ public class NetSite2 extends _NetSite2 {
                 && !TextUtils.isEmpty(getNextPageTag())
                 && html.contains(getNextPageTag())) {
             nextSearchIndex++;
-            String searchNextPage = getNextPageStyle();
-            String nextPage = searchNextPage.substring(0, searchNextPage.length() - 1);
-            nextPage += searchNextPage.endsWith("1") ? nextSearchIndex : nextSearchIndex + 1;
+            String pageStyle = getNextPageStyle();
+            String nextPage = pageStyle.substring(0, pageStyle.length() - 1);
+            nextPage += pageStyle.endsWith("1") ? nextSearchIndex : nextSearchIndex + 1;
             String nextUrl = getNextPageUrl();
             if (TextUtils.isEmpty(nextUrl)) {
                 nextUrl = getSearch().replace("%s", searchEncodeKey) + "&" + nextPage;
             } else {
                 // The page style inside the URL template is swapped for the concrete page before
                 // %s is filled with the encoded key.
-                nextPage = nextUrl.replace(searchNextPage, nextPage);
+                nextPage = nextUrl.replace(pageStyle, nextPage);
                 nextUrl = nextPage.replace("%s", searchEncodeKey);
             }
             addSearchUrl(baseUri, nextUrl);
