@@ -121,10 +121,10 @@ public class NetBookCache {
         return source;
     }
 
-    private File bookDirectory(String bookKey, String author) {
+    private File bookDirectory(String name, String author) {
         // The dir name is the 32-char md5 hex of "name@author", so the same pair always maps to
         // the same dir under cacheDir.
-        return new File(cacheDir, md5Hex(bookKey + "@" + author));
+        return new File(cacheDir, md5Hex(name + "@" + author));
     }
 
     public static String md5Hex(String message) {
