@@ -558,7 +558,7 @@ public class NetBookCache {
         Headers headers = new Headers.Builder()
                 .add("User-Agent", userAgent)
                 .build();
-        ResponseBody response = null;
+        ResponseBody body = null;
         okio.BufferedSink sink = null;
         File tmpFile = new File(outFile.getPath() + "_0");
         try {
@@ -576,8 +576,8 @@ public class NetBookCache {
                 throw new IOException("fail status code:" + result.code());
             }
 
-            response = result.body();
-            okio.BufferedSource source = response.source();
+            body = result.body();
+            okio.BufferedSource source = body.source();
             sink = Okio.buffer(openSinkCreatingDirs(tmpFile));
             sink.writeAll(source);
             sink.close();
@@ -595,7 +595,7 @@ public class NetBookCache {
             throw new IOException(e);
         } finally {
             org.greenrobot.essentials.io.IoUtils.safeClose(sink);
-            org.greenrobot.essentials.io.IoUtils.safeClose(response);
+            org.greenrobot.essentials.io.IoUtils.safeClose(body);
         }
     }
 
