@@ -375,8 +375,8 @@ public class NetBookCache {
                 })
                 .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
-                    public void accept(final Boolean aBoolean) throws Exception {
-                        ignoreResult(aBoolean);
+                    public void accept(final Boolean cached) throws Exception {
+                        ignoreResult(cached);
                     }
                 }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
@@ -721,7 +721,7 @@ public class NetBookCache {
         emitter.onComplete();
     }
 
-    private static void ignoreResult(Boolean aBoolean) throws Exception {
+    private static void ignoreResult(Boolean cached) throws Exception {
     }
 
 }
