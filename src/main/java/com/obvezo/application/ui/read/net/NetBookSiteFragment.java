@@ -435,8 +435,8 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
         searchText.setHintTextColor(AndroidUtils.getAttrColor(activity, R.attr.colorToolBarTitleHint));
         ImageViewCompat.setImageTintList((ImageView) searchView.findViewById(R.id.search_button), ColorStateList.valueOf(textColor));
         ImageViewCompat.setImageTintList((ImageView) searchView.findViewById(R.id.search_close_btn), ColorStateList.valueOf(textColor));
-        searchView.setOnSearchClickListener(v -> hideSearchBar(addButton, v));
-        searchView.setOnCloseListener(() -> showSearchBar(addButton));
+        searchView.setOnSearchClickListener(v -> hideToolbarButtons(addButton, v));
+        searchView.setOnCloseListener(() -> showToolbarButtons(addButton));
         RxSearchView.queryChanges(searchView)
                 .debounce(200, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -575,7 +575,7 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
         setLoadingVisible(false);
     }
 
-    private void hideSearchBar(ImageView addButton, View v) {
+    private void hideToolbarButtons(ImageView addButton, View v) {
         addButton.setVisibility(View.GONE);
         checkLayout.setVisibility(View.GONE);
     }
@@ -584,7 +584,7 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
      * Returning false lets SearchView run its default close handling after the toolbar buttons are
      * restored.
      */
-    private boolean showSearchBar(ImageView addButton) {
+    private boolean showToolbarButtons(ImageView addButton) {
         addButton.setVisibility(View.VISIBLE);
         checkLayout.setVisibility(View.VISIBLE);
         return false;
