@@ -494,11 +494,11 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
                     }
 
                     @Override
-                    public void onNext(ImportResult o) {
-                        if (o.imported) {
+                    public void onNext(ImportResult result) {
+                        if (result.imported) {
                             load(LoadType.Refresh);
                         } else {
-                            ToastUtils.showWarningToast("导入失败: " + new File(o.path).getName());
+                            ToastUtils.showWarningToast("导入失败: " + new File(result.path).getName());
                         }
 
                     }
@@ -1130,9 +1130,9 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
                     }
 
                     @Override
-                    public void onSuccess(Boolean o) {
+                    public void onSuccess(Boolean imported) {
                         dialog.dismiss();
-                        if (o) {
+                        if (imported) {
                             dialogPlus.dismiss();
                             // The URL is remembered only after a successful import, so a failing
                             // address never replaces the saved one.
