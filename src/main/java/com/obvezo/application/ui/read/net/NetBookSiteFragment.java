@@ -367,13 +367,13 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
                 showSetSitesUrlDialog();
                 break;
             case 1:
-                Bundle b = new Bundle();
-                b.putStringArray("file_picker_exts", new String[]{"aks"});
-                b.putString("file_picker_title", "选择书源文件");
-                b.putString("path", (String) Preferences.get("file_browse_source"));
-                b.putBoolean("file_picker", true);
-                b.putBoolean("file_picker_single", false);
-                ActivityLauncher.startForResult(this, FilePickerActivity.class, b, 100);
+                Bundle bundle = new Bundle();
+                bundle.putStringArray("file_picker_exts", new String[]{"aks"});
+                bundle.putString("file_picker_title", "选择书源文件");
+                bundle.putString("path", (String) Preferences.get("file_browse_source"));
+                bundle.putBoolean("file_picker", true);
+                bundle.putBoolean("file_picker_single", false);
+                ActivityLauncher.startForResult(this, FilePickerActivity.class, bundle, 100);
                 break;
             case 2:
                 showExportDialog();
