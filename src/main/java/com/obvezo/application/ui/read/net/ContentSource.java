@@ -1,6 +1,5 @@
 package com.obvezo.application.ui.read.net;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -28,7 +27,7 @@ public class ContentSource {
             try {
                 content = decode(stream, null);
             } catch (IOException e) {
-                org.greenrobot.essentials.io.IoUtils.safeClose((Closeable) stream);
+                org.greenrobot.essentials.io.IoUtils.safeClose(stream);
                 stream = null;
             }
         }

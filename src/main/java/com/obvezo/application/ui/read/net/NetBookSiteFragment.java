@@ -370,7 +370,7 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
                 Bundle bundle = new Bundle();
                 bundle.putStringArray("file_picker_exts", new String[]{"aks"});
                 bundle.putString("file_picker_title", "选择书源文件");
-                bundle.putString("path", (String) Preferences.get("file_browse_source"));
+                bundle.putString("path", Preferences.get("file_browse_source"));
                 bundle.putBoolean("file_picker", true);
                 bundle.putBoolean("file_picker_single", false);
                 ActivityLauncher.startForResult(this, FilePickerActivity.class, bundle, 100);
@@ -433,8 +433,8 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
         SearchView.SearchAutoComplete searchText = searchView.findViewById(R.id.search_src_text);
         searchText.setTextColor(textColor);
         searchText.setHintTextColor(AndroidUtils.getAttrColor(activity, R.attr.colorToolBarTitleHint));
-        ImageViewCompat.setImageTintList((ImageView) searchView.findViewById(R.id.search_button), ColorStateList.valueOf(textColor));
-        ImageViewCompat.setImageTintList((ImageView) searchView.findViewById(R.id.search_close_btn), ColorStateList.valueOf(textColor));
+        ImageViewCompat.setImageTintList(searchView.findViewById(R.id.search_button), ColorStateList.valueOf(textColor));
+        ImageViewCompat.setImageTintList(searchView.findViewById(R.id.search_close_btn), ColorStateList.valueOf(textColor));
         searchView.setOnSearchClickListener(v -> hideToolbarButtons(addButton, v));
         searchView.setOnCloseListener(() -> showToolbarButtons(addButton));
         RxSearchView.queryChanges(searchView)
@@ -728,7 +728,7 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         dialogPlus.getHolderView().setFitsSystemWindows(true);
         TextView tv = (TextView) dialogPlus.findViewById(R.id.url);
-        String url = (String) Preferences.get("net_book_sites_url");
+        String url = Preferences.get("net_book_sites_url");
         // A fixed default address is shown when no URL has been saved yet.
         tv.setText(TextUtils.isEmpty(url) ? "https://booksources.example/raw/master/normal.aks" : url);
 
@@ -942,7 +942,7 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
         TextView content = (TextView) dialogPlus.findViewById(R.id.content);
         EditText etKey = (EditText) dialogPlus.findViewById(R.id.key);
         CheckBox check = (CheckBox) dialogPlus.findViewById(R.id.check);
-        etKey.setText((CharSequence) Preferences.getOrDefault("net_book_site_verify_key", "都市"));
+        etKey.setText(Preferences.getOrDefault("net_book_site_verify_key", "都市"));
         check.setVisibility(singleSite || checked ? View.GONE : View.VISIBLE);
 
         if (!singleSite || TextUtils.isEmpty(sites.get(0).getVerifyMessage())) {

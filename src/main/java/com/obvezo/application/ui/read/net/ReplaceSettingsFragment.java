@@ -76,7 +76,7 @@ public class ReplaceSettingsFragment extends BaseFragment implements View.OnClic
             final String filePath = data.getStringArrayExtra("file_picker_path")[0];
             // Remembers the folder so the next import picker opens there, through the "path"
             // extra.
-            Preferences.put("file_browse_replace", (Object) new File(filePath).getParent());
+            Preferences.put("file_browse_replace", new File(filePath).getParent());
             importReplaces(filePath);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -117,7 +117,7 @@ public class ReplaceSettingsFragment extends BaseFragment implements View.OnClic
                 final String[] exts = new String[]{"akr"};
                 bundle.putString("file_picker_title", "选择净化文件");
                 bundle.putStringArray("file_picker_exts", exts);
-                bundle.putString("path", (String) Preferences.get("file_browse_replace"));
+                bundle.putString("path", Preferences.get("file_browse_replace"));
                 bundle.putBoolean("file_picker", true);
                 bundle.putBoolean("file_picker_single", true);
                 ActivityLauncher.startForResult(this, FilePickerActivity.class, bundle, 100);

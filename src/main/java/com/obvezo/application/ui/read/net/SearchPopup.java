@@ -70,8 +70,8 @@ public class SearchPopup {
                 .build();
         background = popup.getDialog().findViewById(R.id.bg);
         revealLayout = popup.getDialog().findViewById(R.id.reveal_layout);
-        backButton = (ImageView) revealLayout.findViewById(R.id.back);
-        inputEdit = (EditText) revealLayout.findViewById(R.id.input_edit);
+        backButton = revealLayout.findViewById(R.id.back);
+        inputEdit = revealLayout.findViewById(R.id.input_edit);
         clearButton = revealLayout.findViewById(R.id.clear);
 
         EditTextHelper.bindClearButton(inputEdit, clearButton);
@@ -98,7 +98,7 @@ public class SearchPopup {
                 .throttleFirst(300L, TimeUnit.MILLISECONDS)
                 .subscribe(this::onEditorAction);
 
-        historyList = (RecyclerView) revealLayout.findViewById(R.id.list);
+        historyList = revealLayout.findViewById(R.id.list);
         historyList.setLayoutManager(new LinearLayoutManager(this.activity));
         final SearchHistoryAdapter historyAdapter = new SearchHistoryAdapter(this.activity, history, this);
         historyList.setAdapter(historyAdapter);

@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 
 import butterknife.BindView;
 
@@ -308,8 +307,8 @@ public class TogetherNetBookSitesFragment extends PageLoadFragment<List<NetSite>
         SearchView.SearchAutoComplete searchAutoComplete = searchView.findViewById(R.id.search_src_text);
         searchAutoComplete.setTextColor(color);
         searchAutoComplete.setHintTextColor(AndroidUtils.getAttrColor(activity, R.attr.colorToolBarTitleHint));
-        ImageViewCompat.setImageTintList((ImageView) searchView.findViewById(R.id.search_button), ColorStateList.valueOf(color));
-        ImageViewCompat.setImageTintList((ImageView) searchView.findViewById(R.id.search_close_btn), ColorStateList.valueOf(color));
+        ImageViewCompat.setImageTintList(searchView.findViewById(R.id.search_button), ColorStateList.valueOf(color));
+        ImageViewCompat.setImageTintList(searchView.findViewById(R.id.search_close_btn), ColorStateList.valueOf(color));
         searchView.setOnSearchClickListener(TogetherNetBookSitesFragment.this::onReloadClick);
         searchView.setOnCloseListener(TogetherNetBookSitesFragment.this::showCheckLayout);
         //noinspection ResultOfMethodCallIgnored
