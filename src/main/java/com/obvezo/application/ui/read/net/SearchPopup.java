@@ -88,7 +88,7 @@ public class SearchPopup {
                 .subscribe(this::onBackClick);
         RxView.clicks(background)
                 .throttleFirst(400L, TimeUnit.MILLISECONDS)
-                .subscribe(this::onClearClick);
+                .subscribe(this::onBackgroundClick);
 
         // This list is shared with the adapter; submitSearch changes it and writes it back under
         // the same key.
@@ -129,7 +129,7 @@ public class SearchPopup {
         AppManager.getInstance().getUiHandler().post(this::revealIn);
     }
 
-    private void onClearClick(final Object o) throws Exception {
+    private void onBackgroundClick(final Object o) throws Exception {
         hide();
     }
 
