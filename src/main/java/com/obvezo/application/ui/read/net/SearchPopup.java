@@ -157,7 +157,7 @@ public class SearchPopup {
         // Reveal radius is half the screen diagonal, centred on the top-right corner. For
         // 1080x1920, hypot(540, 960) ≈ 1101 px.
         final float radius = (float) Math.hypot(cx * 0.5f, cy * 0.5f);
-        final Animator reveal = ViewAnimationUtils.createCircularReveal(revealLayout, cx, 0, 0, radius, 2);
+        final Animator reveal = ViewAnimationUtils.createCircularReveal(revealLayout, cx, 0, 0, radius, View.LAYER_TYPE_HARDWARE);
         reveal.setDuration(400);
         reveal.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         final Animator bg = ObjectAnimator.ofFloat(background, "alpha", 0, 1);
@@ -171,7 +171,7 @@ public class SearchPopup {
         final int cy = AndroidUtils.getScreenHeight();
 
         final float radius = (float) Math.hypot(cx * 0.5f, cy * 0.5f);
-        final Animator reveal = ViewAnimationUtils.createCircularReveal(revealLayout, cx, 0, radius, 0, 2);
+        final Animator reveal = ViewAnimationUtils.createCircularReveal(revealLayout, cx, 0, radius, 0, View.LAYER_TYPE_HARDWARE);
         reveal.setDuration(400);
         reveal.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         reveal.addListener(new AnimationEndAdapter() {

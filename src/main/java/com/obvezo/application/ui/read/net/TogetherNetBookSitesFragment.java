@@ -315,9 +315,8 @@ public class TogetherNetBookSitesFragment extends PageLoadFragment<List<NetSite>
         RxSearchView.queryChanges(searchView).debounce(200, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).switchMap(s -> searchSites(s.toString())).compose(bindUntilEvent(PresenterEvent.DESTROY))
                 .compose(RxLifecycleUtils.bindToLifecycle(this.getLifecycleProvider())).subscribe(this::updateSites);
         checkLayout.setOnClickListener(this);
-        // -2 and -1 are WRAP_CONTENT and MATCH_PARENT, so the menu is as wide as its content,
-        // spans the toolbar height and sits at its end.
-        Toolbar.LayoutParams params = new Toolbar.LayoutParams(-2, -1);
+        // The menu is as wide as its content, spans the toolbar height and sits at its end.
+        Toolbar.LayoutParams params = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.END;
         toolbar.addView(search, params);
         // content
