@@ -69,7 +69,7 @@ public class TogetherNetBookSitesFragment extends PageLoadFragment<List<NetSite>
     /**
      * 搜索框展开时隐藏全选按钮
      */
-    private void onReloadClick(View v) {
+    private void hideCheckLayout(View v) {
         checkLayout.setVisibility(View.GONE);
     }
 
@@ -309,7 +309,7 @@ public class TogetherNetBookSitesFragment extends PageLoadFragment<List<NetSite>
         searchAutoComplete.setHintTextColor(AndroidUtils.getAttrColor(activity, R.attr.colorToolBarTitleHint));
         ImageViewCompat.setImageTintList(searchView.findViewById(R.id.search_button), ColorStateList.valueOf(color));
         ImageViewCompat.setImageTintList(searchView.findViewById(R.id.search_close_btn), ColorStateList.valueOf(color));
-        searchView.setOnSearchClickListener(TogetherNetBookSitesFragment.this::onReloadClick);
+        searchView.setOnSearchClickListener(TogetherNetBookSitesFragment.this::hideCheckLayout);
         searchView.setOnCloseListener(TogetherNetBookSitesFragment.this::showCheckLayout);
         //noinspection ResultOfMethodCallIgnored
         RxSearchView.queryChanges(searchView).debounce(200, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).switchMap(s -> searchSites(s.toString())).compose(bindUntilEvent(PresenterEvent.DESTROY))
