@@ -127,14 +127,14 @@ public class TogetherSiteFragment extends PageLoadFragment<List<SimpleTogetherSi
         List<SimpleTogetherSite> copy = new ArrayList<>(sites);
         Completable.fromAction(() -> cacheSites(copy))
                 .subscribeOn(Schedulers.io())
-                .subscribe(TogetherSiteFragment::subscribeLoadTypes, TogetherSiteFragment::showSaveError);
+                .subscribe(TogetherSiteFragment::onSaved, TogetherSiteFragment::showSaveError);
     }
 
     public void persistSites() {
         saveSites();
     }
 
-    private static void subscribeLoadTypes() throws Exception {
+    private static void onSaved() throws Exception {
 
     }
 
