@@ -175,8 +175,8 @@ public class TogetherSiteFragment extends PageLoadFragment<List<SimpleTogetherSi
             for (Iterator<String> iterator = site.getIds().iterator(); iterator.hasNext(); ) {
                 String id = iterator.next();
                 boolean has = false;
-                for (NetSite cachedSite : sites) {
-                    if (cachedSite.getHost().equals(id)) {
+                for (NetSite netSite : sites) {
+                    if (netSite.getHost().equals(id)) {
                         has = true;
                         break;
                     }
