@@ -48,8 +48,8 @@ public class NetSearchSource implements SearchSource {
     public Observable<Model<List<NetBook>>> getSearchRequest(final String keyword, final LoadType loadType) {
         final ArrayList<Observable<Model<List<NetBook>>>> requests = new ArrayList<>();
         // sites must be non-null here; hasSites tells callers whether a search is worth starting.
-        for (final SearchSource search : sites) {
-            requests.add(search.getSearchRequest(keyword, loadType)
+        for (final SearchSource site : sites) {
+            requests.add(site.getSearchRequest(keyword, loadType)
                     .timeout(15, TimeUnit.SECONDS)
                     .onErrorReturn(NetSearchSource::emptyModel)
                     .subscribeOn(Schedulers.from(NetBookCache.getInstance().getExecutor())));
