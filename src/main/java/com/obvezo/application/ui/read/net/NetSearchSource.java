@@ -72,10 +72,7 @@ public class NetSearchSource implements SearchSource {
                 final List<NetBook> books = (List<NetBook>) result.getData();
                 if (books != null) {
                     for (final NetBook book : books) {
-                        if (totalBooks.contains(book)) {
-                            final int index = totalBooks.indexOf(book);
-                            final NetBook oldBook = totalBooks.get(index);
-                        } else {
+                        if (!totalBooks.contains(book)) {
                             totalBooks.add(book);
                         }
                     }
