@@ -39,7 +39,7 @@ class TogetherSiteAdapter extends BaseRecyclerAdapter<SimpleTogetherSite, Recycl
     }
 
     @Override
-    public void onItemDragFinished(int i, int i1, boolean b) {
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
         // Rebinds every row after a drag so each row shows its final item.
         notifyDataSetChanged();
     }
@@ -55,11 +55,11 @@ class TogetherSiteAdapter extends BaseRecyclerAdapter<SimpleTogetherSite, Recycl
      * 判断触摸点是否落在拖动把手上，决定能否开始拖动
      */
     @Override
-    public boolean onCheckCanStartDrag(RecyclerView.ViewHolder arg0, int arg1, int x, int y) {
+    public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int position, int x, int y) {
         // Converts the touch point into the row's own coordinates by subtracting the row's left
         // and top plus its translation rounded to the nearest pixel. For example, a row at top 200
         // translated by 10.6 maps y = 250 to 250 - 211 = 39.
-        DataHolder itemHolder = (DataHolder) arg0;
+        DataHolder itemHolder = (DataHolder) holder;
         View mRoot = itemHolder.mRoot;
         return AndroidUtils.isPointInView(itemHolder.mHandle, x - (mRoot.getLeft() + (int) (mRoot.getTranslationX() + 0.5f)),
                 y - (mRoot.getTop() + (int) (mRoot.getTranslationY() + 0.5f)));
@@ -68,20 +68,20 @@ class TogetherSiteAdapter extends BaseRecyclerAdapter<SimpleTogetherSite, Recycl
 
 
     @Override
-    public ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder x, int i) {
+    public ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
         return null;
     }
 
-    public void onSwipeItemStarted(RecyclerView.ViewHolder x, int i) {
+    public void onSwipeItemStarted(RecyclerView.ViewHolder holder, int position) {
 
     }
 
-    public void onSwipeItemFinished(RecyclerView.ViewHolder x, int i) {
+    public void onSwipeItemFinished(RecyclerView.ViewHolder holder, int position) {
         notifyDataSetChanged();
     }
 
     @Override
-    public void onItemDragStarted(int i) {
+    public void onItemDragStarted(int position) {
 
     }
 
@@ -108,7 +108,7 @@ class TogetherSiteAdapter extends BaseRecyclerAdapter<SimpleTogetherSite, Recycl
     }
 
     @Override
-    public boolean onCheckCanDrop(int i, int i1) {
+    public boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
         // Every position accepts a drop.
         return true;
     }
