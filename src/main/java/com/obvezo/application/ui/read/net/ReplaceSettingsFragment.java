@@ -237,10 +237,10 @@ public class ReplaceSettingsFragment extends BaseFragment implements View.OnClic
             // Rules that fail isValid are skipped without any message.
             if (replace.isValid()) {
                 // reuse the id of a stored rule with the same pattern so it gets overwritten
-                final Replace replaceTmp = SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).from(Replace.class)
+                final Replace stored = SQLite.select(new com.raizlabs.android.dbflow.sql.language.property.IProperty[0]).from(Replace.class)
                         .where(ReplaceAdapter.FIRST.eq(replace.getFirst())).querySingle();
-                if (replaceTmp != null) {
-                    replace.setId(replaceTmp.getId());
+                if (stored != null) {
+                    replace.setId(stored.getId());
                 } else {
                     // a new pattern is a new row; its id from another install may be a stored rule's
                     replace.setId(0);
