@@ -108,10 +108,10 @@ public class ReplaceSettingsFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onItemClick(final int position) {
-        // Positions are the ids given to the two PopupMenuItems built in onClick: 0 imports, 1
+    public void onItemClick(final int itemId) {
+        // The ids are those given to the two PopupMenuItems built in onClick: 0 imports, 1
         // exports.
-        switch (position) {
+        switch (itemId) {
             case 0:
                 final Bundle bundle = new Bundle();
                 final String[] exts = new String[]{"akr"};
