@@ -890,8 +890,7 @@ public class NetSite2 extends _NetSite2 {
                         isJavascriptTOC(),
                         getTOCDelay());
 
-        List<NetChapter> chapters = parseChapters(source.getName(), source.getContent());
-        return chapters;
+        return parseChapters(source.getName(), source.getContent());
     }
 
     public List<NetChapter> requestNetChapters(NetSource netSource,
@@ -913,8 +912,7 @@ public class NetSite2 extends _NetSite2 {
             return refreshNetChapters(netSource.getUrl());
         }
 
-        List<NetChapter> chapters = parseChapters(source.getName(), source.getContent());
-        return chapters;
+        return parseChapters(source.getName(), source.getContent());
     }
 
     /**

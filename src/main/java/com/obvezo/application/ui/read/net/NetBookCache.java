@@ -422,8 +422,7 @@ public class NetBookCache {
      * Removes everything, metadata included.
      */
     public void clearAllCache() {
-        File dir = cacheDir;
-        AndroidUtils.delete(dir);
+        AndroidUtils.delete(cacheDir);
     }
 
     public NetSource readSource(NetBook book, String url) {
@@ -647,8 +646,7 @@ public class NetBookCache {
             body = formBody.build();
         }
 
-        ContentSource source = fetchWithRequest(url, body, headers);
-        return source;
+        return fetchWithRequest(url, body, headers);
     }
 
     public ContentSource fetchWithRequest(String urlString, RequestBody body, Headers headers) throws IOException {
@@ -673,9 +671,7 @@ public class NetBookCache {
             throw new IOException("fail status code:" + result.code());
         }
 
-        ContentSource contentSource = new ContentSource(result.request().url().toString(), result.body().source().inputStream());
-
-        return contentSource;
+        return new ContentSource(result.request().url().toString(), result.body().source().inputStream());
     }
 
     // 清理书架中已不存在的书籍的缓存
