@@ -309,23 +309,23 @@ public class NetSite extends BaseModel implements SearchSource, Serializable {
                 source = NetBookCache.getInstance().openChapterSource(netBook, netChapter);
                 // The chapter URL is passed as the base URI, so relative links in the content
                 // resolve against it.
-                Element document = SelectorParser.selectElement(Jsoup.parse(source.inputStream(), null, netChapter.getUrl()),
+                Element contentElement = SelectorParser.selectElement(Jsoup.parse(source.inputStream(), null, netChapter.getUrl()),
                         getContent());
-                if (document != null) {
+                if (contentElement != null) {
                     String removeText = getContentRemove();
                     Gson gson = AppManager.getInstance().getGson();
                     List<String> removeList = gson.fromJson(removeText, new TypeToken<List<String>>() {
                     }.getType());
                     if (removeList != null && !removeList.isEmpty()) {
                         for (String remove : removeList) {
-                            Elements es = document.select(remove);
+                            Elements es = contentElement.select(remove);
                             if (es != null) {
                                 es.remove();
                             }
                         }
                     }
                 }
-                return document != null ? document.html() : null;
+                return contentElement != null ? contentElement.html() : null;
             } finally {
                 // Closing here covers the normal path as well as exceptions.
                 if (source != null) source.close();
@@ -966,8 +966,8 @@ public class NetSite extends BaseModel implements SearchSource, Serializable {
             ContentSource chapterContent = NetBookCache.getInstance().fetchPageOrBrowser(netChapter.getUrl(), null, userAgent,
                     javascriptContent, contentDelay);
             Document document = Jsoup.parse(chapterContent.getContent(), netChapter.getUrl());
-            Element chapterDocument = SelectorParser.selectElement(document, getContent());
-            if (chapterDocument == null || !chapterDocument.hasText())
+            Element contentElement = SelectorParser.selectElement(document, getContent());
+            if (contentElement == null || !contentElement.hasText())
                 throw new NetContentException(String.format("没有找到章节内容\n章节名: %s\n章节网址: %s", netChapter.getName(), netChapter.getUrl()));
         }
     }
