@@ -119,7 +119,7 @@ public class _NetSite2 implements Serializable {
     public _NetSite2(String cfg) {
         // Must run before any lookup. Without it, every value from a CRLF file would end in a
         // carriage return, and a leading BOM would stay attached to the text it precedes.
-        cfg = replace(cfg);
+        cfg = stripCrAndBom(cfg);
         //source
         site = getString(cfg, "site*");
         name = getString(cfg, "name*");
@@ -321,7 +321,7 @@ public class _NetSite2 implements Serializable {
      * Only removes characters and never adds any, so the positions the lookups find refer to the
      * cleaned text, not the original.
      */
-    private static String replace(String str) {
+    private static String stripCrAndBom(String str) {
         str = str.replace("\r", "");
         str = str.replace("\ufeff", "");
         return str;
