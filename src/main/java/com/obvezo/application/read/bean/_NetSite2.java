@@ -270,8 +270,8 @@ public class _NetSite2 implements Serializable {
             return def;
         }
 
-        int pi = i + key.length();
-        return cfg.substring(pi, cfg.indexOf("\n", pi));
+        int valueStart = i + key.length();
+        return cfg.substring(valueStart, cfg.indexOf("\n", valueStart));
     }
 
     /**
@@ -286,14 +286,14 @@ public class _NetSite2 implements Serializable {
             return def;
         }
 
-        int ei = cfg.indexOf(endKey, i + startKey.length());
-        if (ei == -1) {
+        int end = cfg.indexOf(endKey, i + startKey.length());
+        if (end == -1) {
             return def;
         }
 
         // When no newline follows the start marker, indexOf gives -1, so the block starts at index
         // 0 of cfg instead of after the marker.
-        return cfg.substring(cfg.indexOf("\n", i + startKey.length()) + 1, ei);
+        return cfg.substring(cfg.indexOf("\n", i + startKey.length()) + 1, end);
     }
 
     /**
@@ -310,9 +310,9 @@ public class _NetSite2 implements Serializable {
             if (i == -1) {
                 break;
             }
-            int pi = i + key.length();
-            i = cfg.indexOf("\n", pi);
-            list.add(cfg.substring(pi, i));
+            int valueStart = i + key.length();
+            i = cfg.indexOf("\n", valueStart);
+            list.add(cfg.substring(valueStart, i));
         }
         return list;
     }
