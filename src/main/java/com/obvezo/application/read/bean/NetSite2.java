@@ -107,7 +107,7 @@ public class NetSite2 extends _NetSite2 {
      * with end 5, then the search resumes from 5. When bookEnd is not found, end is -1 and the
      * next call returns null, which ends the loop.
      */
-    private static Fragment2 getBookFragment(String html, String bookStart, String bookEnd, int from) {
+    private static Fragment getBookFragment(String html, String bookStart, String bookEnd, int from) {
         if (TextUtils.isEmpty(html) || from == -1) {
             return null;
         }
@@ -122,14 +122,14 @@ public class NetSite2 extends _NetSite2 {
             end = html.indexOf(bookEnd, start + bookStart.length());
         }
         String item = html.substring(start, end == -1 ? html.length() - 1 : end + 1);
-        return new Fragment2(item, end);
+        return new Fragment(item, end);
     }
 
     /**
      * Unlike book fragments, this fragment includes the whole chapterEnd tag. With no end found,
      * it runs to the end of html, and the returned -1 stops the caller's loop.
      */
-    private static Fragment2 getChapterFragment(String html, String chapterStart, String chapterEnd, int start) {
+    private static Fragment getChapterFragment(String html, String chapterStart, String chapterEnd, int start) {
         if (TextUtils.isEmpty(html) || start == -1) {
             return null;
         }
@@ -154,7 +154,7 @@ public class NetSite2 extends _NetSite2 {
         } else {
             item = html.substring(itemStart, html.length());
         }
-        return new Fragment2(item, itemEnd);
+        return new Fragment(item, itemEnd);
     }
 
     /**
@@ -405,13 +405,13 @@ public class NetSite2 extends _NetSite2 {
         String bookEnd = getBookEnd();
         String bookItem = getSearchItem();
 
-        Fragment2 fragment2 = null;
+        Fragment fragment = null;
         while (true) {
-            fragment2 = getBookFragment(html, bookStart, bookEnd, fragment2 == null ? 0 : fragment2.end);
-            if (fragment2 == null) {
+            fragment = getBookFragment(html, bookStart, bookEnd, fragment == null ? 0 : fragment.end);
+            if (fragment == null) {
                 break;
             }
-            NetBook book = parseBook(site, baseUri, fragment2.text, bookItem, true);
+            NetBook book = parseBook(site, baseUri, fragment.text, bookItem, true);
             if (book != null) {
                 books.add(book);
             }
@@ -537,13 +537,13 @@ public class NetSite2 extends _NetSite2 {
         String chapterItemEnd = getChapterItemEnd();
 
         List<NetChapter> chapters = new ArrayList<>();
-        Fragment2 fragment2 = null;
+        Fragment fragment = null;
         while (true) {
-            fragment2 = getChapterFragment(chaptersHtml, chapterItemStart, chapterItemEnd, fragment2 == null ? 0 : fragment2.end);
-            if (fragment2 == null) {
+            fragment = getChapterFragment(chaptersHtml, chapterItemStart, chapterItemEnd, fragment == null ? 0 : fragment.end);
+            if (fragment == null) {
                 break;
             }
-            NetChapter chapter = parseChapter(baseUri, bookId, fragment2.text);
+            NetChapter chapter = parseChapter(baseUri, bookId, fragment.text);
             if (isValidChapter(chapter)) {
                 chapters.add(chapter);
             }
@@ -1062,11 +1062,11 @@ public class NetSite2 extends _NetSite2 {
     /**
      * This holds the item text plus the position where the next search starts. -1 ends iteration.
      */
-    private static class Fragment2 {
+    private static class Fragment {
         private String text;
         private int end;
 
-        public Fragment2(String text, int end) {
+        public Fragment(String text, int end) {
             this.text = text;
             this.end = end;
         }
