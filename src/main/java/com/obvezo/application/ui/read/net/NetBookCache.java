@@ -279,9 +279,9 @@ public class NetBookCache {
         return new File(dir, md5Hex(chapterUrl));
     }
 
-    public File bookHashFile(NetBook book, String hashed) {
+    public File bookHashFile(NetBook book, String key) {
         File dir = bookDirOf(book);
-        return new File(dir, md5Hex(hashed));
+        return new File(dir, md5Hex(key));
     }
 
     /**
