@@ -718,7 +718,7 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
     private void showSetSitesUrlDialog() {
         CustomDialog dialog = new CustomDialog.Builder(getContext())
                 .setContentLayout(R.layout.dialog_net_book_sites_set)
-                .setOnDismissListener(dialogPlus -> hideKeyboardForSearch(dialogPlus))
+                .setOnDismissListener(dialogPlus -> hideKeyboardForUrlInput(dialogPlus))
                 .setOnShowListener(dialogPlus -> focusUrlInput(dialogPlus))
                 .setFullWidth().build();
 
@@ -1161,7 +1161,7 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
      *
      * @param dialog Dialog
      */
-    private void hideKeyboardForSearch(DialogPlus dialog) {
+    private void hideKeyboardForUrlInput(DialogPlus dialog) {
         AndroidUtils.hideSoftInput(activity, activity.getWindow().getDecorView()
                 .getWindowToken());
     }
