@@ -41,7 +41,7 @@ public class EventReporter {
 	private static int initialRetries = 1;
 	private static int retryCount = initialRetries;
 
-	ConfigStore eventStore;
+	ConfigStore configStore;
 	Context context;
 	ApiClient requester;
 	private String sessionId;
@@ -58,7 +58,7 @@ public class EventReporter {
 		this.requester = new ApiClient(context);
 		this.deviceHelper = DeviceHelper.getInstance(context);
 		this.fileLocker = new FileLocker();
-		this.eventStore = ConfigStore.getInstance(context);
+		this.configStore = ConfigStore.getInstance(context);
 		// fileLocker uses this file to serialize session reads and writes across processes.
 		lockFile = new File(context.getFilesDir(), ".processLock2");
 		if (!lockFile.exists()) {
@@ -105,7 +105,7 @@ public class EventReporter {
 		params.put("_sysver", deviceHelper.getOSVersionName());
 		params.put("_screenHeight", ResHelper.getScreenHeight(context));
 		params.put("_screenWidth", ResHelper.getScreenWidth(context));
-		String userId = eventStore.getUserId();
+		String userId = configStore.getUserId();
 		params.put("_userId", userId);
 		params.put("_mobId", null);
 		params.put("_duid", duid);
@@ -123,8 +123,8 @@ public class EventReporter {
 	private void applyConfig(HashMap<String, Object> result) {
 		// Starts from the local clock, so events convert with zero offset unless the server sends
 		// a timestamp.
-		eventStore.setServerTime(System.currentTimeMillis());
-		eventStore.setDeviceTime(SystemClock.elapsedRealtime());
+		configStore.setServerTime(System.currentTimeMillis());
+		configStore.setDeviceTime(SystemClock.elapsedRealtime());
 		if (result != null && result.containsKey("config")) {
 			HashMap<String, Object> config = (HashMap<String, Object>) result.get("config");
 
@@ -134,12 +134,12 @@ public class EventReporter {
 				if (config.containsKey("timestamp")) {
 					String tmpTime = String.valueOf(config.get("timestamp"));
 					long timestamp = Long.parseLong(tmpTime);
-					eventStore.setServerTime(timestamp);
+					configStore.setServerTime(timestamp);
 				}
 				if (config.containsKey("maxBatchEvent")) {
 					String maxBatchEvent = String.valueOf(config.get("maxBatchEvent"));
 					int uploadEventNum = Integer.parseInt(maxBatchEvent);
-					eventStore.setMaxUploadCount(uploadEventNum);
+					configStore.setMaxUploadCount(uploadEventNum);
 				}
 				if (config.containsKey("uploadNetwork")) {
 					ArrayList<String> networkTypes = (ArrayList<String>) config.get("uploadNetwork");
@@ -147,13 +147,13 @@ public class EventReporter {
                             .toArray(new String[networkTypes.size()]);
 					// Stored as list text, e.g. "[wifi, 4g]"; uploadCachedEvents tests the current
 					// network as a substring of this text.
-					eventStore.setUploadNetwork(Arrays.toString(network_array));
+					configStore.setUploadNetwork(Arrays.toString(network_array));
 
 				}
 				if (config.containsKey("scanInterval")) {
 					String scanInterval = String.valueOf(config.get("scanInterval"));
 					int interval = Integer.parseInt(scanInterval);
-					eventStore.setScanInterval(interval);
+					configStore.setScanInterval(interval);
 				}
 
 				if (config.containsKey("disableEvent")) {
@@ -164,7 +164,7 @@ public class EventReporter {
 					String after_remove_bracket = Arrays.toString(disableEvents_array);
 					// Stored in the same list text form; addEvent drops an event whose name
 					// equals one of its items.
-					eventStore.setDisableEvent(after_remove_bracket);
+					configStore.setDisableEvent(after_remove_bracket);
 				}
 			}
 		}
@@ -213,14 +213,14 @@ public class EventReporter {
 			return;
 		}
 
-		if (Arrays.asList(eventStore.getDisableEvent().replaceAll("^\\[|\\]$", "").split(", ")).contains(event.eventName)) {
+		if (Arrays.asList(configStore.getDisableEvent().replaceAll("^\\[|\\]$", "").split(", ")).contains(event.eventName)) {
 			return;
 		}
-		String userId = eventStore.getUserId();
+		String userId = configStore.getUserId();
 		// Falls back to the duid when no user has been identified.
 		event.uid = TextUtils.isEmpty(userId) ? this.duid : userId;
 		// 服务器取回的服务器时间 - 上次记录的时间 + 本地当前历史时间 = 服务器当前时间
-		long offset = event.timestamp - eventStore.getDeviceTime() + eventStore.getServerTime() ;
+		long offset = event.timestamp - configStore.getDeviceTime() + configStore.getServerTime() ;
 		// Example: deviceTime 5,000, serverTime 1,000,000 and an event taken 8,000 ms after boot
 		// give 1,003,000.
 		event.timestamp = offset;
@@ -236,10 +236,10 @@ public class EventReporter {
 		}
 		// Stored before sending and cleared only by the success or error handling, so it is kept
 		// when the send is skipped or fails.
-		eventStore.setUserInfo(reportEvent.toString());
-		eventStore.setUserId(reportEvent.userId);
+		configStore.setUserInfo(reportEvent.toString());
+		configStore.setUserId(reportEvent.userId);
 		reportEvent.duid = this.duid;
-		reportEvent.createTime = reportEvent.createTime - eventStore.getDeviceTime() + eventStore.getServerTime();
+		reportEvent.createTime = reportEvent.createTime - configStore.getDeviceTime() + configStore.getServerTime();
 
 		// Without a duid nothing is sent, and the stored user info remains.
 		if (TextUtils.isEmpty(reportEvent.duid)) {
@@ -274,8 +274,8 @@ public class EventReporter {
 	public void checkConfig() {
 		// Resets the time pair to the local clock before fetching, so a failed fetch leaves events
 		// converted with zero offset.
-		eventStore.setServerTime(System.currentTimeMillis());
-		eventStore.setDeviceTime(SystemClock.elapsedRealtime());
+		configStore.setServerTime(System.currentTimeMillis());
+		configStore.setDeviceTime(SystemClock.elapsedRealtime());
 		try {
 			HashMap<String, Object> hashMap = requester.fetchConfig();
 			String code = String.valueOf(hashMap.get("code"));
@@ -305,11 +305,11 @@ public class EventReporter {
 				return;
 			}
 
-			if (!eventStore.getUploadNetwork().contains(connectedNetwork)) {
+			if (!configStore.getUploadNetwork().contains(connectedNetwork)) {
 				return;
 			}
 
-			ArrayList<EventBatch> uploadQueue = EventStore.getBatches(context, eventStore.getMaxUploadCount());
+			ArrayList<EventBatch> uploadQueue = EventStore.getBatches(context, configStore.getMaxUploadCount());
 			if (uploadQueue != null && uploadQueue.size() > 0) {
 				for (int index = 0; index < uploadQueue.size(); index++) {
 					EventBatch b = uploadQueue.get(index);

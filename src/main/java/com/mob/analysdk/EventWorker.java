@@ -33,7 +33,7 @@ public class EventWorker implements Handler.Callback {
 
 	private Hashon hashon;
 
-	private ConfigStore eventStore;
+	private ConfigStore configStore;
 	private Context context;
 
 	private double longitude;
@@ -45,7 +45,7 @@ public class EventWorker implements Handler.Callback {
 		handler = MobHandlerThread.newHandler("AnalySDKImpl", this);
 		this.context = context;
 		reporter = new EventReporter(context);
-		eventStore = ConfigStore.getInstance(context);
+		configStore = ConfigStore.getInstance(context);
 		hashon = new Hashon();
 		fileLocker = new FileLocker();
 		// Kept apart from EventReporter's ".processLock2". start() uses it to pick the one process
@@ -76,7 +76,7 @@ public class EventWorker implements Handler.Callback {
 		params.remove("_eventTag");
 
 		// 除去手机重启时间，然后与服务器时间戳相加
-		long offset = SystemClock.elapsedRealtime() - eventStore.getDeviceTime() + eventStore.getServerTime();
+		long offset = SystemClock.elapsedRealtime() - configStore.getDeviceTime() + configStore.getServerTime();
 
 		String eventData = null;
 		if (params != null) {
@@ -107,7 +107,7 @@ public class EventWorker implements Handler.Callback {
 
 			// End time uses the same conversion as the start time, e.g. start 1,000,000 and end
 			// 1,004,500 give _duration 4,500 ms.
-			long offset = analyEvent.timestamp - eventStore.getDeviceTime() + eventStore.getServerTime();
+			long offset = analyEvent.timestamp - configStore.getDeviceTime() + configStore.getServerTime();
 			long endTimeStamp = offset;
 
 			combineData.put("_startTime", startTimeStamp);
@@ -271,7 +271,7 @@ public class EventWorker implements Handler.Callback {
 				// Each new event pushes the upload back by scanInterval seconds, e.g. 30 gives
 				// 30,000 ms.
 				handler.removeMessages(4);
-				handler.sendEmptyMessageDelayed(4, eventStore.getScanInterval() * 1000);
+				handler.sendEmptyMessageDelayed(4, configStore.getScanInterval() * 1000);
 			}
 			break;
 			case 4: {

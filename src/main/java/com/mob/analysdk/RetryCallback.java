@@ -16,7 +16,7 @@ class RetryCallback extends ResultCallback {
 
 	@Override
 	protected void deliverSuccess(Object result) {
-		reporter.eventStore.setUserInfo(null);
+		reporter.configStore.setUserInfo(null);
 	}
 
 }

@@ -20,14 +20,14 @@ import org.json.JSONObject;
  * Checks API input and turns calls into AnalyEvent, ReportEvent or behavior maps for EventWorker.
  */
 public class SdkCore {
-	private ConfigStore eventStore;
+	private ConfigStore configStore;
 	private EventWorker impl;
 	private Context context;
 	private Hashon hashon;
 
 	public SdkCore() {
 		// The context comes from the current Application found through ActivityThread. If none is
-		// found or the lookup throws, context, eventStore and impl stay null.
+		// found or the lookup throws, context, configStore and impl stay null.
 		try {
 			Logger.init();
 
@@ -37,7 +37,7 @@ public class SdkCore {
 					.getMethod("currentApplication").invoke(null);
 			if (app != null) {
 				context = app.getApplicationContext();
-				eventStore = ConfigStore.getInstance(context);
+				configStore = ConfigStore.getInstance(context);
 				impl = EventWorker.getInstance(context);
 				impl.start();
 			}
@@ -57,8 +57,8 @@ public class SdkCore {
 
 				event.setUserId(impl.getUserId());
 			} else {
-				if (eventStore != null) {
-					eventStore.setUserId(event.getUserId());
+				if (configStore != null) {
+					configStore.setUserId(event.getUserId());
 				}
 			}
 		}

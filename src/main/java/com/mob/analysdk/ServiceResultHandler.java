@@ -16,7 +16,7 @@ class ServiceResultHandler implements ServiceResultServlet {
 	@Override
 	public void callNormal() {
 
-		callback.reporter.eventStore.setUserInfo(null);
+		callback.reporter.configStore.setUserInfo(null);
 
 	}
 

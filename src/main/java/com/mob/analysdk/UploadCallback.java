@@ -25,7 +25,7 @@ class UploadCallback extends ResultCallback {
 
 	@Override
 	protected void deliverSuccess(Object result) {
-		reporter.eventStore.setUserInfo(null);
+		reporter.configStore.setUserInfo(null);
 	}
 
 	@Override
@@ -57,7 +57,7 @@ class UploadCallback extends ResultCallback {
 			}
 
 			if (errorCode.equals("4109004") || errorCode.equals("4109001")) {
-				reporter.eventStore.setUserInfo(null);
+				reporter.configStore.setUserInfo(null);
 			}
 		}
 	}
