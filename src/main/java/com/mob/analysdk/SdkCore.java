@@ -21,13 +21,13 @@ import org.json.JSONObject;
  */
 public class SdkCore {
 	private ConfigStore configStore;
-	private EventWorker impl;
+	private EventWorker worker;
 	private Context context;
 	private Hashon hashon;
 
 	public SdkCore() {
 		// The context comes from the current Application found through ActivityThread. If none is
-		// found or the lookup throws, context, configStore and impl stay null.
+		// found or the lookup throws, context, configStore and worker stay null.
 		try {
 			Logger.init();
 
@@ -38,8 +38,8 @@ public class SdkCore {
 			if (app != null) {
 				context = app.getApplicationContext();
 				configStore = ConfigStore.getInstance(context);
-				impl = EventWorker.getInstance(context);
-				impl.start();
+				worker = EventWorker.getInstance(context);
+				worker.start();
 			}
 
 		} catch (Throwable t) {
@@ -55,7 +55,7 @@ public class SdkCore {
 		if (event != null) {
 			if (TextUtils.isEmpty(event.getUserId())) {
 
-				event.setUserId(impl.getUserId());
+				event.setUserId(worker.getUserId());
 			} else {
 				if (configStore != null) {
 					configStore.setUserId(event.getUserId());
@@ -74,7 +74,7 @@ public class SdkCore {
 	}
 
 	public void setLocation(double longitude,double latitude){
-		impl.setLocation(longitude,latitude);
+		worker.setLocation(longitude,latitude);
 	}
 	/**
 	 *
@@ -135,7 +135,7 @@ public class SdkCore {
 		ReportEvent userInfo = new ReportEvent();
 		userInfo.userId = userId;
 		userInfo.data = user.toHashMap();
-		impl.sendUserInfo(userInfo);
+		worker.sendUserInfo(userInfo);
 	}
 
 	/**
@@ -143,14 +143,14 @@ public class SdkCore {
 	 * 统计一个事件。
 	 *
 	 */
-	public void trackEvent(String eventName, String level, HashMap<String, Object> events) {
+	public void trackEvent(String eventName, String roleId, HashMap<String, Object> events) {
 		if (isEmptyName(eventName)) {
 			return;
 		}
 
-		AnalyEvent event = new AnalyEvent(eventName, level);
+		AnalyEvent event = new AnalyEvent(eventName, roleId);
 		event.data = events;
-		impl.sendEvent(event);
+		worker.sendEvent(event);
 	}
 
 	/**
@@ -165,7 +165,7 @@ public class SdkCore {
 
 		AnalyEvent event = new AnalyEvent(eventName);
 		event.data = map;
-		impl.sendEvent(event);
+		worker.sendEvent(event);
 	}
 
 	/**
@@ -231,7 +231,7 @@ public class SdkCore {
 		// caller entry with either key is overwritten, and the caller's map is changed.
 		events.put("_eventName", eventName);
 		events.put("_eventTag", eventTag);
-		impl.sendBehaviorStart(events);
+		worker.sendBehaviorStart(events);
 	}
 
 	/**
@@ -280,6 +280,6 @@ public class SdkCore {
 		// name and tag.
 		events.put("_eventName", eventName);
 		events.put("_eventTag", eventTag);
-		impl.sendBehaviorEnd(events);
+		worker.sendBehaviorEnd(events);
 	}
 }
