@@ -169,7 +169,7 @@ public class EventWorker implements Handler.Callback {
 		handler.sendEmptyMessage(4);
 	}
 
-	private void quit2() {
+	private void quit() {
 		// Clears the singleton, so the next getInstance builds a new worker and thread.
 		instance = null;
 		handler.getLooper().quit();
@@ -227,7 +227,7 @@ public class EventWorker implements Handler.Callback {
 	/**
 	 * Returns the duid, not the identified user id.
 	 */
-	public String getUserId() {
+	public String getDuid() {
 		return reporter.getDuid();
 	}
 
@@ -260,7 +260,7 @@ public class EventWorker implements Handler.Callback {
 			}
 			break;
 			case 2: {
-				quit2();
+				quit();
 			}
 			break;
 			case 3: {

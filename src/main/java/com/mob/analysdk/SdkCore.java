@@ -55,7 +55,7 @@ public class SdkCore {
 		if (event != null) {
 			if (TextUtils.isEmpty(event.getUserId())) {
 
-				event.setUserId(worker.getUserId());
+				event.setUserId(worker.getDuid());
 			} else {
 				if (configStore != null) {
 					configStore.setUserId(event.getUserId());
