@@ -18,7 +18,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.Set;
 
 /**
  * Runs all SDK work in order on the single "AnalySDKImpl" handler thread. Codes: 1 startup, 2
@@ -76,7 +75,7 @@ public class EventWorker implements Handler.Callback {
 		params.remove("_eventTag");
 
 		// 除去手机重启时间，然后与服务器时间戳相加
-		long offset = SystemClock.elapsedRealtime() - configStore.getDeviceTime() + configStore.getServerTime();
+		long startTime = SystemClock.elapsedRealtime() - configStore.getDeviceTime() + configStore.getServerTime();
 
 		String eventData = null;
 		if (params != null) {
@@ -84,7 +83,7 @@ public class EventWorker implements Handler.Callback {
 		}
 
 		// 记录一条开始事件
-		EventStore.insertStartEvent(context, eventName, eventTag, eventData, offset);
+		EventStore.insertStartEvent(context, eventName, eventTag, eventData, startTime);
 	}
 
 	private void saveBehaviorEnd(Message msg) {
@@ -107,8 +106,7 @@ public class EventWorker implements Handler.Callback {
 
 			// End time uses the same conversion as the start time, e.g. start 1,000,000 and end
 			// 1,004,500 give _duration 4,500 ms.
-			long offset = analyEvent.timestamp - configStore.getDeviceTime() + configStore.getServerTime();
-			long endTimeStamp = offset;
+			long endTimeStamp = analyEvent.timestamp - configStore.getDeviceTime() + configStore.getServerTime();
 
 			combineData.put("_startTime", startTimeStamp);
 			combineData.put("_endTime", endTimeStamp);
@@ -120,10 +118,9 @@ public class EventWorker implements Handler.Callback {
 			// 将behaviorStart中用户自定义的属性取出，放入新的属性map中
 			HashMap<String, Object> startEventMap = hashon.fromJson(startEventData);
 			if (startEventMap != null) {
-				Set<Entry<String, Object>> set_1 = startEventMap.entrySet();
-				Iterator<Entry<String, Object>> it_1 = set_1.iterator();
-				while (it_1.hasNext()) {
-					Map.Entry<String, Object> entry = (Map.Entry<String, Object>) it_1.next();
+				Iterator<Entry<String, Object>> startIterator = startEventMap.entrySet().iterator();
+				while (startIterator.hasNext()) {
+					Map.Entry<String, Object> entry = startIterator.next();
 					String key = entry.getKey();
 
 					Object value = entry.getValue();
@@ -138,10 +135,9 @@ public class EventWorker implements Handler.Callback {
 
 			// 将behaviorEnd中用户自定义的属性放入新的属性map中
 			if (params != null) {
-				Set<Entry<String, Object>> set_2 = params.entrySet();
-				Iterator<Entry<String, Object>> it_2 = set_2.iterator();
-				while (it_2.hasNext()) {
-					Map.Entry<String, Object> entry = (Map.Entry<String, Object>) it_2.next();
+				Iterator<Entry<String, Object>> endIterator = params.entrySet().iterator();
+				while (endIterator.hasNext()) {
+					Map.Entry<String, Object> entry = endIterator.next();
 					String key = entry.getKey();
 
 					Object value = entry.getValue();
@@ -157,7 +153,7 @@ public class EventWorker implements Handler.Callback {
 
 			// Deleting the matched start means each start pairs with at most one end.
 			EventStore.deleteStartEvent(context,
-					"" + String.valueOf(ResHelper.forceCast(startEvent.get("_id"), Integer.valueOf(0))));
+					String.valueOf(ResHelper.forceCast(startEvent.get("_id"), Integer.valueOf(0))));
 
 		} else {
 			// An end with no matching start is dropped.
