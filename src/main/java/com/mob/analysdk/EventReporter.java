@@ -161,10 +161,9 @@ public class EventReporter {
 					String[] disableEvents_array = disableEvents
                             .toArray(new String[disableEvents.size()]);
 
-					String after_remove_bracket = Arrays.toString(disableEvents_array);
 					// Stored in the same list text form; addEvent drops an event whose name
 					// equals one of its items.
-					configStore.setDisableEvent(after_remove_bracket);
+					configStore.setDisableEvent(Arrays.toString(disableEvents_array));
 				}
 			}
 		}
@@ -189,8 +188,7 @@ public class EventReporter {
 		// A stored session id is reused, and a new one is made only when none is stored. If the
 		// lock is not obtained, sessionId stays empty.
 		if (fileLocker.lock(true)) {
-			int mode = 0x0004;
-			SharedPreferences p = context.getSharedPreferences("AnalySDK_Session", mode);
+			SharedPreferences p = context.getSharedPreferences("AnalySDK_Session", Context.MODE_MULTI_PROCESS);
 			sessionId = p.getString("sessionId", null);
 			if (TextUtils.isEmpty(sessionId)) {
 				StringBuilder sb = new StringBuilder();
@@ -220,10 +218,9 @@ public class EventReporter {
 		// Falls back to the duid when no user has been identified.
 		event.uid = TextUtils.isEmpty(userId) ? this.duid : userId;
 		// 服务器取回的服务器时间 - 上次记录的时间 + 本地当前历史时间 = 服务器当前时间
-		long offset = event.timestamp - configStore.getDeviceTime() + configStore.getServerTime() ;
 		// Example: deviceTime 5,000, serverTime 1,000,000 and an event taken 8,000 ms after boot
 		// give 1,003,000.
-		event.timestamp = offset;
+		event.timestamp = event.timestamp - configStore.getDeviceTime() + configStore.getServerTime();
 		// Replaces any properties already on the event.
 		event.properties = buildCommonParams(longitude,latitude);
 
@@ -334,8 +331,7 @@ public class EventReporter {
 	public void renewSession() {
 		// Unlike loadSession, this always replaces the stored session id.
 		if (fileLocker.lock(true)) {
-			int mode = 0x0004;
-			SharedPreferences p = context.getSharedPreferences("AnalySDK_Session", mode);
+			SharedPreferences p = context.getSharedPreferences("AnalySDK_Session", Context.MODE_MULTI_PROCESS);
 			StringBuilder sb = new StringBuilder();
 			sb.append(MobSDK.getAppkey()).append(formatNow()).append(deviceHelper.getDeviceId());
 			sessionId = Data.MD5(sb.toString());
