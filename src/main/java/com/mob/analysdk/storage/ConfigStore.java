@@ -13,8 +13,8 @@ public class ConfigStore {
 	private SharedPreferences prefs;
 	private ConfigStore(Context ctx) {
 		ctx = ctx.getApplicationContext();
-		// Mode 0 is MODE_PRIVATE; renaming this file loses every stored setting.
-		prefs = ctx.getSharedPreferences(AnalySDK.sdkTag + "_1", 0);
+		// Renaming this file loses every stored setting.
+		prefs = ctx.getSharedPreferences(AnalySDK.sdkTag + "_1", Context.MODE_PRIVATE);
 	}
 	public static ConfigStore getInstance(Context ctx) {
 		// Only the first call's Context is used; later arguments are ignored.
