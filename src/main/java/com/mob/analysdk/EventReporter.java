@@ -50,7 +50,7 @@ public class EventReporter {
 	private DeviceHelper deviceHelper;
 	private String channel;
 	private File lockFile;
-	public long timeOffset = 0;
+	public long launchTime = 0;
 
 	public EventReporter(Context context) {
 		this.context = context;

@@ -246,7 +246,7 @@ public class EventWorker implements Handler.Callback {
 				// 初始化duid
 				reporter.initDuid();
 				// 本地时间
-				reporter.timeOffset = System.currentTimeMillis();
+				reporter.launchTime = System.currentTimeMillis();
 				// 检查sdk配置文件
 				reporter.checkConfig();
 				// 启动跟配置文件设置的相关服务进行上报缓存事件
