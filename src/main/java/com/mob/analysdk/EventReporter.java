@@ -243,7 +243,7 @@ public class EventReporter {
 			return;
 		}
 
-		requester.identifyUser(reportEvent.toString(), new UploadCallback(this,reportEvent));
+		requester.identifyUser(reportEvent.toString(), new IdentifyCallback(this,reportEvent));
 	}
 
 	public void initAppKey() {

@@ -7,9 +7,9 @@ import com.mob.analysdk.webs.ServiceResultServlet;
  */
 class ServiceResultHandler implements ServiceResultServlet {
 
-	final UploadCallback callback;
+	final IdentifyCallback callback;
 
-	ServiceResultHandler(final UploadCallback callback) {
+	ServiceResultHandler(final IdentifyCallback callback) {
 		this.callback = callback;
 	}
 

@@ -13,12 +13,12 @@ import java.util.HashMap;
  * Handles the result of sending identified user info. Success or error code 4109001/4109004 clears
  * the stored user info; other errors keep it.
  */
-class UploadCallback extends ResultCallback {
+class IdentifyCallback extends ResultCallback {
 
 	final EventReporter reporter;
 	final ReportEvent event;
 
-	UploadCallback(EventReporter reporter,ReportEvent event) {
+	IdentifyCallback(EventReporter reporter,ReportEvent event) {
 		this.reporter = reporter;
 		this.event = event;
 	}
@@ -50,8 +50,8 @@ class UploadCallback extends ResultCallback {
 						break;
 					}
 				}
-				reporter.requester.identifyUser(event.toString(), UploadCallback.this);
-				ServiceResultServlet servlet = new ServiceResultHandler(UploadCallback.this);
+				reporter.requester.identifyUser(event.toString(), this);
+				ServiceResultServlet servlet = new ServiceResultHandler(this);
 
 				ServiceCaller.getInstance().setServlet(servlet).handleError(errorCode);
 			}
