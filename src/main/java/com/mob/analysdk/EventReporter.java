@@ -72,8 +72,8 @@ public class EventReporter {
 		fileLocker.setLockFile(lockFile.getAbsolutePath());
 	}
 
-	private ResultCallback newUploadTask(Context context, EventBatch batch) {
-		return new UploadTask(this, context, batch);
+	private ResultCallback newResendCallback(Context context, EventBatch batch) {
+		return new ResendBatchCallback(this, context, batch);
 	}
 
 	/**
@@ -316,10 +316,10 @@ public class EventReporter {
 					if (b.ids.size() > 1) {
 						content = EventStore.compress(b.data);
 						requester.uploadLog(content, true, new BatchCallback(this, b),
-								new ServiceTask(System.currentTimeMillis(), content, true, context,b, requester, newUploadTask(context, b)));
+								new ServiceTask(System.currentTimeMillis(), content, true, context,b, requester, newResendCallback(context, b)));
 					} else {
 						requester.uploadLog(content, false, new BatchCallback(this, b),
-								new ServiceTask(System.currentTimeMillis(), content, false, context,b,requester, newUploadTask(context, b)));
+								new ServiceTask(System.currentTimeMillis(), content, false, context,b,requester, newResendCallback(context, b)));
 					}
 				}
 			}

@@ -7,9 +7,9 @@ import com.mob.analysdk.storage.EventBatch;
 /**
  * Result of a batch that ServiceTask sends again; handled like the first upload's BatchCallback.
  */
-class UploadTask extends BatchCallback {
+class ResendBatchCallback extends BatchCallback {
 
-	UploadTask(EventReporter reporter, Context context, EventBatch batch) {
+	ResendBatchCallback(EventReporter reporter, Context context, EventBatch batch) {
 		super(reporter, batch);
 	}
 
