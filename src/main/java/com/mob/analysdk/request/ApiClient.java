@@ -213,8 +213,8 @@ public class ApiClient {
 		}
 	}
 
-	public void identifyUser(String uid, ResultCallback callback) {
-		IdentifyTask thread = new IdentifyTask(this, "identifyUser", uid, callback);
+	public void identifyUser(String userInfo, ResultCallback callback) {
+		IdentifyTask thread = new IdentifyTask(this, "identifyUser", userInfo, callback);
 		thread.start();
 	}
 

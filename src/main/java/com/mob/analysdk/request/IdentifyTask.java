@@ -11,14 +11,14 @@ import java.util.HashMap;
 class IdentifyTask extends BackgroundTask {
 
 	final ApiClient client;
-	final String userId;
+	final String userInfo;
 	final ResultCallback callback;
 
-	/* 使用构造方法传入接口调用所需要的参数，这里是客户端的用户id */
-	IdentifyTask(ApiClient client, String name, String uid, ResultCallback callback) {
+	/* 使用构造方法传入接口调用所需要的参数，这里是用户信息的JSON */
+	IdentifyTask(ApiClient client, String name, String userInfo, ResultCallback callback) {
 		super(name);
 		this.client = client;
-		this.userId = uid;
+		this.userInfo = userInfo;
 		this.callback = callback;
 	}
 
@@ -26,7 +26,7 @@ class IdentifyTask extends BackgroundTask {
 	protected void doWork() throws IOException, InvalidKeyException,
 			NoSuchAlgorithmException {
 		// POST请求服务端注册用户ID
-		HashMap<String, Object> result = client.postRequest(userId, client.registryUrl(), false);
+		HashMap<String, Object> result = client.postRequest(userInfo, client.registryUrl(), false);
 		// 对返回的数据进行处理
 		if (result != null && result.containsKey("code")) {
 			if ("200".equals(String.valueOf(result.get("code")))) {
