@@ -69,7 +69,7 @@ public class ApiClient {
 			InvalidKeyException, NoSuchAlgorithmException {
 		try {
 			StringBuilder result = new StringBuilder();
-			byte[] aesKey = generateNonce();
+			byte[] aesKey = generateAesKey();
 			byte[] data = encryptPayload(aesKey, content, useZipOutput);
 			String sign = Data.byteToHex(hmacMd5(data, appSecret)).toUpperCase();
 			HttpResponseCallback callback = newCallback(result, aesKey);
@@ -106,19 +106,19 @@ public class ApiClient {
 	 * 组合请求POST数据：RSA加密后的AES密钥，加上AES加密后的内容
 	 *
 	 * @param aesKey 本次请求使用的AES密钥
-	 * @param genStr 要发送的内容，changeKey为true时是Base64字符串
-	 * @param changeKey 内容是否需先做Base64解码
+	 * @param content 要发送的内容，useZipOutput为true时是Base64字符串
+	 * @param useZipOutput 内容是否需先做Base64解码
 	 * @return 生成请求POST数据
 	 */
-	private static byte[] encryptPayload(byte[] aesKey, String genStr,
-			boolean changeKey) throws Throwable {
+	private static byte[] encryptPayload(byte[] aesKey, String content,
+			boolean useZipOutput) throws Throwable {
 		// 使用相应的AES加密数据
 		byte[] aesPayload;
-		if(changeKey){
+		if(useZipOutput){
 			aesPayload = Data.AES128Encode(aesKey,
-					Base64.decode(genStr, Base64.NO_WRAP));
+					Base64.decode(content, Base64.NO_WRAP));
 		}else{
-			aesPayload = Data.AES128Encode(aesKey, genStr);
+			aesPayload = Data.AES128Encode(aesKey, content);
 		}
 
 		
@@ -130,12 +130,12 @@ public class ApiClient {
 				"258b59eab759dfc1a12c9a81124102fcdcf04a4230e5e9ef99cee8f4e45279aa48482bde9ee92389a8fb1f3b95c228827a2f01a3547c66a399b11022d0d9b55f",
 				16);
 		// 使用RSA公钥加密AES密钥
-		byte[] rasPayload = rsa.encode(aesKey, rsaPublicKey, rsaModulus);
+		byte[] rsaPayload = rsa.encode(aesKey, rsaPublicKey, rsaModulus);
 		// 根据协议组合
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
-		dos.writeInt(rasPayload.length);
-		dos.write(rasPayload);
+		dos.writeInt(rsaPayload.length);
+		dos.write(rsaPayload);
 		if (aesPayload != null) {
 			dos.writeInt(aesPayload.length);
 			dos.write(aesPayload);
@@ -180,7 +180,7 @@ public class ApiClient {
 		UIHandler.sendMessage(msg, callback);
 	}
 
-	private byte[] generateNonce() throws IOException {
+	private byte[] generateAesKey() throws IOException {
 		Random rnd = new SecureRandom();
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
