@@ -204,7 +204,6 @@ public class ApiClient {
 			HashMap<String, Object> result = postRequest(null, configUrl(), false);
 			if (result == null || result.size() <= 0)
 				return null;
-			String.valueOf(result.get("code"));
 			return result;
 		} catch (Throwable t) {
 			Logger.getInstance().i(t);
