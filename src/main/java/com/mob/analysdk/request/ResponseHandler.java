@@ -45,8 +45,8 @@ class ResponseHandler implements HttpResponseCallback {
 
             // 生成用appsecret对返回密文签名生成的sign进行对比
             byte[] data = baos.toByteArray();
-            String s = Data.byteToHex(ApiClient.hmacMd5(data, apiClient.appSecret)).toUpperCase();
-            if (s.equals(sign)) {
+            String expectedSign = Data.byteToHex(ApiClient.hmacMd5(data, apiClient.appSecret)).toUpperCase();
+            if (expectedSign.equals(sign)) {
                 // 使用aeskey进行解密，验证签名后才解密，保证数据安全性
                 data = Data.AES128Decode(aesKey, data);
                 result.append(new String(data, "utf-8"));
@@ -65,8 +65,7 @@ class ResponseHandler implements HttpResponseCallback {
             HashMap<String, Object> error = new HashMap<String, Object>();
             error.put("error", resp.toString());
             error.put("status", code);
-            Throwable t = new Throwable(new Hashon().fromHashMap(error));
-            throw t;
+            throw new Throwable(new Hashon().fromHashMap(error));
         }
     }
 }
