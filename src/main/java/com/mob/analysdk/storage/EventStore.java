@@ -177,8 +177,8 @@ public class EventStore {
 		builder.append("[");
 		// 查询出来的结果集
 		
-		String[] colums = { "_id", "insert_time", "event_data" };
-		Cursor cursor = DatabaseManager.getInstance(context).query("table_event", colums, selection, selectionArgs, null);
+		String[] columns = { "_id", "insert_time", "event_data" };
+		Cursor cursor = DatabaseManager.getInstance(context).query("table_event", columns, selection, selectionArgs, null);
 		// With maxCount 2, rows a, b, c give "[a,b]" and "[c]". event_data is appended as stored,
 		// so data is a JSON array only if every row holds JSON text.
 		while (cursor != null && cursor.moveToNext()) {
