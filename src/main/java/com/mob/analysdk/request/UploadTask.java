@@ -39,8 +39,8 @@ class UploadTask extends BackgroundTask {
 			} else {
 
 				// 把返回的错误信息交给ServiceCaller处理
-				String st = ServiceCaller.parseError((String) result.get("error"));
-				ServiceCaller.getInstance().setServlet(servlet).handleError(st);
+				String errorCode = ServiceCaller.parseError((String) result.get("error"));
+				ServiceCaller.getInstance().setServlet(servlet).handleError(errorCode);
 
 				// 上传数据失败
 				ApiClient.dispatchResult(0, new Throwable(client.json.fromHashMap(result)),
