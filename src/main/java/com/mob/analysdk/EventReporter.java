@@ -37,7 +37,7 @@ import java.util.HashMap;
  */
 public class EventReporter {
 	private FileLocker fileLocker;
-	private static int waitMillis = 10000;
+	static int waitMillis = 10000;
 	private static int initialRetries = 1;
 	private static int retryCount = initialRetries;
 

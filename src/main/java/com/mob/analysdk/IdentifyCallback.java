@@ -44,7 +44,7 @@ class IdentifyCallback extends ResultCallback {
 			if (!TextUtils.isEmpty(status) && status.equals("500")) {
 				long time1 = System.currentTimeMillis();
 				while (true) {
-					if (System.currentTimeMillis() - time1 < 10000L) {
+					if (System.currentTimeMillis() - time1 < EventReporter.waitMillis) {
 
 					} else {
 						break;
