@@ -173,9 +173,9 @@ public class EventReporter {
 	 * Blocks the calling thread for waitMillis (10 s) before sending the user info again.
 	 */
 	final void retryIdentify(ReportEvent reportEvent) {
-		long time1 = System.currentTimeMillis();
+		long waitStart = System.currentTimeMillis();
 		while (true) {
-			if (System.currentTimeMillis() - time1 < waitMillis) {
+			if (System.currentTimeMillis() - waitStart < waitMillis) {
 
 			} else {
 				break;

@@ -42,9 +42,9 @@ class IdentifyCallback extends ResultCallback {
 			// On status 500 it waits 10 s, resends with this same callback and passes the error
 			// code to ServiceCaller.
 			if (!TextUtils.isEmpty(status) && status.equals("500")) {
-				long time1 = System.currentTimeMillis();
+				long waitStart = System.currentTimeMillis();
 				while (true) {
-					if (System.currentTimeMillis() - time1 < EventReporter.waitMillis) {
+					if (System.currentTimeMillis() - waitStart < EventReporter.waitMillis) {
 
 					} else {
 						break;
