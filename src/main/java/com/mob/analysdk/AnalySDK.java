@@ -27,9 +27,9 @@ public class AnalySDK {
 		// Each dotted part becomes two decimal digits: "1.1.1" gives 1*10000 + 1*100 + 1 = 10101.
 		// A part above 99 would overlap its neighbour.
 		int versionCode = 0;
-		String[] versionNames = SDK_VERSION_NAME.split("\\.");
-		for (String versionName : versionNames) {
-			versionCode = versionCode * 100 + Integer.parseInt(versionName);
+		String[] versionParts = SDK_VERSION_NAME.split("\\.");
+		for (String versionPart : versionParts) {
+			versionCode = versionCode * 100 + Integer.parseInt(versionPart);
 		}
 		SDK_VERSION_CODE = versionCode;
 
