@@ -29,7 +29,7 @@ public abstract class PageLoadFragment<T> extends BaseFragment implements Endles
      * empty view shows.
      */
     private void dispatchLoadState() {
-        if (isInitialLoad()) {
+        if (hasData()) {
             showContentView();
         } else if (loading) {
             showLoadingView();
@@ -132,7 +132,7 @@ public abstract class PageLoadFragment<T> extends BaseFragment implements Endles
         load(LoadType.More);
     }
 
-    protected abstract boolean isInitialLoad();
+    protected abstract boolean hasData();
 
     public void updateView() {
         dispatchLoadState();

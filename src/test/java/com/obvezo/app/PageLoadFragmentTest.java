@@ -52,7 +52,7 @@ public class PageLoadFragmentTest {
         }
 
         @Override
-        protected boolean isInitialLoad() {
+        protected boolean hasData() {
             return !items.isEmpty();
         }
 

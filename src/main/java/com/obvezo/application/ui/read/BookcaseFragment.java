@@ -193,7 +193,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
     }
 
     @Override
-    protected boolean isInitialLoad() {
+    protected boolean hasData() {
         return !bookcaseData.isEmpty();
     }
 

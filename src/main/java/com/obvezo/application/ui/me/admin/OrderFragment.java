@@ -82,7 +82,7 @@ public class OrderFragment extends PageLoadFragment<Page<Order>> implements View
     }
 
     @Override
-    protected boolean isInitialLoad() {
+    protected boolean hasData() {
         return orders.isEmpty() == false;
     }
 

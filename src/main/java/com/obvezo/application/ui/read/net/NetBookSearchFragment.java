@@ -150,7 +150,7 @@ public class NetBookSearchFragment extends PageLoadFragment<List<NetBook>> imple
     }
 
     @Override
-    protected boolean isInitialLoad() {
+    protected boolean hasData() {
         return !books.isEmpty();
     }
 

@@ -246,7 +246,7 @@ public class NetBookSiteFragment extends PageLoadFragment<List<NetSite>> impleme
      * sites exist.
      */
     @Override
-    protected boolean isInitialLoad() {
+    protected boolean hasData() {
         return displayedSites.size() > 0;
     }
 

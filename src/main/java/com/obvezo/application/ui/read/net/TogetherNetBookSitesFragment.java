@@ -230,7 +230,7 @@ public class TogetherNetBookSitesFragment extends PageLoadFragment<List<NetSite>
     }
 
     @Override
-    protected boolean isInitialLoad() {
+    protected boolean hasData() {
         return shownSites.size() > 0;
     }
 

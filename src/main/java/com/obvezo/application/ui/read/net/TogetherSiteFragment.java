@@ -277,7 +277,7 @@ public class TogetherSiteFragment extends PageLoadFragment<List<SimpleTogetherSi
     }
 
     @Override
-    protected boolean isInitialLoad() {
+    protected boolean hasData() {
         return sites.size() > 0;
     }
 

@@ -77,7 +77,7 @@ public class PurifyFragment extends PageLoadFragment<List<Replace>> implements P
     }
 
     @Override
-    protected boolean isInitialLoad() {
+    protected boolean hasData() {
         return loaded;
     }
 
