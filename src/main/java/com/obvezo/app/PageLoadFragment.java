@@ -17,7 +17,7 @@ import io.reactivex.subjects.PublishSubject;
  * loading and failed flags decide which view dispatchLoadState shows.
  */
 public abstract class PageLoadFragment<T> extends BaseFragment implements EndlessScrollListener.LoadMoreCallback {
-    protected boolean empty;
+    protected boolean hasMore;
     private LoadType loadType;
     private PublishSubject<LoadType> loadTypeSubject = PublishSubject.create();
     private boolean loading;
@@ -124,7 +124,7 @@ public abstract class PageLoadFragment<T> extends BaseFragment implements Endles
 
     @Override
     public boolean hasMore() {
-        return empty;
+        return hasMore;
     }
 
     @Override

@@ -95,7 +95,7 @@ public class OrderFragment extends PageLoadFragment<Page<Order>> implements View
         if (model.isSuccess()) {
             Page<Order> resultPage = model.getData();
             if (resultPage != null) {
-                empty = resultPage.isHasNext();
+                hasMore = resultPage.isHasNext();
                 // Clearing must happen before addAll, or a refresh would keep the old rows above
                 // the new ones.
                 if (!model.isMore()) {
