@@ -113,7 +113,7 @@ public abstract class PageLoadFragment<T> extends BaseFragment implements Endles
     }
 
     @Override
-    public boolean isRefreshing() {
+    public boolean hasFooter() {
         return hasMore() || hasError() || (loadType == LoadType.More && isLoading());
     }
 

@@ -62,7 +62,7 @@ public class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
         boolean canLoadMore();
 
-        boolean isRefreshing();
+        boolean hasFooter();
 
         boolean isLoading();
 

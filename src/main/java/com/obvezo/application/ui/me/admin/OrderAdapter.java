@@ -29,7 +29,7 @@ import com.mikepenz.iconics.IconicsDrawable;
 import java.util.List;
 
 /**
- * Admin list of orders. While loadMoreCallback reports refreshing, a load-more footer is the last
+ * Admin list of orders. While loadMoreCallback.hasFooter() holds, a load-more footer is the last
  * row.
  */
 class OrderAdapter extends LoadMoreAdapter {
@@ -45,9 +45,9 @@ class OrderAdapter extends LoadMoreAdapter {
   public int getItemCount() {
     // one extra row for the load-more footer
     int count = 0;
-    // The footer only counts while refreshing; if super counts 20 rows, this returns 21 then and
+    // The footer counts only while hasFooter(); if super counts 20 rows, this returns 21 then and
     // 20 otherwise.
-    if (loadMoreCallback.isRefreshing()) {
+    if (loadMoreCallback.hasFooter()) {
       count++;
     }
     return super.getItemCount() + count;
@@ -58,8 +58,8 @@ class OrderAdapter extends LoadMoreAdapter {
     // 0: load-more footer, 1: order item
     int type;
     // Must agree with getItemCount and getOrder: the footer is always the last position, and only
-    // while refreshing.
-    if (loadMoreCallback.isRefreshing() && position == getItemCount() - 1) {
+    // while hasFooter() holds.
+    if (loadMoreCallback.hasFooter() && position == getItemCount() - 1) {
       type = 0;
     } else {
       type = 1;
@@ -95,7 +95,7 @@ class OrderAdapter extends LoadMoreAdapter {
    */
   public Order getOrder(int position) {
     Order order;
-    if (loadMoreCallback.isRefreshing() && position == getItemCount() - 1) {
+    if (loadMoreCallback.hasFooter() && position == getItemCount() - 1) {
       order = null;
     } else {
       order = (Order) super.getItem(position);
