@@ -1,6 +1,7 @@
 package com.obvezo.app;
 
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -91,7 +92,7 @@ public class BaseActivity extends AppCompatActivity {
         if (!navBarEnabled || delegate == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
-        int color = 0xFF000000;
+        int color = Color.BLACK;
         if (delegate.isNavBarColorFollow()) {
             TypedArray array = obtainStyledAttributes(new int[]{R.attr.colorPrimary});
             color = array.getColor(0, color);

@@ -33,7 +33,7 @@ public class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
         // Loading is checked only when scrolling settles, not on every scroll frame; 0 is
         // RecyclerView's idle state.
-        if (scrollState == 0) { // idle
+        if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
             // All three checks must pass, so a load already in flight is not started a second
             // time.
             if (callback.hasMore() && !callback.isLoading() && callback.canLoadMore()) {

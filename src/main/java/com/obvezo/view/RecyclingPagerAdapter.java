@@ -3,6 +3,7 @@ package com.obvezo.view;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 /**
  * Pager adapter that reuses page views through ViewRecycler, keyed by view type and position.
@@ -36,7 +37,7 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
         Object view;
         int viewType = getViewType(position);
         // a view type of -1 is never recycled
-        View convertView = viewType != -1
+        View convertView = viewType != AdapterView.ITEM_VIEW_TYPE_IGNORE
                 ? recycler.getScrapView(position, viewType)
                 : null;
         // convertView is null when nothing is reusable, and createView must then build a new view.
@@ -54,7 +55,7 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
         // The type is recomputed from position. It must match the type used when the view was
         // created, or the view lands in the wrong scrap list.
         int viewType = getViewType(position);
-        if (viewType != -1) {
+        if (viewType != AdapterView.ITEM_VIEW_TYPE_IGNORE) {
             recycler.addScrapView(v, position, viewType);
         }
     }
