@@ -102,7 +102,7 @@ public class ToastUtils {
         @Override
         public void setView(View view) {
             super.setView(view);
-            messageView = (TextView) view.findViewById(R.id.message);
+            messageView = view.findViewById(R.id.message);
         }
 
         @Override

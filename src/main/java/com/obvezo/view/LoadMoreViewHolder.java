@@ -25,7 +25,7 @@ public class LoadMoreViewHolder extends RecyclerView.ViewHolder {
         callback = loadMoreCallback;
         rootView = view.findViewById(R.id.root);
         moreView = view.findViewById(R.id.more);
-        infoText = (TextView) view.findViewById(R.id.more_info);
+        infoText = view.findViewById(R.id.more_info);
         loadingView = view.findViewById(R.id.loading);
 
         moreView.setVisibility(View.VISIBLE);

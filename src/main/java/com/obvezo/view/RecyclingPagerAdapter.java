@@ -34,7 +34,7 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
 
     @Override
     public final Object instantiateItem(ViewGroup container, int position) {
-        Object view;
+        View view;
         int viewType = getViewType(position);
         // a view type of -1 is never recycled
         View convertView = viewType != AdapterView.ITEM_VIEW_TYPE_IGNORE
@@ -43,7 +43,7 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
         // convertView is null when nothing is reusable, and createView must then build a new view.
         // The returned view is also the page key that isViewFromObject compares by identity.
         view = createView(position, convertView, container);
-        container.addView((View) view);
+        container.addView(view);
         return view;
     }
 
