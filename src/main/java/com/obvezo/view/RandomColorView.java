@@ -14,6 +14,8 @@ import android.view.View;
 import java.util.Random;
 
 /**
+ * A cartoon figure: a rounded body in fillColor (randomizeColor changes it) wearing overalls,
+ * with goggles, eyes, a mouth, arms and feet, standing on a shadow.
  * The float-coordinate overloads of drawArc, drawOval and Path.addArc used below need API 21.
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -41,7 +43,7 @@ public class RandomColorView extends View {
     private int width;
     private int height;
 
-    private int bodyColor = Color.rgb(32, 116, 160);
+    private int overallsColor = Color.rgb(32, 116, 160);
     private int fillColor = Color.rgb(249, 217, 70);
     private int strokeColor = Color.BLACK;
 
@@ -129,14 +131,14 @@ public class RandomColorView extends View {
         paint.setAntiAlias(true);
     }
 
-    private void drawBody(Canvas canvas) {
+    private void drawOveralls(Canvas canvas) {
         resetPaint();
         RectF carBounds = new RectF();
         carBounds.left = (getWidth() - rectWidth) / 2f + halfStroke;
         carBounds.top = (getHeight() + rectHeight) / 2f - radius * 2 + halfStroke;
         carBounds.right = carBounds.left + rectWidth - 2 * halfStroke;
         carBounds.bottom = carBounds.top + radius * 2 - 2 * halfStroke;
-        paint.setColor(bodyColor);
+        paint.setColor(overallsColor);
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(strokeWidth);
         // Sweeping 0 to 180 degrees clockwise fills the lower half-disc. The fill is inset by half
@@ -174,7 +176,7 @@ public class RandomColorView extends View {
         }, paint);
 
         resetPaint();
-        paint.setColor(bodyColor);
+        paint.setColor(overallsColor);
         paint.setStrokeWidth(strokeWidth);
         paint.setStyle(Paint.Style.FILL);
 
@@ -206,7 +208,7 @@ public class RandomColorView extends View {
         canvas.drawCircle(carBounds.left + windowHeight / 5, carBounds.top + windowHeight / 4, strokeWidth * 0.7f, paint);
 
         resetPaint();
-        paint.setColor(bodyColor);
+        paint.setColor(overallsColor);
         paint.setStrokeWidth(strokeWidth);
         paint.setStyle(Paint.Style.FILL);
         leftTab.reset();
@@ -237,32 +239,32 @@ public class RandomColorView extends View {
         leftTab.reset();
         // addArc starts a new contour, so the straight segments join the arcs only where their
         // endpoints coincide.
-        float doorWidth = windowWidth / 2f;
+        float pocketRadius = windowWidth / 2f;
         leftTab.moveTo(carBounds.left + 1.5f * windowWidth, carBounds.bottom - windowHeight / 4);
         leftTab.lineTo(carBounds.right - 1.5f * windowWidth, carBounds.bottom - windowHeight / 4);
         leftTab.lineTo(carBounds.right - 1.5f * windowWidth, carBounds.bottom + windowHeight / 4);
 
-        leftTab.addArc(carBounds.right - 1.5f * windowWidth - doorWidth * 2, carBounds.bottom + windowHeight / 4 - doorWidth, carBounds.right - 1.5f * windowWidth, carBounds.bottom + windowHeight / 4 + doorWidth, 0, 90);
+        leftTab.addArc(carBounds.right - 1.5f * windowWidth - pocketRadius * 2, carBounds.bottom + windowHeight / 4 - pocketRadius, carBounds.right - 1.5f * windowWidth, carBounds.bottom + windowHeight / 4 + pocketRadius, 0, 90);
 
-        leftTab.lineTo(carBounds.left + 1.5f * windowWidth + doorWidth, carBounds.bottom + windowHeight / 4 + doorWidth);
-        leftTab.addArc(carBounds.left + 1.5f * windowWidth, carBounds.bottom + windowHeight / 4 - doorWidth, carBounds.left + 1.5f * windowWidth + doorWidth * 2, carBounds.bottom + windowHeight / 4 + doorWidth, 90, 90);
+        leftTab.lineTo(carBounds.left + 1.5f * windowWidth + pocketRadius, carBounds.bottom + windowHeight / 4 + pocketRadius);
+        leftTab.addArc(carBounds.left + 1.5f * windowWidth, carBounds.bottom + windowHeight / 4 - pocketRadius, carBounds.left + 1.5f * windowWidth + pocketRadius * 2, carBounds.bottom + windowHeight / 4 + pocketRadius, 90, 90);
         leftTab.lineTo(carBounds.left + 1.5f * windowWidth, carBounds.bottom - windowHeight / 4 - halfStroke);
         canvas.drawPath(leftTab, paint);
         canvas.drawLine(bounds.left + this.rectWidth / 2f, bounds.bottom - windowHeight * 0.8f, bounds.left + this.rectWidth / 2f, bounds.bottom, paint);
 
         // Both arcs are centred on the box's side edges at the level of the half-disc centre, with
         // mirrored sweeps (80 back to 20, and 100 to 160).
-        float a = windowWidth * 1.2f;
-        canvas.drawArc(bounds.left - a, bounds.bottom - radius - a, bounds.left + a, bounds.bottom - radius + a, 80, -60, false, paint);
-        canvas.drawArc(bounds.right - a, bounds.bottom - radius - a, bounds.right + a, bounds.bottom - radius + a, 100, 60, false, paint);
+        float sideArcRadius = windowWidth * 1.2f;
+        canvas.drawArc(bounds.left - sideArcRadius, bounds.bottom - radius - sideArcRadius, bounds.left + sideArcRadius, bounds.bottom - radius + sideArcRadius, 80, -60, false, paint);
+        canvas.drawArc(bounds.right - sideArcRadius, bounds.bottom - radius - sideArcRadius, bounds.right + sideArcRadius, bounds.bottom - radius + sideArcRadius, 100, 60, false, paint);
 
     }
 
     /**
-     * The first arcs use the stroke colour and STROKE style left by drawBody, so drawBody must end
+     * The first arcs use the stroke colour and STROKE style left by drawOveralls, so it must end
      * with that paint state.
      */
-    private void drawWheels(Canvas canvas) {
+    private void drawFace(Canvas canvas) {
         float up = radius * 0.1f;
         paint.setStrokeWidth(strokeWidth * 5);
         // The angle π/20 is 9°. The circle is sized and placed so its points at 81° and 99° land
@@ -302,11 +304,11 @@ public class RandomColorView extends View {
         paint.setColor(strokeColor);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(strokeWidth);
-        float wheelRadius = this.radius;
+        float mouthRadius = this.radius;
         pivotRect.left = bounds.left;
-        pivotRect.top = bounds.top - wheelRadius / 2.5f;
-        pivotRect.right = pivotRect.left + wheelRadius * 2;
-        pivotRect.bottom = pivotRect.top + wheelRadius * 2;
+        pivotRect.top = bounds.top - mouthRadius / 2.5f;
+        pivotRect.right = pivotRect.left + mouthRadius * 2;
+        pivotRect.bottom = pivotRect.top + mouthRadius * 2;
         // The arc's circle has the layout radius and is raised radius / 2.5 above the box top; it
         // sweeps from 95 back to 75 degrees.
         canvas.drawArc(pivotRect, 95, -20, false, paint);
@@ -318,7 +320,7 @@ public class RandomColorView extends View {
      * Example with radius 90: nibWidth is 12, width 45, height 15, and each piece hangs offsetY
      * (≈39) below the box.
      */
-    private void drawSideFlaps(Canvas canvas) {
+    private void drawFeet(Canvas canvas) {
         paint.setStrokeWidth(strokeWidth);
         paint.setColor(strokeColor);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -380,7 +382,7 @@ public class RandomColorView extends View {
     /**
      * The CornerPathEffect set here stays on the paint until drawBackground resets it.
      */
-    private void drawCorners(Canvas canvas) {
+    private void drawArms(Canvas canvas) {
         paint.setStrokeWidth(strokeWidth);
         paint.setColor(fillColor);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -444,7 +446,7 @@ public class RandomColorView extends View {
     }
 
     /**
-     * Painter's order: shadow, flaps and corners go first so the filled box covers their inner
+     * Painter's order: shadow, feet and arms go first so the filled body covers their inner
      * parts, and the outline goes last, on top of everything.
      */
     @Override
@@ -452,11 +454,11 @@ public class RandomColorView extends View {
         computeLayout();
         resetPaint();
         drawShadow(canvas);
-        drawSideFlaps(canvas);
-        drawCorners(canvas);
+        drawFeet(canvas);
+        drawArms(canvas);
         drawBackground(canvas);
-        drawBody(canvas);
-        drawWheels(canvas);
+        drawOveralls(canvas);
+        drawFace(canvas);
         drawOutline(canvas);
     }
 
