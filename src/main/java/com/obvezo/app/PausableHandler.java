@@ -41,8 +41,7 @@ public class PausableHandler extends Handler {
         if (this.paused) {
             if (this.shouldQueue(msg)) {
                 // The Looper recycles msg after dispatch, so a copy is queued.
-                Message msgCopy = Message.obtain(msg);
-                this.pendingMessages.add(msgCopy);
+                this.pendingMessages.add(Message.obtain(msg));
             }
         } else {
             super.dispatchMessage(msg);
