@@ -25,7 +25,7 @@ public class Line {
 	public float showDescent;
 	public float top;
 	public int index;
-	public ElementGroup textStyle;
+	public ElementGroup group;
 
 	/**
 	 * Spreads the unused width evenly over the gaps between boxes. showWidth already includes

@@ -92,8 +92,8 @@ public class Page2 {
         StringBuilder sb = new StringBuilder();
         ElementGroup currentChapter = null;
         for (Line line : lines) {
-            if (currentChapter != line.textStyle) {
-                currentChapter = line.textStyle;
+            if (currentChapter != line.group) {
+                currentChapter = line.group;
                 if (sb.length() > 0 && '\n' != sb.charAt(sb.length() - 1)) {
                     sb.append("\r\n");
                 }
@@ -139,15 +139,15 @@ public class Page2 {
         Line lastLine = getLastLine();
         int start = firstLine.index;
         int end = -1;
-        ElementGroup textStyle = null;
+        ElementGroup lastGroup = null;
         ChapterManager t;
 
-        if (firstLine.textStyle != lastLine.textStyle) {
+        if (firstLine.group != lastLine.group) {
             t = textSource;
             for (int i = 0; i < chapters.size(); i++) {
                 ElementGroup chapter = chapters.get(i);
-                if (chapter == lastLine.textStyle) {
-                    textStyle = chapter;
+                if (chapter == lastLine.group) {
+                    lastGroup = chapter;
                     end = lastLine.index;
                     break;
                 }
@@ -160,16 +160,16 @@ public class Page2 {
                 start = 0;
             }
             // the chapter of the last line is not among the page's chapters
-            if (textStyle == null) {
+            if (lastGroup == null) {
                 return bottom;
             }
         } else {
-            textStyle = firstLine.textStyle;
+            lastGroup = firstLine.group;
             t = textSource;
             start = firstLine.index;
             end = lastLine.index;
         }
-        bottom = textStyle.drawRange(canvas, hasDrewLine, bottom, start, end, lineSpacing, this, t);
+        bottom = lastGroup.drawRange(canvas, hasDrewLine, bottom, start, end, lineSpacing, this, t);
         return bottom;
     }
 
@@ -370,8 +370,8 @@ public class Page2 {
         StringBuilder sb = new StringBuilder();
         ElementGroup currentChapter = null;
         for (Line line : lines) {
-            if (currentChapter != line.textStyle) {
-                currentChapter = line.textStyle;
+            if (currentChapter != line.group) {
+                currentChapter = line.group;
                 if (line.getStartOffset() < endIndex && sb.length() > 0 && '\n' != sb.charAt(sb.length() - 1)) {
                     sb.append("\r\n");
                 }
@@ -512,7 +512,7 @@ public class Page2 {
         }
         Line lastLine = lines.get(lines.size() - 1);
         ElementGroup chapter = getLastChapter();
-        int index = lastLine.textStyle == chapter ? lastLine.index + 1 : 0;
+        int index = lastLine.group == chapter ? lastLine.index + 1 : 0;
         return chapter.getElement(index);
     }
 
@@ -526,7 +526,7 @@ public class Page2 {
         }
         Line firstLine = lines.get(0);
         ElementGroup chapter = getFirstChapter();
-        if (firstLine.textStyle == chapter && firstLine.index > 0) {
+        if (firstLine.group == chapter && firstLine.index > 0) {
             return chapter.getElement(firstLine.index - 1);
         }
         return null;

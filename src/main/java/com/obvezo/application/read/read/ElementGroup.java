@@ -73,7 +73,7 @@ public abstract class ElementGroup implements Cloneable {
 	 * Each line points back to this group and gets its position in the list as its index.
 	 */
 	public void addElement(Line el) {
-		el.textStyle = this;
+		el.group = this;
 		totalWidth += el.getHeight();
 		el.index = elements.size();
 		elements.add(el);
