@@ -121,8 +121,7 @@ public class Page2 {
     }
 
     public float drawPageWithSpacing(Canvas canvas, float lineSpacing) {
-        float bottom = 0;
-        return drawPageLines(canvas, lineSpacing, bottom);
+        return drawPageLines(canvas, lineSpacing, 0);
     }
 
     /**
@@ -140,10 +139,8 @@ public class Page2 {
         int start = firstLine.index;
         int end = -1;
         ElementGroup lastGroup = null;
-        ChapterManager t;
 
         if (firstLine.group != lastLine.group) {
-            t = textSource;
             for (int i = 0; i < chapters.size(); i++) {
                 ElementGroup chapter = chapters.get(i);
                 if (chapter == lastLine.group) {
@@ -153,7 +150,7 @@ public class Page2 {
                 }
                 // bottom carries over so each chapter is drawn below the previous one. hasDrewLine
                 // stays true once any range reports a positive bottom.
-                bottom = chapter.drawRange(canvas, hasDrewLine, bottom, start, chapter.getElementCount() - 1, lineSpacing, this, t);
+                bottom = chapter.drawRange(canvas, hasDrewLine, bottom, start, chapter.getElementCount() - 1, lineSpacing, this, textSource);
                 if (bottom > 0) {
                     hasDrewLine = true;
                 }
@@ -165,11 +162,10 @@ public class Page2 {
             }
         } else {
             lastGroup = firstLine.group;
-            t = textSource;
             start = firstLine.index;
             end = lastLine.index;
         }
-        bottom = lastGroup.drawRange(canvas, hasDrewLine, bottom, start, end, lineSpacing, this, t);
+        bottom = lastGroup.drawRange(canvas, hasDrewLine, bottom, start, end, lineSpacing, this, textSource);
         return bottom;
     }
 
