@@ -128,8 +128,7 @@ public class Line {
 					addBox(textElement);
 					boxIndex++;
 				} else if (textElement.isCompressible()) {
-					float tempW = textElement.getWidth() * 2 / 3;
-					width += tempW;
+					width += textElement.getWidth() * 2 / 3;
 					addBox(textElement);
 					boxIndex++;
 				} else if (textElement.isSpace()) {
