@@ -10,7 +10,6 @@ import com.obvezo.utils.Logger;
 import com.obvezo.view.tree.TreeNode;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -37,8 +36,7 @@ public class PubReader {
                 previous.nextTag = item;
                 previous.contentEndPosition = item.startFilePosition;
             }
-            boolean b = currentNode.addTag(item);
-            if (!b) {
+            if (!currentNode.addTag(item)) {
                 Logger.debug(item);
                 break;
             }
@@ -278,8 +276,8 @@ public class PubReader {
             // IO failures surface as PageException carrying the page number.
             throw new PageException(page, e);
         } finally {
-            org.greenrobot.essentials.io.IoUtils.safeClose((Closeable) is);
-            org.greenrobot.essentials.io.IoUtils.safeClose((Closeable) bufferedReader);
+            org.greenrobot.essentials.io.IoUtils.safeClose(is);
+            org.greenrobot.essentials.io.IoUtils.safeClose(bufferedReader);
         }
     }
 
@@ -357,8 +355,8 @@ public class PubReader {
             Logger.error(e);
             throw new PageException(page, e);
         } finally {
-            org.greenrobot.essentials.io.IoUtils.safeClose((Closeable) is);
-            org.greenrobot.essentials.io.IoUtils.safeClose((Closeable) bufferedReader);
+            org.greenrobot.essentials.io.IoUtils.safeClose(is);
+            org.greenrobot.essentials.io.IoUtils.safeClose(bufferedReader);
         }
     }
 
