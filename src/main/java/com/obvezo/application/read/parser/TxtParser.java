@@ -146,8 +146,7 @@ class TxtParser extends BookParser {
                         Logger.info("Size: %s, Content: %s", size, line);
                         // The offset is the byte count before this line, which is where the
                         // heading starts.
-                        TreeNode<Chapter> dv = new TreeNode<>(new Chapter(size, line));
-                        result.add(dv);
+                        result.add(new TreeNode<>(new Chapter(size, line)));
                     }
                 }
                 prevIsEmptyLine = false;
