@@ -273,7 +273,6 @@ public class PageRenderer {
             while (index < chapter.getElementCount()) {
                 Line element = chapter.getElement(index);
                 currentPageHeight += element.getHeight();
-                element = chapter.getElement(index);
                 if (currentPageHeight > visibleHeight ||
                         Integer.MAX_VALUE <= element.getStartOffset() && page.hasLines()) {
                     overflow = true;
