@@ -23,12 +23,12 @@ public class PageSequence extends ElementGroup {
     }
 
     @Override
-    public void layoutLine(float pageWidth, float color,
-                           PaintFactory paintFactory, int marginTop, float lineSpacingMultiplier) {
+    public void layoutLine(float pageWidth, float height,
+                           PaintFactory paintFactory, int lineSpace, float paragraphSpace) {
         clear();
         String contentName = pages.get(0).getTagRaw().tagName;
-        leadingSpace = HtmlAttributes.getLeadingSpace(contentName, marginTop, lineSpacingMultiplier);
-        float remaining = color - leadingSpace;
+        leadingSpace = HtmlAttributes.getLeadingSpace(contentName, lineSpace, paragraphSpace);
+        float remaining = height - leadingSpace;
         boolean first = HtmlAttributes.isIndented(contentName);
         List<TextElement> list = new ArrayList<TextElement>(512);
         PagePaint prev;

@@ -23,7 +23,7 @@ public abstract class ElementGroup implements Cloneable {
 
 	public abstract boolean isSplittable();
 
-	public abstract void layoutLine(float xStart, float yStart, PaintFactory styles, int bspPgTmp, float extraLineSpace);
+	public abstract void layoutLine(float width, float height, PaintFactory paintFactory, int lineSpace, float paragraphSpace);
 
 	public ContentTag getFirstRange(){
 		return null;

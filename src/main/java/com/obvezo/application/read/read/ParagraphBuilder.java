@@ -16,8 +16,8 @@ public class ParagraphBuilder extends ElementGroup {
     private List<ContentItem> lines = new ArrayList<>();
 
     @Override
-    public void layoutLine(float width, float height, PaintFactory paintFactory, int left, float right) {
-        leadingSpace = HtmlAttributes.getLeadingSpace("p", left, right);
+    public void layoutLine(float width, float height, PaintFactory paintFactory, int lineSpace, float paragraphSpace) {
+        leadingSpace = HtmlAttributes.getLeadingSpace("p", lineSpace, paragraphSpace);
         // Each item is measured against the height left after the leading space.
         float contentHeight = height - leadingSpace;
         clear();
