@@ -13,7 +13,7 @@ public abstract class ElementGroup implements Cloneable {
 
 	protected int index = -1;
 	protected float leadingSpace;
-	protected float totalWidth;
+	protected float totalHeight;
 	// 跟当前tag组相关的所有Line列表
 	protected List<Line> elements = new ArrayList<Line>();
 
@@ -74,7 +74,7 @@ public abstract class ElementGroup implements Cloneable {
 	 */
 	public void addElement(Line el) {
 		el.group = this;
-		totalWidth += el.getHeight();
+		totalHeight += el.getHeight();
 		el.index = elements.size();
 		elements.add(el);
 	}
