@@ -171,17 +171,17 @@ public class PageLoader extends ChapterManager {
         // known tag, or up to the last tag. It is null when nothing follows the starting tag.
         PageSequence group = new PageSequence();
         group.setIndex(chapterId);
-        group.pages.add(contentTag);
+        group.tags.add(contentTag);
         while (true) {
             if (group.endsChapter()) {
                 break;
             }
-            TagRaw last = group.pages.get(group.pages.size() - 1).getTagRaw();
+            TagRaw last = group.tags.get(group.tags.size() - 1).getTagRaw();
             TagRaw n = last.nextTag;
             if (n == null) {
                 break;
             }
-            group.pages.add(parseContent(n));
+            group.tags.add(parseContent(n));
         }
         if (!group.hasContent()) {
             Logger.info("找不到合适的段内容");
@@ -196,17 +196,17 @@ public class PageLoader extends ChapterManager {
     private ElementGroup searchBackward(int chapterId, ContentTag contentTag) {
         PageSequence group = new PageSequence();
         group.setIndex(chapterId);
-        group.pages.add(contentTag);
+        group.tags.add(contentTag);
         while (true) {
             if (group.startsChapter()) {
                 break;
             }
-            TagRaw first = group.pages.get(0).getTagRaw();
+            TagRaw first = group.tags.get(0).getTagRaw();
             TagRaw p = first.prevTag;
             if (p == null) {
                 break;
             }
-            group.pages.add(0, parseContent(p));
+            group.tags.add(0, parseContent(p));
         }
         if (!group.hasContent()) {
             return null;

@@ -16,32 +16,32 @@ import java.util.List;
  */
 public class PageSequence extends ElementGroup {
 
-    public List<ContentTag> pages;
+    public List<ContentTag> tags;
 
     public PageSequence() {
-        pages = new ArrayList<>();
+        tags = new ArrayList<>();
     }
 
     @Override
     public void layoutLine(float pageWidth, float height,
                            PaintFactory paintFactory, int lineSpace, float paragraphSpace) {
         clear();
-        String contentName = pages.get(0).getTagRaw().tagName;
+        String contentName = tags.get(0).getTagRaw().tagName;
         leadingSpace = HtmlAttributes.getLeadingSpace(contentName, lineSpace, paragraphSpace);
         float remaining = height - leadingSpace;
         boolean first = HtmlAttributes.isIndented(contentName);
         List<TextElement> list = new ArrayList<TextElement>(512);
-        PagePaint prev;
+        PagePaint paint;
         // Stops before the last tag, which the next group lays out.
-        for (int i = 0; i < pages.size() - 1; i++) {
-            ContentTag content = pages.get(i);
+        for (int i = 0; i < tags.size() - 1; i++) {
+            ContentTag content = tags.get(i);
             List<ContentItem> items = content.getContentItems();
             if (items != null && items.size() > 0) {
                 int size = items.size();
-                prev = paintFactory.createPaint(content.getTagRaw());
+                paint = paintFactory.createPaint(content.getTagRaw());
                 for (int k = 0; k < size; k++) {
-                    TextElement textElement = new TextElement(items.get(k), prev);
-                    textElement.measure(pageWidth, remaining, prev);
+                    TextElement textElement = new TextElement(items.get(k), paint);
+                    textElement.measure(pageWidth, remaining, paint);
                     list.add(textElement);
                 }
             }
@@ -70,23 +70,23 @@ public class PageSequence extends ElementGroup {
 
     @Override
     public ContentTag getFirstRange() {
-        return pages.get(pages.size() - 1);
+        return tags.get(tags.size() - 1);
     }
 
     @Override
     public ContentTag getLastRange() {
-        return pages.get(0);
+        return tags.get(0);
     }
 
     public boolean hasContent() {
         // True when the group holds more than its starting tag; the builders return null
         // otherwise.
-        return pages.size() > 1;
+        return tags.size() > 1;
     }
 
     @Override
     public boolean isSplittable() {
-        for (ContentTag cnt : pages) {
+        for (ContentTag cnt : tags) {
             if (cnt.getContentItems() != null && cnt.getContentItems().size() > 0) {
                 return true;
             }
@@ -96,21 +96,21 @@ public class PageSequence extends ElementGroup {
 
     @Override
     public boolean isPageEnd() {
-        return pages.get(pages.size() - 1).getTagRaw().isFollowedByBodyEnd();
+        return tags.get(tags.size() - 1).getTagRaw().isFollowedByBodyEnd();
     }
 
     @Override
     public boolean isParagraphStart() {
-        return pages.get(0).getTagRaw().isPrecededByBodyStart();
+        return tags.get(0).getTagRaw().isPrecededByBodyStart();
     }
 
     public boolean endsChapter() {
         // The size check keeps a known starting tag from ending the group at once.
-        return pages.size() > 1 && pages.get(pages.size() - 1).getTagRaw().isKnownTag();
+        return tags.size() > 1 && tags.get(tags.size() - 1).getTagRaw().isKnownTag();
     }
 
     public boolean startsChapter() {
-        return pages.size() > 1 && pages.get(0).getTagRaw().isKnownTag();
+        return tags.size() > 1 && tags.get(0).getTagRaw().isKnownTag();
     }
 
 }
