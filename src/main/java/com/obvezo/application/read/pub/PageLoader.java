@@ -351,9 +351,9 @@ public class PageLoader extends ChapterManager {
         if (currentSlot().getChapterId() != group.getIndex() && !switchToChapter(chapterId)) {
             return null;
         }
-        // getFirstRange is the group's last tag, which layoutLine does not draw. The next group
+        // getLastTag is the group's last tag, which layoutLine does not draw. The next group
         // starts from it, so each tag is drawn once.
-        ContentTag last = group.getFirstRange();
+        ContentTag last = group.getLastTag();
         if (last.getTagRaw().isFollowedByBodyEnd()) {
             return null;
         }
@@ -381,9 +381,9 @@ public class PageLoader extends ChapterManager {
         if (currentSlot().getChapterId() != group.getIndex() && !switchToChapter(chapterId)) {
             return null;
         }
-        // getLastRange is the group's first tag; the earlier group is built back from it and ends
+        // getFirstTag is the group's first tag; the earlier group is built back from it and ends
         // with it.
-        ContentTag first = group.getLastRange();
+        ContentTag first = group.getFirstTag();
         if (first.getTagRaw().isPrecededByBodyStart()) {
             return null;
         }

@@ -69,12 +69,12 @@ public class PageSequence extends ElementGroup {
     }
 
     @Override
-    public ContentTag getFirstRange() {
+    public ContentTag getLastTag() {
         return tags.get(tags.size() - 1);
     }
 
     @Override
-    public ContentTag getLastRange() {
+    public ContentTag getFirstTag() {
         return tags.get(0);
     }
 

@@ -25,11 +25,11 @@ public abstract class ElementGroup implements Cloneable {
 
 	public abstract void layoutLine(float width, float height, PaintFactory paintFactory, int lineSpace, float paragraphSpace);
 
-	public ContentTag getFirstRange(){
+	public ContentTag getLastTag(){
 		return null;
 	}
 	
-	public ContentTag getLastRange(){
+	public ContentTag getFirstTag(){
 		return null;
 	}
 	
