@@ -16,8 +16,8 @@ public class TagRaw {
 	// 标签的起止位置
 	public int startFilePosition;
 	public int endFilePosition;
-	public int openPosition = -2;
-	public int closePosition = -2;
+	public int bufferEnd = -2;
+	public int bufferStart = -2;
 	public TagTree treeNode;
 	public TagRaw prevTag;
 	public TagRaw nextTag;
@@ -61,17 +61,17 @@ public class TagRaw {
 
 	public boolean isFollowedByBodyEnd() {
 		TagRaw tag = this;
-		// Walks forward and gives false at hr, img, or a tag whose closePosition is 0 or more or
-		// still -2; only other closePosition values let the walk go on.
+		// Walks forward and gives false at hr, img, or a tag whose bufferStart is 0 or more or
+		// still -2; only other bufferStart values let the walk go on.
 		while (tag != null) {
 			if ("body".equals(tag.tagName)
 					&& tag.type == 2) {
 				return true;
 			} else if ("hr".equals(tag.tagName)
 					|| "img".equals(tag.tagName)
-					|| tag.closePosition >= 0) {
+					|| tag.bufferStart >= 0) {
 				return false;
-			} else if (tag.closePosition == -2) {
+			} else if (tag.bufferStart == -2) {
 				return false;
 			} else {
 				tag = tag.nextTag;
@@ -89,9 +89,9 @@ public class TagRaw {
 				return true;
 			} else if ("hr".equals(tag.tagName)
 					|| "img".equals(tag.tagName)
-					|| tag.closePosition >= 0) {
+					|| tag.bufferStart >= 0) {
 				return false;
-			} else if (tag.closePosition == -2) {
+			} else if (tag.bufferStart == -2) {
 				return false;
 			} else {
 				tag = tag.prevTag;

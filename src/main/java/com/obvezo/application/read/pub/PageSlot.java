@@ -51,13 +51,13 @@ public class PageSlot {
     public int[] getOffsets(TagRaw tagRaw) {
         // A null range means the tag's text is not in the buffer. relocate re-reads once, and null
         // is returned if that read fails.
-        int[] range = buffer.getOffsets(tagRaw.closePosition, tagRaw.openPosition);
+        int[] range = buffer.getOffsets(tagRaw.bufferStart, tagRaw.bufferEnd);
         if (range == null) {
             relocate(tagRaw);
             if (failed) {
                 return null;
             }
-            range = buffer.getOffsets(tagRaw.closePosition, tagRaw.openPosition);
+            range = buffer.getOffsets(tagRaw.bufferStart, tagRaw.bufferEnd);
         }
         return range;
     }
@@ -83,13 +83,13 @@ public class PageSlot {
     }
 
     public char[] getChars(TagRaw tagRaw) {
-        char[] chars = buffer.getChars(tagRaw.closePosition, tagRaw.openPosition);
+        char[] chars = buffer.getChars(tagRaw.bufferStart, tagRaw.bufferEnd);
         if (chars == null) {
             relocate(tagRaw);
             if (failed) {
                 return null;
             }
-            chars = buffer.getChars(tagRaw.closePosition, tagRaw.openPosition);
+            chars = buffer.getChars(tagRaw.bufferStart, tagRaw.bufferEnd);
         }
         return chars;
     }
@@ -111,13 +111,13 @@ public class PageSlot {
     }
 
     public String getText(TagRaw tagRaw) {
-        String str = buffer.getText(tagRaw.closePosition, tagRaw.openPosition);
+        String str = buffer.getText(tagRaw.bufferStart, tagRaw.bufferEnd);
         if (str == null) {
             relocate(tagRaw);
             if (failed) {
                 return null;
             }
-            str = buffer.getText(tagRaw.closePosition, tagRaw.openPosition);
+            str = buffer.getText(tagRaw.bufferStart, tagRaw.bufferEnd);
         }
         return str;
     }
@@ -142,8 +142,8 @@ public class PageSlot {
         // before the re-read.
         TagRaw node = body.startTag;
         while (node != null) {
-            node.closePosition = -2;
-            node.openPosition = -2;
+            node.bufferStart = -2;
+            node.bufferEnd = -2;
             node = node.nextTag;
         }
         // Reading starts at the first earlier tag that ends at least this far before the target,

@@ -309,8 +309,8 @@ public class PubReader {
 
             TagRaw tag = firstTag;
             while (null != tag) {
-                // closePosition -1 marks a tag already known to have no text, so it is skipped.
-                if (tag.closePosition != -1) {
+                // bufferStart -1 marks a tag already known to have no text, so it is skipped.
+                if (tag.bufferStart != -1) {
                     // Drops any unfinished entity or comment left from the previous tag.
                     state.reset();
                     state.start = tag.endFilePosition + 1;
@@ -320,8 +320,8 @@ public class PubReader {
                         if (state.start > state.end) {
                             // A tag cut off by a full buffer (-2) that now yields no text becomes
                             // -1, so later passes skip it.
-                            if (tag.closePosition == -2) {
-                                tag.closePosition = -1;
+                            if (tag.bufferStart == -2) {
+                                tag.bufferStart = -1;
                             }
                             break;
                         }
@@ -338,8 +338,8 @@ public class PubReader {
                         scanChars(buffer, tagStart, tagEnd, state, tag, tokenBuffer);
                         if (state.finished){
                             // -2 is the start value for which TextBuffer's getters return null.
-                            tag.closePosition = -2;
-                            tag.openPosition = -2;
+                            tag.bufferStart = -2;
+                            tag.bufferEnd = -2;
                             break;
                         }
                     }

@@ -56,11 +56,11 @@ public class TextBuffer {
         if (!hasCapacity(1)) {
             return false;
         }
-        // The first append to a tag sets closePosition, and each append moves openPosition to the
+        // The first append to a tag sets bufferStart, and each append moves bufferEnd to the
         // latest index.
-        tag.openPosition = append(ch, filePoint);
-        if (tag.closePosition < 0) {
-            tag.closePosition = tag.openPosition;
+        tag.bufferEnd = append(ch, filePoint);
+        if (tag.bufferStart < 0) {
+            tag.bufferStart = tag.bufferEnd;
         }
         return true;
     }
@@ -71,9 +71,9 @@ public class TextBuffer {
             return false;
         }
         for (int i = 0; i < str.length(); i++) {
-            tag.openPosition = append(str.charAt(i), filePoint + i);
-            if (tag.closePosition < 0) {
-                tag.closePosition = tag.openPosition;
+            tag.bufferEnd = append(str.charAt(i), filePoint + i);
+            if (tag.bufferStart < 0) {
+                tag.bufferStart = tag.bufferEnd;
             }
         }
         return true;
