@@ -53,7 +53,7 @@ public class PageRenderer {
     private int viewWidth, viewHeight;
     private int visibleWidth, visibleHeight;
 
-    private int offsetX = 100, offsetY = 100;
+    private int batteryLevel = 100, batteryScale = 100;
 
     private Book book;
 
@@ -391,8 +391,8 @@ public class PageRenderer {
         setVisibleSize(viewWidth - (paddingLeft + paddingRight), viewHeight - (paddingTop + paddingBottom));
     }
 
-    public void drawBackgroundLayer(Canvas canvas) {
-        pageDrawer.drawBattery(canvas, offsetX, offsetY);
+    public void drawBattery(Canvas canvas) {
+        pageDrawer.drawBattery(canvas, batteryLevel, batteryScale);
     }
 
     /**
@@ -627,9 +627,9 @@ public class PageRenderer {
         chapterManager.refreshChapters();
     }
 
-    public void setPageOffset(int x, int y) {
-        offsetX = x;
-        offsetY = y;
+    public void setBattery(int level, int scale) {
+        batteryLevel = level;
+        batteryScale = scale;
     }
 
     public void drawBackground2(Canvas canvas) {

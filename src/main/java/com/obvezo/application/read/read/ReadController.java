@@ -443,12 +443,12 @@ public class ReadController extends HandlerThread implements Handler.Callback {
     /**
      * Applied directly on the caller's thread. No relayout is queued here.
      */
-    public void setMargins(int margins, int headerFooterMargins) {
-        bookManager.setPageOffset(margins, headerFooterMargins);
+    public void setBattery(int level, int scale) {
+        bookManager.setBattery(level, scale);
     }
 
-    public void drawBackground(Canvas canvas) {
-        bookManager.drawBackgroundLayer(canvas);
+    public void drawBattery(Canvas canvas) {
+        bookManager.drawBattery(canvas);
     }
 
     public void drawText(Canvas canvas, String chapter, float readPercent, float battery) {

@@ -129,7 +129,7 @@ public class ReadView extends View {
     }
 
     public void setPageSize(int width, int height) {
-        reader.setMargins(width, height);
+        reader.setBattery(width, height);
     }
 
     public void jumpToChapter(Chapter chapter) {
@@ -529,7 +529,7 @@ public class ReadView extends View {
                     drawClickHints(canvas);
                 }
             }
-            reader.drawBackground(canvas);
+            reader.drawBattery(canvas);
         } catch (Throwable e) {
             CrashReport.postCatchedException(e);
         }
