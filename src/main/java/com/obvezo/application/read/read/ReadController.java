@@ -39,7 +39,7 @@ public class ReadController extends HandlerThread implements Handler.Callback {
 
     private static final int MSG_LOAD_BOOK_START = 0;
     private static final int MSG_LOAD_PAGE_START = 1;
-    private static final int MSG_FONT_SIZE_CHANGED = 2;
+    private static final int MSG_JUMP = 2;
     private static final int MSG_LOAD_CHAPTERS_FINISH = 3;
     private static final int MSG_RELOAD = 4;
     private static final int MSG_REFRESH = 5;
@@ -91,18 +91,18 @@ public class ReadController extends HandlerThread implements Handler.Callback {
         removeMessages(MSG_LOAD_BOOK_START);
         removeMessages(MSG_LOAD_PAGE_START);
         removeMessages(MSG_LOAD_CHAPTERS_FINISH);
-        removeMessages(MSG_FONT_SIZE_CHANGED);
+        removeMessages(MSG_JUMP);
         removeMessages(MSG_RELOAD);
         removeMessages(MSG_REFRESH);
         removeMessages(MSG_REPAINT);
     }
 
     /**
-     * Drops pending jumps, size changes, repaints, reloads and chapter-finish updates so only the
+     * Drops pending jumps, repaints, reloads and chapter-finish updates so only the
      * newest request runs. A pending book open, page load or refresh is kept.
      */
     private void removePageMessages() {
-        removeMessages(MSG_FONT_SIZE_CHANGED);
+        removeMessages(MSG_JUMP);
         removeMessages(MSG_REPAINT);
         removeMessages(MSG_LOAD_CHAPTERS_FINISH);
         removeMessages(MSG_RELOAD);
@@ -113,7 +113,7 @@ public class ReadController extends HandlerThread implements Handler.Callback {
      * runs.
      */
     private void removeRefreshMessages() {
-        removeMessages(MSG_FONT_SIZE_CHANGED);
+        removeMessages(MSG_JUMP);
         removeMessages(MSG_REPAINT);
         removeMessages(MSG_LOAD_CHAPTERS_FINISH);
     }
@@ -432,12 +432,12 @@ public class ReadController extends HandlerThread implements Handler.Callback {
     }
 
     /**
-     * Size changes and all jumps share MSG_FONT_SIZE_CHANGED. handleMessage tells them apart by
-     * the payload type: Float, Chapter, MarkPoint or String.
+     * All jumps share MSG_JUMP. handleMessage tells them apart by the payload type: Float (a
+     * progress from 0 to 1), Chapter, MarkPoint or String (a link).
      */
-    public void setTextSize(float textSize) {
+    public void jumpToProgress(float progress) {
         removePageMessages();
-        sendMessage(MSG_FONT_SIZE_CHANGED, textSize);
+        sendMessage(MSG_JUMP, progress);
     }
 
     /**
@@ -457,12 +457,12 @@ public class ReadController extends HandlerThread implements Handler.Callback {
 
     public void jumpToChapter(Chapter chapter) {
         removePageMessages();
-        sendMessage(MSG_FONT_SIZE_CHANGED, chapter);
+        sendMessage(MSG_JUMP, chapter);
     }
 
     public void jumpToMarkPoint(MarkPoint markPoint) {
         removePageMessages();
-        sendMessage(MSG_FONT_SIZE_CHANGED, markPoint);
+        sendMessage(MSG_JUMP, markPoint);
     }
 
     public void openSource(Object source) {
@@ -470,9 +470,9 @@ public class ReadController extends HandlerThread implements Handler.Callback {
         sendMessage(MSG_LOAD_BOOK_START, source);
     }
 
-    public void jumpToText(String text) {
+    public void jumpToLink(String href) {
         removePageMessages();
-        sendMessage(MSG_FONT_SIZE_CHANGED, text);
+        sendMessage(MSG_JUMP, href);
     }
 
     public void setNightMode(boolean night) {
@@ -564,11 +564,11 @@ public class ReadController extends HandlerThread implements Handler.Callback {
                     bookManager.setPageOrigin(nextPage);
                     turnPage();
                     return true;
-                case MSG_FONT_SIZE_CHANGED:
+                case MSG_JUMP:
                     if (message.obj instanceof String) {
-                        String text = (String) message.obj;
-                        int pageIndex = bookManager.findChapterIndex(curPage.getPageIndex(), text);
-                        // -1 means the title was not found, and the pages are left untouched.
+                        String href = (String) message.obj;
+                        int pageIndex = bookManager.findChapterIndex(curPage.getPageIndex(), href);
+                        // -1 means the link leads to no page, and the pages are left untouched.
                         if (pageIndex == -1) return true;
                         prevPage.reset();
                         curPage.reset();

@@ -275,7 +275,7 @@ public class ReadView extends View {
                 ToastUtils.showToast(R.string.read_view_prompt_opening_webpage);
                 ActivityRouter.openUrl(getContext(), url, null);
             } else {
-                reader.jumpToText(url);
+                reader.jumpToLink(url);
                 invalidate();
             }
         } else if (touchInfo != null && touchInfo.getSpan() != null && touchInfo.getSpan().link != null && (handleUri(touchInfo.getSpan().link)

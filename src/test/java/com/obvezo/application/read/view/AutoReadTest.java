@@ -81,7 +81,7 @@ public class AutoReadTest {
         reader.view.stopAutoPlay();
         assertEquals(1, stops[0]);
 
-        reader.await(() -> reader.controller.setTextSize(1f)); // the last page
+        reader.await(() -> reader.controller.jumpToProgress(1f)); // the last page
         assertTrue(reader.view.startAutoPlay());
         for (int t = 0; t < 16000 && reader.view.isAutoSpeedShowing(); t += 100) {
             reader.idle(100);

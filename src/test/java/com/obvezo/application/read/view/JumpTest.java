@@ -36,7 +36,7 @@ public class JumpTest {
         assertEquals("第2章 云涌", reader.view.getCurChapter().getTitle());
         assertEquals("第3章 天晴", reader.view.getNextChapter().getTitle());
 
-        reader.await(() -> reader.controller.setTextSize(0.5f));
+        reader.await(() -> reader.controller.jumpToProgress(0.5f));
         float progress = reader.view.getProgress();
         assertTrue(String.valueOf(progress), progress > 0.4f && progress <= 0.5f);
 

@@ -61,13 +61,13 @@ public class PageTurnTest {
             assertEquals(second, reader.text());
         }
 
-        reader.await(() -> reader.controller.setTextSize(1f));
+        reader.await(() -> reader.controller.jumpToProgress(1f));
         assertTrue(reader.text().endsWith("这是正文第39行，天色渐暗，风起云涌，万物复苏。"));
         assertTrue(reader.view.turnNextByTap());
         reader.waitFor(() -> reader.controller.getCurPage().isFailed());
         assertFalse(reader.view.turnNextByTap());
 
-        reader.await(() -> reader.controller.setTextSize(0f));
+        reader.await(() -> reader.controller.jumpToProgress(0f));
         assertTrue(reader.text().startsWith("第1章 风起"));
         assertTrue(reader.view.turnPreviousByTap());
         reader.waitFor(() -> reader.controller.getCurPage().isPendingStatus());
