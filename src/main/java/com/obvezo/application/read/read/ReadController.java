@@ -75,14 +75,14 @@ public class ReadController extends HandlerThread implements Handler.Callback {
 
     private Handler mainHandler;
 
-    public ReadController(BookListener view, Context context, ConfigurationV2 config, int layoutMode, boolean headers, boolean footers) {
+    public ReadController(BookListener view, Context context, ConfigurationV2 config, int topOffset, boolean showHeader, boolean showFooter) {
         super("ReadThread", Process.THREAD_PRIORITY_BACKGROUND);
         this.context = context;
         // The thread must be started before getLooper() is used for the handler below, or no
         // looper is available.
         start();
         this.view = view;
-        bookManager = new PageRenderer(context.getApplicationContext(), config, layoutMode, headers, footers);
+        bookManager = new PageRenderer(context.getApplicationContext(), config, topOffset, showHeader, showFooter);
         handler = new Handler(getLooper(), this);
         mainHandler = new Handler(Looper.getMainLooper());
     }
@@ -415,8 +415,8 @@ public class ReadController extends HandlerThread implements Handler.Callback {
                 .subscribe((Consumer<Boolean>) this::onBookLoaded);
     }
 
-    public int getPageIndexAt(int pageIndex, boolean inStart, float x, float y) {
-        return curPage.findBoundaryIndex(pageIndex, inStart, x, y);
+    public int getPageIndexAt(int startOffset, boolean end, float x, float y) {
+        return curPage.findBoundaryIndex(startOffset, end, x, y);
     }
 
     /**
@@ -451,8 +451,8 @@ public class ReadController extends HandlerThread implements Handler.Callback {
         bookManager.drawBattery(canvas);
     }
 
-    public void drawText(Canvas canvas, String chapter, float readPercent, float battery) {
-        bookManager.renderMessage(canvas, chapter, readPercent, battery);
+    public void drawText(Canvas canvas, String message, float x, float y) {
+        bookManager.renderMessage(canvas, message, x, y);
     }
 
     public void jumpToChapter(Chapter chapter) {
@@ -487,8 +487,8 @@ public class ReadController extends HandlerThread implements Handler.Callback {
     /**
      * Restarts page loading only once a book has been opened, meaning state is not IDLE.
      */
-    public void onPageChanged(int selectionStart, int selectionEnd) {
-        boolean changed = bookManager.updateSize(selectionStart, selectionEnd);
+    public void setViewSize(int width, int height) {
+        boolean changed = bookManager.updateSize(width, height);
         if (changed && state != STATE_IDLE) {
             removeAllMessages();
             sendMessage(MSG_LOAD_PAGE_START);

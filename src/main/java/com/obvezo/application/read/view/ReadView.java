@@ -657,7 +657,7 @@ public class ReadView extends View {
         if (w == 0 || h == 0) {
             return;
         }
-        reader.onPageChanged(w, h);
+        reader.setViewSize(w, h);
         animation.setViewSize(w, h);
         autoScroll.setSize(w, h);
         // The centre region is a square whose side is half the shorter dimension. At 1080x1920 the
