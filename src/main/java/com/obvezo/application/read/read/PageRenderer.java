@@ -46,7 +46,7 @@ public class PageRenderer {
     private boolean showHeader, showFooter;
     private int topOffset;
 
-    private DecimalFormat pageNumberFormat;
+    private DecimalFormat progressFormat;
 
     private ChapterManager chapterManager;
 
@@ -61,7 +61,7 @@ public class PageRenderer {
                         boolean showHeader, boolean showFooter) {
         // Progress is a fraction. This pattern shows it as a percentage with two decimals, so
         // 0.1234 becomes 12.34%.
-        this.pageNumberFormat = new DecimalFormat("##0.00%");
+        this.progressFormat = new DecimalFormat("##0.00%");
 
         this.context = context;
         this.topOffset = topOffset;
@@ -73,7 +73,7 @@ public class PageRenderer {
         setConfiguration(configuration);
     }
 
-    private PageCursor buildPage(int pageId, ElementGroup chapter, Line line) {
+    private PageCursor buildCursor(int pageId, ElementGroup chapter, Line line) {
         PageCursor pageCursor = new PageCursor();
         pageCursor.set(pageId, chapter, line, true);
         return pageCursor;
@@ -83,7 +83,7 @@ public class PageRenderer {
         page.clear();
         page.setPageIndex(pageId);
         page.updateProgress(1);
-        Page2 paragraph = new ChapterLayout(page);
+        Page2 errorPage = new ChapterLayout(page);
 
         ParagraphBuilder contentParagraph = new ParagraphBuilder();
         ContentItem errorItem = new ContentItem();
@@ -91,8 +91,8 @@ public class PageRenderer {
         contentParagraph.addLine(errorItem);
         contentParagraph.layoutLine(visibleWidth, visibleHeight, pageStyle,
                 configuration.getActualLineSpace(), configuration.getActualParagraphSpace());
-        paragraph.addChapter(contentParagraph);
-        paragraph.addLine(contentParagraph.getElement(0));
+        errorPage.addChapter(contentParagraph);
+        errorPage.addLine(contentParagraph.getElement(0));
 
         contentParagraph = new ParagraphBuilder();
         errorItem = new ContentItem();
@@ -102,11 +102,11 @@ public class PageRenderer {
         contentParagraph.addLine(errorItem);
         contentParagraph.layoutLine(visibleWidth, visibleHeight, pageStyle,
                 configuration.getActualLineSpace(), configuration.getActualParagraphSpace());
-        paragraph.addChapter(contentParagraph);
-        paragraph.addLine(contentParagraph.getElement(0));
+        errorPage.addChapter(contentParagraph);
+        errorPage.addLine(contentParagraph.getElement(0));
 
-        renderPage(paragraph.getBitmap().getCanvas(), paragraph, 0.0F, 0.0F);
-        page.setParent(1, paragraph);
+        renderPage(errorPage.getBitmap().getCanvas(), errorPage, 0.0F, 0.0F);
+        page.setParent(1, errorPage);
     }
 
     /**
@@ -307,8 +307,8 @@ public class PageRenderer {
         return chapterManager.findPageId(pageId, chapterId);
     }
 
-    public Chapter getChapter(int pageId, int index, int offset) {
-        return chapterManager.getChapter(pageId, index, offset);
+    public Chapter getChapter(int pageId, int offset, int direction) {
+        return chapterManager.getChapter(pageId, offset, direction);
     }
 
     /**
@@ -353,14 +353,14 @@ public class PageRenderer {
             }
         }
         // chapter and line may both be null here.
-        return buildPage(pageId, chapter, line);
+        return buildCursor(pageId, chapter, line);
     }
 
     /**
-     * Formats page progress with pageNumberFormat, so 0.5 gives 50.00%.
+     * Formats page progress with progressFormat, so 0.5 gives 50.00%.
      */
-    public String formatTime(Page2 page) {
-        return pageNumberFormat.format(page.getProgress());
+    public String formatProgress(Page2 page) {
+        return progressFormat.format(page.getProgress());
     }
 
 
@@ -402,7 +402,7 @@ public class PageRenderer {
     public void drawPageInfo(Canvas canvas, Page2 page) {
         pageDrawer.drawHeaderFooter(canvas, topOffset, book.getName(), chapterManager.getTitle(page.getPageIndex(),
                 page.getStartIndex() + (page.getEndIndex() - page.getStartIndex()) / 2),
-                formatTime(page));
+                formatProgress(page));
     }
 
 
@@ -640,9 +640,9 @@ public class PageRenderer {
      * Uses the same left and top inset as updateLayout, so page content lines up with the visible
      * area.
      */
-    public void setPageOrigin(Page2 paragraphMenu) {
+    public void setPageOrigin(Page2 page) {
         int infoHeight = pageDrawer.getHeaderHeight();
-        paragraphMenu.setOffset(configuration.getActualPaddingLeft(), topOffset + configuration.getActualPaddingTop() + (showHeader ? infoHeight : 0));
+        page.setOffset(configuration.getActualPaddingLeft(), topOffset + configuration.getActualPaddingTop() + (showHeader ? infoHeight : 0));
     }
 
     /**
@@ -699,7 +699,7 @@ public class PageRenderer {
     /**
      * Pages are sized to the full view and offset to the text origin.
      */
-    public Page2 createParagraph() {
+    public Page2 createPage() {
         Page2 page = new Page2(chapterManager, configuration, viewWidth, viewHeight);
         setPageOrigin(page);
         return page;

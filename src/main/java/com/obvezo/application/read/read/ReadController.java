@@ -228,9 +228,9 @@ public class ReadController extends HandlerThread implements Handler.Callback {
 
         // New pages are created even when reading has ended, so the getters never return a
         // released page.
-        prevPage = bookManager.createParagraph();
-        curPage = bookManager.createParagraph();
-        nextPage = bookManager.createParagraph();
+        prevPage = bookManager.createPage();
+        curPage = bookManager.createPage();
+        nextPage = bookManager.createPage();
         if (state == STATE_END_READING) {//退出章节 没有章节 加载出错
             view.onPageShown();
             return;
