@@ -413,7 +413,7 @@ public class PageRenderer {
     public void renderPage(Canvas canvas, Page2 page, float x, float y) {
         canvas.save();
         canvas.translate(x, y);
-        drawBackground2(canvas);
+        drawBackground(canvas);
         page.drawPage(canvas);
         drawPageInfo(canvas, page);
         canvas.restore();
@@ -427,7 +427,7 @@ public class PageRenderer {
     public void renderMessage(Canvas canvas, String message, float x, float y) {
         canvas.save();
         canvas.translate(x, y);
-        drawBackground2(canvas);
+        drawBackground(canvas);
         Paint paint = pageStyle.getBodyPaint();
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         float width = paint.measureText(message);
@@ -632,7 +632,7 @@ public class PageRenderer {
         batteryScale = scale;
     }
 
-    public void drawBackground2(Canvas canvas) {
+    public void drawBackground(Canvas canvas) {
         configuration.getTheme().drawBackground(canvas);
     }
 
@@ -688,7 +688,7 @@ public class PageRenderer {
         return pageStyle;
     }
 
-    public int getBgColor2() {
+    public int getBgColor() {
         return configuration.getTheme().getBgColor();
     }
 
