@@ -74,8 +74,8 @@ class UmdParser extends BookParser {
     }
 
     @Override
-    public Chapter getChapter(int startLine, int endLine) {
-        return ChapterLookup.findChapterByPosition(chapters, startLine, endLine);
+    public Chapter getChapter(int pos, int direction) {
+        return ChapterLookup.findChapterByPosition(chapters, pos, direction);
     }
 
     @Override

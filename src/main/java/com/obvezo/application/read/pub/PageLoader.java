@@ -332,8 +332,8 @@ public class PageLoader extends ChapterManager {
     }
 
     @Override
-    public Chapter getChapter(int chapterId, int pointer, int offset) {
-        return sharedState.getChapter(chapterId, offset);
+    public Chapter getChapter(int chapterId, int offset, int direction) {
+        return sharedState.getChapter(chapterId, direction);
     }
 
     @Override

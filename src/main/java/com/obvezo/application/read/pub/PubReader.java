@@ -285,9 +285,9 @@ public class PubReader {
         book.updateChapters();
     }
 
-    public Chapter getChapter(int page, int chapterId) {
+    public Chapter getChapter(int page, int direction) {
 
-        return book.getChapter(page, chapterId);
+        return book.getChapter(page, direction);
     }
 
     /**
