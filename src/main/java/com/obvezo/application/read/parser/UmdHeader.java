@@ -36,11 +36,11 @@ public class UmdHeader {
     public String day = "";
     // 文件长度
     public int fileLength = -1;
-    public int blockCount = -1;
+    public int fileSize = -1;
     // 类型 1=文本
     public int type = 1;
     // 数据块数量
-    public int lastBlock = -1;
+    public int blockCount = -1;
     // 每个数据块的偏移量和长度
     public List<int[]> blockOffsets = new ArrayList<>();
     // 每章相对全文偏移
@@ -52,7 +52,7 @@ public class UmdHeader {
 
     public UmdHeader(FileSource reader, String charsetName) {
         this.reader = reader;
-        this.blockCount = (int) reader.getLength();
+        this.fileSize = (int) reader.getLength();
         this.charsetName = charsetName;
     }
 
@@ -160,7 +160,7 @@ public class UmdHeader {
                             fileLength = readInt();
                             // fileLength is the uncompressed text length. Blocks hold 32384 bytes
                             // each.
-                            lastBlock = getBlockCount();
+                            blockCount = getBlockCount();
                             continue;
                         case 12: // 结束解析
                         case 13:

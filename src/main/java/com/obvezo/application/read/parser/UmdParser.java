@@ -43,7 +43,7 @@ class UmdParser extends BookParser {
 
     private byte[] inflateBlock(int numBlock) throws IOException {
         if (parser == null) return null;
-        if (!parser.valid || numBlock > parser.lastBlock || numBlock < 0) return null;
+        if (!parser.valid || numBlock > parser.blockCount || numBlock < 0) return null;
         int len = 32384; // 未压缩长度
         // Every block but the last is 32384 bytes. With fileLength 100000, block 3 holds 100000 -
         // 97152 = 2848.
