@@ -95,20 +95,20 @@ class PageDrawer {
     }
 
     /**
-     * headCenterText is drawn at the left and headLeftText at the right. Each is converted to
+     * The header shows leftText at the left and rightText at the right. Each is converted to
      * traditional or simplified script per the config and limited to half the page width minus
      * padding. For example, 1080 px with 30 px padding gives 510. The footer text is centred 10dp
      * above the bottom and not converted.
      */
-    public void drawHeaderFooter(Canvas canvas, int headerHeight, String headCenterText, String headLeftText, String footCenterText) {
+    public void drawHeaderFooter(Canvas canvas, int topOffset, String leftText, String rightText, String footCenterText) {
         if (showHeader) {
-            float y = headerHeight + AndroidUtils.dpToPx(5f) - textPaint.ascent();
+            float y = topOffset + AndroidUtils.dpToPx(5f) - textPaint.ascent();
             float padding = AndroidUtils.dpToPx(10f);
-            String showText = headCenterText;
+            String showText = leftText;
             if (config.isFan()) {
-                showText = ChineseConverter.toTraditional(headCenterText);
+                showText = ChineseConverter.toTraditional(leftText);
             } else {
-                showText = ChineseConverter.toSimplified(headCenterText);
+                showText = ChineseConverter.toSimplified(leftText);
             }
             float width = textPaint.measureText(showText);
             if (width > pageWidth / 2 - padding) {
@@ -116,12 +116,12 @@ class PageDrawer {
             }
             canvas.drawText(showText, padding, y, textPaint);//左侧
 
-            if (!TextUtils.isEmpty(headLeftText)) {
-                showText = headLeftText;
+            if (!TextUtils.isEmpty(rightText)) {
+                showText = rightText;
                 if (config.isFan()) {
-                    showText = ChineseConverter.toTraditional(headLeftText);
+                    showText = ChineseConverter.toTraditional(rightText);
                 } else {
-                    showText = ChineseConverter.toSimplified(headLeftText);
+                    showText = ChineseConverter.toSimplified(rightText);
                 }
                 width = textPaint.measureText(showText);
                 if (width > pageWidth / 2 - padding) {
