@@ -72,7 +72,7 @@ public class ConfigurationV2 implements Serializable {
         float lineSpace = configuration.getLineSpace();
         // -1 marked "custom" in the legacy class and is kept as that marker. Anything else is
         // converted from pixels to dp.
-        this.lineSpace = (lineSpace == -1) ? SPACE_CUSTOM : AndroidUtils.pxToDp(lineSpace);
+        this.lineSpace = (lineSpace == SPACE_CUSTOM) ? SPACE_CUSTOM : AndroidUtils.pxToDp(lineSpace);
         // Exact float comparison: a legacy value that does not convert back to exactly 10, 15 or
         // 20 dp, e.g. because of density rounding, is reset to SPACE_SMALL.
         if (this.lineSpace != SPACE_CUSTOM && this.lineSpace != SPACE_LARGE && this.lineSpace != SPACE_MIDDLE && this.lineSpace != SPACE_SMALL) {
@@ -311,7 +311,7 @@ public class ConfigurationV2 implements Serializable {
      * Written as a constant-first equals, so a null themeName gives false.
      */
     public boolean isCustomTheme() {
-        return "custom".equals(themeName);
+        return Theme.NAME_CUSTOM.equals(themeName);
     }
 
     public boolean isFan() {
