@@ -71,12 +71,12 @@ public class PaintFactory {
             TagRaw node = nodes.get(i);
             // title
             if (node.tagName.startsWith("h")) {
-                String t = node.tagName.substring(1);
-                if (t.length() > 0) {
+                String suffix = node.tagName.substring(1);
+                if (suffix.length() > 0) {
                     try {
                         // A suffix that is not a number, such as in "html", throws and the tag is
                         // ignored; a bare "h" is skipped by the length check.
-                        int step = Integer.valueOf(t);
+                        int step = Integer.valueOf(suffix);
                         // Size comes from the body size, not the running size, so nested headings
                         // don't stack. Example with body 30: h1 gives 30 + 5*3 = 45, h6 gives 30,
                         // h7 gives 27.
