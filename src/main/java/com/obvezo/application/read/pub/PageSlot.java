@@ -9,7 +9,7 @@ import com.obvezo.application.read.bean.TagTree;
  */
 public class PageSlot {
 
-    private PubReader loader;
+    private PubReader reader;
     private TextBuffer buffer;
     private TagTree chapter;
     private TagTree body;
@@ -20,7 +20,7 @@ public class PageSlot {
 
     public PageSlot(PubReader reader) {
         chapterId = -1000;
-        loader = reader;
+        this.reader = reader;
         buffer = new TextBuffer();
     }
 
@@ -68,7 +68,7 @@ public class PageSlot {
 
     public void loadChapter(int id) {
         reset();
-        chapter = loader.parsePage(id);
+        chapter = reader.parsePage(id);
         // On a failed parse the slot stays empty with failed set.
         if (chapter == null) {
             failed = true;
@@ -159,7 +159,7 @@ public class PageSlot {
         } else {
             tagRaw = body.startTag;
         }
-        failed = !loader.readPageText(chapterId, tagRaw, buffer);
+        failed = !reader.readPageText(chapterId, tagRaw, buffer);
     }
 
     public void release() {
