@@ -19,8 +19,8 @@ public abstract class ChapterManager {
 
     protected PageRenderer renderer;
 
-    public ChapterManager(PageRenderer bookSource) {
-        this.renderer = bookSource;
+    public ChapterManager(PageRenderer renderer) {
+        this.renderer = renderer;
     }
 
     /**
@@ -28,7 +28,7 @@ public abstract class ChapterManager {
      * the path for the rest. The result is saved on the book. TXT and UMD get TextChapterManager,
      * the e-book formats get PageLoader, and any other format returns null.
      */
-    public static ChapterManager create(PageRenderer bookSource, Book book) {
+    public static ChapterManager create(PageRenderer renderer, Book book) {
         FormatType formatType;
         if (book.getFormatType() != null) {
             formatType = book.getFormatType();
@@ -42,12 +42,12 @@ public abstract class ChapterManager {
         //记录
         book.setFormatType(formatType);
         if (FormatType.TXT == formatType || FormatType.UMD == formatType) {
-            return new TextChapterManager(bookSource);
+            return new TextChapterManager(renderer);
         } else if (FormatType.EPUB == formatType ||
                 FormatType.AZW == formatType || FormatType.AZW3 == formatType || FormatType.MOBI == formatType
                 || FormatType.IPUB == formatType
         ) {
-            return new PageLoader(bookSource);
+            return new PageLoader(renderer);
         } else {
             return null;
         }
