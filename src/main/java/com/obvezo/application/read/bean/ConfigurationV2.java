@@ -142,15 +142,15 @@ public class ConfigurationV2 implements Serializable {
      */
     public static ConfigurationV2 read(Context context) {
         ConfigurationV2 configuration;
-        Object temp = Preferences.get("read_configuration");
-        if (temp == null) {
+        Object stored = Preferences.get("read_configuration");
+        if (stored == null) {
             configuration = getDefault(context);
-        } else if (temp instanceof Configuration) {
-            configuration = new ConfigurationV2((Configuration) temp);
+        } else if (stored instanceof Configuration) {
+            configuration = new ConfigurationV2((Configuration) stored);
             Preferences.remove("read_configuration");
             configuration.save();
         } else {
-            configuration = (ConfigurationV2) temp;
+            configuration = (ConfigurationV2) stored;
         }
         return configuration;
     }
