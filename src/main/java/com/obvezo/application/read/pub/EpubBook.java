@@ -1,5 +1,6 @@
 package com.obvezo.application.read.pub;
 
+import com.obvezo.application.read.ReadConstants;
 import com.obvezo.application.read.bean.Book;
 import com.obvezo.application.read.bean.Chapter;
 import com.obvezo.application.read.read.BookException;
@@ -101,7 +102,7 @@ public class EpubBook implements PubBook {
     private Document readXml(String name) throws IOException {
         InputStream is = open(name);
         try {
-            return Jsoup.parse(is, "UTF-8", "", Parser.xmlParser());
+            return Jsoup.parse(is, ReadConstants.UTF8, "", Parser.xmlParser());
         } finally {
             IoUtils.safeClose(is);
         }
@@ -124,7 +125,7 @@ public class EpubBook implements PubBook {
             href = href.substring(0, hash);
         }
         try {
-            href = URLDecoder.decode(href, "UTF-8");
+            href = URLDecoder.decode(href, ReadConstants.ENCODING);
         } catch (Exception ignored) {
         }
         if (href.isEmpty()) {

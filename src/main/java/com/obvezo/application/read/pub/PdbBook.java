@@ -1,5 +1,6 @@
 package com.obvezo.application.read.pub;
 
+import com.obvezo.application.read.ReadConstants;
 import com.obvezo.application.read.bean.Book;
 import com.obvezo.application.read.bean.Chapter;
 import com.obvezo.application.read.read.BookException;
@@ -57,7 +58,7 @@ public class PdbBook implements PubBook {
             }
             boolean mobi = header.length > 20 && "MOBI".equals(new String(header, 16, 4, "US-ASCII"));
             int headerLength = mobi ? (int) u32(header, 20) : 0;
-            Charset charset = Charset.forName(mobi && u32(header, 28) == 65001 ? "UTF-8" : "windows-1252");
+            Charset charset = Charset.forName(mobi && u32(header, 28) == 65001 ? ReadConstants.UTF8 : "windows-1252");
             firstImage = mobi && header.length >= 112 ? (int) u32(header, 108) : -1;
             int extraFlags = mobi && headerLength >= 0xE4 && header.length >= 0xF4 ? u16(header, 0xF2) : 0;
             if (mobi && header.length >= 92) {
