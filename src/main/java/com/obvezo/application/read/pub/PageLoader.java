@@ -177,11 +177,11 @@ public class PageLoader extends ChapterManager {
                 break;
             }
             TagRaw last = group.tags.get(group.tags.size() - 1).getTagRaw();
-            TagRaw n = last.nextTag;
-            if (n == null) {
+            TagRaw next = last.nextTag;
+            if (next == null) {
                 break;
             }
-            group.tags.add(parseContent(n));
+            group.tags.add(parseContent(next));
         }
         if (!group.hasContent()) {
             Logger.info("找不到合适的段内容");
@@ -202,11 +202,11 @@ public class PageLoader extends ChapterManager {
                 break;
             }
             TagRaw first = group.tags.get(0).getTagRaw();
-            TagRaw p = first.prevTag;
-            if (p == null) {
+            TagRaw prev = first.prevTag;
+            if (prev == null) {
                 break;
             }
-            group.tags.add(0, parseContent(p));
+            group.tags.add(0, parseContent(prev));
         }
         if (!group.hasContent()) {
             return null;
