@@ -467,11 +467,11 @@ public class ReadView extends View {
         return gotNext;
     }
 
-    public void hideMenu() {
+    public void reload() {
         reader.requestReload();
     }
 
-    public void showMenu() {
+    public void refresh() {
         reader.requestRefresh();
     }
 

@@ -1226,7 +1226,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
                         book.replacesChanged();
                     }
                 }
-                mReadView.hideMenu();
+                mReadView.reload();
             }
             return;
         }
@@ -1360,7 +1360,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
         NetBook netBook = mReadView.getBook().getNetBook();
         List<NetChapter> chapters = netBook.getNetSource().getNetChapters();
         NetBookCache.getInstance().deleteChapter(netBook,chapters.get(mReadView.getPageId()));
-        mReadView.hideMenu();
+        mReadView.reload();
     }
 
     public void cacheChapters(int position, int mode){
@@ -1476,7 +1476,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
 
     private void onCacheCleared(Boolean success) throws Exception {
         ToastUtils.showToast("清除成功");
-        mReadView.hideMenu();
+        mReadView.reload();
     }
 
     @SuppressLint("CheckResult")
@@ -1495,7 +1495,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
             }
             List<NetChapter> chapters = netBook.getNetSource().getNetChapters();
             NetBookCache.getInstance().deleteChapter(netBook,chapters.get(chapterId));
-            mReadView.hideMenu();
+            mReadView.reload();
         }else {
             Single.create(e->deleteNonMeta(netBook,e))
                     .compose(RxLifecycleUtils.applySchedulers(getHandler()))
@@ -1634,7 +1634,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
 
     private void onBookRefreshed(boolean toast, Book book) throws Exception {
         if(book.isUpdatedThisTime()) {
-            mReadView.showMenu();
+            mReadView.refresh();
             if(toast){
                 ToastUtils.showToast("已更新到最新章节");
             }
