@@ -128,8 +128,8 @@ public class ReadView extends View {
         reader.reloadConfig();
     }
 
-    public void setPageSize(int width, int height) {
-        reader.setBattery(width, height);
+    public void setBattery(int level, int scale) {
+        reader.setBattery(level, scale);
     }
 
     public void jumpToChapter(Chapter chapter) {

@@ -165,7 +165,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
                 // Missing extras default to 0 for both level and scale.
                 int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                 int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
-                mReadView.setPageSize(level, scale);
+                mReadView.setBattery(level, scale);
             } else if (!Intent.ACTION_TIME_TICK.equals(action)) {
                 return;
             }
