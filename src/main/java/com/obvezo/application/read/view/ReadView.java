@@ -396,7 +396,7 @@ public class ReadView extends View {
      * toast appears only if setSpeed actually changed it. Otherwise the page turns to the next
      * one.
      */
-    public boolean onAutoSpeedKey(int action) {
+    public boolean onPageDownKey(int action) {
         if (state != STATE_NORMAL) {
             return false;
         }
@@ -416,9 +416,9 @@ public class ReadView extends View {
     }
 
     /**
-     * Mirror of onAutoSpeedKey: raises the speed by one, or turns to the previous page.
+     * Mirror of onPageDownKey: raises the speed by one, or turns to the previous page.
      */
-    public boolean onAutoSpeedKeyUp(int action) {
+    public boolean onPageUpKey(int action) {
         if (state != STATE_NORMAL) {
             return false;
         }

@@ -1116,12 +1116,12 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_VOLUME_UP:
                 if (volumeKeyPaging) {
-                    return mReadView.onAutoSpeedKeyUp(event.getAction());
+                    return mReadView.onPageUpKey(event.getAction());
                 }
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (volumeKeyPaging) {
-                    return mReadView.onAutoSpeedKey(event.getAction());
+                    return mReadView.onPageDownKey(event.getAction());
                 }
                 break;
             case KeyEvent.KEYCODE_MENU:

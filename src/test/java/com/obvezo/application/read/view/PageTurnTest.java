@@ -53,11 +53,11 @@ public class PageTurnTest {
             animation.draw(canvas);
             reader.drag(type == PageAnimation.TYPE_VCOVER);
             assertNotEquals(second, reader.text());
-            reader.await(() -> assertTrue(reader.view.onAutoSpeedKeyUp(1)));
+            reader.await(() -> assertTrue(reader.view.onPageUpKey(1)));
             assertEquals(second, reader.text());
             reader.tap(10, Reader.HEIGHT / 2f);
             assertEquals(first, reader.text());
-            reader.await(() -> reader.view.onAutoSpeedKey(1));
+            reader.await(() -> reader.view.onPageDownKey(1));
             assertEquals(second, reader.text());
         }
 
