@@ -35,7 +35,7 @@ public abstract class PageAnimation {
 
     protected int viewHeight = 0;
     protected int viewWidth = 0;
-    protected int scrollDirection = 0;
+    protected int scrollDirection = DIRECTION_HORZIONTAL;
     protected ReadController pageController;
     protected Page2 currentPage;
     protected Page2 nextPage;

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.support.v4.view.ViewCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -286,11 +287,11 @@ public class ReadView extends View {
         } else if (rightRect.contains(point.x, point.y) || bottomRect.contains(point.x, point.y) ||
                 allClickNext) {
             if (reader.turnToNextPage()) {
-                animation.startAnim(1);
+                animation.startAnim(PageAnimation.NEXT_PAGE);
             }
         } else if (leftRect.contains(point.x, point.y) || topRect.contains(point.x, point.y)) {
             if (reader.turnToPrevPage()) {
-                animation.startAnim(-1);
+                animation.startAnim(PageAnimation.PREV_PAGE);
             }
         }
 
@@ -392,7 +393,7 @@ public class ReadView extends View {
 
     /**
      * Consumed only in STATE_NORMAL; otherwise returns false so the caller can handle the key.
-     * Only action 1 has an effect. While auto scroll runs, the speed is lowered by one, and a
+     * Only ACTION_UP has an effect. While auto scroll runs, the speed is lowered by one, and a
      * toast appears only if setSpeed actually changed it. Otherwise the page turns to the next
      * one.
      */
@@ -400,7 +401,7 @@ public class ReadView extends View {
         if (state != STATE_NORMAL) {
             return false;
         }
-        if (action == 1) {
+        if (action == KeyEvent.ACTION_UP) {
             if (autoScroll.isRunning()) {
                 int pre = autoScroll.getSpeed();
                 setAutoSpeed(pre - 1);
@@ -422,7 +423,7 @@ public class ReadView extends View {
         if (state != STATE_NORMAL) {
             return false;
         }
-        if (action == 1) {
+        if (action == KeyEvent.ACTION_UP) {
             if (autoScroll.isRunning()) {
                 int pre = autoScroll.getSpeed();
                 setAutoSpeed(pre + 1);
@@ -445,7 +446,7 @@ public class ReadView extends View {
         boolean gotNext = reader.turnToNextPage();
         if (gotNext) {
             if (animate) {
-                animation.startAnim(1);
+                animation.startAnim(PageAnimation.NEXT_PAGE);
             } else {
                 invalidate();
             }
@@ -459,7 +460,7 @@ public class ReadView extends View {
         boolean gotNext = reader.turnToPrevPage();
         if (gotNext) {
             if (animate) {
-                animation.startAnim(-1);
+                animation.startAnim(PageAnimation.PREV_PAGE);
             } else {
                 invalidate();
             }
@@ -798,24 +799,24 @@ public class ReadView extends View {
                         // 手指离开滑动状态后处理翻页
                         if (velocity > minFlingVelocity) {
                             if (vX >= 0 && reader.turnToPrevPage()) {
-                                animation.startAnim(-1);
+                                animation.startAnim(PageAnimation.PREV_PAGE);
                                 break;
                             }
                         } else if (velocity < -minFlingVelocity) {
                             if (vX <= 0 && reader.turnToNextPage()) {
-                                animation.startAnim(1);
+                                animation.startAnim(PageAnimation.NEXT_PAGE);
                                 break;
                             }
                         } else {
                             if (vX > maxFlingVelocity && reader.turnToPrevPage()) {
-                                animation.startAnim(-1);
+                                animation.startAnim(PageAnimation.PREV_PAGE);
                                 break;
                             } else if (vX < -maxFlingVelocity && reader.turnToNextPage()) {
-                                animation.startAnim(1);
+                                animation.startAnim(PageAnimation.NEXT_PAGE);
                                 break;
                             }
                         }
-                        animation.startAnim(0);
+                        animation.startAnim(PageAnimation.CURRENT_PAGE);
                     } else if (state == STATE_SELECTING) {
                         // After a handle drag, the popup is shown again and the drag state is
                         // reset.
