@@ -457,15 +457,15 @@ public class ReadView extends View {
     public boolean turnPrevious(boolean animate) {
         animation.updatePages();
         animation.resetPoints();
-        boolean gotNext = reader.turnToPrevPage();
-        if (gotNext) {
+        boolean gotPrevious = reader.turnToPrevPage();
+        if (gotPrevious) {
             if (animate) {
                 animation.startAnim(PageAnimation.PREV_PAGE);
             } else {
                 invalidate();
             }
         }
-        return gotNext;
+        return gotPrevious;
     }
 
     public void reload() {
@@ -665,11 +665,11 @@ public class ReadView extends View {
         // side is 540: centre x 270..810, y 690..1230. Left is x 0..270 over the full height, top
         // is x 0..810 above y 690, right is x 810..1080 over the full height, and bottom is x
         // 270..1080 below y 1230. Left and top overlap in the top-left corner.
-        float mRadius = Math.min(w, h) / 2f;
-        centerRect.left = (w - mRadius) / 2;
-        centerRect.right = centerRect.left + mRadius;
-        centerRect.top = (h - mRadius) / 2;
-        centerRect.bottom = centerRect.top + mRadius;
+        float side = Math.min(w, h) / 2f;
+        centerRect.left = (w - side) / 2;
+        centerRect.right = centerRect.left + side;
+        centerRect.top = (h - side) / 2;
+        centerRect.bottom = centerRect.top + side;
         leftRect.left = 0;
         leftRect.top = 0;
         leftRect.bottom = getHeight();
