@@ -121,7 +121,7 @@ public class ReadView extends View {
         init();
     }
 
-    public void showReader() {
+    public void repaint() {
         reader.requestRepaint();
     }
 

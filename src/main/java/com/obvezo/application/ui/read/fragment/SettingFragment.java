@@ -136,7 +136,7 @@ public class SettingFragment extends BaseReadFragment {
       ConfigurationV2 configuration = readView.getConfiguration();
       configuration.setTtfPath(path);
       mTypeface.setSelected(true);
-      readView.showReader();
+      readView.repaint();
       ToastUtils.showToast("长按『更改字体』清除字体");
     } else {
       super.onActivityResult(requestCode, resultCode, data);
@@ -200,7 +200,7 @@ public class SettingFragment extends BaseReadFragment {
       default:
         return;
     }
-    readView.showReader();
+    readView.repaint();
   }
 
   @OnLongClick(R.id.typeface)
@@ -212,7 +212,7 @@ public class SettingFragment extends BaseReadFragment {
         if (!TextUtils.isEmpty(configuration.getTtfPath())) {
           configuration.setTtfPath(null);
           mTypeface.setSelected(false);
-          readView.showReader();
+          readView.repaint();
           return true;
         }
         return false;
@@ -288,7 +288,7 @@ public class SettingFragment extends BaseReadFragment {
     v.setSelected(true);
 
     configuration.setLineSpace(lineSpace);
-    readView.showReader();
+    readView.repaint();
   }
 
   private void applyCustomTheme() {
@@ -305,7 +305,7 @@ public class SettingFragment extends BaseReadFragment {
       }
       ((ThemeAdapter) mList.getAdapter()).clearSelection();
       configuration.setTheme(customTheme);
-      readView.showReader();
+      readView.repaint();
       if (AppManager.getInstance().isNightModeActive()) {
         AppManager.getInstance().setNightTheme(false);
       }

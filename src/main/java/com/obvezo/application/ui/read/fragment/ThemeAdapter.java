@@ -96,7 +96,7 @@ class ThemeAdapter extends BaseRecyclerAdapter<Theme, RecyclerView.ViewHolder> {
             // rebind happens on a later layout pass, so bind sees the theme set just below.
             adapter.notifyDataSetChanged();
             adapter.readView.getConfiguration().setTheme(theme);
-            adapter.readView.showReader();
+            adapter.readView.repaint();
             adapter.fragment.reload();
             // Choosing a theme switches night theme off if it was on.
             if (AppManager.getInstance().isNightTheme())
