@@ -465,7 +465,7 @@ public class PageRenderer {
                     return;
                 } else {
                     page.updateProgress(4);
-                    renderMessage(page.getBitmap().getCanvas(), listener.getAuthor(), 0, 0);
+                    renderMessage(page.getBitmap().getCanvas(), listener.getEndPrompt(), 0, 0);
                     page.setStatus(4);
                 }
             } else {

@@ -119,15 +119,15 @@ public class ReadController extends HandlerThread implements Handler.Callback {
     }
 
     /**
-     * Failure and empty both report onBookChanged. getErrorMessage is non-null only after a
+     * Failure and empty both report onBookNotOpened. getErrorMessage is non-null only after a
      * BookException.
      */
     private void notifyLoadFailed() {
-        view.onBookChanged(bookManager.getBook());
+        view.onBookNotOpened(bookManager.getBook());
     }
 
     private void notifyLoadEmpty() {
-        view.onBookChanged(bookManager.getBook());
+        view.onBookNotOpened(bookManager.getBook());
     }
 
     private void notifyLoadSuccess() {
@@ -135,7 +135,7 @@ public class ReadController extends HandlerThread implements Handler.Callback {
     }
 
     private void notifyBookChanged(Book book) {
-        view.onBookClosed(book);
+        view.onProgressChanged(book);
     }
 
     /**
@@ -692,7 +692,7 @@ public class ReadController extends HandlerThread implements Handler.Callback {
         this.curPage = this.prevPage;
         this.prevPage = nextPage;
 
-        view.onChapterChanged();
+        view.onPrevPageTurned();
         prevPage.setDirty(true);
 
         prevPage.reset();
@@ -720,7 +720,7 @@ public class ReadController extends HandlerThread implements Handler.Callback {
         this.curPage = this.nextPage;
         this.nextPage = prevPage;
 
-        view.onRefresh();
+        view.onNextPageTurned();
 
         nextPage.setDirty(true);
 

@@ -8,19 +8,22 @@ import com.obvezo.application.read.bean.Book;
 public interface BookListener {
     void onBookOpened(Book book);
 
-    void onBookChanged(Book book);
+    void onBookNotOpened(Book book);
 
-    void onBookClosed(Book book);
+    void onProgressChanged(Book book);
 
+    /**
+     * The prompt drawn before the book's first page; getEndPrompt gives the one after its last.
+     */
     String getTitle();
 
-    String getAuthor();
+    String getEndPrompt();
 
     void onPageShown();
 
     void onPageHidden();
 
-    void onChapterChanged();
+    void onPrevPageTurned();
 
-    void onRefresh();
+    void onNextPageTurned();
 }

@@ -292,7 +292,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
     }
 
     @Override
-    public void onBookChanged(Book book) {
+    public void onBookNotOpened(Book book) {
         // An IPUB book without a source is saved, then the sources dialog opens while other sites
         // are searched.
         if (isViewActive() && book != null && book.getFormatType() == FormatType.IPUB) {
@@ -482,7 +482,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
     }
 
     @Override
-    public String getAuthor() {
+    public String getEndPrompt() {
         return endPrompt;
     }
 
@@ -541,7 +541,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
     }
 
     @Override
-    public void onChapterChanged() {
+    public void onPrevPageTurned() {
         ttsController.getPlayer().refresh();
     }
 
@@ -583,7 +583,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
     }
 
     @Override
-    public void onRefresh() {
+    public void onNextPageTurned() {
         ttsController.getPlayer().refresh();
     }
 
@@ -1602,11 +1602,11 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
     }
 
     @Override
-    public void onBookClosed(final Book book) {
+    public void onProgressChanged(final Book book) {
         if(menuLayout!=null){
             menuLayout.dismiss();
         }
-        // The reading position is written back on close. updated is always reset to false.
+        // The reading position is written back on every change. updated is always reset to false.
         com.raizlabs.android.dbflow.sql.language.Set update = SQLite.update(Book.class).set(new SQLOperator[0])
                 .conditions(BookTable.updated.eq(false))
                 .conditions(BookTable.pageId.eq(book.getPageId()))
@@ -1621,7 +1621,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
         }
         update
                 .where(new SQLOperator[]{BookTable.id.eq(book.getId())}).async().execute();
-        // Each close pushes an event into saveSubject, which leads to BackupUtils.backup through
+        // Each change pushes an event into saveSubject, which leads to BackupUtils.backup through
         // backupAsync. Backup errors are only logged.
         saveSubject.onNext(0);
     }

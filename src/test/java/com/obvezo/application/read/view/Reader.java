@@ -145,14 +145,14 @@ class Reader implements BookListener, ReadListener {
     }
 
     @Override public void onBookOpened(Book book) { opened = book; }
-    @Override public void onBookChanged(Book book) { }
-    @Override public void onBookClosed(Book book) { saves++; }
+    @Override public void onBookNotOpened(Book book) { }
+    @Override public void onProgressChanged(Book book) { saves++; }
     @Override public String getTitle() { return "书首"; }
-    @Override public String getAuthor() { return "书尾"; }
+    @Override public String getEndPrompt() { return "书尾"; }
     @Override public void onPageShown() { }
     @Override public void onPageHidden() { chaptersLoaded = true; }
-    @Override public void onChapterChanged() { }
-    @Override public void onRefresh() { }
+    @Override public void onPrevPageTurned() { }
+    @Override public void onNextPageTurned() { }
     @Override public void onLinkClicked(LinkItem item) { }
     @Override public boolean onUriClicked(UriItem item) { return false; }
     @Override public void onReload() { reloads++; controller.requestReload(); }
