@@ -156,7 +156,7 @@ public class AutoReadScroller implements Runnable {
                     }
                     readView.clickEnabled = false;
                     readView.post(readView.enableClickRunnable);
-                    readView.listener.onPageTurned(paused, speed);
+                    readView.listener.onAutoReadTap(paused, speed);
                 } else {
                     // Releasing a drag resumes scrolling. removeCallbacks comes first so that only
                     // one tick stays queued.

@@ -22,7 +22,7 @@ public interface ReadListener {
 
     void onMenuHidden();
 
-    void onPageTurned(boolean next, int direction);
+    void onAutoReadTap(boolean paused, int speed);
 
     void onSpeedChanged(int speed);
 

@@ -451,11 +451,11 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
     }
 
     /**
-     * Leaving the reading state pauses auto read and opens its dialog; returning resumes it.
+     * A tap during auto read pauses it and opens its dialog; a tap while it is paused resumes it.
      */
     @Override
-    public void onPageTurned(boolean intoRead, int chars) {
-        if (intoRead) mReadView.resumeAutoPlay();
+    public void onAutoReadTap(boolean paused, int speed) {
+        if (paused) mReadView.resumeAutoPlay();
         else {
             mReadView.pauseAutoPlay();
             showDialog(new AutoReadFragment());

@@ -159,7 +159,7 @@ class Reader implements BookListener, ReadListener {
     @Override public void onTouchStart() { }
     @Override public void onMenuShown() { }
     @Override public void onMenuHidden() { }
-    @Override public void onPageTurned(boolean next, int direction) { }
+    @Override public void onAutoReadTap(boolean paused, int speed) { }
     @Override public void onSpeedChanged(int speed) { }
     @Override public void onCenterClick(int state) { }
     @Override public void onStateChanged(int state) { }
