@@ -218,7 +218,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
      * Speaking starts right away, whether or not the phone-state permission is granted.
      */
     public void requestPhoneState(){
-        runWhenVisible(this::stopAutoRead);
+        runAndHideUi(this::stopAutoRead);
         EditTextHelper.checkPermission(this, 1, Manifest.permission.READ_PHONE_STATE);
         ttsController.startSpeaking();
     }
@@ -509,7 +509,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
     @Override
     public void onAutoPlayStop() {
         ReadMenuLayout layout = menuLayout;
-        runWhenVisible(()->showAutoReadMenu(layout));
+        runAndHideUi(()->showAutoReadMenu(layout));
         updateScreenKeepOn();
         ToastUtils.showToast(R.string.read_view_auto_stop);
     }
@@ -536,7 +536,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
     @Override
     public void onAutoPlayResume() {
         ReadMenuLayout layout = menuLayout;
-        runWhenVisible(()->showTtsMenu(layout));
+        runAndHideUi(()->showTtsMenu(layout));
         ToastUtils.showToast(R.string.read_view_tts_stop);
     }
 
@@ -987,7 +987,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
      * The UI is hidden before the runnable is posted, so the runnable runs on a later pass of the
      * UI handler.
      */
-    public void runWhenVisible(Runnable runnable){
+    public void runAndHideUi(Runnable runnable){
         uiController.hide();
         if(runnable!=null){
             getHandler().post(runnable);
@@ -1015,7 +1015,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
                 runnable.run();
             }
         }else {
-            runWhenVisible(()->hideMenu(layout,runnable));
+            runAndHideUi(()->hideMenu(layout,runnable));
         }
     }
 
@@ -1127,7 +1127,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
             case KeyEvent.KEYCODE_MENU:
                 ReadMenuLayout menu = menuLayout;
                 if(event.getAction() == KeyEvent.ACTION_DOWN){
-                    if(uiController.isVisible()) runWhenVisible(()->dismissMenu(menu));
+                    if(uiController.isVisible()) runAndHideUi(()->dismissMenu(menu));
                     else runAndShowUi(()->showMenu(menu));
                 }
                 return true;
@@ -1160,7 +1160,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
     public void onCenterClick(int state) {
         ReadMenuLayout layout = menuLayout;
         if (layout.isShowing()) {
-            runWhenVisible(layout::dismiss);
+            runAndHideUi(layout::dismiss);
         } else {
             runAndShowUi(() -> layout.setMenuVisible(true));
         }

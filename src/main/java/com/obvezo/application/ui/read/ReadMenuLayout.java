@@ -235,7 +235,7 @@ public class ReadMenuLayout extends FrameLayout {
 
     private void startAutoRead() {
         dismiss();
-        readFragment.runWhenVisible(readFragment::resetReadView);
+        readFragment.runAndHideUi(readFragment::resetReadView);
     }
 
     private void startSpeaking() {
@@ -254,7 +254,7 @@ public class ReadMenuLayout extends FrameLayout {
             return false;
         }
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-            readFragment.runWhenVisible(this::dismiss);
+            readFragment.runAndHideUi(this::dismiss);
         }
         return true;
     }

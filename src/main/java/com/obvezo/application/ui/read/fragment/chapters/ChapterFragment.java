@@ -58,8 +58,8 @@ public class ChapterFragment extends BaseReadFragment {
         ReadMenuLayout menuLayout = this.menuLayout;
         ReadView readView = this.readView;
 
-        // The menu is hidden and the reader moves only once the ReadFragment is visible.
-        readFragment.runWhenVisible(() -> jumpToChapter(menuLayout, readView, chapter));
+        // The bars are hidden first; the menu closes and the reader moves on a later pass.
+        readFragment.runAndHideUi(() -> jumpToChapter(menuLayout, readView, chapter));
     }
 
     @Override

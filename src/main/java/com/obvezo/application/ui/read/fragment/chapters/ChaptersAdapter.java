@@ -83,9 +83,9 @@ public class ChaptersAdapter extends SimpleListAdapter {
         private void onItemClick(View view) {
             final ReadMenuLayout menuLayout = adapter.menuLayout;
             final ReadView readView = adapter.readView;
-            // The jump is deferred until the read fragment is visible. The menu and read view are
+            // The jump is posted after the bars are hidden. The menu and read view are
             // taken from the adapter at click time.
-            adapter.readFragment.runWhenVisible(() -> jumpToChapter(menuLayout, readView));
+            adapter.readFragment.runAndHideUi(() -> jumpToChapter(menuLayout, readView));
         }
 
         private void jumpToChapter(ReadMenuLayout menuLayout, ReadView readView) {

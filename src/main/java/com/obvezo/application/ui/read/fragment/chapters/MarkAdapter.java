@@ -92,9 +92,9 @@ public class MarkAdapter extends SimpleListAdapter<MarkPoint> {
             final ReadMenuLayout menuLayout = adapter.menuLayout;
             final ReadView readView = adapter.readView;
 
-            // The jump is deferred until the read fragment is visible, using the menu and read
+            // The jump is posted after the bars are hidden, using the menu and read
             // view captured at click time.
-            adapter.readFragment.runWhenVisible(() -> jumpToMark(menuLayout, readView));
+            adapter.readFragment.runAndHideUi(() -> jumpToMark(menuLayout, readView));
         }
 
         private boolean showMarkMenu(View view) {
