@@ -218,7 +218,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
      * Speaking starts right away, whether or not the phone-state permission is granted.
      */
     public void requestPhoneState(){
-        runAndHideUi(this::stopAutoRead);
+        runAndHideUi(this::dismissMenu);
         EditTextHelper.checkPermission(this, 1, Manifest.permission.READ_PHONE_STATE);
         ttsController.startSpeaking();
     }
@@ -227,7 +227,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
         return menuLayout;
     }
 
-    public void resetReadView(){
+    public void startAutoRead(){
         mReadView.startAutoPlay();
     }
 
@@ -593,7 +593,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
     }
 
     public void dismissDialogs(){
-        showMenuThen(null);
+        dismissDialogThen(null);
     }
 
     @Override
@@ -975,11 +975,11 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
         }
     }
 
-    private void startAutoRead(){
+    private void showMenu(){
         menuLayout.setAutoReadMode(true);
     }
 
-    private void stopAutoRead(){
+    private void dismissMenu(){
         menuLayout.setAutoReadMode(false);
     }
 
@@ -999,7 +999,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
      * and the runnable runs at once. Otherwise the UI is hidden first and both run later on the UI
      * handler.
      */
-    public void showMenuThen(Runnable runnable) {
+    public void dismissDialogThen(Runnable runnable) {
         ReadMenuLayout layout = menuLayout;
         List<Fragment> fragments = getChildFragmentManager().getFragments();
         int count = 0;
@@ -1015,7 +1015,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
                 runnable.run();
             }
         }else {
-            runAndHideUi(()->hideMenu(layout,runnable));
+            runAndHideUi(()->dismissDialog(layout,runnable));
         }
     }
 
@@ -1047,7 +1047,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
         }
     }
 
-    private static void hideMenu(ReadMenuLayout menuLayout, Runnable runnable) {
+    private static void dismissDialog(ReadMenuLayout menuLayout, Runnable runnable) {
         menuLayout.dismissDialog();
         if(runnable!=null){
             runnable.run();
@@ -1093,7 +1093,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
     @Override
     public void onScrollEnd(int height) {
         if(height==0){
-            runAndShowUi(()->startAutoRead());
+            runAndShowUi(()->showMenu());
         }else if(height==2){
             showDialog(new TTSReadFragment());
         }

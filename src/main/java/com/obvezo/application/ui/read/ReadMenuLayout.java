@@ -235,7 +235,7 @@ public class ReadMenuLayout extends FrameLayout {
 
     private void startAutoRead() {
         dismiss();
-        readFragment.runAndHideUi(readFragment::resetReadView);
+        readFragment.runAndHideUi(readFragment::startAutoRead);
     }
 
     private void startSpeaking() {
