@@ -314,7 +314,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
         Book book = mReadView.getBook();
         if(book!=null){
             // 未收藏的书籍
-            if(book.getTime()==-2147483648L){
+            if(book.getTime()==Integer.MIN_VALUE){
                 showDialog(new SaveBookFragment());
                 return true;
             }
@@ -846,20 +846,20 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
         openErrorText = getString(R.string.read_open_file_error);
 
         // Defaults to 1, which is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
-        int orientation = Preferences.getOrDefault("read_screen_orientation", 1);
+        int orientation = Preferences.getOrDefault("read_screen_orientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         activity.setRequestedOrientation(orientation);
 
         // Flag 2 is set when the status bar is not shown, 4 when the navigation bar is not shown,
         // and 8 when low profile is on.
         int uiFlags = 0;
         if (!showStatusBar) {
-            uiFlags |= 2;
+            uiFlags |= UiController.HIDE_STATUS_BAR;
         }
         if (!showNavigationBar) {
-            uiFlags |= 4;
+            uiFlags |= UiController.HIDE_NAVIGATION_BAR;
         }
         if(lowProfile){
-            uiFlags |= 8;
+            uiFlags |= UiController.LOW_PROFILE;
         }
 
         uiController = UiController.create(getActivity(), uiFlags);
@@ -1378,7 +1378,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
         Book book = mReadView.getBook();
         // Caching a book that is not on the shelf puts it there first, by replacing the marker
         // time with now and saving.
-        if(book.getTime()==-2147483648L){
+        if(book.getTime()==Integer.MIN_VALUE){
             book.setTime(System.currentTimeMillis());
             FlowManager.getDatabase(DbMigrations.class).beginTransactionAsync(book::save)
                     .success(g->onAddedToShelf(g)).error((g,e)-> logShelfError(g,e)).execute();
@@ -1616,7 +1616,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
                 .conditions(BookTable.currentChapter.eq(book.getCurrentChapter()))
                 .conditions(BookTable.lastChapter.eq(book.getLastChapter()));
         //未收藏书籍不更新时间
-        if(book.getTime()!=-2147483648L){
+        if(book.getTime()!=Integer.MIN_VALUE){
             update.conditions(BookTable.time.eq(System.currentTimeMillis()));
         }
         update

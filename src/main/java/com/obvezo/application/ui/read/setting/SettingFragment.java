@@ -42,7 +42,7 @@ public class SettingFragment extends BaseSettingFragment {
         addHeader(R.string.setting_read);
         addChoice(R.string.setting_read_screen_orientation, R.array.setting_screen_orientations,
                 new int[]{ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
-                        ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED}, "read_screen_orientation", 1, null);
+                        ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED}, "read_screen_orientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, null);
         // minutes; -1 follows the system, -2 keeps the screen on
         addChoice(R.string.setting_read_screen_close_time, R.array.setting_screen_close_times,
                 new int[]{-1, 5, 10, 30, -2}, "read_screen_close_time", 5, null);
