@@ -597,7 +597,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
     }
 
     @Override
-    public boolean canTurnNextByTap() {
+    public boolean turnNextByTap() {
         return mReadView.turnNextByTap();
     }
 
@@ -1091,10 +1091,10 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
      * values are ignored.
      */
     @Override
-    public void onScrollEnd(int height) {
-        if(height==0){
+    public void onScrollEnd(int kind) {
+        if(kind==0){
             runAndShowUi(()->showMenu());
-        }else if(height==2){
+        }else if(kind==2){
             showDialog(new TTSReadFragment());
         }
     }
@@ -1351,7 +1351,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
     }
 
     @Override
-    public void cacheCurrentChapter(){
+    public void deleteCurrentChapterCache(){
         // The page id is used directly as an index into the source's chapter list. -1 means there
         // is no current chapter, so nothing is deleted.
         if(mReadView.getPageId()==-1){

@@ -106,7 +106,7 @@ public class ReaderInit {
         if (!speaking) {
             return;
         }
-        if (callback.isReadingPage() && callback.canTurnNextByTap()) {
+        if (callback.isReadingPage() && callback.turnNextByTap()) {
             return;
         }
         speaking = false;

@@ -22,14 +22,14 @@ public interface ReadMenuCallback {
 
     boolean isReadingPage();
 
-    boolean canTurnNextByTap();
+    boolean turnNextByTap();
 
     /**
      * 0: auto scroll reached its end; 2: speech reached its end.
      */
-    void onScrollEnd(int height);
+    void onScrollEnd(int kind);
 
     void onAutoPlayFinish();
 
-    void cacheCurrentChapter();
+    void deleteCurrentChapterCache();
 }
