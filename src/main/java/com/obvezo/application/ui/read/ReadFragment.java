@@ -201,13 +201,13 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
      */
     public void applyWindowStyle() {
         Window window = activity.getWindow();
-        boolean theme;
+        boolean lightStatusBar;
         if (menuLayout.isShowing()) {
-            theme = isDarkTheme();
+            lightStatusBar = isDarkTheme();
         }else {
-            theme = config.getTheme().isLight();
+            lightStatusBar = config.getTheme().isLight();
         }
-        EditTextHelper.setLightStatusBar(window, theme);
+        EditTextHelper.setLightStatusBar(window, lightStatusBar);
     }
 
     public boolean isUiVisible() {
@@ -231,10 +231,10 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
         mReadView.startAutoPlay();
     }
 
-    public void setScreenBrightness(float f){
+    public void setScreenBrightness(float brightness){
         Window window = activity.getWindow();
         WindowManager.LayoutParams lps = window.getAttributes();
-        lps.screenBrightness = f;
+        lps.screenBrightness = brightness;
         window.setAttributes(lps);
     }
 
@@ -395,8 +395,8 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
         e.onComplete();
     }
 
-    private void onSourceStep(int[] step, Boolean aBoolean) throws Exception {
-        if(aBoolean){
+    private void onSourceStep(int[] step, Boolean found) throws Exception {
+        if(found){
             getHandler().post(this::notifyChaptersUpdated);
             step[0]++;
         }
@@ -644,8 +644,8 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
         Logger.error(e);
     }
 
-    private static void clearBookFromShelf(Book book, DatabaseWrapper i) {
-        BookRepository.deleteBook(book,true,i);
+    private static void clearBookFromShelf(Book book, DatabaseWrapper wrapper) {
+        BookRepository.deleteBook(book,true,wrapper);
     }
 
     /**
@@ -1276,10 +1276,10 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
                 break;
             case 1:
                 String appName1 = AppConfig.getInstance().getAppName();
-                String fragmentName = "来电时停止语音播报";
+                String featureName = "来电时停止语音播报";
                 if(!checkPermissions(permission, grantResults, request
-                        , String.format("请开启电话权限,以正常使用%s功能", fragmentName)
-                        , String.format("在设置-应用-%s-权限中开启电话权限,以正常使用%s功能", appName1, fragmentName)
+                        , String.format("请开启电话权限,以正常使用%s功能", featureName)
+                        , String.format("在设置-应用-%s-权限中开启电话权限,以正常使用%s功能", appName1, featureName)
                         , false)){
                     return;
                 }
@@ -1692,11 +1692,11 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
         void onChaptersChanged();
     }
 
-    private static void clearBookUpdated(Book book, DatabaseWrapper i) {
+    private static void clearBookUpdated(Book book, DatabaseWrapper wrapper) {
         SQLite.update(Book.class)
                 .set(BookTable.updated.eq(false))
                 .where(new SQLOperator[]{BookTable.id.eq(book.getId())})
-                .execute(i);
+                .execute(wrapper);
     }
 
     private static void logBookError(Transaction g, Throwable e) {
