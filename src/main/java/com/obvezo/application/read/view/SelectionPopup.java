@@ -101,7 +101,6 @@ public class SelectionPopup {
             int rectHeight = (int) rect.height();
             int bottomSpaceHeight = (int) (height - rect.bottom);
             int y;
-            PopupWindow w = popupWindow;
             // Place the popup where there is the most room: above, below or centered on the selection
             if (rectTop > rectHeight && rectTop > bottomSpaceHeight) {
                 // Example: view height 1000 and rect 600..700 give 600 above, 100 tall and 300
@@ -113,7 +112,7 @@ public class SelectionPopup {
                 y = (int) rect.centerY() - popupHeight / 2;
             }
             // x is 0 with CENTER_HORIZONTAL, so the popup is always centered across the view.
-            w.showAtLocation(group, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, y);
+            popupWindow.showAtLocation(group, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, y);
         }
     }
 }

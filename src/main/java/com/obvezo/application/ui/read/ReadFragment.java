@@ -268,8 +268,7 @@ public class ReadFragment extends BaseFragment implements SensorEventListener
                     .error((g, e)->logBookError(g,e)).execute();
             //搜索更多书源
             if(book.getNetBook()!=null){
-                NetBook netBook1 = book.getNetBook();
-                searchMoreSources(netBook1);
+                searchMoreSources(book.getNetBook());
             }
         }
 

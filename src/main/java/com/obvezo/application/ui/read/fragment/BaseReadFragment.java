@@ -58,8 +58,7 @@ public abstract class BaseReadFragment extends com.obvezo.app.BaseFragment {
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = super.createView(inflater, container, savedInstanceState);
-        View layout = wrapWithLayout(rootView);
-        return layout;
+        return wrapWithLayout(rootView);
     }
 
     protected View wrapWithLayout(View view) {

@@ -145,9 +145,8 @@ public class MarkFragment extends BaseReadFragment {
             return;
         }
 
-        final MarkFragment fragment = this;
         // Loads only this book's marks, asynchronously. The callback forwards the result to
         // postMarks.
-        SQLite.select().from(MarkPoint.class).where(MarkPointAdapter.bookIdColumn.eq(Long.valueOf(book.getId()))).async().queryListResultCallback((transaction, tResult) -> fragment.postMarks(transaction, tResult)).execute();
+        SQLite.select().from(MarkPoint.class).where(MarkPointAdapter.bookIdColumn.eq(Long.valueOf(book.getId()))).async().queryListResultCallback((transaction, tResult) -> postMarks(transaction, tResult)).execute();
     }
 }
