@@ -610,7 +610,7 @@ public class ReadView extends View {
             return;
         }
         state = STATE_NORMAL;
-        selectionHelper.setSelectedRange((MarkItem) null);
+        selectionHelper.setSelectedRange(null);
         listener.onAutoPlayStop();
         invalidate();
     }

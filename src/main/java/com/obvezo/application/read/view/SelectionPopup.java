@@ -48,7 +48,7 @@ public class SelectionPopup {
     }
 
     private void onCopyClicked(Context context, SelectionHelper reader, View v) {
-        AndroidUtils.copyToClipboard(context, (CharSequence) reader.getSelectedText());
+        AndroidUtils.copyToClipboard(context, reader.getSelectedText());
         ToastUtils.showToast("文字复制成功");
         // Copying ends the selection.
         this.reader.view.cancelSelect();

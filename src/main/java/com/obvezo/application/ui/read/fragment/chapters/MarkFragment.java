@@ -76,8 +76,8 @@ public class MarkFragment extends BaseReadFragment {
 
     @Override
     protected void setupEmptyView(ViewGroup empty) {
-        TextView emptyView = (TextView) empty.findViewById(R.id.empty);
-        TextView emptyDescView = (TextView) empty.findViewById(R.id.empty_desc);
+        TextView emptyView = empty.findViewById(R.id.empty);
+        TextView emptyDescView = empty.findViewById(R.id.empty_desc);
 
         int contentHintColor = AndroidUtils.getAttrColor(activity, R.attr.colorContentHint);
 
