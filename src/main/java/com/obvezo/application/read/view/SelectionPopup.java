@@ -22,22 +22,22 @@ import com.obvezo.utils.AndroidUtils;
  * over the selected text.
  */
 public class SelectionPopup {
-    private final SelectionHelper reader;
+    private final SelectionHelper selection;
     private final Context context;
     private final int popupHeight;
     private PopupWindow popupWindow;
 
-    public SelectionPopup(Context context, SelectionHelper reader) {
+    public SelectionPopup(Context context, SelectionHelper selection) {
         popupWindow = new PopupWindow(context);
         popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
         this.context = context;
-        this.reader = reader;
+        this.selection = selection;
         // The height is measured once here, before the window is ever shown, because show() needs
         // it to put the popup above or centered on the selection.
         View content = LayoutInflater.from(context).inflate(R.layout.layout_selected_window, null);
-        content.findViewById(R.id.copy).setOnClickListener(v -> onCopyClicked(context, reader, v));
+        content.findViewById(R.id.copy).setOnClickListener(v -> onCopyClicked(context, selection, v));
         AndroidUtils.measureView(content);
         popupHeight = content.getMeasuredHeight();
         popupWindow.setContentView(content);
@@ -47,11 +47,11 @@ public class SelectionPopup {
         popupWindow.setAnimationStyle(R.style.Animation_Fade);
     }
 
-    private void onCopyClicked(Context context, SelectionHelper reader, View v) {
-        AndroidUtils.copyToClipboard(context, reader.getSelectedText());
+    private void onCopyClicked(Context context, SelectionHelper selection, View v) {
+        AndroidUtils.copyToClipboard(context, selection.getSelectedText());
         ToastUtils.showToast("文字复制成功");
         // Copying ends the selection.
-        this.reader.view.cancelSelect();
+        this.selection.view.cancelSelect();
     }
 
     public void dismiss() {
@@ -59,8 +59,8 @@ public class SelectionPopup {
     }
 
     public void show(View group) {
-        MarkItem highlightElement = reader.draggingRange;
-        Page2 page = reader.view.getPage();
+        MarkItem highlightElement = selection.draggingRange;
+        Page2 page = selection.view.getPage();
         // Nothing is shown when the drag range belongs to another page or lies wholly outside this
         // page's offsets.
         if (highlightElement.pageIndex != page.getPageIndex()
@@ -93,10 +93,10 @@ public class SelectionPopup {
         }
         if (rect != null) {
             // Growing by the handle heights keeps the popup off the drag handles at both ends.
-            rect.top -= reader.leftHandle.getHeight();
-            rect.bottom += reader.rightHandle.getHeight();
+            rect.top -= selection.leftHandle.getHeight();
+            rect.bottom += selection.rightHandle.getHeight();
 
-            int height = reader.view.getHeight();
+            int height = selection.view.getHeight();
             int rectTop = (int) rect.top;
             int rectHeight = (int) rect.height();
             int bottomSpaceHeight = (int) (height - rect.bottom);
