@@ -84,15 +84,15 @@ public class CoverAnim extends PageAnimation {
 
         // The shadow half-width is the least of 3/5 of the uncovered width, a seventh of the view
         // and flipX. E.g. width 1050 and flipX 700 give 210, capped to 150.
-        int alpha = (int) ((viewWidth - flipX) * 3f / 5);
-        if (alpha > viewWidth / 7) {
-            alpha = viewWidth / 7;
+        int shadowHalfWidth = (int) ((viewWidth - flipX) * 3f / 5);
+        if (shadowHalfWidth > viewWidth / 7) {
+            shadowHalfWidth = viewWidth / 7;
         }
-        if (alpha > flipX) {
-            alpha = (int) flipX;
+        if (shadowHalfWidth > flipX) {
+            shadowHalfWidth = (int) flipX;
         }
 
-        leftShadow.setBounds((int) (flipX - alpha), 0, (int) (flipX + alpha), viewHeight);
+        leftShadow.setBounds((int) (flipX - shadowHalfWidth), 0, (int) (flipX + shadowHalfWidth), viewHeight);
         leftShadow.draw(canvas);
         canvas.restore();
 
@@ -115,7 +115,7 @@ public class CoverAnim extends PageAnimation {
 
         paint.setColorFilter(null);
 
-        rightShadow.setBounds((int) (flipX - alpha / 2), 0, (int) (flipX + alpha / 2), viewHeight);
+        rightShadow.setBounds((int) (flipX - shadowHalfWidth / 2), 0, (int) (flipX + shadowHalfWidth / 2), viewHeight);
         rightShadow.draw(canvas);
 
         canvas.restore();

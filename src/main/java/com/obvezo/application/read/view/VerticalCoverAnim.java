@@ -89,15 +89,15 @@ public class VerticalCoverAnim extends PageAnimation {
 
         // The shadow half-height is the least of 3/5 of the uncovered part, a seventh of the view
         // and flipY. E.g. height 1400 and flipY 1000 give 240, capped to 200.
-        int alpha = (int) ((viewHeight - flipY) * 3f / 5);
-        if (alpha > viewHeight / 7) {
-            alpha = viewHeight / 7;
+        int shadowHalfHeight = (int) ((viewHeight - flipY) * 3f / 5);
+        if (shadowHalfHeight > viewHeight / 7) {
+            shadowHalfHeight = viewHeight / 7;
         }
-        if (alpha > flipY) {
-            alpha = (int) flipY;
+        if (shadowHalfHeight > flipY) {
+            shadowHalfHeight = (int) flipY;
         }
 
-        upperShadow.setBounds(0, (int) (flipY - alpha), viewWidth, (int) (flipY + alpha));
+        upperShadow.setBounds(0, (int) (flipY - shadowHalfHeight), viewWidth, (int) (flipY + shadowHalfHeight));
         upperShadow.draw(canvas);
         canvas.restore();
 
@@ -117,7 +117,7 @@ public class VerticalCoverAnim extends PageAnimation {
 
         paint.setColorFilter(null);
 
-        lowerShadow.setBounds(0, (int) (flipY - alpha / 2), viewWidth, (int) (flipY + alpha / 2));
+        lowerShadow.setBounds(0, (int) (flipY - shadowHalfHeight / 2), viewWidth, (int) (flipY + shadowHalfHeight / 2));
         lowerShadow.draw(canvas);
         canvas.restore();
     }
