@@ -47,10 +47,10 @@ public class AutoReadScroller implements Runnable {
     private float touchStartY;
     private int touchSlop;
 
-    public AutoReadScroller(ReadView view, ReadController mPageFactory, int speed) {
+    public AutoReadScroller(ReadView view, ReadController controller, int speed) {
         this.context = view.getContext();
         this.readView = view;
-        this.pageController = mPageFactory;
+        this.pageController = controller;
         this.speed = speed;
         // Each unpaused tick moves the line down by this much.
         scrollStep = AndroidUtils.dpToPx(1.1f);
