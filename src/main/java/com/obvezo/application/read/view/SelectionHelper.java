@@ -31,18 +31,18 @@ public class SelectionHelper {
      */
     private int anchorPosition = -1;
     private int dragSide = 0;
-    private SelectionPopup selectionDrawer;
+    private SelectionPopup selectionPopup;
 
     public SelectionHelper(Context context, ReadController reader, ReadView view) {
         this.reader = reader;
         this.view = view;
         leftHandle = new SelectedButton(context, true);
         rightHandle = new SelectedButton(context, false);
-        selectionDrawer = new SelectionPopup(context, this);
+        selectionPopup = new SelectionPopup(context, this);
     }
 
     public void resetSelection() {
-        selectionDrawer.show(view);
+        selectionPopup.show(view);
         dragSide = 0;
         anchorPosition = -1;
     }
@@ -64,7 +64,7 @@ public class SelectionHelper {
     }
 
     public boolean onHandleDown(PointF point) {
-        selectionDrawer.dismiss();
+        selectionPopup.dismiss();
         // A handle hit reads draggingRange, which startSelection sets. This is reached only in
         // selecting state.
         if (leftHandle.hitTest(point.x, point.y)) {
@@ -118,14 +118,14 @@ public class SelectionHelper {
                 line.top + line.getHeight() + paddingTop);
         // Starting a selection drops any link highlight.
         markRange = null;
-        selectionDrawer.show(view);
+        selectionPopup.show(view);
     }
 
     public void clearSelection() {
         draggingRange = null;
         dragSide = 0;
         anchorPosition = -1;
-        selectionDrawer.dismiss();
+        selectionPopup.dismiss();
     }
 
     public void setMarkRange(MarkItem item) {
