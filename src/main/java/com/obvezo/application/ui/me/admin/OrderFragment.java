@@ -134,7 +134,7 @@ public class OrderFragment extends PageLoadFragment<Page<Order>> implements View
         switch (v.getId()) {
             case R.id.text:
                 // The popup positions 0 to 3 are mapped in onItemClick to filter types -1 to 2.
-                // The labels must keep the same order as the strings in dispatchLoadState.
+                // The labels must keep the same order as the strings in getFilterLabel.
                 List<PopupMenuItem> filter = new ArrayList<>(4);
                 filter.add(new PopupMenuItem(0, "全部", null));
                 filter.add(new PopupMenuItem(1, "未处理", null));
@@ -164,7 +164,7 @@ public class OrderFragment extends PageLoadFragment<Page<Order>> implements View
         // own END-gravity params.
         filterText = (TextView) getLayoutInflater().inflate(R.layout.layout_text_menu, toolbar, false);
         // The label follows filterType, which starts at 0 and so shows the second label at first.
-        filterText.setText(dispatchLoadState());
+        filterText.setText(getFilterLabel());
         filterText.setOnClickListener(this);
         Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.END;
@@ -231,7 +231,7 @@ public class OrderFragment extends PageLoadFragment<Page<Order>> implements View
         }
         // filterType must be set before load, because fetch reads it to build the request.
         filterType = type;
-        filterText.setText(dispatchLoadState());
+        filterText.setText(getFilterLabel());
         ((OrderAdapter) mList.getAdapter()).clearItems();
         load(LoadType.Refresh);
     }
@@ -250,7 +250,7 @@ public class OrderFragment extends PageLoadFragment<Page<Order>> implements View
     /**
      * filterType must stay within -1 to 2. Any other value throws IllegalStateException here.
      */
-    private String dispatchLoadState() {
+    private String getFilterLabel() {
         switch (filterType) {
             case -1:
                 return "全部";
