@@ -19,17 +19,17 @@ import java.util.Map;
 public class RxShareSDK {
 
   public static Observable<Model<Map<String, Object>>> authorize(String platformName) {
-    Consumer<PlatformActionListener> platformActionListener = listener -> startAuthorize(platformName, listener);
+    Consumer<PlatformActionListener> authorizer = listener -> startAuthorize(platformName, listener);
 
     // Nothing starts until subscription. Each subscriber starts its own authorize and replaces
     // that platform's listener.
-    return Observable.create(emitter -> authorizeWithListener(platformActionListener, emitter));
+    return Observable.create(emitter -> authorizeWithListener(authorizer, emitter));
   }
 
-  private static void authorizeWithListener(Consumer<PlatformActionListener> platformActionListener, ObservableEmitter<Model<Map<String, Object>>> emitter) throws Exception {
+  private static void authorizeWithListener(Consumer<PlatformActionListener> authorizer, ObservableEmitter<Model<Map<String, Object>>> emitter) throws Exception {
     PlatformActionListener listener = new PlatformActionListener() {
       @Override
-      public void onComplete(Platform platform, int i, HashMap<String, Object> param) {
+      public void onComplete(Platform platform, int action, HashMap<String, Object> param) {
         // Emits one Model with the platform's reply, its token and user id, then completes.
         Model result = new Model<>();
         HashMap<String, Object> data = param != null ? new HashMap<>(param) : new HashMap<>();
@@ -41,18 +41,18 @@ public class RxShareSDK {
       }
 
       @Override
-      public void onError(Platform platform, int i, Throwable throwable) {
+      public void onError(Platform platform, int action, Throwable throwable) {
         emitter.onError(throwable);
       }
 
       @Override
-      public void onCancel(Platform platform, int i) {
+      public void onCancel(Platform platform, int action) {
         // A cancel arrives as CancelException, so subscribers can tell it apart from a real error.
         emitter.onError(new CancelException());
       }
     };
 
-    platformActionListener.accept(listener);
+    authorizer.accept(listener);
   }
 
   private static void startAuthorize(String platformName, PlatformActionListener listener) throws Exception {
