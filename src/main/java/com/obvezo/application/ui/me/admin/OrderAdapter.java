@@ -56,15 +56,13 @@ class OrderAdapter extends LoadMoreAdapter {
   @Override
   public int getItemViewType(int position) {
     // 0: load-more footer, 1: order item
-    int type;
     // Must agree with getItemCount and getOrder: the footer is always the last position, and only
     // while hasFooter() holds.
     if (loadMoreCallback.hasFooter() && position == getItemCount() - 1) {
-      type = 0;
+      return 0;
     } else {
-      type = 1;
+      return 1;
     }
-    return type;
   }
 
   @Override
@@ -94,13 +92,11 @@ class OrderAdapter extends LoadMoreAdapter {
    * Returns null at the footer position, so callers must not bind that as an order.
    */
   public Order getOrder(int position) {
-    Order order;
     if (loadMoreCallback.hasFooter() && position == getItemCount() - 1) {
-      order = null;
+      return null;
     } else {
-      order = (Order) super.getItem(position);
+      return (Order) super.getItem(position);
     }
-    return order;
   }
 
   @Override
