@@ -182,9 +182,9 @@ class OrderAdapter extends LoadMoreAdapter {
     @OnLongClick({R.id.user_id, R.id.user_name, R.id.order_id, R.id.order_pay_name})
     public boolean onLongClickCopy(TextView text) {
       // Copies the field's text exactly as it was bound.
-      String s = text.getText().toString();
-      AndroidUtils.copyToClipboard(adapter.activity, s);
-      ToastUtils.showToast(String.format("'%s'已复制", s));
+      String copied = text.getText().toString();
+      AndroidUtils.copyToClipboard(adapter.activity, copied);
+      ToastUtils.showToast(String.format("'%s'已复制", copied));
       // Returning true consumes the long press, so no click follows it.
       return true;
     }
