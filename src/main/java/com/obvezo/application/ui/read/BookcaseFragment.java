@@ -123,8 +123,8 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
     private int pendingFlags;
     private ReadApi cacheManager = ReadApi.getInstance();
     private RecyclerViewDragDropManager dragDropManager;
-    private com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager touchGuardManager;
-    private com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager swipeManager;
+    private com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager swipeManager;
+    private com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager touchGuardManager;
 
     @Override
     protected io.reactivex.Observable<Model<BookShelf>> fetch(LoadType loadType) {
@@ -747,14 +747,14 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         adapter = new BookcaseAdapter(this, bookcaseData.getItems());
         adapter.setSpanInfo(spanCount, xdp);
         mList.setItemAnimator(new com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator());
-        swipeManager = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
-        swipeManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
-        swipeManager.setEnabled(true);
+        touchGuardManager = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
+        touchGuardManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
+        touchGuardManager.setEnabled(true);
         dragDropManager = new RecyclerViewDragDropManager();
         dragDropManager.setInitiateOnLongPress(true);
         dragDropManager.setInitiateOnMove(false);
-        touchGuardManager = new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager();
-        touchGuardManager.setOnItemSwipeEventListener(new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager.OnItemSwipeEventListener() {
+        swipeManager = new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager();
+        swipeManager.setOnItemSwipeEventListener(new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager.OnItemSwipeEventListener() {
             @Override
             public void onItemSwipeStarted(int itemPosition) {
                 dragDropManager.cancelDrag();
@@ -767,7 +767,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         // Wrapping order: swipe around the base adapter, then drag-drop around that.
         // wrappedAdapter is the outermost layer, the one set on the list and released in
         // onDestroyView.
-        RecyclerView.Adapter adapter1 = touchGuardManager.createWrappedAdapter(adapter);
+        RecyclerView.Adapter adapter1 = swipeManager.createWrappedAdapter(adapter);
         adapter1 = dragDropManager.createWrappedAdapter(adapter1);
         wrappedAdapter = adapter1;
         // This must run after the adapter and dragDropManager exist, because applyLayoutManager
@@ -776,10 +776,10 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
 
         mList.setAdapter(wrappedAdapter);
         dragDropManager.setCheckCanDropEnabled(groupMode != 0);
-        swipeManager.attachRecyclerView(mList);
-        mList.addOnItemTouchListener(new DragExpandListener(this, touchGuardManager, dragDropManager));
         touchGuardManager.attachRecyclerView(mList);
-        touchGuardManager.setLongPressTimeout(0);
+        mList.addOnItemTouchListener(new DragExpandListener(this, swipeManager, dragDropManager));
+        swipeManager.attachRecyclerView(mList);
+        swipeManager.setLongPressTimeout(0);
         dragDropManager.attachRecyclerView(mList);
 
         if (Build.VERSION.SDK_INT < 21) {

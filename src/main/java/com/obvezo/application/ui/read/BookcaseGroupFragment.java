@@ -58,8 +58,8 @@ public class BookcaseGroupFragment extends BaseFragment implements BookcaseCallb
     private RecyclerView.Adapter wrappedAdapter;
     private BookcaseAdapter adapter;
     private RecyclerViewDragDropManager dragManager;
-    private com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager swipeManager;
-    private com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager expandableManager;
+    private com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager touchGuardManager;
+    private com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager swipeManager;
     private BookGroup bookGroup;
     private BookcaseItem editingItem;
     private List<BookcaseItem> items = new ArrayList<>();
@@ -279,15 +279,15 @@ public class BookcaseGroupFragment extends BaseFragment implements BookcaseCallb
         adapter = new BookcaseAdapter(this, items);
         adapter.setSpanInfo(spanCount, padding);
         mList.setItemAnimator(new com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator());
-        swipeManager = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
-        swipeManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
-        swipeManager.setEnabled(true);
+        touchGuardManager = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
+        touchGuardManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
+        touchGuardManager.setEnabled(true);
         dragManager = new RecyclerViewDragDropManager();
         dragManager.setInitiateOnLongPress(true);
         dragManager.setInitiateOnMove(false);
         dragManager.setCheckCanDropEnabled(!bookcaseFragment.isDefaultGroupMode());
-        expandableManager = new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager();
-        expandableManager.setOnItemSwipeEventListener(new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager.OnItemSwipeEventListener() {
+        swipeManager = new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager();
+        swipeManager.setOnItemSwipeEventListener(new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager.OnItemSwipeEventListener() {
             @Override
             public void onItemSwipeFinished(int groupPosition, int childPosition, int extra) {
 
@@ -298,16 +298,16 @@ public class BookcaseGroupFragment extends BaseFragment implements BookcaseCallb
                 dragManager.cancelDrag();
             }
         });
-        // The adapter is wrapped by expandableManager first, then dragManager, and the outermost
+        // The adapter is wrapped by swipeManager first, then dragManager, and the outermost
         // wrapper is the one set on the list.
-        wrappedAdapter = expandableManager.createWrappedAdapter(adapter);
+        wrappedAdapter = swipeManager.createWrappedAdapter(adapter);
         wrappedAdapter = dragManager.createWrappedAdapter(wrappedAdapter);
         updateLayoutManager();
         mList.setAdapter(wrappedAdapter);
+        touchGuardManager.attachRecyclerView(mList);
+        mList.addOnItemTouchListener(new DragExpandListener(this, swipeManager, dragManager));
         swipeManager.attachRecyclerView(mList);
-        mList.addOnItemTouchListener(new DragExpandListener(this, expandableManager, dragManager));
-        expandableManager.attachRecyclerView(mList);
-        expandableManager.setLongPressTimeout(0);
+        swipeManager.setLongPressTimeout(0);
         dragManager.attachRecyclerView(mList);
         // Below API 21 an extra decoration built from the grid drag shadow is added, only if the
         // drawable loads.
