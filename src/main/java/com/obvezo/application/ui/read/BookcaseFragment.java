@@ -761,7 +761,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
             }
 
             @Override
-            public void onItemSwipeFinished(int itemPosition, int fromPosition, int toPosition) {
+            public void onItemSwipeFinished(int itemPosition, int result, int afterSwipeReaction) {
             }
         });
         // Wrapping order: swipe around the base adapter, then drag-drop around that.

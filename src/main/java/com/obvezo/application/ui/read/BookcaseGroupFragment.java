@@ -289,12 +289,12 @@ public class BookcaseGroupFragment extends BaseFragment implements BookcaseCallb
         swipeManager = new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager();
         swipeManager.setOnItemSwipeEventListener(new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager.OnItemSwipeEventListener() {
             @Override
-            public void onItemSwipeFinished(int groupPosition, int childPosition, int extra) {
+            public void onItemSwipeFinished(int itemPosition, int result, int afterSwipeReaction) {
 
             }
 
             @Override
-            public void onItemSwipeStarted(int groupPosition) {
+            public void onItemSwipeStarted(int itemPosition) {
                 dragManager.cancelDrag();
             }
         });
