@@ -63,9 +63,9 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
     public int getItemViewType(int position) {
         BookcaseItem item = getItem(position);
         if (item instanceof Book) {
-            return bookcaseView.isGridMode() ? 1 : 0;
+            return bookcaseView.isListMode() ? 1 : 0;
         }
-        return bookcaseView.isGridMode() ? 3 : 2;
+        return bookcaseView.isListMode() ? 3 : 2;
     }
 
     /**

@@ -19,7 +19,7 @@ public interface BookcaseCallback {
     /**
      * True shows the list layouts.
      */
-    boolean isGridMode();
+    boolean isListMode();
 
     void onItemMoved(int fromPosition, int toPosition);
 

@@ -108,7 +108,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
      * 1002 and 1003.
      */
     private int groupMode = AdvanceSettingFragment.getGroupMode();
-    private boolean gridMode = Preferences.getOrDefault("book_case_mode", Boolean.valueOf(false)).booleanValue();
+    private boolean listMode = Preferences.getOrDefault("book_case_mode", Boolean.valueOf(false)).booleanValue();
     private boolean editing = false;
     private View editBar;
     private View selectBarContainer;
@@ -461,8 +461,8 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
     }
 
     @Override
-    public boolean isGridMode() {
-        return gridMode;
+    public boolean isListMode() {
+        return listMode;
     }
 
     /**
@@ -551,7 +551,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
     }
 
     /**
-     * pendingFlags is a bit mask. Bit 1 rereads group and grid mode and rebuilds the layout; bit 2
+     * pendingFlags is a bit mask. Bit 1 rereads group and list mode and rebuilds the layout; bit 2
      * reloads the shelf. A value of 3 does both, settings first. The mask is cleared afterwards,
      * so each flag applies once.
      */
@@ -562,7 +562,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         if ((pendingFlags & 1) == 1) {
             adapter.notifyDataSetChanged();
             groupMode = AdvanceSettingFragment.getGroupMode();
-            gridMode = Preferences.getOrDefault("book_case_mode", Boolean.valueOf(false)).booleanValue();
+            listMode = Preferences.getOrDefault("book_case_mode", Boolean.valueOf(false)).booleanValue();
             applyLayoutManager();
             dragDropManager.setCheckCanDropEnabled(groupMode != 0);
         }
@@ -573,13 +573,13 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
     }
 
     /**
-     * gridMode true selects the linear layout with the header decoration and vertical padding
+     * listMode true selects the linear layout with the header decoration and vertical padding
      * only. False selects a staggered grid with the adapter's span count, 12 dp padding on every
      * side and no decoration.
      */
     private void applyLayoutManager() {
         int xdp = AndroidUtils.dpToPx(12.0F);
-        if (gridMode) {
+        if (listMode) {
             NinePatchDrawable drawable = (NinePatchDrawable) android.support.v4.content.ContextCompat
                     .getDrawable(activity, R.drawable.bg_shadow_drag);
             dragDropManager.setDraggingItemShadowDrawable(drawable);
@@ -932,7 +932,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
 
     /**
      * Event types: 1000 toggles search visibility, 1001 stores flags for onResume, 1002 changes
-     * group mode, 1003 changes grid mode and 30 removes the open group page. Mode values are
+     * group mode, 1003 changes list mode and 30 removes the open group page. Mode values are
      * stored even without a view; view work waits for isViewCreated.
      */
     @Override
@@ -954,7 +954,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
                 adapter.notifyDataSetChanged();
             }
         } else if (event.getType() == 1003) {
-            gridMode = (Boolean) event.getData();
+            listMode = (Boolean) event.getData();
             if (isViewCreated()) {
                 applyLayoutManager();
                 adapter.notifyDataSetChanged();

@@ -170,7 +170,7 @@ public class BookcaseGroupFragment extends BaseFragment implements BookcaseCallb
     }
 
     @Override
-    public boolean isGridMode() {
+    public boolean isListMode() {
         return isListLayout;
     }
 
