@@ -119,7 +119,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
     private TextView selectAllText;
     private View groupButton;
     private View deleteButton;
-    private BookcaseItem pendingGroup;
+    private BookcaseItem pendingItem;
     private int pendingFlags;
     private ReadApi cacheManager = ReadApi.getInstance();
     private RecyclerViewDragDropManager dragDropManager;
@@ -351,7 +351,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
      */
     private void onDeleteSuccess(LoadingDialog loadingDialog, List<Book> books, Transaction transaction) {
         loadingDialog.dismiss();
-        pendingGroup = null;
+        pendingItem = null;
         bookcaseData.removeBooks(books);
         adapter.notifyDataSetChanged();
         BookcaseGroupFragment groupFragment = findGroupFragment();
@@ -409,12 +409,12 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
 
     @Override
     public void setPendingItem(BookcaseItem item) {
-        pendingGroup = item;
+        pendingItem = item;
     }
 
     @Override
     public BookcaseItem getPendingItem() {
-        return pendingGroup;
+        return pendingItem;
     }
 
     /**
@@ -423,12 +423,12 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
      */
     @Override
     public void applyPendingItem() {
-        if (pendingGroup == null) {
+        if (pendingItem == null) {
             return;
         }
-        BookcaseItem temp = pendingGroup;
-        pendingGroup = null;
-        adapter.refresh(temp);
+        BookcaseItem item = pendingItem;
+        pendingItem = null;
+        adapter.refresh(item);
     }
 
     private static void dismissDialog(com.orhanobut.dialogplus.DialogPlus dialog, View v) {

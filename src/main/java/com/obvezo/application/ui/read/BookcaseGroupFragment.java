@@ -61,7 +61,7 @@ public class BookcaseGroupFragment extends BaseFragment implements BookcaseCallb
     private com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager touchGuardManager;
     private com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager swipeManager;
     private BookGroup bookGroup;
-    private BookcaseItem editingItem;
+    private BookcaseItem pendingItem;
     private List<BookcaseItem> items = new ArrayList<>();
     private boolean isListLayout = false;
     private RecyclerView.ItemDecoration itemDecoration;
@@ -130,7 +130,7 @@ public class BookcaseGroupFragment extends BaseFragment implements BookcaseCallb
 
     @Override
     public void setPendingItem(BookcaseItem item) {
-        editingItem = item;
+        pendingItem = item;
     }
 
     @Override
@@ -140,18 +140,18 @@ public class BookcaseGroupFragment extends BaseFragment implements BookcaseCallb
 
     @Override
     public BookcaseItem getPendingItem() {
-        return editingItem;
+        return pendingItem;
     }
 
     @Override
     public void applyPendingItem() {
-        // The field is cleared before removeItem, so code reached from removeItem sees no editing
+        // The field is cleared before removeItem, so code reached from removeItem sees no pending
         // item.
-        if (editingItem == null) {
+        if (pendingItem == null) {
             return;
         }
-        BookcaseItem item = editingItem;
-        editingItem = null;
+        BookcaseItem item = pendingItem;
+        pendingItem = null;
         adapter.removeItem(item);
     }
 
@@ -354,7 +354,7 @@ public class BookcaseGroupFragment extends BaseFragment implements BookcaseCallb
 
     public void refreshBooks() {
         // An empty group leaves the screen instead of showing an empty list.
-        editingItem = null;
+        pendingItem = null;
         if (bookGroup.getBooks().isEmpty()) {
             getFragmentManager().popBackStackImmediate();
         } else {
