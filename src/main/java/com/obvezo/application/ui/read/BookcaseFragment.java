@@ -121,7 +121,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
     private View deleteButton;
     private BookcaseItem pendingItem;
     private int pendingFlags;
-    private ReadApi cacheManager = ReadApi.getInstance();
+    private ReadApi readApi = ReadApi.getInstance();
     private RecyclerViewDragDropManager dragDropManager;
     private com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager swipeManager;
     private com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager touchGuardManager;
@@ -163,7 +163,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         // Notifications are requested only for a LoadType.New load of a non-empty shelf, not on
         // refresh. Errors go to ignoreError, so a failed fetch never surfaces to the user.
         if (!bookcaseData.isEmpty() && model.getLoadType() == LoadType.New) {
-            io.reactivex.Observable.concat(RxLifecycleUtils.loadCache("notifications"), cacheManager.getNotifications()
+            io.reactivex.Observable.concat(RxLifecycleUtils.loadCache("notifications"), readApi.getNotifications()
                     .compose(RxLifecycleUtils.handleResponse())
                     .doOnNext(RxLifecycleUtils.saveCache("notifications")))
                     .compose(bindUntilEvent(PresenterEvent.DESTROY))
@@ -283,9 +283,9 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onItemClick(int itemId) {
         // Cases 0–3 match the ids given to the add-menu items in onClick.
-        switch (position) {
+        switch (itemId) {
             case 0:
                 ActivityLauncher.start(this, AppManager.getInstance().isLoggedIn() ? MeFragment.class :
                         LoginFragment.class);
@@ -304,20 +304,20 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         }
     }
 
-    private void openFilePicker(int[] bookType) {
+    private void openFilePicker(int[] transition) {
         Bundle data = new Bundle();
         data.putString("path", (String) Preferences.get("file_browse_path"));
         data.putBoolean("show_scan_menu", true);
         data.putBoolean("file_picker", false);
         data.putBoolean("file_picker_single", false);
         data.putStringArray("file_picker_exts", FormatType.SUPPORTS);
-        ActivityLauncher.start(this, FilePickerActivity.class, data, bookType);
+        ActivityLauncher.start(this, FilePickerActivity.class, data, transition);
     }
 
     /**
      * Bound to the edit bar's delete button; opens the delete dialog with the current selection.
      */
-    private void onReloadClick(View unused) {
+    private void onDeleteClick(View unused) {
         BookDeleteDialog.show(this, getSelectedBooks());
     }
 
@@ -511,7 +511,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
      * Finds a book whose time equals Integer.MIN_VALUE (opened but not put on the shelf) and opens it directly. If no book is
      * found, nothing happens.
      */
-    private void loadBooks() {
+    private void openUnshelvedBook() {
         SQLite.select()
                 .from(Book.class)
                 .where(BookTable.time.eq(Long.valueOf(-2147483648L)))
@@ -538,7 +538,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         // Books load only when storage permission is already held. Otherwise the grant in
         // onRequestPermissionsResult (request code 0) runs the same two calls.
         if (EditTextHelper.checkPermission(this, 0, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            loadBooks();
+            openUnshelvedBook();
             load(LoadType.New);
             AppManager.getInstance().isVip();
         }
@@ -578,12 +578,12 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
      * side and no decoration.
      */
     private void applyLayoutManager() {
-        int xdp = AndroidUtils.dpToPx(12.0F);
+        int padding = AndroidUtils.dpToPx(12.0F);
         if (listMode) {
             NinePatchDrawable drawable = (NinePatchDrawable) android.support.v4.content.ContextCompat
                     .getDrawable(activity, R.drawable.bg_shadow_drag);
             dragDropManager.setDraggingItemShadowDrawable(drawable);
-            mList.setPadding(0, xdp, 0, xdp);
+            mList.setPadding(0, padding, 0, padding);
             mList.setLayoutManager(new LinearLayoutManager(getContext()));
             mList.removeItemDecoration(itemDecoration);
             mList.addItemDecoration(itemDecoration);
@@ -591,7 +591,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
             NinePatchDrawable drawable = (NinePatchDrawable) android.support.v4.content.ContextCompat
                     .getDrawable(activity, R.drawable.bg_shadow_grid_book_drag);
             dragDropManager.setDraggingItemShadowDrawable(drawable);
-            mList.setPadding(xdp, xdp, xdp, xdp);
+            mList.setPadding(padding, padding, padding, padding);
             mList.setLayoutManager(new StaggeredGridLayoutManager(adapter.getSpanCount(),
                     StaggeredGridLayoutManager.VERTICAL));
             mList.removeItemDecoration(itemDecoration);
@@ -712,16 +712,16 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         initSelectBar();
         Toolbar toolbar = getToolbar();
         EditTextHelper.setToolbarTitle(activity, toolbar, getString(R.string.app_name));
-        View view1 = getLayoutInflater().inflate(R.layout.layout_bookcase_menu, toolbar, false);
-        searchButton = (ImageView) view1.findViewById(R.id.search);
+        View menuView = getLayoutInflater().inflate(R.layout.layout_bookcase_menu, toolbar, false);
+        searchButton = (ImageView) menuView.findViewById(R.id.search);
         searchButton.setVisibility(AppManager.getInstance().getConfig().isSafe() ? View.VISIBLE : View.GONE);
         searchButton.setOnClickListener(this);
-        ImageView addButton = (ImageView) view1.findViewById(R.id.add);
+        ImageView addButton = (ImageView) menuView.findViewById(R.id.add);
         addButton.setOnClickListener(this);
         Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup
                 .LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.END;
-        toolbar.addView(view1, layoutParams);
+        toolbar.addView(menuView, layoutParams);
         toolbar.setNavigationIcon(AndroidUtils.getDrawable(activity, R.drawable.ic_setting));
         toolbar.setNavigationContentDescription(R.string.setting);
         toolbar.setNavigationOnClickListener(this::openSettings);
@@ -743,9 +743,9 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         // Columns come from screen width over 120 dp, rounded. For example, a 1080 px screen at 3×
         // density gives 1080 / 360 = 3 columns.
         int spanCount = Math.round(AndroidUtils.getScreenWidth() * 1.0f / AndroidUtils.dpToPx(itemWidth));
-        int xdp = AndroidUtils.dpToPx(24);
+        int spacing = AndroidUtils.dpToPx(24);
         adapter = new BookcaseAdapter(this, bookcaseData.getItems());
-        adapter.setSpanInfo(spanCount, xdp);
+        adapter.setSpanInfo(spanCount, spacing);
         mList.setItemAnimator(new com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator());
         touchGuardManager = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
         touchGuardManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
@@ -847,18 +847,18 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         TextView itemView = (TextView) getLayoutInflater().inflate(R.layout.layout_text_menu, selectBarToolbar, false);
         itemView.setText(R.string.cancel);
         itemView.setOnClickListener(this::onCancelClick);
-        Toolbar.LayoutParams layoutParams1 = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup
+        Toolbar.LayoutParams menuParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup
                 .LayoutParams.MATCH_PARENT);
-        layoutParams1.gravity = Gravity.START;
-        selectBarToolbar.addView(itemView, layoutParams1);
+        menuParams.gravity = Gravity.START;
+        selectBarToolbar.addView(itemView, menuParams);
 
         itemView = (TextView) getLayoutInflater().inflate(R.layout.layout_text_menu, selectBarToolbar, false);
         itemView.setText("全选");
         itemView.setOnClickListener(this::onSelectAllClick);
-        layoutParams1 = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup
+        menuParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup
                 .LayoutParams.MATCH_PARENT);
-        layoutParams1.gravity = Gravity.END;
-        selectBarToolbar.addView(itemView, layoutParams1);
+        menuParams.gravity = Gravity.END;
+        selectBarToolbar.addView(itemView, menuParams);
         selectAllText = itemView;
 
         editBar = content.findViewById(R.id.edit_bar);
@@ -879,7 +879,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         groupButton = editBar.findViewById(R.id.group);
         groupButton.setOnClickListener(this::openChosenGroup);
         deleteButton = editBar.findViewById(R.id.delete);
-        deleteButton.setOnClickListener(this::onReloadClick);
+        deleteButton.setOnClickListener(this::onDeleteClick);
     }
 
     private void openChosenGroup(View v) {
@@ -1035,7 +1035,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
                         String.format("在设置-应用-%s-权限中开启存储权限,以正常使用%s功能", name, getTitle()),
                         true
                 )) {
-                    loadBooks();
+                    openUnshelvedBook();
                     load(LoadType.New);
                 }
             }
