@@ -73,7 +73,7 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * Recomputes the label from the current Beta download task; with no task it shows the same
-     * label as statuses 0, 4 and 5.
+     * label as INIT, DELETED and FAILED.
      */
     private void refreshPositiveButton() {
         DownloadTask task = Beta.getStrategyTask();
@@ -83,12 +83,12 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
         }
 
         switch (task.getStatus()) {
-            case 0:
-            case 4:
-            case 5:
+            case DownloadTask.INIT:
+            case DownloadTask.DELETED:
+            case DownloadTask.FAILED:
                 mPositive.setText(AppManager.getInstance().isGoogleChannel() ? "查看" : "下载更新");
                 break;
-            case 3:
+            case DownloadTask.PAUSED:
                 // The length check avoids dividing by zero. Integer division truncates, e.g. 1023
                 // of 4096 bytes shows 24%.
                 if (task.getTotalLength() > 0) {
@@ -97,14 +97,14 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
                     mPositive.setText("继续下载");
                 }
                 break;
-            case 2:
+            case DownloadTask.DOWNLOADING:
                 if (task.getTotalLength() > 0) {
                     mPositive.setText(String.format("暂停(%s%%)", (task.getSavedLength() * 100 / task.getTotalLength())));
                 } else {
                     mPositive.setText("暂停");
                 }
                 break;
-            case 1:
+            case DownloadTask.COMPLETE:
                 mPositive.setText("安装");
                 break;
         }

@@ -20,6 +20,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 import com.obvezo.application.AppManager;
 import com.obvezo.application.R;
 import com.obvezo.application.iconics.CommunityMaterial;
@@ -112,12 +113,12 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
     }
 
     /**
-     * A result of 0 hides the views behind the row and any other result shows them. The holder is
+     * The neutral background hides the views behind the row and any other shows them. The holder is
      * cast to BookHolder, so this expects book rows.
      */
     @Override
-    public void onSetSwipeBackground(RecyclerView.ViewHolder holder, int position, int result) {
-        if (result == 0) {
+    public void onSetSwipeBackground(RecyclerView.ViewHolder holder, int position, int type) {
+        if (type == SwipeableItemConstants.DRAWABLE_SWIPE_NEUTRAL_BACKGROUND) {
             ((BookHolder) holder).mBehindViews.setVisibility(View.GONE);
         } else {
             ((BookHolder) holder).mBehindViews.setVisibility(View.VISIBLE);
@@ -173,7 +174,7 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
         if (!(getItem(position) instanceof Book)) {
             return 3;
         }
-        return 2;
+        return SwipeableItemConstants.REACTION_CAN_SWIPE_LEFT;
     }
 
     @Override
@@ -188,8 +189,8 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
     @Override
     public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(
             RecyclerView.ViewHolder holder, int position, int result) {
-        if (result != 2) {
-            if (position != -1) {
+        if (result != SwipeableItemConstants.RESULT_SWIPED_LEFT) {
+            if (position != RecyclerView.NO_POSITION) {
                 return new DeleteSwipeAction(this, position);
             }
             return null;

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -782,7 +783,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         swipeManager.setLongPressTimeout(0);
         dragDropManager.attachRecyclerView(mList);
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Lollipop or later has native drop shadow feature, the shadow decoration is not required.
             NinePatchDrawable drawable = (NinePatchDrawable) android.support.v4.content.ContextCompat
                     .getDrawable(activity, R.drawable.bg_shadow_grid_book_drag);
@@ -884,7 +885,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
 
     private void openChosenGroup(View v) {
         getChildFragmentManager().beginTransaction().add(R.id.root_container, ChosenGroupFragment.newInstance())
-                .addToBackStack("fragment_stack_group_chosen").setTransition(4099).commit();
+                .addToBackStack("fragment_stack_group_chosen").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
     }
 
     private String selectionTitle(int count) {
@@ -989,7 +990,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
     @Override
     public void openGroup(BookGroup bookGroup) {
         getChildFragmentManager().beginTransaction().add(R.id.float_container, BookcaseGroupFragment.newInstance(bookGroup))
-                .addToBackStack("fragment_stack_group").setTransition(4099).commit();
+                .addToBackStack("fragment_stack_group").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
     }
 
     protected void saveGroup(BookGroup bookGroup) {
@@ -1004,14 +1005,14 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
     @Override
     public boolean onBackPressed() {
         FragmentManager childFragmentManager = getChildFragmentManager();
-        if (childFragmentManager.popBackStackImmediate("fragment_stack_group_chosen", 1)) {
+        if (childFragmentManager.popBackStackImmediate("fragment_stack_group_chosen", FragmentManager.POP_BACK_STACK_INCLUSIVE)) {
             return true;
         }
         if (editing) {
             setEditing(false);
             return true;
         }
-        if (childFragmentManager.popBackStackImmediate("fragment_stack_group", 1)) {
+        if (childFragmentManager.popBackStackImmediate("fragment_stack_group", FragmentManager.POP_BACK_STACK_INCLUSIVE)) {
             return true;
         }
         return super.onBackPressed();
@@ -1050,7 +1051,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
      * before saving.
      */
     protected void exitSelectMode() {
-        getChildFragmentManager().popBackStackImmediate("fragment_stack_group_chosen", 1);
+        getChildFragmentManager().popBackStackImmediate("fragment_stack_group_chosen", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         setEditing(false);
         bookcaseData.applyGroupMode(groupMode);
         if (groupMode == 0) {

@@ -311,7 +311,7 @@ public class BookcaseGroupFragment extends BaseFragment implements BookcaseCallb
         dragManager.attachRecyclerView(mList);
         // Below API 21 an extra decoration built from the grid drag shadow is added, only if the
         // drawable loads.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             final NinePatchDrawable drawable = (NinePatchDrawable) ContextCompat.getDrawable(activity, R.drawable.bg_shadow_grid_book_drag);
             if (drawable != null) {
                 mList.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.ItemShadowDecorator(drawable));
