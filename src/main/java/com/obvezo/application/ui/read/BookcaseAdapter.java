@@ -47,13 +47,13 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
         implements com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter<RecyclerView.ViewHolder>,
         SwipeableItemAdapter<RecyclerView.ViewHolder> {
 
-    private final BookcaseCallback bookcaseView;
+    private final BookcaseCallback host;
     private int spanCount;
     private int spacing;
 
-    public BookcaseAdapter(BookcaseCallback bookcaseView, List<BookcaseItem> items) {
-        super(bookcaseView.getHostActivity(), items);
-        this.bookcaseView = bookcaseView;
+    public BookcaseAdapter(BookcaseCallback host, List<BookcaseItem> items) {
+        super(host.getHostActivity(), items);
+        this.host = host;
         // Stable ids come from getItemId, so getId() must be unique across books and groups alike
         // and must not change while the item stays in the list.
         setHasStableIds(true);
@@ -64,9 +64,9 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
     public int getItemViewType(int position) {
         BookcaseItem item = getItem(position);
         if (item instanceof Book) {
-            return bookcaseView.isListMode() ? 1 : 0;
+            return host.isListMode() ? 1 : 0;
         }
-        return bookcaseView.isListMode() ? 3 : 2;
+        return host.isListMode() ? 3 : 2;
     }
 
     /**
@@ -159,7 +159,7 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
         BookcaseItem item = items.remove(fromPosition);
         items.add(toPosition, item);
         notifyItemMoved(fromPosition, toPosition);
-        bookcaseView.onItemMoved(fromPosition, toPosition);
+        host.onItemMoved(fromPosition, toPosition);
     }
 
     /**
@@ -168,7 +168,7 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
      */
     @Override
     public int onGetSwipeReactionType(RecyclerView.ViewHolder holder, int position, int x, int y) {
-        if (bookcaseView.isEditing()) {
+        if (host.isEditing()) {
             return 3;
         }
         if (!(getItem(position) instanceof Book)) {
@@ -203,7 +203,7 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
      */
     @Override
     public boolean onCheckCanDrop(int fromPosition, int toPosition) {
-        return bookcaseView.isDefaultGroupMode();
+        return host.isDefaultGroupMode();
     }
 
     /**
@@ -224,10 +224,10 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
      */
     @Override
     public void onItemDragStarted(int position) {
-        if (!bookcaseView.isEditing()) {
+        if (!host.isEditing()) {
             getItem(position).setSelected(true);
-            bookcaseView.setEditing(true);
-            bookcaseView.updateSelectBar();
+            host.setEditing(true);
+            host.updateSelectBar();
         }
     }
 
@@ -299,7 +299,7 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
             ButterKnife.bind(this, view);
 
             this.adapter = adapter;
-            Activity activity = adapter.bookcaseView.getHostActivity();
+            Activity activity = adapter.host.getHostActivity();
 
             mFontViews.setOnClickListener(this::onCoverClick);
             mMoreInfo.setOnClickListener(this::onMoreInfoClick);
@@ -323,11 +323,11 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
         }
 
         private void onDeleteClick(View view) {
-            BookDeleteDialog.show(adapter.bookcaseView, book);
+            BookDeleteDialog.show(adapter.host, book);
         }
 
         private void onMoreInfoClick(View view) {
-            adapter.bookcaseView.showBookInfo(book);
+            adapter.host.showBookInfo(book);
         }
 
         /**
@@ -335,12 +335,12 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
          * row. Otherwise it opens the book.
          */
         private void onCoverClick(View view) {
-            if (adapter.bookcaseView.isEditing()) {
+            if (adapter.host.isEditing()) {
                 book.setSelected(!book.isSelected());
                 mCheck.setImageDrawable(book.isSelected() ? checkedIcon : uncheckedIcon);
-                adapter.bookcaseView.updateSelectBar();
+                adapter.host.updateSelectBar();
             } else {
-                adapter.bookcaseView.openBook(book);
+                adapter.host.openBook(book);
             }
         }
 
@@ -377,7 +377,7 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
             }
 
             com.bumptech.glide.load.MultiTransformation transformation;
-            // Night mode adds two transformations ahead of o. The same transformation goes to the
+            // Night mode adds two transformations ahead of CenterCrop. The same transformation goes to the
             // cover and the default cover, so both match.
             if (AppManager.getInstance().isNightModeActive()) {
                 transformation = new com.bumptech.glide.load.MultiTransformation<>(
@@ -389,7 +389,7 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
                         new CenterCrop());
             }
 
-            Glide.with(adapter.bookcaseView.getFragment())
+            Glide.with(adapter.host.getFragment())
                     .load(icon)
                     .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                     .apply(com.bumptech.glide.request.RequestOptions.noTransformation().transform(transformation))
@@ -397,7 +397,7 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
 
             // The default cover goes into a custom target, not an ImageView, and is applied to
             // mCoverDefault when it arrives.
-            Glide.with(adapter.bookcaseView.getFragment())
+            Glide.with(adapter.host.getFragment())
                     .load(Integer.valueOf(R.drawable.ic_book_cover))
                     .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(transformation))
                     .into(new SimpleTarget<Drawable>() {
@@ -412,12 +412,12 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
             mUpdatedTips.setVisibility(book.isUpdated() ? View.VISIBLE : View.GONE);
             mFinishedTips.setVisibility(book.isFinished() ? View.VISIBLE : View.GONE);
 
-            mCheck.setVisibility(adapter.bookcaseView.isEditing() ? View.VISIBLE : View.GONE);
+            mCheck.setVisibility(adapter.host.isEditing() ? View.VISIBLE : View.GONE);
             mCheck.setImageDrawable(book.isSelected() ? checkedIcon : uncheckedIcon);
 
             // Only the book equal to getPendingItem() gets swipeOffset and all others get 0. This
             // is set on every bind so a recycled holder does not keep it.
-            setSwipeItemHorizontalSlideAmount(book.equals(adapter.bookcaseView.getPendingItem()) ? swipeOffset : 0.0F);
+            setSwipeItemHorizontalSlideAmount(book.equals(adapter.host.getPendingItem()) ? swipeOffset : 0.0F);
 
             // A progress of exactly 0 reads as unread ("未读"); any other value is shown as a
             // percentage.
@@ -510,12 +510,12 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
             // setSpanInfo must have run first, because spanCount 0 makes this integer division
             // throw. Example: width 1080, spacing 20 and spanCount 3 give (1080 - 80) / 3 = 333 px
             // per cell.
-            int span = (AndroidUtils.getScreenWidth() - spacing * (spanCount + 1)) / spanCount;
+            int cellWidth = (AndroidUtils.getScreenWidth() - spacing * (spanCount + 1)) / spanCount;
 
             AndroidUtils.measureView(mBehindViews);
             // A negative fraction of one cell: 200 px of behind views over a 333 px cell give
             // about -0.60.
-            swipeOffset = -mBehindViews.getMeasuredWidth() * 1F / span;
+            swipeOffset = -mBehindViews.getMeasuredWidth() * 1F / cellWidth;
 
             setMaxLeftSwipeAmount(swipeOffset);
             setMaxRightSwipeAmount(0);
@@ -644,10 +644,10 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
          * Does nothing outside select mode.
          */
         private void onCheckClick(View v) {
-            if (adapter.bookcaseView.isEditing()) {
+            if (adapter.host.isEditing()) {
                 group.setSelected(!group.isSelected());
                 mCheck.setImageDrawable(group.isSelected() ? checkedIcon : uncheckedIcon);
-                adapter.bookcaseView.updateSelectBar();
+                adapter.host.updateSelectBar();
             }
         }
 
@@ -684,13 +684,13 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
                             new CenterCrop());
                 }
 
-                Glide.with(adapter.bookcaseView.getFragment())
+                Glide.with(adapter.host.getFragment())
                         .load(icon)
                         .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                         .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(transformation))
                         .into(cover);
 
-                Glide.with(adapter.bookcaseView.getFragment())
+                Glide.with(adapter.host.getFragment())
                         .load(Integer.valueOf(R.drawable.ic_book_cover))
                         .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                         .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(transformation))
@@ -711,7 +711,7 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
          * Declared to throw Exception so it can serve as the rx consumer.
          */
         private void onRxClick(Object ignore) throws Exception {
-            adapter.bookcaseView.openGroup(group);
+            adapter.host.openGroup(group);
         }
 
         public void bind(BookGroup group) {
@@ -726,7 +726,7 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
 
             mUpdatedTips.setVisibility(group.hasUpdatedBook() ? View.VISIBLE : View.GONE);
 
-            mCheckLayout.setVisibility(adapter.bookcaseView.isEditing() ? View.VISIBLE : View.GONE);
+            mCheckLayout.setVisibility(adapter.host.isEditing() ? View.VISIBLE : View.GONE);
             mCheck.setImageDrawable(group.isSelected() ? checkedIcon : uncheckedIcon);
 
             bindBookCover(group.getBooks(), 0, mBook0, mName0, mFormat0, mCoverDefault0, mCover0);
@@ -765,7 +765,7 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
         @Override
         protected void onPerformAction() {
             super.onPerformAction();
-            adapter.bookcaseView.setPendingItem((BookcaseItem) null);
+            adapter.host.setPendingItem((BookcaseItem) null);
             adapter.notifyItemChanged(position);
         }
 
@@ -799,7 +799,7 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
         protected void onPerformAction() {
             super.onPerformAction();
             BookcaseItem item = adapter.getItem(position);
-            adapter.bookcaseView.setPendingItem(item);
+            adapter.host.setPendingItem(item);
             adapter.notifyItemChanged(position);
             checked = true;
         }
