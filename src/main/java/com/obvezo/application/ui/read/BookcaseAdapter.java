@@ -398,7 +398,7 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
             // The default cover goes into a custom target, not an ImageView, and is applied to
             // mCoverDefault when it arrives.
             Glide.with(adapter.host.getFragment())
-                    .load(Integer.valueOf(R.drawable.ic_book_cover))
+                    .load(R.drawable.ic_book_cover)
                     .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(transformation))
                     .into(new SimpleTarget<Drawable>() {
                         @Override
@@ -691,7 +691,7 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
                         .into(cover);
 
                 Glide.with(adapter.host.getFragment())
-                        .load(Integer.valueOf(R.drawable.ic_book_cover))
+                        .load(R.drawable.ic_book_cover)
                         .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                         .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(transformation))
                         .into(new SimpleTarget<Drawable>() {
@@ -765,7 +765,7 @@ class BookcaseAdapter extends BaseRecyclerAdapter<BookcaseItem, RecyclerView.Vie
         @Override
         protected void onPerformAction() {
             super.onPerformAction();
-            adapter.host.setPendingItem((BookcaseItem) null);
+            adapter.host.setPendingItem(null);
             adapter.notifyItemChanged(position);
         }
 

@@ -72,14 +72,12 @@ import com.obvezo.utils.AndroidUtils;
 import com.obvezo.utils.Logger;
 import com.obvezo.view.decoration.HeaderSpanLookup;
 import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.sql.language.SQLOperator;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.raizlabs.android.dbflow.structure.database.transaction.QueryTransaction;
 import com.raizlabs.android.dbflow.structure.database.transaction.Transaction;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import io.reactivex.functions.Predicate;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
@@ -109,7 +107,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
      * 1002 and 1003.
      */
     private int groupMode = AdvanceSettingFragment.getGroupMode();
-    private boolean listMode = Preferences.getOrDefault("book_case_mode", Boolean.valueOf(false)).booleanValue();
+    private boolean listMode = Preferences.getOrDefault("book_case_mode", false);
     private boolean editing = false;
     private View editBar;
     private View selectBarContainer;
@@ -156,7 +154,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         // triggers a check.
         if (currentTime - lastUpdateCheckTime > 7200000L && !bookcaseData.isEmpty()) {
             AppManager.getInstance().isVip();
-            if (Preferences.getOrDefault("book_case_auto_check_update", Boolean.valueOf(true)).booleanValue()) {
+            if (Preferences.getOrDefault("book_case_auto_check_update", true)) {
                 lastUpdateCheckTime = currentTime;
                 checkUpdates();
             }
@@ -169,8 +167,8 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
                     .doOnNext(RxLifecycleUtils.saveCache("notifications")))
                     .compose(bindUntilEvent(PresenterEvent.DESTROY))
                     .compose(RxLifecycleUtils.applySchedulers(getHandler()))
-                    .subscribe((io.reactivex.functions.Consumer<Model>) this::onNotificationLoaded,
-                            (io.reactivex.functions.Consumer<Throwable>) BookcaseFragment::ignoreError);
+                    .subscribe(this::onNotificationLoaded,
+                            BookcaseFragment::ignoreError);
         }
         super.onDataLoaded(model);
     }
@@ -384,8 +382,8 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
                 .execute();
     }
 
-    private static void deleteInTransaction(List books, boolean deleteFile, DatabaseWrapper databaseWrapper) {
-        for (Book book : (List<Book>) books) {
+    private static void deleteInTransaction(List<Book> books, boolean deleteFile, DatabaseWrapper databaseWrapper) {
+        for (Book book : books) {
             BookRepository.deleteBook(book, deleteFile, databaseWrapper);
         }
     }
@@ -515,9 +513,9 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
     private void openUnshelvedBook() {
         SQLite.select()
                 .from(Book.class)
-                .where(BookTable.time.eq(Long.valueOf(-2147483648L)))
+                .where(BookTable.time.eq((long) Integer.MIN_VALUE))
                 .async()
-                .querySingleResultCallback((QueryTransaction.QueryResultSingleCallback<Book>) this::onBookSelected)
+                .querySingleResultCallback(this::onBookSelected)
                 .execute();
     }
 
@@ -563,7 +561,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         if ((pendingFlags & 1) == 1) {
             adapter.notifyDataSetChanged();
             groupMode = AdvanceSettingFragment.getGroupMode();
-            listMode = Preferences.getOrDefault("book_case_mode", Boolean.valueOf(false)).booleanValue();
+            listMode = Preferences.getOrDefault("book_case_mode", false);
             applyLayoutManager();
             dragDropManager.setCheckCanDropEnabled(groupMode != 0);
         }
@@ -603,8 +601,8 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         // Only IPUB books that are not finished are checked. Each book emits one model, and the
         // refresh spinner is shown on subscribe and hidden on error or completion.
         io.reactivex.Observable.fromIterable(Collections.unmodifiableCollection(bookcaseData.getBooks()))
-                .filter((Predicate<Book>) BookcaseFragment::isIpubUnfinished)
-                .flatMap((io.reactivex.functions.Function<Book, ObservableSource<Model<Book>>>) BookcaseFragment::refreshBookObservable)
+                .filter(BookcaseFragment::isIpubUnfinished)
+                .flatMap(BookcaseFragment::refreshBookObservable)
                 .compose(bindUntilEvent(PresenterEvent.DESTROY))
                 .compose(RxLifecycleUtils.applySchedulers(getHandler()))
                 .subscribe(new Observer<Model<Book>>() {
@@ -684,13 +682,13 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
                     book.setLastChapter(netSource.getLastChapter().getName());
                     // Only the five changed columns are written, and only on the row whose id
                     // matches this book.
-                    SQLite.update(Book.class).set(new SQLOperator[0])
-                            .conditions(BookTable.updated.eq(Boolean.valueOf(book.isUpdated())))
-                            .conditions(BookTable.updatedTime.eq(Long.valueOf(book.getUpdatedTime())))
-                            .conditions(BookTable.progress.eq(Float.valueOf(book.getProgress())))
-                            .conditions(BookTable.chapterSize.eq(Integer.valueOf(book.getChapterSize())))
+                    SQLite.update(Book.class).set()
+                            .conditions(BookTable.updated.eq(book.isUpdated()))
+                            .conditions(BookTable.updatedTime.eq(book.getUpdatedTime()))
+                            .conditions(BookTable.progress.eq(book.getProgress()))
+                            .conditions(BookTable.chapterSize.eq(book.getChapterSize()))
                             .conditions(BookTable.lastChapter.eq(book.getLastChapter()))
-                            .where(new SQLOperator[]{BookTable.id.eq(Long.valueOf(book.getId()))}).execute();
+                            .where(BookTable.id.eq(book.getId())).execute();
                     NetBookCache.getInstance().saveSource(netBook, netSource);
                 }
             }
@@ -714,10 +712,10 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         Toolbar toolbar = getToolbar();
         EditTextHelper.setToolbarTitle(activity, toolbar, getString(R.string.app_name));
         View menuView = getLayoutInflater().inflate(R.layout.layout_bookcase_menu, toolbar, false);
-        searchButton = (ImageView) menuView.findViewById(R.id.search);
+        searchButton = menuView.findViewById(R.id.search);
         searchButton.setVisibility(AppManager.getInstance().getConfig().isSafe() ? View.VISIBLE : View.GONE);
         searchButton.setOnClickListener(this);
-        ImageView addButton = (ImageView) menuView.findViewById(R.id.add);
+        ImageView addButton = menuView.findViewById(R.id.add);
         addButton.setOnClickListener(this);
         Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup
                 .LayoutParams.MATCH_PARENT);
@@ -768,9 +766,8 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         // Wrapping order: swipe around the base adapter, then drag-drop around that.
         // wrappedAdapter is the outermost layer, the one set on the list and released in
         // onDestroyView.
-        RecyclerView.Adapter adapter1 = swipeManager.createWrappedAdapter(adapter);
-        adapter1 = dragDropManager.createWrappedAdapter(adapter1);
-        wrappedAdapter = adapter1;
+        wrappedAdapter = swipeManager.createWrappedAdapter(adapter);
+        wrappedAdapter = dragDropManager.createWrappedAdapter(wrappedAdapter);
         // This must run after the adapter and dragDropManager exist, because applyLayoutManager
         // reads the span count and sets the drag shadow.
         applyLayoutManager();

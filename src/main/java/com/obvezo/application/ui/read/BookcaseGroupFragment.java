@@ -273,7 +273,7 @@ public class BookcaseGroupFragment extends BaseFragment implements BookcaseCallb
         float screenWidth = AndroidUtils.getScreenWidth();
         // Columns are about 120dp wide, rounded. For example, a 1080 px screen at density 3 is 360
         // dp, giving 3 columns.
-        int spanCount = Math.round(1 * screenWidth / minimumWidth);
+        int spanCount = Math.round(screenWidth / minimumWidth);
 
         int padding = AndroidUtils.dpToPx(24.0F);
         adapter = new BookcaseAdapter(this, items);
@@ -347,7 +347,7 @@ public class BookcaseGroupFragment extends BaseFragment implements BookcaseCallb
         if (index == -1) {
             getFragmentManager().popBackStackImmediate();
         } else {
-            bookGroup = ((BookGroup) bookcaseFragment.bookcaseData.getItem(index));
+            bookGroup = (BookGroup) bookcaseFragment.bookcaseData.getItem(index);
             adapter.replaceItems(bookGroup.getBooks());
         }
     }

@@ -29,9 +29,7 @@ import com.obvezo.application.read.bean.BookGroup;
 import com.obvezo.application.read.bean.BookcaseItem;
 import com.obvezo.dialog.CustomDialog;
 import com.obvezo.utils.AndroidUtils;
-import com.obvezo.dialog.OnShowListener;
 import com.orhanobut.dialogplus.DialogPlus;
-import com.orhanobut.dialogplus.OnDismissListener;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -145,12 +143,10 @@ public class ChosenGroupFragment extends BaseFragment {
             return;
         }
 
-        ChosenGroupFragment fragment = this;
-
         DialogPlus dialog = new CustomDialog.Builder(activity)
                 .setContentLayout(R.layout.dialog_create_book_group)
-                .setOnDismissListener((OnDismissListener) (holder) -> fragment.hideKeyboard(holder))
-                .setOnShowListener((OnShowListener) (holder) -> fragment.showKeyboard(holder))
+                .setOnDismissListener((holder) -> hideKeyboard(holder))
+                .setOnShowListener((holder) -> showKeyboard(holder))
                 .useDefaultSettings()
                 .build()
                 .getDialogPlus();
@@ -167,7 +163,7 @@ public class ChosenGroupFragment extends BaseFragment {
         cancel.setOnClickListener((v) -> dismissDialog(dialog, v));
         ok.setBackgroundResource(R.drawable.bg_border_br5_transparent);
         ok.setText(R.string.ok);
-        ok.setOnClickListener((v) -> fragment.saveGroup(name, dialog, v));
+        ok.setOnClickListener((v) -> saveGroup(name, dialog, v));
         dialog.show();
     }
 

@@ -28,8 +28,7 @@ public class GroupBookAdapter extends BaseRecyclerAdapter<Book, RecyclerView.Vie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        DataHolder holder = new DataHolder(this, inflateItem(R.layout.item_group_book, parent));
-        return holder;
+        return new DataHolder(this, inflateItem(R.layout.item_group_book, parent));
     }
 
     @Override
