@@ -131,7 +131,7 @@ class ChosenGroupAdapter extends BaseRecyclerAdapter<BookGroup, RecyclerView.Vie
          * Replaced on every bind, so a recycled holder's click acts on the group it currently
          * shows.
          */
-        private BookGroup book;
+        private BookGroup group;
 
         public DataHolder(ChosenGroupAdapter adapter, View view) {
             super(view);
@@ -142,7 +142,7 @@ class ChosenGroupAdapter extends BaseRecyclerAdapter<BookGroup, RecyclerView.Vie
         }
 
         private void onItemClick(View view) {
-            adapter.fragment.moveBooksToGroup(book);
+            adapter.fragment.moveBooksToGroup(group);
         }
 
         /**
@@ -183,22 +183,22 @@ class ChosenGroupAdapter extends BaseRecyclerAdapter<BookGroup, RecyclerView.Vie
             }
         }
 
-        public void bind(BookGroup book) {
-            this.book = book;
+        public void bind(BookGroup group) {
+            this.group = group;
 
-            mGroupName.setText(book.getGroupName());
-            int groupCount = book.getBooks().size();
-            if (groupCount == 0) {
+            mGroupName.setText(group.getGroupName());
+            int bookCount = group.getBooks().size();
+            if (bookCount == 0) {
                 // INVISIBLE rather than GONE keeps the count's space in the layout for an empty
                 // group.
                 mCount.setVisibility(View.INVISIBLE);
             } else {
                 mCount.setVisibility(View.VISIBLE);
                 // For example, 3 books gives "3本".
-                mCount.setText(String.format("%s本", groupCount));
+                mCount.setText(String.format("%s本", bookCount));
             }
 
-            List<Book> books = book.getBooks();
+            List<Book> books = group.getBooks();
 
             // Only four preview slots exist, so books past the fourth are counted but not shown.
             bindBook(books, 0, mBook0, mName0, mFormat0, mCover0);
