@@ -94,7 +94,7 @@ public class AppManager implements AppDelegate {
         Iconics.init(application);
         Iconics.registerFont(new CommunityMaterial());
         FlowManager.init(application);
-        AppCore.init(application, this, z -> registerTimeTick(application, z));
+        AppCore.init(application, this, foreground -> registerTimeTick(application, foreground));
         applyAutoNight();
         initComponent();
         initRxErrorHandler();
@@ -319,32 +319,32 @@ public class AppManager implements AppDelegate {
         Beta.upgradeListener = this::onUpgradeInfo;
         Beta.upgradeStateListener = new UpgradeStateListener() {
             @Override
-            public void onUpgradeSuccess(boolean b) {
+            public void onUpgradeSuccess(boolean isManual) {
 
             }
 
             @Override
-            public void onUpgradeFailed(boolean b) {
-                if (b) {
+            public void onUpgradeFailed(boolean isManual) {
+                if (isManual) {
                     ToastUtils.showToast("检查新版本失败, 请稍后重试");
                 }
             }
 
             @Override
-            public void onUpgrading(boolean b) {
-                if (b) {
+            public void onUpgrading(boolean isManual) {
+                if (isManual) {
                     ToastUtils.showToast("正在检查, 请稍候...");
                 }
             }
 
             @Override
-            public void onDownloadCompleted(boolean b) {
+            public void onDownloadCompleted(boolean isManual) {
 
             }
 
             @Override
-            public void onUpgradeNoVersion(boolean b) {
-                if (b) {
+            public void onUpgradeNoVersion(boolean isManual) {
+                if (isManual) {
                     ToastUtils.showToast("你已经是最新版了");
                 }
             }

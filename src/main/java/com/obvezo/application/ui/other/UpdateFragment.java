@@ -177,7 +177,7 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onFailed(DownloadTask downloadTask, int i, String s) {
+            public void onFailed(DownloadTask downloadTask, int code, String extMsg) {
                 refreshPositiveButton();
             }
         });
