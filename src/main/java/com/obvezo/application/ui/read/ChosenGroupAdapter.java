@@ -163,23 +163,23 @@ class ChosenGroupAdapter extends BaseRecyclerAdapter<BookGroup, RecyclerView.Vie
                         .getFormatType()) ? "在线" : book.getFormatType()));
                 // The cover model is the net book's icon when there is a net book, otherwise the
                 // Book object itself; a hidden cover passes null.
-                Object url = (book.getNetBook() != null) ? book.getNetBook().getIcon() : book;
+                Object icon = (book.getNetBook() != null) ? book.getNetBook().getIcon() : book;
                 if (book.isHideCover()) {
-                    url = null;
+                    icon = null;
                 }
 
-                MultiTransformation options;
+                MultiTransformation transformation;
                 // Night mode puts two extra transformations ahead of the one day mode uses, and
                 // MultiTransformation applies them in that order.
                 if (AppManager.getInstance().isNightModeActive()) {
-                    options = new MultiTransformation<>(new
+                    transformation = new MultiTransformation<>(new
                             jp.wasabeef.glide.transformations.gpu.BrightnessFilterTransformation(-0.3f), new
                             jp.wasabeef.glide.transformations.gpu.ContrastFilterTransformation(), new CenterCrop());
                 } else {
-                    options = new MultiTransformation<>(new CenterCrop());
+                    transformation = new MultiTransformation<>(new CenterCrop());
                 }
-                Glide.with(adapter.fragment).load(url).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
-                        .apply(RequestOptions.placeholderOf(R.drawable.ic_book_cover).transform(options)).into(cover);
+                Glide.with(adapter.fragment).load(icon).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                        .apply(RequestOptions.placeholderOf(R.drawable.ic_book_cover).transform(transformation)).into(cover);
             }
         }
 

@@ -64,28 +64,28 @@ public class GroupBookAdapter extends BaseRecyclerAdapter<Book, RecyclerView.Vie
             mFormat.setText(String.format("- %s -", FormatType.IPUB.equals(book.getFormatType()) ? "在线" : book.getFormatType()));
             // The cover model is the net book's icon when there is a net book, otherwise the Book
             // itself; it is null when the cover is hidden.
-            Object url = (book.getNetBook() != null) ? book.getNetBook().getIcon() : book;
+            Object icon = (book.getNetBook() != null) ? book.getNetBook().getIcon() : book;
             if (book.isHideCover()) {
-                url = null;
+                icon = null;
             }
 
-            MultiTransformation options;
+            MultiTransformation transformation;
             // Night mode adds two transformations ahead of the one used in day mode.
             if (AppManager.getInstance().isNightModeActive()) {
-                options = new MultiTransformation<>(new
+                transformation = new MultiTransformation<>(new
                         jp.wasabeef.glide.transformations.gpu.BrightnessFilterTransformation(-0.3f), new jp.wasabeef.glide.transformations
                         .gpu.ContrastFilterTransformation(), new
                         CenterCrop());
             } else {
-                options = new MultiTransformation<>(new
+                transformation = new MultiTransformation<>(new
                         CenterCrop());
             }
 
             // The load goes through the owner's read fragment, so owner must be set before any
             // bind.
-            Glide.with(adapter.owner.getFragment()).load(url)
+            Glide.with(adapter.owner.getFragment()).load(icon)
                     .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
-                    .apply(RequestOptions.placeholderOf(R.drawable.ic_book_cover).transform(options))
+                    .apply(RequestOptions.placeholderOf(R.drawable.ic_book_cover).transform(transformation))
                     .into(mCover);
         }
     }
