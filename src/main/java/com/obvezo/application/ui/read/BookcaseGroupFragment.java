@@ -119,8 +119,8 @@ public class BookcaseGroupFragment extends BaseFragment implements BookcaseCallb
     }
 
     @Override
-    public void deleteBooks(List<Book> books, boolean shouldRead) {
-        bookcaseFragment.deleteBooks(books, shouldRead);
+    public void deleteBooks(List<Book> books, boolean deleteFile) {
+        bookcaseFragment.deleteBooks(books, deleteFile);
     }
 
     @Override
