@@ -83,8 +83,8 @@ public class ChosenGroupFragment extends BaseFragment {
         dialog.dismiss();
     }
 
-    private void showKeyboard(DialogPlus dialogPlusHolder) {
-        EditText input = (EditText) dialogPlusHolder.findViewById(R.id.name);
+    private void showKeyboard(DialogPlus dialog) {
+        EditText input = (EditText) dialog.findViewById(R.id.name);
         input.requestFocus();
         // Puts the cursor after any existing text.
         input.setSelection(input.length());
@@ -98,7 +98,7 @@ public class ChosenGroupFragment extends BaseFragment {
     private static void ignoreClick(View v) {
     }
 
-    private void hideKeyboard(DialogPlus dialogPlusHolder) {
+    private void hideKeyboard(DialogPlus dialog) {
         // Uses the window's token: DialogPlus lays its input over the activity's own window.
         AndroidUtils.hideSoftInput(activity, activity.getWindow().getDecorView()
                 .getWindowToken());
