@@ -204,7 +204,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
 
     @Override
     protected void setupEmptyView(ViewGroup view) {
-        TextView empty = (TextView) view.findViewById(R.id.empty);
+        TextView empty = view.findViewById(R.id.empty);
         empty.setCompoundDrawablesWithIntrinsicBounds(null, AndroidUtils.getDrawable(activity,
                 R.drawable.ic_book_plus_120), null, null);
     }
@@ -820,7 +820,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         selectBarContainer = content.findViewById(R.id.select_bar_container);
         selectBarLayout = content.findViewById(R.id.select_bar_layout);
         selectBarBackground = content.findViewById(R.id.select_bar_background);
-        selectBarToolbar = (Toolbar) content.findViewById(R.id.select_bar);
+        selectBarToolbar = content.findViewById(R.id.select_bar);
         ViewGroup.LayoutParams layoutParams = selectBarBackground.getLayoutParams();
         // The background fills the status-bar area only when the status bar is translucent;
         // otherwise it takes no height.
@@ -1085,7 +1085,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         View snackbarView = snackbar.getView();
         snackbarView.setVisibility(View.VISIBLE);
         snackbarView.setAlpha(1.0f);
-        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setSingleLine();
         textView.setTextColor(AndroidUtils.getAttrColor(activity, R.attr.colorReadMenuNormal));
         // The view tag carries the notification to the show callback, the countdown text and the
@@ -1093,7 +1093,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
         snackbarView.setTag(notification);
         textView.setText(notification.getContentDesc());
 
-        textView = (TextView) snackbarView.findViewById(R.id.snackbar_action);
+        textView = snackbarView.findViewById(R.id.snackbar_action);
         textView.setSingleLine();
         textView.setTag(index);
         textView.setText(notification.getDuration() > 0 ? String.format("%s(%ss)", notification
@@ -1106,7 +1106,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
     private void updateSnackbarCountdown(int count) {
         View snackbarView = snackbar.getView();
         Notification notification = (Notification) snackbarView.getTag();
-        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_action);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_action);
         textView.setText(String.format("%s(%ss)", notification.getActionDesc(), count));
     }
 
