@@ -465,7 +465,7 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
     }
 
     /**
-     * The drag, touch-guard and swipe managers and the wrapped adapter are released and nulled
+     * The drag, swipe and touch-guard managers and the wrapped adapter are released and nulled
      * before the views, because they hold references to the list.
      */
     @Override
@@ -474,13 +474,13 @@ public class BookcaseFragment extends PageLoadFragment<BookShelf> implements Vie
             dragDropManager.release();
             dragDropManager = null;
         }
-        if (touchGuardManager != null) {
-            touchGuardManager.release();
-            touchGuardManager = null;
-        }
         if (swipeManager != null) {
             swipeManager.release();
             swipeManager = null;
+        }
+        if (touchGuardManager != null) {
+            touchGuardManager.release();
+            touchGuardManager = null;
         }
         if (wrappedAdapter != null) {
             com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(wrappedAdapter);
